@@ -1,0 +1,43 @@
+package com.drarefen.atlantic.activities.airquality;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.drarefen.atlantic.Atlantic;
+import com.drarefen.atlantic.R;
+import com.drarefen.atlantic.activities.DefaultActivity;
+import com.drarefen.atlantic.fragments.airquality.QAIFragment;
+
+/**
+ * Shows the interior air quality screen by hosting a QAIFragment in the default single-fragment
+ * layout.
+ */
+public class QAIActivity extends DefaultActivity {
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_default);
+        initToolbar(getActivityTitle());
+        // The launching intent's extras go to the fragment unchanged as its arguments, so the
+        // caller's keys must match what QAIFragment reads.
+        replaceFragment(getFragment(getIntent().getExtras()));
+    }
+
+    public String getFragmentTag() {
+        return QAIFragment.TAG;
+    }
+
+    public String getActivityTitle() {
+        return Atlantic.APP_RESOURCES.getString(R.string.interior_air_quality);
+    }
+
+    protected Fragment getFragment(Bundle extras) {
+        Fragment fragment = new QAIFragment();
+        fragment.setArguments(extras);
+        return fragment;
+    }
+
+    protected boolean shouldAddFragment() {
+        return true;
+    }
+}

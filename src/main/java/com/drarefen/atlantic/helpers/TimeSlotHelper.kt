@@ -1,0 +1,59 @@
+package com.drarefen.atlantic.helpers
+
+import com.drarefen.atlantic.models.AtlanticTimeSlot
+
+object TimeSlotHelper {
+
+    /**
+     * Merge a new slot into a list of slots
+     *
+     * @param slots
+     * @param editingSlotPosition
+     * @param newSlot
+     * @return the merged slots list
+     */
+    fun mergeSlots(slots: MutableList<AtlanticTimeSlot>, editingSlotPosition: Int, newSlot: AtlanticTimeSlot): List<AtlanticTimeSlot> {
+        val slotsToReturn = mutableListOf<AtlanticTimeSlot>()
+        // -1 means newSlot replaces nothing. Otherwise the edited slot is removed from the
+        // caller's own list, which is therefore modified.
+        if (editingSlotPosition != -1) {
+            slots.removeAt(editingSlotPosition)
+        }
+        var slotIdx = 0
+        // Counts slots left unmerged. If it still equals the result size after the loop, nothing
+        // overlapped; for example, 3 slots with no overlap gives 3 and 3.
+        var addedSlots = slots.size
+        val stoppedBoundSlots = slots
+        for (stoppedBoundSlot in stoppedBoundSlots) {
+            if (newSlot.overlap(stoppedBoundSlot)) {
+                slotsToReturn.add(stoppedBoundSlot.merge(newSlot))
+                addedSlots--
+                slotIdx++
+            } else {
+                slotsToReturn.add(stoppedBoundSlot)
+            }
+        }
+        // Every overlapping slot absorbed newSlot on its own, so with several overlaps the first
+        // and last results are merged into one.
+        if (slotIdx > 1) {
+            slotsToReturn[0] = slotsToReturn[0].merge(slotsToReturn[slotsToReturn.size - 1])
+            slotsToReturn.removeAt(slotsToReturn.size - 1)
+        }
+        // Example: with 3 slots and one overlapping, there are 3 results against 2 unmerged, so
+        // newSlot is not added a second time.
+        if (slotsToReturn.size == addedSlots) {
+            slotsToReturn.add(newSlot)
+        }
+
+        // sort from the smallest startHour to the highest
+        slotsToReturn.sortWith { o1: AtlanticTimeSlot, o2: AtlanticTimeSlot ->
+            val resCompare = o1.startHour.compareTo(o2.startHour)
+            // Ties on startHour fall back to startMin, so 8:30 sorts before 8:45.
+            if (resCompare == 0) {
+                return@sortWith o1.startMin.compareTo(o2.startMin)
+            }
+            resCompare
+        }
+        return slotsToReturn
+    }
+}

@@ -1,0 +1,6 @@
+package com.drarefen.atlantic.middleware.model.output
+
+/**
+ * The links list has no default, so it must always be supplied.
+ */
+data class GetLinksResult(val links: List<Link>)

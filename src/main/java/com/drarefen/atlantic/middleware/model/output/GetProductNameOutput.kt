@@ -1,0 +1,3 @@
+package com.drarefen.atlantic.middleware.model.output
+
+data class GetProductNameOutput(val productsNames: List<ProductName>?)

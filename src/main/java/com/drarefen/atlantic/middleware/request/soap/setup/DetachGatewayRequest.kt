@@ -1,0 +1,27 @@
+package com.drarefen.atlantic.middleware.request.soap.setup
+
+import com.drarefen.atlantic.middleware.request.MiddlewareRequest
+import com.drarefen.atlantic.middleware.request.SoapEnvelope
+import com.drarefen.atlantic.middleware.request.SoapObject
+
+class DetachGatewayRequest(
+    private val userId: String,
+    private val gatewayId: String,
+    private val gatewayToDetach: String,
+) : MiddlewareRequest() {
+    override val method = 1
+    override val action = "DetachGateway"
+    override val basePath: String = "setup/"
+    override var nameSpace = "http://tempuri.org/IGAMSetup/"
+
+    override fun getBody(): String {
+        val detachGatewayInput = SoapObject("DetachGatewayInput")
+            .addAttribute("gatewayIdToDetach", gatewayToDetach)
+            .addAttribute("removeDevices", true)
+
+        return SoapEnvelope()
+            .addHeaders(getXmlHeaders(userId, gatewayId))
+            .setBody(detachGatewayInput)
+            .build()
+    }
+}

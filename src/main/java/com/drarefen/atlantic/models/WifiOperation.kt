@@ -1,0 +1,5 @@
+package com.drarefen.atlantic.models
+
+enum class WifiOperation {
+    PAIRING, RETRY, RESTART
+}
