@@ -62,8 +62,16 @@ public class CustomDiscreteSeekBar extends DiscreteSeekBar {
         super.drawableStateChanged();
     }
 
+    public boolean isStepped() {
+        return mIsStepped;
+    }
+
     public void setStepped(boolean bool) {
         mIsStepped = bool;
+    }
+
+    public int getMaxValue() {
+        return mMaxValue;
     }
 
     public void setMaxValue(int maxValue) {
