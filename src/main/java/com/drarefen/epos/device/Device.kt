@@ -111,11 +111,9 @@ abstract class Device(jsonObject: JSONObject?) : IDevice {
     // region -- States and attributes
     // --
 
-    fun findStateWithName(name: String): DeviceState? = _deviceStates.firstOrNull { it.name == name }
+    override fun findStateWithName(name: String): DeviceState? = _deviceStates.firstOrNull { it.name == name }
 
     fun findAttributeWithName(name: String): DeviceAttribute? = deviceAttributes.firstOrNull { it.name == name }
-
-    fun getValueForDeviceStateName(name: String): String? = findStateWithName(name)?.value
 
     /**
      * Stores a state received for this device. Subclasses hook in here.
@@ -176,20 +174,35 @@ abstract class Device(jsonObject: JSONObject?) : IDevice {
     // --
 
     /**
-     * Sends one command to this device.
+     * Sends one command to this device. A null command sends nothing.
      *
      * @param label label of the execution, shown to the user
-     * @return the id of the execution
+     * @return the id of the execution, or "" when nothing was sent
      */
     @JvmOverloads
     fun applyWithCommand(
-        command: Command,
+        command: Command?,
+        label: String?,
+        closeAfterCommand: Boolean = false,
+        ignoreAvailability: Boolean = false
+    ): String = applyWithCommand(listOfNotNull(command), label, closeAfterCommand, ignoreAvailability)
+
+    /**
+     * Sends several commands to this device, in one execution.
+     *
+     * @param label label of the execution, shown to the user
+     * @return the id of the execution, or "" when there is no command to send
+     */
+    @JvmOverloads
+    fun applyWithCommand(
+        commands: List<Command>,
         label: String?,
         closeAfterCommand: Boolean = false,
         ignoreAvailability: Boolean = false
     ): String {
+        if (commands.isEmpty()) return ""
         val action = Action(deviceUrl)
-        action.addCommand(command)
+        commands.forEach { action.addCommand(it) }
         return execute(action, label, closeAfterCommand, ignoreAvailability)
     }
 

@@ -11,8 +11,9 @@ import java.util.List;
  * <p>
  * Declared in Java so that each device class may override {@link #getStateFromCommandList} with
  * the nullability it needs ({@code List<Command>?}, {@code MutableList<Command>},
- * {@code List<Command?>?} ...), and so that Kotlin code may read the URL both as
- * {@code deviceUrl} and as {@code getDeviceUrl()}.
+ * {@code List<Command?>?} ...), so that Kotlin code may read the URL both as {@code deviceUrl} and
+ * as {@code getDeviceUrl()}, and so that a state value reads as nullable or not, as each caller
+ * needs.
  */
 public interface IDevice {
 
@@ -26,4 +27,20 @@ public interface IDevice {
      * @return the states those commands lead to, in command order
      */
     List<DeviceState> getStateFromCommandList(List<Command> commandList);
+
+    /**
+     * @param name name of the state, e.g. "core:NameState"
+     * @return the current state of the device with this name, or null
+     */
+    DeviceState findStateWithName(String name);
+
+    /**
+     * @param name name of the state, e.g. "core:NameState"
+     * @return the value of the current state with this name, or null when the device has no such
+     * state
+     */
+    default String getValueForDeviceStateName(String name) {
+        DeviceState state = findStateWithName(name);
+        return state == null ? null : state.getValue();
+    }
 }

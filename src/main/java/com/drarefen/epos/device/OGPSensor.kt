@@ -21,7 +21,7 @@ abstract class OGPSensor(jsonObject: JSONObject) : Sensor(jsonObject),
      * Same lookup as OGPDevice: only the first DeviceStateFromCommand function of each known
      * feature interface runs, and only when this sensor implements it.
      */
-    override fun getStateFromCommandList(commandList: List<Command>): List<DeviceState> {
+    override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> {
         val deviceStateList = mutableListOf<DeviceState>()
 
         features.forEach { feature ->

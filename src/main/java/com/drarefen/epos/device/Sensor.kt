@@ -124,7 +124,7 @@ abstract class Sensor(jsonObject: JSONObject) : Device(jsonObject), HistoryValue
             from: Long,
             to: Long,
             granularity: SensorHistoryValuesManager.HistoryType
-    ): Action {
+    ): Action? {
         return super.getActionForStateHistory(stateName, from, to, granularity)
     }
 

@@ -10,12 +10,12 @@ class UiClassManager private constructor() {
 
     companion object {
 
-        private val instance: UiClassManager by lazy {
+        private val uiClassManager: UiClassManager by lazy {
             UiClassManager()
         }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = uiClassManager
     }
 
     /**

@@ -70,7 +70,7 @@ interface PrivateFeature : OGPFeature {
             Command(
                 name = "sendPrivate",
                 CommandParameter(
-                    private,
+                    private.toString(),
                     CommandParameter.Type.BLOB
                 )
             )

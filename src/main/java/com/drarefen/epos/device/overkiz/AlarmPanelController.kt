@@ -114,10 +114,10 @@ open class AlarmPanelController(json: JSONObject) : Device(json) {
     override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> {
         // Null or empty input returns an empty list without calling filterCommands.
         if (commandList.isNullOrEmpty()) return emptyList()
-        return commandList.filterCommands {
+        return commandList.filterCommands { commandName, _ ->
             val states: ArrayList<DeviceState> = ArrayList()
             // A command not listed here contributes an empty list.
-            when (it.commandName) {
+            when (commandName) {
                 "verisure_disarm",
                 "disarm"       -> {
                     states.add(DeviceState("verisure:MainArmTypeState",  CommandParameter.Type.STRING, EPOSDevicesStates.AlarmPanelMainArmType.DISARMED.toString()))
@@ -143,7 +143,7 @@ open class AlarmPanelController(json: JSONObject) : Device(json) {
                     states.add(DeviceState("verisure:MainArmTypeState",  CommandParameter.Type.STRING, EPOSDevicesStates.AlarmPanelMainArmType.ARMED.toString()))
                 }
             }
-            return@filterCommands states
+            return@filterCommands states.toTypedArray()
         }
     }
 }

@@ -82,7 +82,7 @@ open class DimmerCIEColorSpaceXYLight(json: JSONObject):
         addAll(getDimmingFeatureStateFromCommandList( commandList))
         // The first parameter maps to X and the second to Y. listOfNotNull drops a missing
         // parameter or a null conversion, so a command carrying only x updates X alone.
-        addAll( commandList.filterCommands<DeviceState> { commandName, commandParameters ->
+        addAll( commandList.filterCommands { commandName, commandParameters ->
             when (commandName) {
                 "setCieColorSpaceXY" ->
                     listOfNotNull(

@@ -110,14 +110,14 @@ open class ElectricalHeater(json: JSONObject) : Device(json), OnOffImpl {
         return super.applyOff(label)
     }
 
-    override val currentOnOffState: EPOSDevicesStates.OnOffState
-        get() = super.currentOnOffState
+    override fun getCurrentOnOffState(): EPOSDevicesStates.OnOffState =
+        super.getCurrentOnOffState()
 
     override fun applyOnOff(onOff: EPOSDevicesStates.OnOffState, label: String?): String {
         return super.applyOnOff(onOff, label)
     }
 
-    override fun getDeviceStateFromOnOff(commandList: List<Command>?): MutableList<DeviceState> {
+    override fun getDeviceStateFromOnOff(commandList: List<Command>?): List<DeviceState> {
         return super.getDeviceStateFromOnOff(commandList)
     }
 

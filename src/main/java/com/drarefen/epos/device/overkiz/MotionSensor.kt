@@ -76,7 +76,7 @@ class MotionSensor(jsonObject: JSONObject) : Sensor(jsonObject) {
 	/**
 	 * Tells the Sensor base class which state holds this device's history.
 	 */
-	override fun getHistoryState(): String {
+	override val historyState: String get() {
 		return HISTORY_STATE
 	}
 

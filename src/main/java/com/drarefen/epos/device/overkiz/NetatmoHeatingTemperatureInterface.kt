@@ -104,7 +104,7 @@ open class NetatmoHeatingTemperatureInterface(jsonObject: JSONObject) : Device(j
             // Lookup order is the known device at "<netatmo protocol>://<gateway>/home", then an
             // unknown device at that URL, then the first NetatmoHome among setup devices on the
             // same gateway. Returns null if none match.
-            val url: String = Protocol.NETATMO.getProtocolString() + "://" + deviceGateway + "/home"
+            val url: String = Protocol.NETATMO.protocolString + "://" + deviceGateway + "/home"
             val netatmoHome: Device? = DeviceManager.getInstance().getDeviceByUrl(url)
             if (netatmoHome != null) return netatmoHome as NetatmoHome?
             val unknownNetatmoHome: Device? = DeviceManager.getInstance().getUnknownDeviceByUrl(url)

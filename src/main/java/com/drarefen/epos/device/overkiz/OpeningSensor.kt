@@ -10,7 +10,7 @@ open class OpeningSensor(jsonObject: JSONObject) : Sensor(jsonObject), IOpenClos
     /**
      * History requests for this sensor read the open/closed/tilt state.
      */
-    override fun getHistoryState(): String = HISTORY_STATE
+    override val historyState: String get() = HISTORY_STATE
 
     companion object {
         const val HISTORY_STATE = "core:OpenClosedTiltState"

@@ -34,12 +34,12 @@ open class Repeater(jsonObject: JSONObject) : Device(jsonObject) {
      */
     override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> = ArrayList()
 
-    fun applyActivateRepeaterLevel1(label: String?) =
+    fun activateRepeaterLevel1Action(label: String?) =
         applyWithCommand(DeviceCommandUtils.getActivateRepeaterLevel1(), label, false)
 
-    fun applyActivateRepeaterLevel2(label: String?) =
+    fun activateRepeaterLevel2Action(label: String?) =
         applyWithCommand(DeviceCommandUtils.getActivateRepeaterLevel2(), label, false)
 
-    fun applyDeactivateRepeater(label: String?) =
+    fun deactivateRepeaterAction(label: String?) =
         applyWithCommand(DeviceCommandUtils.deactivateRepeater(), label, false)
 }

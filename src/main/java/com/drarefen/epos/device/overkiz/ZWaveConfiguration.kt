@@ -228,7 +228,7 @@ class ZWaveConfiguration(json: JSONObject) : Device(json) {
         get() {
             val state: DeviceState? = findStateWithName("core:TouchVibrationActivationState")
 
-            val value = if (state != null) state.getValue() else null
+            val value = if (state != null) state.value else null
 
             // Only the exact, case-sensitive value "enabled" yields true. A missing state, a null
             // value, "disabled" and any other value all yield false, so false cannot tell disabled
@@ -261,7 +261,7 @@ class ZWaveConfiguration(json: JSONObject) : Device(json) {
                 "core:ButtonSlideFunctionActivationState"
             )
 
-            val value = if (state != null) state.getValue() else null
+            val value = if (state != null) state.value else null
 
             // Same mapping as isTouchVibrationEnabled: only "enabled" gives true, and a missing or
             // unrecognised value gives false.
@@ -293,7 +293,7 @@ class ZWaveConfiguration(json: JSONObject) : Device(json) {
                 "core:TouchSoundActivationState"
             )
 
-            val value = if (state != null) state.getValue() else null
+            val value = if (state != null) state.value else null
 
             // Same mapping as isTouchVibrationEnabled: only "enabled" gives true, and a missing or
             // unrecognised value gives false.
@@ -325,7 +325,7 @@ class ZWaveConfiguration(json: JSONObject) : Device(json) {
                 "core:ReportSentOnPressingButtonConfigurationState"
             )
 
-            val value = if (state != null) state.getValue() else null
+            val value = if (state != null) state.value else null
 
             // Same mapping as isTouchVibrationEnabled: only "enabled" gives true, and a missing or
             // unrecognised value gives false.

@@ -24,7 +24,7 @@ fun String.attributeValue(device: Device): String {
  * A missing attribute and an empty value both return constant.value. Only non-empty text goes
  * through constant.format.
  */
-fun <T> String.attributeValue(device: Device, constant: EPConstant.ConstantData<T>): T {
+fun <T> String.attributeValue(device: Device, constant: EPConstant.ConstantData<out T>): T {
     val attributeValue = attribute(device)?.value ?: ""
     return if (attributeValue.isEmpty()) {
         constant.value
@@ -67,7 +67,7 @@ fun String.stateValueFrom(device: Device, action: Action?): String {
     return stateFrom(device, action)?.value ?: ""
 }
 
-fun <T> String.stateValue(device: Device, constant: EPConstant.ConstantData<T>): T {
+fun <T> String.stateValue(device: Device, constant: EPConstant.ConstantData<out T>): T {
     val stateValue = stateValue(device)
     return if (stateValue.isEmpty()) {
         constant.value
