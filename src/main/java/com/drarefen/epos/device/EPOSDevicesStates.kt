@@ -3,7 +3,7 @@ package com.drarefen.epos.device
 /**
  * Values of the device states, one enum per state. Each constant prints the server value it
  * stands for ([toString]) and is parsed back from it by `fromString`, ignoring case; a value
- * that matches no constant gives the UNKNOWN constant.
+ * that matches no constant gives the UNKNOWN constant (LockOriginUnknown for [LockOrigin]).
  */
 class EPOSDevicesStates {
 
