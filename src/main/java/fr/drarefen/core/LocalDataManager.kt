@@ -217,8 +217,11 @@ class LocalDataManager(private val context: Context) {
          * **!createNewInstance() must be called as soon as possible with a context !**
          */
         @JvmStatic
+        @get:JvmName("getInstanceProp")
         lateinit var instance: LocalDataManager
             private set
+        @JvmStatic
+        fun getInstance(): LocalDataManager = instance
 
         fun createNewInstance(context: Context) {
             // This replaces any earlier instance, and the key is read or created again.
