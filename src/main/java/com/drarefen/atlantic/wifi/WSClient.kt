@@ -37,7 +37,7 @@ class WSClient {
         Log.i(TAG, "Establishing connection to server")
         var uri: URI? = null
         try {
-            uri = URI("ws://" + SOCKET_SERVER_ADDRESS + ":" + SOCKET_SERVER_PORT)
+            uri = URI("ws://" + ProductAddress.resolve(SOCKET_SERVER_ADDRESS + ":" + SOCKET_SERVER_PORT))
         } catch (e: URISyntaxException) {
             Log.e(TAG, "uri-error: ws://" + SOCKET_SERVER_ADDRESS + ":" + SOCKET_SERVER_PORT)
             e.printStackTrace()

@@ -126,6 +126,12 @@ private fun setAuthorizationHeader(builder: Request.Builder, token: String): Req
     return builder.removeHeader("Authorization").addHeader("Authorization", "Bearer $token")
 }
 
+/**
+ * Replaces the Authorization header with the bearer [token], as the token interceptor does.
+ */
+@JvmName("setBuilderAuthorizationHeader")
+fun Request.Builder.setAuthorizationHeader(token: String): Request.Builder = setAuthorizationHeader(this, token)
+
 fun buildGsonConverterFactory() = GsonConverterFactory.create(
     GsonBuilder()
         .create()
@@ -154,7 +160,7 @@ fun createOkHttpClient(): OkHttpClient {
             CookieManager().also {
                 // Cookies from any host are accepted and kept in memory. They are shared by every
                 // API, since the client is a single.
-                it.cookiePolicy = CookiePolicy.ACCEPT_ALL
+                it.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
             }
         )
     )

@@ -31,7 +31,7 @@ class RefreshAuthenticator: Authenticator, KoinComponent {
 
         return tokenType?.let {
             // Blocks until the new token is stored; a fetch error throws here.
-            val accessToken = service.getToken(it.type.data)
+            val accessToken = service.getToken(it.type.getData())
                 .doOnSuccess { token -> LocalDataManager.instance.saveCrypte(it.type.key, token.accessToken) }
                 .blockingGet()
                 .accessToken

@@ -8,11 +8,12 @@ import androidx.fragment.app.FragmentManager
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.fragments.pairing.PairingStepFragment
 import com.drarefen.atlantic.managers.TestWifiConnectionManager
+import com.drarefen.atlantic.wifi.ProductAddress
 
 class ThermostatPairingFragment : PairingStepFragment() {
 
     companion object {
-        const val URL = "http://192.168.4.1/"
+        val URL = "http://" + ProductAddress.resolve("192.168.4.1") + "/"
         const val PROGRESS_INSTRUCTION = 15
         const val PROGRESS_PIN = 30
         const val PROGRESS_WIFI = 50

@@ -46,7 +46,7 @@ class ThermostatPairingProgressFragment: PairingFragment() {
 
     // The smart interface is reached on its own access point
     private val service: SmartInterfaceService by lazy {
-        RetrofitInstance.create("http://192.168.4.1/", SmartInterfaceService::class)
+        RetrofitInstance.create(ThermostatPairingFragment.URL, SmartInterfaceService::class)
     }
 
     private var errorCount: Int = 0

@@ -45,7 +45,7 @@ class ThermostatWifiFragment : PairingFragment() {
     private val service: SmartInterfaceService by lazy {
         // Plain HTTP to a fixed local address. It is built lazily, so nothing is created until the
         // first scan.
-        RetrofitInstance.create("http://192.168.4.1/", SmartInterfaceService::class)
+        RetrofitInstance.create(ThermostatPairingFragment.URL, SmartInterfaceService::class)
     }
 
     private var loadingDialog: Dialog? = null

@@ -1,0 +1,6 @@
+package fr.talvolin.middleware.service
+
+/**
+ * Validation calls of the middleware; none is made by the app yet.
+ */
+interface GacomaValidationApi
