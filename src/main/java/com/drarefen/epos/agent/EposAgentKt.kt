@@ -19,7 +19,7 @@ import android.content.Context
  */
 fun startEpos(context: Context, eposDeclaration: EposConfig.() -> Unit) {
     val config = EposConfig(context).apply(eposDeclaration)
-    loadRequestSettings(config)
+    config.loadRequestSettings()
     // Assigned last, so accessors never see a half-built config; if the block or
     // loadRequestSettings throws, epos keeps its previous value. A repeat call replaces it.
     EPOSAgent.epos = config

@@ -40,7 +40,7 @@ sealed class OpenDoorEvent(
                     json.optString("name"),
                     json.optString("setupOID"),
                     json.optString("gatewayId"),
-                    run {
+                    kotlin.run {
                         val array = json.optJSONArray("candidates")
                         // A missing or non-array "candidates" value gives an empty list, never
                         // null.

@@ -6,14 +6,14 @@ import com.drarefen.epos.requests.EPRequest
 import com.drarefen.epos.requests.EPRequestManager
 
 /**
- * @param success success callback
- * @param error error callback
+ * @param onSuccess success callback
+ * @param onError error callback
  *
  * @return requestId
  */
 fun Int.request(
-    success: (result: String) -> Unit = {},
-    error: (code: EPRequest.Error, content: EPError) -> Unit = { _, _ -> }
+    onSuccess: (result: String) -> Unit = {},
+    onError: (code: EPRequest.Error, content: EPError) -> Unit = { _, _ -> }
 ) = also {
     // The receiver is the request id. Callbacks fire only for that id, and also returns the id.
     val eposRequestManager = EPRequestManager.getInstance()
@@ -30,14 +30,14 @@ fun Int.request(
                 // keeps listeners from piling up.
                 eposRequestManager.unregisterListener(this)
                 // Null content is passed as an empty string.
-                success(content?.let { String(it) }.orEmpty())
+                onSuccess(content?.let { String(it) }.orEmpty())
             }
         }
 
         override fun onRequestError(eposError: EposError.Network) {
             if (eposError.requestId == it) {
                 eposRequestManager.unregisterListener(this)
-                error(eposError.errorType, eposError.content.toEPError())
+                onError(eposError.errorType, eposError.content.toEPError())
             }
         }
 

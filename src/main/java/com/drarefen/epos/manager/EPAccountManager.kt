@@ -104,11 +104,11 @@ class EPAccountManager private constructor() : EPOSManager, EventListener {
             gatewayId = gatewayId,
             userLocation = userLocation,
             applicationId = applicationId,
-            setupServerLabel = label,
-            setupServerTemplate = template.toString()
+            label = label,
+            templateName = template.toString()
         )
         request(
-            request = EPAccountRequest.createMainAccount(account = account),
+            request = EPAccountRequest.createMainAccount(newAccount = account),
             success = createMainAccountSuccess(listener = listener, account = account),
             error = createMainAccountError(listener = listener)
         )
@@ -231,6 +231,33 @@ class EPAccountManager private constructor() : EPOSManager, EventListener {
             this.subscribeError(listener)
         )
     }
+
+    // The callbacks given to request(): each success reports to the listener's onSuccess and
+    // each error forwards the request error and its EPError to onError.
+
+    private fun createMainAccountSuccess(listener: Listener, account: Account): (String) -> Unit =
+        { listener.onSuccess(account.endUser.userId) }
+
+    private fun createMainAccountError(listener: Listener): (EPRequest.Error, EPError) -> Unit =
+        { error, epError -> listener.onError(error, epError) }
+
+    private fun updateMainAccountPasswordError(listener: Listener): (EPRequest.Error, EPError) -> Unit =
+        { error, epError -> listener.onError(error, epError) }
+
+    private fun createSecondaryAccountError(listener: Listener?): (EPRequest.Error, EPError) -> Unit =
+        { error, epError -> listener?.onError(error, epError) }
+
+    private fun accountUnlockSuccess(listener: Listener, userId: String): (String) -> Unit =
+        { listener.onSuccess(userId) }
+
+    private fun accountUnlockError(listener: Listener): (EPRequest.Error, EPError) -> Unit =
+        { error, epError -> listener.onError(error, epError) }
+
+    private fun subscribeSuccess(listener: Listener): (String) -> Unit =
+        { content -> listener.onSuccess(content) }
+
+    private fun subscribeError(listener: Listener): (EPRequest.Error, EPError) -> Unit =
+        { error, epError -> listener.onError(error, epError) }
 
     private fun notifySecondaryAccountCreated(userId: String) {
         // Iterates over a copy so a listener can register or unregister during its own callback

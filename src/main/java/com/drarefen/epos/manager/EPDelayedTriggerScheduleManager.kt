@@ -172,7 +172,7 @@ public class EPDelayedTriggerScheduleManager private constructor() : EPOSManager
         /**
          * The default lazy mode is synchronized, so all threads get the same instance.
          */
-        private val instance: EPDelayedTriggerScheduleManager by lazy(EPDelayedTriggerScheduleManager::EPDelayedTriggerScheduleManager)
+        private val instance: EPDelayedTriggerScheduleManager by lazy(::EPDelayedTriggerScheduleManager)
 
         /**
          * @return the manager instance.

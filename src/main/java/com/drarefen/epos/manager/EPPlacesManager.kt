@@ -42,8 +42,8 @@ class EPPlacesManager private constructor() :
         private var INSTANCE: EPPlacesManager? = null
 
         @JvmStatic
-        val instance: EPPlacesManager
-            get() = INSTANCE ?: synchronized(this) {
+        fun getInstance(): EPPlacesManager =
+            INSTANCE ?: synchronized(this) {
                 INSTANCE ?: EPPlacesManager().also { INSTANCE = it }
             }
     }

@@ -136,12 +136,12 @@ internal class EPSecretsManager private constructor() : EPOSManager {
     fun updateSecretValue(secretOid: String, value: String, callback: (Boolean, EPError?) -> Unit): Int {
         val reqId = EPSecretRequest.updateSecretValue(secretOid, value)
         reqId.request(
-            callback = {
+            onSuccess = {
                 startGetSecrets(callback = { _, _ ->
                     callback.invoke(true, null)
                 })
             },
-            errorCallback = { _, epError ->
+            onError = { _, epError ->
                 callback.invoke(false, epError)
             }
         )

@@ -12,7 +12,7 @@ class EPAuthenticatorRequest {
              * login or logout.
              */
             override fun provide(): IAuthenticatorRequest =
-                if (EPOSAgent.isOffLine) AuthenticatorRequestOffline else AuthenticatorRequestOnline
+                if (EPOSAgent.isOffLine()) AuthenticatorRequestOffline else AuthenticatorRequestOnline
         }
 
         @JvmStatic

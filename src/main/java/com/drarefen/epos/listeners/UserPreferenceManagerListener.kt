@@ -1,0 +1,8 @@
+package com.drarefen.epos.listeners
+
+/**
+ * Notified when the user's preferences change.
+ */
+interface UserPreferenceManagerListener {
+    fun onUserPreferenceEvent()
+}

@@ -1,0 +1,6 @@
+package com.drarefen.epos.models
+
+/**
+ * Base of the history values read for a device state.
+ */
+abstract class EPBaseHistoryValue
