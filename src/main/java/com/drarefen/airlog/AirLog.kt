@@ -58,3 +58,18 @@ fun stopAirLog(context: Context) {
     val notificationIntent = Intent(context, AirLogAppKillService::class.java)
     context.stopService(notificationIntent)
 }
+
+/**
+ * Who and what the next log upload is for. Values set before [startAirLog] has run are dropped,
+ * since the preferences are not open yet.
+ */
+object AirLog {
+
+    fun setUserName(userName: String) {
+        if (AirLogPref.isInitialised()) AirLogPref.pUserName = userName
+    }
+
+    fun setReference(reference: String) {
+        if (AirLogPref.isInitialised()) AirLogPref.pReference = reference
+    }
+}

@@ -125,6 +125,31 @@ class LocalDataManager(private val context: Context) {
     }
 
     /**
+     * Get the list stored at [aKey], each element built by [clazz]'s constructor taking a
+     * JSONObject. As with [getList], a failure gives the elements read so far.
+     */
+    fun <T : PreferenceObject> getPreference(aKey: String, clazz: Class<T>): MutableList<T> {
+        val list: MutableList<T> = mutableListOf()
+        try {
+            val json = JSONArray(getCrypte(aKey) ?: "[]")
+            val constructor = clazz.getConstructor(JSONObject::class.java)
+            for (i in 0 until json.length()) {
+                list.add(constructor.newInstance(json.getJSONObject(i)))
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return list
+    }
+
+    /**
+     * Replaces the list at [aKey] with [aList], like [saveList]
+     */
+    fun <T : PreferenceObject> saveDataObjectAsArray(aList: List<T>, aKey: String) {
+        saveList(aKey, aList)
+    }
+
+    /**
      * Replaces the list at [aKey] with [aList]
      */
     fun <T : PreferenceObject> saveList(aKey: String, aList: List<T>) {
@@ -217,8 +242,11 @@ class LocalDataManager(private val context: Context) {
          * **!createNewInstance() must be called as soon as possible with a context !**
          */
         @JvmStatic
+        @get:JvmName("getInstanceProp")
         lateinit var instance: LocalDataManager
             private set
+        @JvmStatic
+        fun getInstance(): LocalDataManager = instance
 
         fun createNewInstance(context: Context) {
             // This replaces any earlier instance, and the key is read or created again.

@@ -51,3 +51,11 @@ internal object AirLogPref {
     var pUploadType by StringPreference(UploadType.MANUAL.javaClass.simpleName)
     var pLogOnDebug by StringPreference()
 }
+
+/**
+ * Tells callback whether logging is on: the logger has been started with an app token. The
+ * answer is given at once, on the calling thread.
+ */
+internal fun isLogEnabled(callback: (Boolean) -> Unit) {
+    callback(AirLogPref.isInitialised() && AirLogPref.pToken.isNotBlank())
+}

@@ -61,8 +61,8 @@ class ChooseDeviceSubTypeAdapter(
 
     interface Listener {
         /**
-         * Declared nullable, but this adapter always passes a non-null item.
+         * This adapter always passes a non-null item.
          */
-        fun onDeviceSubTypeClick(item: DeviceSubType?)
+        fun onDeviceSubTypeClick(item: DeviceSubType)
     }
 }

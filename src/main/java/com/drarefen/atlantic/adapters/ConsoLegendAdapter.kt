@@ -87,7 +87,7 @@ class ConsoLegendAdapter(val legends: MutableList<ConsoDetails>)
             listOf(
                 Pair("percentage", percentage),
                 Pair("cost", ConsoHelper.format(place.cost)),
-                Pair("currency", ConsoHelper.currencySymbol),
+                Pair("currency", ConsoHelper.getCurrencySymbol()),
                 Pair("consumed", ConsoHelper.format(place.consumed)),
                 Pair("unit", "kWh")
             ))

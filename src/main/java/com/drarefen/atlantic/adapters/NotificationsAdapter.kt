@@ -93,8 +93,8 @@ class NotificationsAdapter(
             // This must be set before isChecked below. The checked-change callback reads this
             // lateinit property.
             this.notificationType = notificationType
-            titleTxt.text = notificationType.getTitle()
-            descTxt.text = notificationType.getDesc()
+            titleTxt.setText(notificationType.title)
+            descTxt.setText(notificationType.desc)
             // The overlay view is shown only while clicks are disabled.
             clickableView.visibility = if(disableClick) View.VISIBLE else View.GONE
             // The listener is attached in init, so this assignment also calls onCheckedChanged

@@ -56,4 +56,9 @@ public interface IProgrammableDevice {
     void onProgSaveComplete();
 
     int getTimeSlotColor();
+
+    /**
+     * Whether the device takes part in programming; the device classes inherit it from Device.
+     */
+    boolean shouldBeProgrammable();
 }

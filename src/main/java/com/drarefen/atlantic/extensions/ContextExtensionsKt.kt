@@ -31,6 +31,10 @@ fun Context.getDimensionFromResource(@DimenRes dimen: Int): Int {
 fun Context.dp2px(dimen: Float) =
     DimensionUtils.dp2px(this, dimen).toInt()
 
+fun Context.dp2px(dimen: Int) = dp2px(dimen.toFloat())
+
+fun dp2px(context: Context, dimen: Float) = context.dp2px(dimen)
+
 fun Context.px2dp(dimen: Float) =
     DimensionUtils.px2dp(this, dimen).toInt()
 

@@ -16,6 +16,12 @@ inline fun <T1: Any, T2: Any>ifNotNull(value1: T1?, value2: T2?, bothNotNull: (T
     }
 }
 
+/**
+ * The same check, called on the first value.
+ */
+@JvmName("ifNotNullWith")
+inline fun <T1: Any, T2: Any> T1?.ifNotNull(value2: T2?, bothNotNull: (T1, T2) -> Unit) = ifNotNull(this, value2, bothNotNull)
+
 inline fun <reified T> JSONArray.toList(): List<T> {
     return (0 until this.length()).map {
         // A reified cast, so an element of another type throws ClassCastException.

@@ -1,3 +1,5 @@
+@file:JvmName("StringExtensionsKt")
+
 package com.drarefen.atlantic.extensions
 
 fun String.matchValue(pattern: String): String? {
@@ -16,6 +18,11 @@ fun String.prefixZero(): String {
         this
     }
 }
+
+/**
+ * The same as [String.prefixZero], called with the string as argument.
+ */
+@JvmName("prefixZeroOf") fun prefixZero(value: String) = value.prefixZero()
 
 /**
  * Removes duplicate lines, the string being split on literal "\\n" sequences

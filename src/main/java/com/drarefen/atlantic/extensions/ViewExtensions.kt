@@ -305,6 +305,17 @@ fun View.fadeIn(): ObjectAnimator {
     return fadeIn
 }
 
+/**
+ * The same as [View.gone], [View.invisible], [View.visible], [View.fadeIn], [View.fadeOut] and
+ * [TextView.underline], called with the view as argument.
+ */
+@JvmName("goneView") fun gone(view: View) = view.gone()
+@JvmName("invisibleView") fun invisible(view: View) = view.invisible()
+@JvmName("visibleView") fun visible(view: View) = view.visible()
+@JvmName("fadeInView") fun fadeIn(view: View) = view.fadeIn()
+@JvmName("fadeOutView") fun fadeOut(view: View) = view.fadeOut()
+@JvmName("underlineView") fun underline(textView: TextView) = textView.underline()
+
 fun View.startHideTechnique(techniques: Techniques, duration: Int) {
     visibility = View.VISIBLE
     AnimationUtils.startHideTechnique(this, techniques, duration)

@@ -455,7 +455,7 @@ object DeviceHelper : IDeviceHelper {
     /**
      * Returns the I2G associated to a place.
      */
-    override fun getI2GForPlace(placeOID: String): AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint? {
+    override fun getI2GForPlace(placeOID: String?): AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint? {
         val devicesByPlaceMap = PlaceManager.getInstance().allDevicesByPlaceOID
         // Place keys are matched case-insensitively, and the first I2G of the place is returned
         // without any filter.
@@ -638,7 +638,7 @@ object DeviceHelper : IDeviceHelper {
     /**
      * Method to get the higher type of I2G available
      */
-    override fun getHigherI2GType(placeOID: String): I2GType {
+    override fun getHigherI2GType(placeOID: String?): I2GType {
         val d = getHigherI2G(placeOID)
         return d?.type ?: I2GType.UNKNOWN
     }
@@ -646,12 +646,12 @@ object DeviceHelper : IDeviceHelper {
     /**
      * Method to get the higher type of I2G or wireless I2G available
      */
-    override fun getHigherI2G(placeOID: String): AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint? {
+    override fun getHigherI2G(placeOID: String?): AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint? {
         // Same rule as getI2GWithHighestLevel: strictly higher priority wins, so ties keep the
         // first device of the room.
         var i2g: AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint? = null
         var higherType = I2GType.UNKNOWN
-        for (device in getI2GInSameRoom(placeOID)) {
+        for (device in getI2GInSameRoom(placeOID ?: return null)) {
             val localI2GType = device.type
             if (I2GType.getPriority(localI2GType) > I2GType.getPriority(higherType)) {
                 higherType = localI2GType
@@ -831,7 +831,7 @@ object DeviceHelper : IDeviceHelper {
      * @param clazz of the device
      * @return list of url
      */
-    override fun getDevicesListForClass(clazz: Class<*>): List<String> {
+    override fun getDevicesListForClass(clazz: Class<*>): MutableList<String> {
         val devices2 = DeviceManager.getInstance().devices
         // clazz.isInstance also matches subclasses. The search covers every device from
         // DeviceManager.devices, not only setup devices.

@@ -37,9 +37,9 @@ interface IDeviceHelper {
      * Utils
      */
     fun getFormattedTimeValue(duration: Int): String?
-    fun getRemainingTime(context: Context?, duration: Int, stringResource: Int): String?
+    fun getRemainingTime(context: Context, duration: Int, stringResource: Int): String?
     fun timeslotToString(slot: TimeSlot): String?
-    fun getIntersectionOf(oldDevicesUrl: List<String?>, newDevicesUrl: List<String?>): List<String?>
+    fun getIntersectionOf(oldDevicesUrl: List<String>?, newDevicesUrl: List<String>?): List<String?>
 
     /**
      * Extracts Url of all Passio from a list of urls
@@ -47,7 +47,7 @@ interface IDeviceHelper {
      * @param urls the urls to be treated
      * @return List of passio urls
      */
-    fun extractPassioUrlsFromUrlList(urls: List<String>): List<String>
+    fun extractPassioUrlsFromUrlList(urls: List<String>?): List<String>
     /**
      * Produces AtlanticTimeSlot values, the type that TimeSlotHelper.mergeSlots works on.
      */
@@ -60,7 +60,7 @@ interface IDeviceHelper {
      *
      * @param expectedPresence to parse
      */
-    fun parseExpectedPresence(expectedPresence: String): String
+    fun parseExpectedPresence(expectedPresence: String): String?
 
     /**
      * Helpers containing support
@@ -75,14 +75,14 @@ interface IDeviceHelper {
     /**
      * Device lists
      */
-    val devicesNotInARoom: Int
+    fun getDevicesNotInARoom(): Int
     fun hasDeviceForMoreThan(days: Int): Boolean
     /**
      * Entries may be null, unlike homeDevicesOrdered, so a plain size count includes null entries.
      */
-    val homeDevices: List<IHomeDevice?>
-    val programmableDevices: List<IProgrammableDevice>
-    val absenceDevices: List<IAbsenceDevice>
+    fun getHomeDevices(): List<IHomeDevice?>
+    fun getProgrammableDevices(): List<IProgrammableDevice>
+    fun getAbsenceDevices(): List<IAbsenceDevice>
     /**
      * Elements are nullable here, while getI2GInSameRoom returns non-null elements for the same
      * kind of query.
@@ -93,29 +93,29 @@ interface IDeviceHelper {
     /**
      * Devices Lists for settings
      */
-    val settingsDevices: List<ISettingsDevice>
-    val refreshStatesDevices: List<IRefreshStatesDevice>
+    fun getSettingsDevices(): List<ISettingsDevice>
+    fun getRefreshStatesDevices(): List<IRefreshStatesDevice>
     fun getSettingsDevicesInPlace(placeOID: String): List<ISettingsDevice>
-    fun getProgDevicesInSameRoom(ignoreDeviceUrl: String, placeId: String): List<IProgrammableDevice>
+    fun getProgDevicesInSameRoom(ignoreDeviceUrl: String?, placeId: String?): List<IProgrammableDevice>
 
     /**
      * Interactions list
      */
-    val homeDevicesOrdered: List<IHomeDevice>
-    val i2GWifis: List<AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpointMBLComponent>
-    val i2GPlacesInAutoMode: List<Place>
+    fun getHomeDevicesOrdered(): List<IHomeDevice>
+    fun getI2GWifis(): List<AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpointMBLComponent>
+    fun getI2GPlacesInAutoMode(): List<Place>
     /**
      * placeOID may be null, and callers must handle a null result.
      */
     fun getHigherI2G(placeOID: String?): AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint?
     fun getHigherI2GType(placeOID: String?): AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint.I2GType
-    val i2GGroupedByPlace: List<AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint>
-    val passAPCDHW: List<AtlanticAtlanticPassAPCDHW>
-    val towelDryers: List<AtlanticAtlanticElectricalTowelDryer>
-    val dHWDevices: List<AtlanticDomesticHotWaterProduction>
-    val zoneControls: List<AtlanticAtlanticPassAPCZoneControl>
-    val passAPCHeatPumps: List<AtlanticAtlanticPassAPCHeatPump>
-    val passAPCZones: List<AtlanticPassAPCZone>
+    fun getI2GGroupedByPlace(): List<AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint>
+    fun getPassAPCDHW(): List<AtlanticAtlanticPassAPCDHW>
+    fun getTowelDryers(): List<AtlanticAtlanticElectricalTowelDryer>
+    fun getDHWDevices(): List<AtlanticDomesticHotWaterProduction>
+    fun getZoneControls(): List<AtlanticAtlanticPassAPCZoneControl>
+    fun getPassAPCHeatPumps(): List<AtlanticAtlanticPassAPCHeatPump>
+    fun getPassAPCZones(): List<AtlanticPassAPCZone>
     /**
      * Both the placeOID argument and the result are nullable.
      */
@@ -125,11 +125,11 @@ interface IDeviceHelper {
      * Returns null when no device can be returned, so callers must check it.
      */
     fun getI2GWithHighestLevel(devicesURl: List<String>): AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint?
-    val vMCDevices: List<AtlanticAtlanticHeatRecoveryVentilation>
+    fun getVMCDevices(): List<AtlanticAtlanticHeatRecoveryVentilation>
     /**
      * Elements are nullable, while getPassiosInSameRoom returns non-null elements.
      */
-    val passioGroupedByPlace: List<AtlanticAtlanticElectricalHeater?>
+    fun getPassioGroupedByPlace(): List<AtlanticAtlanticElectricalHeater?>
     fun getPassiosInSameRoom(placeOID: String): List<AtlanticElectricalHeater>
     /**
      * Returned URLs may be null, so check each one before use.
@@ -139,7 +139,7 @@ interface IDeviceHelper {
     /**
      * Device From Intent
      */
-    fun getDeviceFromIntent(intent: Intent): Device?
+    fun getDeviceFromIntent(intent: Intent?): Device?
     fun getDeviceFromBundle(bundle: Bundle): Device?
 
     fun getDHWCumulativeElectricPowerConsumptionSensors(): List<CumulativeElectricPowerConsumptionSensor>

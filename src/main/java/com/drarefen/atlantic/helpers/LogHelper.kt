@@ -17,7 +17,7 @@ object LogHelper {
      *
      * @return if logs are enabled
      */
-    fun isLogEnabled() = LocalDataManager.getInstance().getCrypte("keyActivateLogs") == "true"
+    val isLogEnabled get() = LocalDataManager.getInstance().getCrypte("keyActivateLogs") == "true"
 
     /**
      * Starts AirLog in the release environment without checking isLogEnabled itself.

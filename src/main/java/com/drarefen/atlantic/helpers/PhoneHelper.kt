@@ -10,6 +10,7 @@ object PhoneHelper {
     /**
      * Returns the consumer friendly device name
      */
+    @get:JvmName("getDeviceNameProp")
     val deviceName: String
         get() {
             val manufacturer = Build.MANUFACTURER
@@ -20,6 +21,8 @@ object PhoneHelper {
                 capitalize(model)
             } else capitalize(manufacturer) + " " + model
         }
+
+    fun getDeviceName() = deviceName
 
     private fun capitalize(str: String): String {
         if (TextUtils.isEmpty(str)) {

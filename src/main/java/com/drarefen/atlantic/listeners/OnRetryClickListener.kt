@@ -6,6 +6,6 @@ import com.drarefen.atlantic.models.PairingError
  * Passes back the PairingError whose retry was clicked, so the handler knows which failure to
  * retry.
  */
-interface OnRetryClickListener {
-    fun onRetryClick(error: PairingError)
+fun interface OnRetryClickListener {
+    fun onRetryClick(error: PairingError?)
 }

@@ -30,10 +30,21 @@ import org.koin.core.KoinComponent
  * only account decides isConnected.
  */
 object ATAccountManager: KoinComponent {
+    @get:JvmName("getAccountProp")
     var account: AtlanticAccount? = null
         private set
 
+    @get:JvmName("getCacheAccountProp")
+    @set:JvmName("setCacheAccountProp")
     var cacheAccount: AtlanticAccount? = null
+
+    fun getAccount(): AtlanticAccount? = account
+
+    fun getCacheAccount(): AtlanticAccount? = cacheAccount
+
+    fun setCacheAccount(atlanticAccount: AtlanticAccount?) {
+        cacheAccount = atlanticAccount
+    }
 
     /***
      * Clears all the values and resets to default

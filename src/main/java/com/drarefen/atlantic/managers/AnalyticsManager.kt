@@ -139,11 +139,14 @@ class AnalyticsManager {
         }
         // Event parameters are added last and override common keys of the same name.
         event.bundle?.let { params.putAll(it) }
-        mFirebaseAnalytics.logEvent(event.name(), params)
+        mFirebaseAnalytics.logEvent(event.name, params)
     }
 
     companion object {
               @JvmStatic
+              @get:JvmName("getInstanceProp")
               val instance: AnalyticsManager by lazy { AnalyticsManager() }
+              @JvmStatic
+              fun getInstance(): AnalyticsManager = instance
     }
 }

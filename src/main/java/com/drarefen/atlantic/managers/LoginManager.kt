@@ -49,8 +49,8 @@ class LoginManager : RxManager(), KoinComponent {
             val userId = account?.userId ?: ""
             val gatewayId = GatewayManager.getInstance().currentGateWay?.gateWayId ?: ""
 
-            MiddlewareHelper.userId = userId
-            MiddlewareHelper.gatewayId = gatewayId
+            MiddlewareHelper.setUserId(userId)
+            MiddlewareHelper.setGatewayId(gatewayId)
 
             if(LogHelper.isLogEnabled) {
                 AirLog.setUserName(userId)

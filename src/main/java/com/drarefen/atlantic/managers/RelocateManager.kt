@@ -32,7 +32,10 @@ import io.reactivex.subjects.PublishSubject
 class RelocateManager private constructor() : RxManager(), DeviceManagerListener,
     PassioManager.PassioManagerListener {
     companion object {
+        @get:JvmName("getInstanceProp")
         val instance by lazy { RelocateManager() }
+        @JvmStatic
+        fun getInstance(): RelocateManager = instance
     }
 
     val publishSubject: PublishSubject<String> by lazy { PublishSubject.create<String>() }

@@ -16,7 +16,10 @@ import java.util.Collections
 class WifiRelocateManager: RxManager() {
 
     companion object {
+        @get:JvmName("getInstanceProp")
         val instance: WifiRelocateManager by lazy { WifiRelocateManager() }
+        @JvmStatic
+        fun getInstance(): WifiRelocateManager = instance
     }
 
     // nombre de devices qui demandent d'etre relocate

@@ -907,6 +907,13 @@ constructor(
         invalidate()
     }
 
+    /**
+     * The showers available, as the home tile sets them; the same count as [setAvailableWater].
+     */
+    var availableWaterHome: Int
+        get() = numberOfAvailableBlocks
+        set(value) = setAvailableWater(value)
+
     // Maps a block count 1..5 to LEVEL0..LEVEL4. 0 gives NONE without clearing the active flags,
     // and other values are stored but change no level. percentageValue is left as is.
     fun setRequestedWater(value: Int) {

@@ -43,7 +43,7 @@ class HelpActivity : DefaultActivity() {
             // hide the spinner.
             buttonFAQ.text = ""
             val accountSoapManager = AccountSoapManager.getInstance()
-            accountSoapManager.startGetFAQLink(LinkType.FAQConnexion, object : SoapCallback<GetLinkResult?> {
+            accountSoapManager.startGetFAQLink(LinkType.FAQConnexion, object : SoapCallback<GetLinkResult> {
                 override fun onSuccess(output: GetLinkResult?) {
                     buttonFAQ.text = getString(R.string.help_online_advices)
                     progressBar.visibility = View.INVISIBLE

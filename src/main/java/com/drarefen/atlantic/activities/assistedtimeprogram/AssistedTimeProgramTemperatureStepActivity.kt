@@ -27,7 +27,7 @@ class AssistedTimeProgramTemperatureStepActivity: AssistedTimeProgramStepActivit
         assistedTimeProgramTemperatureFragment.arguments = bundle
         // Unchecked cast: it fails at runtime unless the device held by AssistedTimeProgramHelper
         // is an IProgTemperatureDevice.
-        assistedTimeProgramTemperatureFragment.device = AssistedTimeProgramHelper.device as IProgTemperatureDevice
+        assistedTimeProgramTemperatureFragment.setDevice(AssistedTimeProgramHelper.device as IProgTemperatureDevice)
 
         return assistedTimeProgramTemperatureFragment
 

@@ -71,18 +71,18 @@ class ConsumptionDetailActivity : DefaultActivity() {
             R.color.white,
             R.color.secondary_text_color,
             selectedGraphType == 0,
-            applyTint = true
+            isLeft = true
         )
-        // Unlike the bar chart icon, the pie icon is drawn with applyTint false.
+        // Unlike the bar chart icon, the pie icon takes the right-hand toggle background (isLeft false).
         findViewById<AppCompatImageView>(R.id.toggle_pie)?.initWithIcon(
             BaseConsumptionDetailFragment.GraphType.PieChart.icon,
             R.color.white,
             R.color.secondary_text_color,
             selectedGraphType == 1,
-            applyTint = false
+            isLeft = false
         )
 
-        fragment.selectedGraphPosition = position
+        fragment.setSelectedGraphPosition(position)
     }
 
     override fun getFragment(bundle: Bundle?): Fragment {

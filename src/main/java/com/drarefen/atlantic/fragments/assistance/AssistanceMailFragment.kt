@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.textfield.TextInputLayout
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.drarefen.atlantic.Atlantic
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.DefaultActivity
@@ -147,7 +147,7 @@ class AssistanceMailFragment : DefaultFragment() {
      */
     private fun listenToChange(editText: EditText?, debounce: Long = 0) {
         editText?.let { editText ->
-            disposables.add(RxTextView.textChanges(editText)
+            disposables.add(editText.textChanges()
                 .debounce(debounce, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -209,7 +209,7 @@ class AssistanceMailFragment : DefaultFragment() {
         return if (isConnected()) {
             mAtlanticAccount?.city ?: ""
         } else {
-            mUserCountryFragment?.getSelectedCity()?.placeName ?: ""
+            mUserCountryFragment?.selectedCity?.placeName ?: ""
         }
     }
 
@@ -217,7 +217,7 @@ class AssistanceMailFragment : DefaultFragment() {
         return if (isConnected()) {
             mAtlanticAccount?.country ?: ""
         } else {
-            mUserCountryFragment?.getSelectedCountry()?.countryId ?: ""
+            mUserCountryFragment?.selectedCountry?.countryId ?: ""
         }
 
     }
@@ -226,7 +226,7 @@ class AssistanceMailFragment : DefaultFragment() {
         return if (isConnected()) {
             mAtlanticAccount?.postalCode ?: ""
         } else {
-            mUserCountryFragment?.getSelectedCity()?.postalCode ?: ""
+            mUserCountryFragment?.selectedCity?.postalCode ?: ""
         }
     }
 
@@ -305,7 +305,7 @@ class AssistanceMailFragment : DefaultFragment() {
             mProgressBar.visibility = View.VISIBLE
             mNextBtn.visibility = View.INVISIBLE
 
-            AccountSoapManager.getInstance().startGetOrganizations(selectedCountry.countryCode, object : SoapCallback<GetOrganizationsOutput>() {
+            AccountSoapManager.getInstance().startGetOrganizations(selectedCountry.countryCode, object : SoapCallback<GetOrganizationsOutput> {
                 override fun onSuccess(result: GetOrganizationsOutput?) {
                     mProgressBar.visibility = View.INVISIBLE
                     mNextBtn.visibility = View.VISIBLE

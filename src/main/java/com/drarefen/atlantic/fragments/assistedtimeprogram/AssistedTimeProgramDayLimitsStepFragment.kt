@@ -299,9 +299,9 @@ open class AssistedTimeProgramDayLimitsStepFragment : AssistedTimeProgramStepFra
                 }
             }
 
-            timerPickerDialog.hour = calendar.get(Calendar.HOUR_OF_DAY)
-            timerPickerDialog.minute = calendar.get(Calendar.MINUTE)
-            timerPickerDialog.interval = 30
+            timerPickerDialog.setHour(calendar.get(Calendar.HOUR_OF_DAY))
+            timerPickerDialog.setMinute(calendar.get(Calendar.MINUTE))
+            timerPickerDialog.setInterval(30)
 
             timerPickerDialog.setTitleText(if (isStart) getStartHint() else getEndHint())
             timerPickerDialog.show()

@@ -99,40 +99,32 @@ class AssistedTimeProgramPresenceLimitsFragment : AssistedTimeProgramDayLimitsSt
         }
     }
 
-    override val fragmentTitle: String
-        get() {
+    override fun getFragmentTitle(): String {
             return StringUtils.formatString(R.string.assisted_time_program_step,
                     Pair("step", AssistedTimeProgramStepActivity.AssistedTimeProgramStep.PRESENCE_LIMITS.stepNb.toString()))
         }
 
-    override val startValue: String
-        get() = assistedTimeProgramHelper.getFormattedTime(assistedTimeProgramHelper.departureCalendar)
+    override fun getStartValue(): String = assistedTimeProgramHelper.getFormattedTime(assistedTimeProgramHelper.departureCalendar)
 
-    override val startHeaderText: String
-        get() {
+    override fun getStartHeaderText(): String {
             return getString(R.string.assisted_time_program_unoccupied_room)
         }
 
-    override val startHint: String
-        get() {
+    override fun getStartHint(): String {
             return getString(R.string.departure_time)
         }
 
-    override val endValue: String
-        get() = assistedTimeProgramHelper.getFormattedTime(assistedTimeProgramHelper.returnCalendar)
+    override fun getEndValue(): String = assistedTimeProgramHelper.getFormattedTime(assistedTimeProgramHelper.returnCalendar)
 
-    override val endHeaderText: String
-        get() {
+    override fun getEndHeaderText(): String {
             return getString(R.string.assisted_time_program_occupied_room)
         }
 
-    override val endHint: String
-        get() {
+    override fun getEndHint(): String {
             return getString(R.string.return_time)
         }
 
-    override val viewType: AssistedTimeProgramDayLimitsStepFragment.Type
-        get() = AssistedTimeProgramDayLimitsStepFragment.Type.PRESENCE_LIMITS
+    override fun getViewType(): AssistedTimeProgramDayLimitsStepFragment.Type = AssistedTimeProgramDayLimitsStepFragment.Type.PRESENCE_LIMITS
 
     override fun hasError(): Boolean {
         // A missing calendar counts as an error. The block below is then skipped, so the input
@@ -234,7 +226,7 @@ class AssistedTimeProgramPresenceLimitsFragment : AssistedTimeProgramDayLimitsSt
         /* Store midday attendance */
         assistedTimeProgramHelper.middayAttendance = mMiddaySwitch.isChecked
         val progressFragment = AssistedTimeProgramProgressFragment()
-        progressFragment.status = PairingProgressFragment.ProgressStatus.IN_PROGRESS
+        progressFragment.setStatus(PairingProgressFragment.ProgressStatus.IN_PROGRESS)
         (activity as DefaultActivity).addFragment(progressFragment, "AssistedTimeProgramProgressFragment")
     }
 

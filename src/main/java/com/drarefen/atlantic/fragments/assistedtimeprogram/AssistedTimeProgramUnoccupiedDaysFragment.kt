@@ -28,8 +28,7 @@ class AssistedTimeProgramUnoccupiedDaysFragment: AssistedTimeProgramStepFragment
     /**
      * The title reuses this step's number from the step enum, so the two stay in sync.
      */
-    override val fragmentTitle: String
-        get() = StringUtils.formatString(R.string.assisted_time_program_step, android.util.Pair<String, String>("step", AssistedTimeProgramStepActivity.AssistedTimeProgramStep.UNOCCUPIED_DAYS.stepNb.toString()))
+    override fun getFragmentTitle(): String = StringUtils.formatString(R.string.assisted_time_program_step, android.util.Pair<String, String>("step", AssistedTimeProgramStepActivity.AssistedTimeProgramStep.UNOCCUPIED_DAYS.stepNb.toString()))
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -86,7 +85,7 @@ class AssistedTimeProgramUnoccupiedDaysFragment: AssistedTimeProgramStepFragment
             // With no unoccupied days, the progress screen is shown in place of the presence step.
             if (AssistedTimeProgramHelper.unoccupiedDays.isEmpty()) {
                 val progressFragment = AssistedTimeProgramProgressFragment()
-                progressFragment.status = PairingProgressFragment.ProgressStatus.IN_PROGRESS
+                progressFragment.setStatus(PairingProgressFragment.ProgressStatus.IN_PROGRESS)
                 (activity as DefaultActivity).addFragment(progressFragment, "AssistedTimeProgramProgressFragment")
             } else {
                 (activity as DefaultActivity).startActivity(Intent(activity, AssistedTimeProgramPresenceStepActivity::class.java))

@@ -69,7 +69,7 @@ class ConsumptionFragment : DefaultFragment() {
                                 // Which second tag is popped depends on whether off-peak pricing
                                 // applies.
                                 popFragment("TariffSelectionFragment")
-                                popFragment(if (TariffHelper.hasOffPeakHoursPricing(type = null, withCache = true)) {
+                                popFragment(if (TariffHelper.hasOffPeakHoursPricing(consumptionType = null, checkActive = true)) {
                                     "OffPeakHoursSummary"
                                 } else {
                                     "TariffBaseFragment"

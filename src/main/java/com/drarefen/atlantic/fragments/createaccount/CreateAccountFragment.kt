@@ -324,12 +324,12 @@ class CreateAccountFragment : AccountFragment(), View.OnClickListener, KoinCompo
         val country = mUserCountryFragment.selectedCountry
         // Decremented before indexing, so position 1 reads the first currency. A position of 0 or
         // less would index below 0 and throw.
-        var currencyPosition = mUserCountryFragment.getCurrencyPosition()
+        var currencyPosition = mUserCountryFragment.currencyPosition
         val timeZone = mUserCountryFragment.selectedTimeZone
 
         val account = AtlanticAccount()
 
-        account.acceptToReceiveInfos = mCommercialCheckBox.isChecked
+        account.setAcceptToReceiveInfos(mCommercialCheckBox.isChecked)
         account.brand = FlavorHelper.getBrand().toString()
 
         // Country, time zone and location are set only when both a country and a city are

@@ -22,7 +22,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 
 import com.google.android.material.textfield.TextInputLayout
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.drarefen.atlantic.Atlantic
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.DefaultActivity
@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit
 class UserCountryFragment : AccountFragment() {
 
     interface Listener{
-        fun onCountrySelected(country: GAMCountry)
+        fun onCountrySelected(country: GAMCountry?)
     }
 
     var selectedCountry: GAMCountry? = null
@@ -278,7 +278,7 @@ class UserCountryFragment : AccountFragment() {
     private fun initPostalCodeInput(){
         // Fires 600 ms after typing stops. Blank text is filtered out, so clearing the field (as
         // updateZipCodeHint does) never starts a lookup or resets the error state.
-        disposables.add(RxTextView.textChanges(this.mPostalCodeEditTxt)
+        disposables.add(this.mPostalCodeEditTxt.textChanges()
             .debounce(600, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { !it.isBlank() }

@@ -33,8 +33,7 @@ class ChooseTypeFragment : DefaultFragment(), ChooseDeviceTypeAdapter.OnDeviceTy
     private lateinit var mRecyclerView: CustomRecyclerView
     private var mListener: ChooseDeviceTypeAdapter.OnDeviceTypeSelectedListener? = null
 
-    override val fragmentTitle: String
-        get() = Atlantic.APP_RESOURCES.getString(R.string.home_add_device)
+    override fun getFragmentTitle(): String = Atlantic.APP_RESOURCES.getString(R.string.home_add_device)
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
@@ -76,10 +75,10 @@ class ChooseTypeFragment : DefaultFragment(), ChooseDeviceTypeAdapter.OnDeviceTy
 
         // Types with sub types go to sub type selection first, and the others go straight to their
         // first screen.
-        val deviceClass: Class<*> = if (deviceType.subTypes.isNotEmpty()) {
+        val deviceClass: Class<*> = if (deviceType.getSubTypes().isNotEmpty()) {
             DeviceSubTypeSelectionActivity::class.java
         } else {
-            deviceType.firstActivityClass
+            deviceType.getFirstActivityClass()
         }
 
         val intent = Intent(activity, deviceClass).apply {

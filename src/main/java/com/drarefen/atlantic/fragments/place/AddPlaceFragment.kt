@@ -39,8 +39,7 @@ import io.reactivex.schedulers.Schedulers
 
 class AddPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener {
 
-    override val isClosable: Boolean
-        get() = true
+    override fun isClosable(): Boolean = true
 
     private lateinit var mElectricalTypesSpinner: Spinner
     private lateinit var mElectricalNameInput: TextInputLayout

@@ -320,7 +320,7 @@ class EditPlaceFragment : DefaultFragment(), View.OnClickListener,
                     userId,
                     gatewayId,
                     place.placeOID,
-                    object : SoapCallback<ResultOutput?> {
+                    object : SoapCallback<ResultOutput> {
                         override fun onSuccess(result: ResultOutput?) {
                             // The place's assisted time program rule is deleted on any successful
                             // response, even when isDone is false.
@@ -395,7 +395,7 @@ class EditPlaceFragment : DefaultFragment(), View.OnClickListener,
     override fun onSettingsDeviceMoveClick(device: ISettingsDevice) {
         // Devices in assisted mode cannot be moved; the user gets a warning instead of the place
         // picker.
-        if (device is IAssistedProgrammableDevice && device.isInAssistedMode) {
+        if (device is IAssistedProgrammableDevice && device.isInAssistedMode()) {
             getContext()?.let {
                 AlertDialog.Builder(it)
                     .setTitle(R.string.caution)

@@ -307,7 +307,7 @@ class PlacesListFragment : DefaultFragment(), PlaceAdapter.OnPlaceClickListener,
             val pairingErrorFragment =
                 PairingErrorFragment.newInstance(PairingError.TWIN_NOT_CONNECTED)
             pairingErrorFragment.setOnRetryClickListener(object : OnRetryClickListener {
-                override fun onRetryClick(error: PairingError) {
+                override fun onRetryClick(error: PairingError?) {
                     updateToolbarTitle(
                         pairingErrorFragment.getString(R.string.edit_room),
                         true

@@ -77,7 +77,7 @@ class ScanQRCodeFragment : PairingConnectionFragment() {
                     detectedBarcode = true
                     val qrCodeContent = QRCodeContent(it.text, qrCodePairingType)
                     Log.d("TAG", qrCodeContent.toString())
-                    if (qrCodeContent.isValid()) {
+                    if (qrCodeContent.isValid) {
                         // The camera is released before pairing starts, so no further codes are
                         // decoded while the connection runs.
                         stopPreview(true)
@@ -195,6 +195,5 @@ class ScanQRCodeFragment : PairingConnectionFragment() {
         const val TAG = "NewQrCodeFragment"
     }
 
-    override val fragmentTag: String
-        get() = TAG
+    override fun getFragmentTag(): String = TAG
 }

@@ -62,7 +62,7 @@ class AssistanceFragment : DefaultFragment() {
             mHelpOnlineBtn.text = ""
             AccountSoapManager.getInstance().startGetFAQLink(
                 LinkType.FAQAssistance,
-                object : SoapCallback<GetLinkResult?> {
+                object : SoapCallback<GetLinkResult> {
                     override fun onSuccess(result: GetLinkResult?) {
                         mHelpOnlineBtn.text = getString(R.string.help_online_advices)
                         mHelpOnlineProgressBar.visibility = View.INVISIBLE

@@ -220,7 +220,7 @@ class SettingsDevicesFragment : DefaultFragment(), SettingsDevicesAdapter.OnSett
     }
 
     private fun showConfirmDeleteDialog(device: ISettingsDevice, isDetach: Boolean) {
-        DialogHelper.showConfirmDialog(context, getString(R.string.uninstall), getString(R.string.uninstall_desc), getString(R.string.uninstall), DialogInterface.OnClickListener { dialogInterface, _ ->
+        DialogHelper.showConfirmDialog(requireContext(), getString(R.string.uninstall), getString(R.string.uninstall_desc), getString(R.string.uninstall), DialogInterface.OnClickListener { dialogInterface, _ ->
             mProgressScreen?.show()
             // The removal request has no callback, so the progress screen stays up until the
             // matching onDeviceRemoved event clears it.

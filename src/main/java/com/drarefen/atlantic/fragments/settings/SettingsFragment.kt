@@ -156,7 +156,7 @@ class SettingsFragment : DefaultFragment(), DeviceManagerListener {
         // Any new-feature publication redraws the whole menu, so the notification flags from
         // MenuItems are re-read. Results are delivered on the main thread.
         disposables.add(
-            NewFeatureManager.getPublishSubject()
+            NewFeatureManager.publishSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {

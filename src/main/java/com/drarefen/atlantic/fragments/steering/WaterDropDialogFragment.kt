@@ -175,8 +175,8 @@ class WaterDropDialogFragment : DialogFragment() {
                 actionGroupWrapper.snackBar.setContext(context)
                 actionGroupWrapper.snackBar.successText = ""
                 actionGroupWrapper.snackBar.errorText = this.resources.getString(R.string.steering_failed_to_send_request)
-                actionGroupWrapper.snackBar.duration =
-                    CustomSnackBar.SnackBarDuration.INDEFINITE
+                actionGroupWrapper.snackBar.setDuration(
+                    CustomSnackBar.SnackBarDuration.INDEFINITE)
                 applyAction(actionGroupWrapper)
             }
         }

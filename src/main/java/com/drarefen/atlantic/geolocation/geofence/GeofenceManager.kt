@@ -235,7 +235,10 @@ class GeofenceManager {
     }
 
     companion object {
+        @get:JvmName("getInstanceProp")
         val instance: GeofenceManager by lazy { GeofenceManager() }
+        @JvmStatic
+        fun getInstance(): GeofenceManager = instance
         const val TAG = "GeofenceManager"
     }
 

@@ -30,9 +30,12 @@ class LocationUpdateManager {
          * stopLocationUpdates(), because the lazy PendingIntent reads context the first time it is
          * used.
          */
+        @get:JvmName("getInstanceProp")
         val instance: LocationUpdateManager by lazy {
             LocationUpdateManager()
         }
+        @JvmStatic
+        fun getInstance(): LocationUpdateManager = instance
 
         private const val UPDATE_INTERVAL = 5000L
         private const val FASTEST_UPDATE_INTERVAL = 3000L
@@ -54,7 +57,7 @@ class LocationUpdateManager {
 
         // Updates run only while geofencing is on and at least one geofence exists. Otherwise any
         // earlier registration is removed.
-        if (GeofenceManager.instance.isGeofencingActivated && GeofenceManager!!.instance.myGeofenceList.isNotEmpty()) {
+        if (GeofenceManager.instance.isGeofencingActivated() && GeofenceManager!!.instance.myGeofenceList.isNotEmpty()) {
             instance.startLocationUpdates(context)
         } else {
             instance.stopLocationUpdates()

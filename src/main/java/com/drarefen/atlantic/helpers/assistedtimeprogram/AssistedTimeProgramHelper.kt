@@ -16,8 +16,12 @@ import java.util.Locale
  * place are kept.
  */
 object AssistedTimeProgramHelper: IAssistedTimeProgramHelper {
+  @get:JvmName("getDeviceModeProp")
   var deviceMode = DeviceMode.UNKNOWN
+  @get:JvmName("getDeviceProp")
   var device: AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint? = null
+  fun getDeviceMode() = deviceMode
+  fun getDevice() = device
   var place: Place? = null
   var comfortTemperature: Float = -1f
   var ecoTemperature: Float = -1f

@@ -19,13 +19,24 @@ import fr.drarefen.core.LocalDataManager
 object TariffHelper {
     const val EIGHT_HOURS = 8L * 60
 
+    @get:JvmName("getOffPeakHoursProp")
     var offPeakHours: MutableList<TariffSlot> = mutableListOf()
+    @get:JvmName("getFullHoursProp")
     var fullHours: MutableList<TariffSlot> = mutableListOf()
     /**
      * -1 means no price was found.
      */
+    @get:JvmName("getOffPeakHoursCostProp") @set:JvmName("setOffPeakHoursCostProp")
     var offPeakHoursCost: Float = -1f
+    @get:JvmName("getFullHoursCostProp") @set:JvmName("setFullHoursCostProp")
     var fullHoursCost: Float = -1f
+
+    fun getOffPeakHours() = offPeakHours
+    fun getFullHours() = fullHours
+    fun getOffPeakHoursCost() = offPeakHoursCost
+    fun setOffPeakHoursCost(cost: Float) { offPeakHoursCost = cost }
+    fun getFullHoursCost() = fullHoursCost
+    fun setFullHoursCost(cost: Float) { fullHoursCost = cost }
 
     fun clear() {
         offPeakHoursCost = -1f
@@ -73,6 +84,7 @@ object TariffHelper {
 
             ConsumptionType.Oil -> R.string.tariff_fioul
             ConsumptionType.Gas -> R.string.tariff_gaz
+            else -> -1
         }
 
     fun getDefaultPricing(consumptionType: ConsumptionType, mode: TariffMode, isFullHours: Boolean) =
@@ -199,7 +211,7 @@ object TariffHelper {
     }
 
     private fun getPricing(
-        pricings: MutableList<Pricing>?,
+        pricings: List<Pricing>?,
         consumptionType: ConsumptionType,
         mode: TariffMode,
         isFullHours: Boolean

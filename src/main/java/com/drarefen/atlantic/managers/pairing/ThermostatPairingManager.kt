@@ -19,19 +19,19 @@ object ThermostatPairingManager: KoinComponent {
      * Resolved lazily from the Koin root scope without synchronization.
      */
     private val setupRepo: SetupRepository by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().scopeRegistry.rootScope.get()
+        getKoin()._scopeRegistry.rootScope.get()
     }
 
     private val deviceRepo: DeviceRepository by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().scopeRegistry.rootScope.get()
+        getKoin()._scopeRegistry.rootScope.get()
     }
 
     private val zonesRepo: ZonesRepository by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().scopeRegistry.rootScope.get()
+        getKoin()._scopeRegistry.rootScope.get()
     }
 
     private val gatewayRepo: GatewayRepository by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().scopeRegistry.rootScope.get()
+        getKoin()._scopeRegistry.rootScope.get()
     }
 
     /***

@@ -208,7 +208,9 @@ public class ASoapManager {
                                     break;
                                 case JSON:
                                     Gson gson = new Gson();
-                                    pCallback.onSuccess(gson.fromJson(response, pClass));
+                                    // A String answer is handed on as it came, e.g. the token
+                                    // JSON that startGetToken reads itself.
+                                    pCallback.onSuccess(pClass == String.class ? pClass.cast(response) : gson.fromJson(response, pClass));
                                     break;
                             }
                         }

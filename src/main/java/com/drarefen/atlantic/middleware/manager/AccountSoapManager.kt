@@ -242,7 +242,10 @@ class AccountSoapManager private constructor() {
 
     companion object {
         @JvmStatic
+        @get:JvmName("getInstanceProp")
         val instance: AccountSoapManager by lazy { AccountSoapManager() }
+        @JvmStatic
+        fun getInstance(): AccountSoapManager = instance
     }
 
 }

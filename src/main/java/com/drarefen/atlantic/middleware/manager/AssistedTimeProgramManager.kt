@@ -46,7 +46,10 @@ class AssistedTimeProgramManager private constructor() {
          */
         const val TAG = "AssistedTPManager"
         @JvmStatic
+        @get:JvmName("getInstanceProp")
         val instance: AssistedTimeProgramManager by lazy { AssistedTimeProgramManager() }
+        @JvmStatic
+        fun getInstance(): AssistedTimeProgramManager = instance
     }
 
     //request timeprogram
@@ -74,7 +77,7 @@ class AssistedTimeProgramManager private constructor() {
     private fun startSetAssistedTimeProgram(
             uid: String,
             gatewayId: String,
-            assistedTimeProgram: AssistedTimeProgram?,
+            assistedTimeProgram: AssistedTimeProgram,
             callback: SoapCallback<SetAssistedTimeProgramOutput>) {
         ASoapManager.getInstance().startRequest(SetAssistedTimeProgramRequest(uid, gatewayId, assistedTimeProgram),
                 callback,
@@ -120,7 +123,7 @@ class AssistedTimeProgramManager private constructor() {
         // This list is captured once and reused by later steps (device time program, rule
         // creation), not re-read from the helper.
         mDeviceUrls = AssistedTimeProgramHelper.getDevice()?.i2GUrlsInSameRoom ?: emptyList()
-        mPlace = AssistedTimeProgramHelper.getPlace()
+        mPlace = AssistedTimeProgramHelper.place
         val assistedTimeProgram = AssistedTimeProgramHelper.getAssistedTimeProgram()
 
         // With no place, nothing is sent and the listener is never notified.
@@ -142,6 +145,7 @@ class AssistedTimeProgramManager private constructor() {
                         // scheduling. AUTO also activates occupancy detection through the last
                         // argument of getActionsForMode.
                         DeviceMode.PROG, DeviceMode.AUTO -> configureMode(assistedTimeProgram, EPOSDevicesStates.AtlanticOperatingModeState.PROG, EPOSDevicesStates.AtlanticSchedulingTypeState.INTERNAL)
+                        else -> {}
                     }
                 }
             }

@@ -52,10 +52,17 @@ object ConsoSoapManager {
 
     var cachedStartCalendar: Calendar? = null
     var cachedEndCalendar: Calendar? = null
+    @set:JvmName("setCachedFrequencyProp")
     var cachedFrequency: ConsoFrequency = ConsoFrequency.Daily
 
+    @get:JvmName("getPricingsProp")
     var pricings: GetPricingsOutput? = null
+    @get:JvmName("getDefaultPricingsProp")
     var defaultPricings: GetPricingsOutput? = null
+
+    fun setCachedFrequency(frequency: ConsoFrequency) { cachedFrequency = frequency }
+    fun getPricings() = pricings
+    fun getDefaultPricings() = defaultPricings
 
     private val disposable: CompositeDisposable by lazy {
         CompositeDisposable()

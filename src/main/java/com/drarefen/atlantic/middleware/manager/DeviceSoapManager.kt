@@ -42,7 +42,7 @@ class DeviceSoapManager private constructor() {
     ) {
         ASoapManager.getInstance().startRequest(
             GetProductsNamesRequest(userId, gateway, deviceUrls),
-            object : SoapCallback<GetProductNameOutput?> {
+            object : SoapCallback<GetProductNameOutput> {
                 override fun onSuccess( results: GetProductNameOutput?) {
                     // The cache is updated before the callback is forwarded, so
                     // getNameForDeviceUrl already sees the new names inside onSuccess. A null
@@ -119,6 +119,9 @@ class DeviceSoapManager private constructor() {
          * initialises it once, even across threads.
          */
         @JvmStatic
+        @get:JvmName("getInstanceProp")
         val instance: DeviceSoapManager by lazy { DeviceSoapManager() }
+        @JvmStatic
+        fun getInstance(): DeviceSoapManager = instance
     }
 }

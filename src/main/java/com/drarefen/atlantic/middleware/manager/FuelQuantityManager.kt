@@ -28,8 +28,8 @@ class FuelQuantityManager private constructor() {
                     override fun onSuccess(result: ResultOutput?) {
                         // The capacity is stored on the account only when the server reports
                         // isDone. The callback gets the result either way, including null.
-                        if (result?.isDone == true) ATAccountManager.account?.fuelOilTankCapacity =
-                            capacity.toString()
+                        if (result?.isDone == true) ATAccountManager.account?.setFuelOilTankCapacity(
+                            capacity.toString())
 
                         callback?.onSuccess(result)
                     }
@@ -74,7 +74,7 @@ class FuelQuantityManager private constructor() {
     fun startGetFuelOilTankFillingRate(userId: String, gatewayId: String, callback: SoapCallback<GetFuelOilTankFillingRateOutput>?) {
         ASoapManager.getInstance().startRequest(
             GetFuelOilTankFillingRateRequest(userId, gatewayId),
-            object : SoapCallback<GetFuelOilTankFillingRateOutput?> {
+            object : SoapCallback<GetFuelOilTankFillingRateOutput> {
                 override fun onSuccess(result: GetFuelOilTankFillingRateOutput?) {
                     // A missing rate keeps the previous quantity rather than resetting it to 0.
                     result?.fuelOilTankFillingRate?.let { remainingQuantity = it }
@@ -91,6 +91,9 @@ class FuelQuantityManager private constructor() {
 
     companion object {
         @JvmStatic
+        @get:JvmName("getInstanceProp")
         val instance: FuelQuantityManager by lazy { FuelQuantityManager() }
+        @JvmStatic
+        fun getInstance(): FuelQuantityManager = instance
     }
 }

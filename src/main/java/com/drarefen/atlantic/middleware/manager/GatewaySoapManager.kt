@@ -40,6 +40,9 @@ class GatewaySoapManager private constructor() {
 
     companion object {
         @JvmStatic
+        @get:JvmName("getInstanceProp")
         val instance: GatewaySoapManager by lazy { GatewaySoapManager() }
+        @JvmStatic
+        fun getInstance(): GatewaySoapManager = instance
     }
 }

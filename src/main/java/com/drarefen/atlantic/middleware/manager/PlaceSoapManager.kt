@@ -14,7 +14,10 @@ class PlaceSoapManager private constructor() {
     companion object {
 
         @JvmStatic
+        @get:JvmName("getInstanceProp")
         val instance: PlaceSoapManager by lazy { PlaceSoapManager() }
+        @JvmStatic
+        fun getInstance(): PlaceSoapManager = instance
     }
 
     fun createPlace(

@@ -27,7 +27,10 @@ import kotlin.math.abs
 class SurveyManager private constructor() {
     companion object {
         @JvmStatic
+        @get:JvmName("getInstanceProp")
         val instance: SurveyManager by lazy { SurveyManager() }
+        @JvmStatic
+        fun getInstance(): SurveyManager = instance
     }
 
     /**

@@ -26,7 +26,7 @@ abstract class MiddlewareRequest {
     abstract val action: String?
     abstract val basePath: String?
 
-    abstract val body: String?
+    abstract fun getBody(): String?
 
 
     enum class Type {

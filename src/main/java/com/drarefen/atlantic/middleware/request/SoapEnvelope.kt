@@ -29,7 +29,7 @@ class SoapEnvelope() {
         return this
     }
 
-    fun addHeaders(headers: MutableMap<String, Any>): SoapEnvelope {
+    fun addHeaders(headers: Map<String, Any>): SoapEnvelope {
         this.headers.putAll(headers)
         return this
     }

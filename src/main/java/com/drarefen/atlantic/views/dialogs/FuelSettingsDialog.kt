@@ -77,7 +77,7 @@ class FuelSettingsDialog(context: Context, private val mode: Mode, private val m
 		}
 
 		// Fill fields
-		val currentTankCapacity = ATAccountManager.account?.fuelOilTankCapacity ?: 1F //default value = 1
+		val currentTankCapacity = ATAccountManager.account?.fuelOilTankCapacity?.toFloat() ?: 1F //default value = 1
 		when (mode) {
 			Mode.EDIT_CAPACITY -> mCapacityEditTxt.setText(currentTankCapacity.roundToInt().toString())
 			// Prefills the level with the rounded capacity, a full tank, e.g. 1499.6 shows 1500.
@@ -102,7 +102,7 @@ class FuelSettingsDialog(context: Context, private val mode: Mode, private val m
 		}
 
 		// Manage soap result
-		soapCallBack = object : SoapCallback<ResultOutput>() {
+		soapCallBack = object : SoapCallback<ResultOutput> {
 			override fun onSuccess(result: ResultOutput) {
 				when (mode) {
 					// On first setup, the level is sent once the capacity has been set

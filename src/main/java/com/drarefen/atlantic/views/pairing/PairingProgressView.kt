@@ -34,6 +34,7 @@ class PairingProgressView @JvmOverloads constructor(
 
     private var listener: Listener? = null
     private var stepCount: Int = 0
+    @get:JvmName("getCurrentStepProp")
     var currentStep: Int = 0
     private val textViews = mutableListOf<TextView>()
     private val progressBars = mutableListOf<ProgressBar>()
@@ -43,6 +44,7 @@ class PairingProgressView @JvmOverloads constructor(
     private var animator: ObjectAnimator? = null
     private var updateListener: ValueAnimator.AnimatorUpdateListener? = null
 
+    @set:JvmName("setHasErrorProp")
     var hasError: Boolean = false
         set(value) {
             // Redraws at once so an error shows on the current step without waiting for a step
@@ -50,6 +52,12 @@ class PairingProgressView @JvmOverloads constructor(
             field = value
             drawSteps(currentStep)
         }
+
+    fun getCurrentStep() = currentStep
+
+    fun setHasError(hasError: Boolean) {
+        this.hasError = hasError
+    }
 
     init {
 

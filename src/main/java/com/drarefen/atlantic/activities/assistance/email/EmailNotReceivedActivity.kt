@@ -66,7 +66,7 @@ class EmailNotReceivedActivity : DefaultActivity() {
         val email = mUserIdEditTxt.text.toString().trim()
         AccountSoapManager
                 .getInstance()
-                .startGetNewEmailConfirmation(email, object : SoapCallback<ResultOutput?>() {
+                .startGetNewEmailConfirmation(email, object : SoapCallback<ResultOutput> {
                     override fun onSuccess(result: ResultOutput?) {
                         // The trimmed address is passed under "userId", the key EmailSentActivity
                         // reads to fill its confirmation text.

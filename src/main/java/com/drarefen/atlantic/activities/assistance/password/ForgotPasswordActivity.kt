@@ -104,7 +104,7 @@ class ForgotPasswordActivity : DefaultActivity() {
                         SnackBarHelper.showErrorSnackBar(mResetBtn, error)
                     }
                 } else {
-                    SnackBarHelper.showErrorSnackBar(mResetBtn, error)
+                    SnackBarHelper.showErrorSnackBar(mResetBtn, error as MiddlewareError?)
                 }
             }
         })

@@ -96,7 +96,7 @@ class TariffBaseFragment: DefaultFragment() {
         TariffHelper.initTariffForConsumption(consumptionType)
 
         // Insert the fragment by replacing any existing fragment
-        val fragment = TariffPriceEditFragment.newInstance(consumptionType, TariffMode.Base, isEditMode = false)
+        val fragment = TariffPriceEditFragment.newInstance(consumptionType, TariffMode.Base, isFullHours = false)
         // replace rather than add, so that running this again does not stack a second price
         // fragment in the container.
         childFragmentManager.beginTransaction()
@@ -105,11 +105,11 @@ class TariffBaseFragment: DefaultFragment() {
 
         /* configure Off peak hours mode btn */
         changeTariffModeBtn.setOnClickListener {
-            // offPeakTariffFullHours is fetched with full_hours = false and
-            // offPeakTariffRestrictedHours with full_hours = true. Both must be non-null to switch
+            // offPeakTariffFullHours is fetched with isFullHours = false and
+            // offPeakTariffRestrictedHours with isFullHours = true. Both must be non-null to switch
             // mode directly.
-            val offPeakTariffFullHours = TariffHelper.getOffPeakHoursTariff(consumptionType, full_hours = false)
-            val offPeakTariffRestrictedHours = TariffHelper.getOffPeakHoursTariff(consumptionType, full_hours = true)
+            val offPeakTariffFullHours = TariffHelper.getOffPeakHoursTariff(consumptionType, isFullHours = false)
+            val offPeakTariffRestrictedHours = TariffHelper.getOffPeakHoursTariff(consumptionType, isFullHours = true)
             // When either tariff is missing, the edit screen opens with the tutorial flag so both
             // can be set first. This activity is finished, so back does not return here.
             if (offPeakTariffFullHours == null || offPeakTariffRestrictedHours == null) {
@@ -135,7 +135,7 @@ class TariffBaseFragment: DefaultFragment() {
         MiddlewareHelper.ifHasCredentials { userId, gatewayId ->
             AnalyticsManager.getInstance().logEvent(AnalyticsEvent.TARIF_CHANGE)
             val loading = Atlantic.getLoadingScreen(requireContext())
-            val pricing = Pricing(TariffMode.OffPeakHours, consumptionType, listOf(tariffRestricted, tariffFullHours), isActive = true)
+            val pricing = Pricing(TariffMode.OffPeakHours, consumptionType, listOf(tariffRestricted, tariffFullHours), active = true)
             loading.show()
             ConsoSoapManager.startSetPricings(userId, gatewayId, pricing, object : SoapCallback<GetPricingsOutput> {
                 override fun onSuccess(result: GetPricingsOutput) {
@@ -153,7 +153,7 @@ class TariffBaseFragment: DefaultFragment() {
                         }
 
                         override fun onError(error: MiddlewareError) {}
-                    }, canRetry = true)
+                    }, forceRefresh = true)
                 }
 
                 override fun onError(error: MiddlewareError) {

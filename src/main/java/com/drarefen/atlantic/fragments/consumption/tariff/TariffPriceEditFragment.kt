@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 
 import com.google.android.material.textfield.TextInputLayout
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.drarefen.atlantic.Atlantic
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.extensions.dp2px
@@ -106,7 +106,7 @@ class TariffPriceEditFragment : DefaultFragment() {
             // aligns the initial text. Results are observed on the main thread because the handler
             // changes views.
             disposable.add(
-                    RxTextView.textChanges(this)
+                    this.textChanges()
                             .skipInitialValue()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

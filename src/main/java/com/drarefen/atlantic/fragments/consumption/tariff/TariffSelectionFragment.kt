@@ -52,7 +52,7 @@ class TariffSelectionFragment: DefaultFragment() {
 
         recyclerView.adapter = TariffSelectionAdapter(consumptionList, object : TariffSelectionAdapter.Listener {
             override fun onTariffItemClick(type: ConsumptionType) {
-                TariffHelper.navigateToTariff(activity as DefaultActivity, type, isRoot = true)
+                TariffHelper.navigateToTariff(activity as DefaultActivity, type, fromSelection = true)
             }
         })
     }

@@ -51,7 +51,7 @@ class DeviceSubTypeSelectionFragment : DefaultFragment() {
         mRecyclerView.layoutManager = GridLayoutManager(context, 2)
         mRecyclerView.adapter = ChooseDeviceSubTypeAdapter(
             requireContext(),
-            deviceType.subTypes,
+            deviceType.getSubTypes(),
             object : ChooseDeviceSubTypeAdapter.Listener {
                 override fun onDeviceSubTypeClick(item: DeviceSubType) {
                     // This when has no else branch, so every DeviceSubType must be mapped here;
@@ -72,7 +72,7 @@ class DeviceSubTypeSelectionFragment : DefaultFragment() {
                             putExtra("productType", WifiProductType.heater)
                             putExtra("pairingType", PairingType.WIFI)
                         }
-                        else -> Intent(activity, resultDeviceType.firstActivityClass)
+                        else -> Intent(activity, resultDeviceType.getFirstActivityClass())
                     }
                     // This is added on every branch, so the BD1 Wi-Fi screen also receives
                     // DeviceType.I2G.

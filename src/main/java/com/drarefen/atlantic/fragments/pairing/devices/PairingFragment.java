@@ -30,6 +30,10 @@ public abstract class PairingFragment extends DefaultFragment {
 
     protected PairingListener pairingListener;
 
+    public DeviceType getDeviceType() {
+        return mDeviceType;
+    }
+
     public void setDeviceType(DeviceType deviceType) {
         mDeviceType = deviceType;
     }

@@ -170,7 +170,7 @@ class PairingPinFragment private constructor() : PairingConnectionFragment() {
 					handleError(
 						error,
 						qrCodePairingType,
-						qrCodePairingType.getFirstFragmentTag()
+						qrCodePairingType.firstFragmentTag
 					)
 				}
 			)
@@ -222,8 +222,8 @@ class PairingPinFragment private constructor() : PairingConnectionFragment() {
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				// Cancelling the scan returns to the flow's first step and resets progress, but
 				// only when that step has a tag.
-				qrCodePairingType.getFirstFragmentTag()?.let { tag ->
-					stepListener?.onStepUpdated(qrCodePairingType.getFirstProgress(), 1000)
+				qrCodePairingType.firstFragmentTag?.let { tag ->
+					stepListener?.onStepUpdated(qrCodePairingType.firstProgress, 1000)
 					stepListener?.popFragment(tag, 0)
 				}
 			}

@@ -263,7 +263,7 @@ class PairingPlaceDetailFragment : DefaultFragment() {
         if (activity is DefaultActivity) {
             val fragment = PairingErrorFragment.newInstance(error)
             fragment.setOnRetryClickListener(object : OnRetryClickListener {
-                override fun onRetryClick(error: PairingError) {
+                override fun onRetryClick(error: PairingError?) {
                     canGoBack = true
 
                     updateToolbarTitle(fragment.getString(R.string.place_nom), true)

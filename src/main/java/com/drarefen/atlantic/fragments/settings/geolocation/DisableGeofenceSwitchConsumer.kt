@@ -10,7 +10,7 @@ internal class DisableGeofenceSwitchConsumer(internal val fragment: GeolocSettin
     Consumer<Boolean> {
     override fun accept(t: Boolean?) {    
         // The "disable" switch matching the current activation state means geofencing must be toggled
-        val isSwitchInited = (t!! == GeofenceManager.getInstance().isGeofencingActivated)
+        val isSwitchInited = (t!! == GeofenceManager.getInstance().isGeofencingActivated())
     
         if (isSwitchInited) {
             // Here t equals the current state, so true means active: turn off and stop updates.

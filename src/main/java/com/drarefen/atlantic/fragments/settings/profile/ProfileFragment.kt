@@ -191,7 +191,7 @@ class ProfileFragment : DefaultFragment() {
                 // postal code; null functions hide it. If the country lookup returns null, neither
                 // the country text nor this row is touched.
                 mPostalCodeLayout.visibility =
-                    if (this.authorizedFunctions?.isSearchableByPostalCode() == true) View.VISIBLE else View.GONE
+                    if (this.authorizedFunctions?.isSearchableByPostalCode == true) View.VISIBLE else View.GONE
             }
 
             // set default currency
@@ -326,7 +326,7 @@ class ProfileFragment : DefaultFragment() {
 
                     // Local account state is cleared before the isAdded check, so the logout
                     // happens even if the fragment was detached while waiting.
-                    ATAccountManager.clear(destroyAll = true, forceLogout = true)
+                    ATAccountManager.clear(removeKeys = true, clearConso = true)
 
                     // The gateway id comes from the value captured before clear, so it is still
                     // available here.

@@ -227,7 +227,7 @@ class FuelQuantityFragment : DefaultFragment() {
             mWaveView.setMax(100)
             mProgress = 0
 
-            mFillingRate = FuelQuantityManager.getInstance().getRemainingQuantity()
+            mFillingRate = FuelQuantityManager.getInstance().remainingQuantity
             // Below 20 shows the low-quantity text. Above 100, or below 0, shows the over-100
             // error instead. In both cases the wave stays at 0 and no timer starts.
             if (mFillingRate < 20 || mFillingRate > 100) {

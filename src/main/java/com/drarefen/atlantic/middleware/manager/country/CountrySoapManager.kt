@@ -67,7 +67,10 @@ class CountrySoapManager : CountrySoapManagerService {
 
     companion object {
         @JvmStatic
+        @get:JvmName("getInstanceProp")
         val instance: CountrySoapManager by lazy { CountrySoapManager() }
+        @JvmStatic
+        fun getInstance(): CountrySoapManager = instance
     }
 
 }

@@ -138,7 +138,10 @@ class NotificationSoapManager private constructor() : NotificationSoapService {
     }
 
     companion object {
+        @get:JvmName("getInstanceProp")
         val instance by lazy { NotificationSoapManager() }
+        @JvmStatic
+        fun getInstance(): NotificationSoapManager = instance
 
         const val TAG = "NotificationSoapManager"
     }

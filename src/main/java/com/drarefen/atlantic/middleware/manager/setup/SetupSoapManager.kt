@@ -128,6 +128,9 @@ class SetupSoapManager private constructor(): SetupSoapService {
          * Created on first access; Kotlin's lazy is synchronized by default, so concurrent first
          * calls get one instance.
          */
+        @get:JvmName("getInstanceProp")
         val instance: SetupSoapManager by lazy { SetupSoapManager() }
+        @JvmStatic
+        fun getInstance(): SetupSoapManager = instance
     }
 }

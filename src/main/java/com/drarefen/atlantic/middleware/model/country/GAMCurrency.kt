@@ -54,6 +54,9 @@ enum class GAMCurrency(val stringRes: Int, val symbol: String) {
             }
         }
 
+        @get:JvmName("getAvailableCurrenciesProp")
+        val availableCurrencies get() = getAvailableCurrencies()
+
         fun getAvailableCurrencies(): List<GAMCurrency> {
             // Each currency appears once, by code entry, without the long-name duplicates or
             // Undefined.

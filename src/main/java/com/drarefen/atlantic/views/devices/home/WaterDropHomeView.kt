@@ -31,7 +31,7 @@ class WaterDropHomeView : HomeView<AtlanticDomesticHotWaterProductionWaterDrop> 
     override fun updateDisplay() {
         super.updateDisplay()
         mDevice.let {
-            waterDropView.inAbsence = it.isInLocalAbsence
+            waterDropView.isInAbsence = it.isInLocalAbsence
             waterDropView.availableWaterHome = it.nbFullShowers
             // Only an error state that is present and reported as an error hides the drop. A null
             // state or a non-error state keeps the drop shown.

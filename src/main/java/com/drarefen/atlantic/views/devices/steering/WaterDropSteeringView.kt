@@ -89,7 +89,7 @@ class WaterDropSteeringView : DeviceSteeringView<AtlanticDomesticHotWaterProduct
         mAvailableShowers = mDevice.nbFullShowers
         isInBoost = mDevice.isInBoost()
         errorState = mDevice.getErrorState()
-        water_drop.setListener(this)
+        water_drop.listener = this
         underline(boost_text_view)
 
         water_drop_boost.setOnCheckedChangeListener { _, check ->
@@ -268,7 +268,7 @@ class WaterDropSteeringView : DeviceSteeringView<AtlanticDomesticHotWaterProduct
         val urlDevice = mDevice.deviceUrl
         val range = mDevice.operatingRange
         val waterDropDialogFragment = WaterDropDialogFragment.newInstance(urlDevice, range)
-        waterDropDialogFragment.setSteeringView(this)
+        waterDropDialogFragment.steeringView = this
         showDialog(waterDropDialogFragment)
     }
 
@@ -277,7 +277,7 @@ class WaterDropSteeringView : DeviceSteeringView<AtlanticDomesticHotWaterProduct
         val endTimeStamp = mDevice.boostEndDate?.time
         val waterDropDialogFragment =
             WaterDropBoostDialogFragment.newInstance(startTimestamp, endTimeStamp)
-        waterDropDialogFragment.setSteeringView(this)
+        waterDropDialogFragment.steeringView = this
         showDialog(waterDropDialogFragment)
     }
 
@@ -342,7 +342,7 @@ class WaterDropSteeringView : DeviceSteeringView<AtlanticDomesticHotWaterProduct
                         isInViewBounds(xPoint, yPoint, water_drop) -> {
                             // Edit mode opens only in MANUAL mode, outside absence and boost, and
                             // only when it is not already open.
-                            if (!water_drop.isInRequestWaterEditMode && !water_drop.isInAbsence() && mDevice.getCurrentDeviceMode() == DeviceMode.MANUAL && !mDevice.isInBoost()) {
+                            if (!water_drop.isInRequestWaterEditMode && !water_drop.isInAbsence && mDevice.getCurrentDeviceMode() == DeviceMode.MANUAL && !mDevice.isInBoost()) {
                                 water_drop.enterEditMode()
                                 val animatorSet = AnimatorSet()
                                 animatorSet.playTogether(
@@ -569,12 +569,12 @@ class WaterDropSteeringView : DeviceSteeringView<AtlanticDomesticHotWaterProduct
             return
         }
         mRequestedShowers = getRequestedShowers()
-        water_drop.setInAbsence(mDevice.isInLocalAbsence())
+        water_drop.isInAbsence = mDevice.isInLocalAbsence()
         updateMenuVisibility(false)
         updateError(false)
 
         val isInBoost = mDevice.isInBoost()
-        water_drop.setInBoost(isInBoost)
+        water_drop.inBoost = isInBoost
         boost_text_view.visibility = when {
             !isInBoost || isLoading -> View.INVISIBLE
             mDevice.isInLocalAbsence() -> View.INVISIBLE
@@ -620,9 +620,9 @@ class WaterDropSteeringView : DeviceSteeringView<AtlanticDomesticHotWaterProduct
             // -1 means no remaining-hot-water reading has arrived yet, so the drop keeps its own
             // percentage.
             if (currentPercentage != -1) {
-                water_drop.setPercentageValue(currentPercentage)
+                water_drop.percentageValue = currentPercentage
             }
-            water_drop.setInBoost(isInBoost)
+            water_drop.inBoost = isInBoost
             if (isInBoost) {
                 // In case of boost, use the boost number of showers
                 water_drop.stopAnimateDestinationLevels()
@@ -678,9 +678,9 @@ class WaterDropSteeringView : DeviceSteeringView<AtlanticDomesticHotWaterProduct
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe ({
-                water_drop.setReliable(it.isReliable())
-                water_drop.setPercentageValue(it.percentage)
-                water_drop.setRealPercentage(it.percentage)
+                water_drop.isReliable = it.isReliable
+                water_drop.percentageValue = it.percentage
+                water_drop.realPercentage = it.percentage
                 currentPercentage = it.percentage
                 if (mDevice.isInBoost()) {
                     // In case of boost, use the boost number of showers
@@ -691,7 +691,7 @@ class WaterDropSteeringView : DeviceSteeringView<AtlanticDomesticHotWaterProduct
                     water_drop.setRequestedWater(mRequestedShowers)
                 }
                 // An unreliable reading shows 0 available showers instead of the device count.
-                if (it.isReliable()) {
+                if (it.isReliable) {
                     water_drop.setAvailableWater(mAvailableShowers)
                 } else {
                     water_drop.setAvailableWater(0)

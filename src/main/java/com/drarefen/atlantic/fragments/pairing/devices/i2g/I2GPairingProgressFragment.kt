@@ -236,8 +236,8 @@ class I2GPairingProgressFragment : PairingFragment(), I2GPairingManager.I2GPairi
 
     fun addErrorFragment(error: PairingError) {
         // A page title of -1 means the error has no dedicated title, so the toolbar is kept.
-        if (error.getPageTitle() != -1) {
-            updateToolbarTitle(getString(error.getPageTitle()), false)
+        if (error.pageTitle != -1) {
+            updateToolbarTitle(getString(error.pageTitle), false)
         }
 
         // The error page uses the icon of the subtype's last step, or -1 when no subtype was
@@ -319,9 +319,9 @@ class I2GPairingProgressFragment : PairingFragment(), I2GPairingManager.I2GPairi
 
         // An empty animation file name means the step has no animation, so the Lottie view is
         // hidden.
-        if (step.getAnimationFileName().isNotEmpty()) {
+        if (step.animationFileName.isNotEmpty()) {
             lottieView.fadeIn().start()
-            lottieView.setAnimation(step.getAnimationFileName())
+            lottieView.setAnimation(step.animationFileName)
             lottieView.repeatCount = LottieDrawable.INFINITE
             lottieView.playAnimation()
         } else {
@@ -407,7 +407,7 @@ class I2GPairingProgressFragment : PairingFragment(), I2GPairingManager.I2GPairi
         // and twinning is started only on the first emission.
         var relocated = false
         val rootPlaceOid = DeviceAreaManager.getInstance().rootPlace?.placeOID
-        AssistedTimeProgramHelper.setPlace(place)
+        AssistedTimeProgramHelper.place = place
         // Subscribe before calling startRelocate below, so an emission caused by that call is
         // received.
         RelocateManager.getInstance()

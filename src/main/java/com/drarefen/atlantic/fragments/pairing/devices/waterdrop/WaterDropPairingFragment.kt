@@ -29,7 +29,7 @@ class WaterDropPairingFragment : PairingStepFragment() {
                 6 -> FINISH
                 else -> 0
             }
-            updateProgress(to = progress, duration = 1000)
+            updateProgress(progress = progress, duration = 1000)
         }
     }
 
@@ -39,7 +39,7 @@ class WaterDropPairingFragment : PairingStepFragment() {
         savedInstanceState: Bundle?,
     ): View? {
         val view = inflater.inflate(R.layout.fragment_water_drop_pairing, container, false)
-        setProgressBar(view.findViewById(R.id.progress_bar))
+        progressBar = view.findViewById(R.id.progress_bar)
         return view
     }
 

@@ -172,7 +172,7 @@ class WaterDropPairingProgressFragment : PairingFragment() {
      * "WDPairingFragment".
      */
     private val retryClickListener = object : OnRetryClickListener {
-        override fun onRetryClick(error: PairingError) {
+        override fun onRetryClick(error: PairingError?) {
             (requireActivity() as DefaultActivity).startActivityAndClearStack(
                 true,
                 WaterDropPairingActivity::class.java,
@@ -389,7 +389,7 @@ class WaterDropPairingProgressFragment : PairingFragment() {
         }
 
         // Set before attaching the gateway. It is reset to false only in the error branch below.
-        WifiPairingHelper.setExpectWaterDrop(true)
+        WifiPairingHelper.expectWaterDrop = true
 
 
         // Completes once the hot water production device has been created
@@ -437,7 +437,7 @@ class WaterDropPairingProgressFragment : PairingFragment() {
                         },
                         {
                             it.printStackTrace()
-                            WifiPairingHelper.setExpectWaterDrop(false)
+                            WifiPairingHelper.expectWaterDrop = false
                             showError(PairingError.WATER_DROP_SERVER_CONNECTION_FAILED)
                         }
                 )

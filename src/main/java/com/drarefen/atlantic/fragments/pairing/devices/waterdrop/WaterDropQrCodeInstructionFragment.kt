@@ -80,10 +80,10 @@ class WaterDropQrCodeInstructionFragment : PairingFragment() {
             // forward, defaulting to false when absent.
             stepListener?.addFragment(
                 PairingPinFragment.newInstance(
-                    qrCodeType = QRCodePairingType.WaterDrop,
-                    fragmentStep = WaterDropPairingFragment.QR_CODE_INSTRUCTION,
-                    totalStep = WaterDropPairingFragment.CONFIGURATION,
-                    updateWifi = arguments?.getBoolean("updateWifi") ?: false
+                    pairingType = QRCodePairingType.WaterDrop,
+                    lastProgress = WaterDropPairingFragment.QR_CODE_INSTRUCTION,
+                    nextProgress = WaterDropPairingFragment.CONFIGURATION,
+                    isInUpdateWifi = arguments?.getBoolean("updateWifi") ?: false
                 )
             )
         }
@@ -93,7 +93,7 @@ class WaterDropQrCodeInstructionFragment : PairingFragment() {
             // Collapsing restores the short label, and expanding shows the full description.
             isExpanded = !isExpanded
             root.pairingExpand(
-                isExpanded = isExpanded,
+                expand = isExpanded,
                 requireActivity(),
                 mainImg,
                 mainImg,

@@ -30,7 +30,7 @@ class TowelDryerToolbarActionView @JvmOverloads constructor(context: Context, at
         mTemperatureImg.setOnClickListener { mListener?.onActionClicked(mDevice, it) }
     }
 
-    override fun getToolbarActionGroup(): List<ToolbarActionGroup> {
+    override val toolbarActionGroup: List<ToolbarActionGroup> get() {
         // The same icon appears twice, told apart by colour and text: active "on" first, then
         // inactive "off".
         val actions = arrayListOf(ToolbarAction(

@@ -23,7 +23,7 @@ class VentilationToolbarActionView @JvmOverloads constructor(context: Context, a
         mHeatingImg.setActionToolbarIconColor { mDevice.isHeating }
     }
 
-    override fun getToolbarActionGroup(): List<ToolbarActionGroup> {
+    override val toolbarActionGroup: List<ToolbarActionGroup> get() {
         // The same icon appears twice, told apart only by colour and text: active "on" first, then
         // inactive "off", in a single group.
         val actions = arrayListOf(ToolbarAction(

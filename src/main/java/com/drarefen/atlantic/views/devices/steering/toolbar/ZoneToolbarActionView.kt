@@ -31,7 +31,7 @@ class ZoneToolbarActionView @JvmOverloads constructor(context: Context, attrs: A
         mTemperatureImg.setOnClickListener { mListener?.onActionClicked(mDevice, it) }
     }
 
-    override fun getToolbarActionGroup(): List<ToolbarActionGroup> {
+    override val toolbarActionGroup: List<ToolbarActionGroup> get() {
         // One shared icon: the active "on" entry precedes the inactive "off" entry, and only
         // colour and text differ.
         val actions = arrayListOf(ToolbarAction(

@@ -54,7 +54,7 @@ class ThermostatPairingProgressFragment: PairingFragment() {
     private var pairingError: PairingError? = null
 
     private val retryClickListener = object : OnRetryClickListener {
-        override fun onRetryClick(error: PairingError) {
+        override fun onRetryClick(error: PairingError?) {
             updateToolbarTitle(getString(R.string.heater_search), true)
             progressView.setHasError(false)
             pairingStepAdapter.setHasError(false)
@@ -212,7 +212,7 @@ class ThermostatPairingProgressFragment: PairingFragment() {
         // next tick.
         disposables.add(Observable.interval(1, TimeUnit.SECONDS)
             .takeWhile { !isConnected && tryCount <= 20 }
-            .flatMapSingle { service.status }
+            .flatMapSingle { service.getStatus() }
             .doOnNext { tryCount += 1 }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -244,6 +244,7 @@ class ThermostatPairingProgressFragment: PairingFragment() {
 
                             isConnected = true
                         }
+                        else -> {}
                     }
                 },
                 {
@@ -252,7 +253,7 @@ class ThermostatPairingProgressFragment: PairingFragment() {
     }
 
     fun getZones() {
-        disposables.add(service.zoneCount
+        disposables.add(service.getZoneCount()
             .doOnSubscribe {
                 updateProgress(70, 3, 800)
             }

@@ -21,8 +21,7 @@ class ThermostatSingleZoneFragment : PairingFragment() {
 
         fun newInstance() = ThermostatSingleZoneFragment()
     }
-    override val fragmentTag: String
-        get() = TAG
+    override fun getFragmentTag(): String = TAG
 
     private lateinit var nextBtn: Button
     private lateinit var nameInput: TextInputLayout
@@ -50,8 +49,8 @@ class ThermostatSingleZoneFragment : PairingFragment() {
         // Views are bound in onCreateView, so the card can only be set up once the activity
         // exists.
         cardView.init(
-            title = getString(R.string.area_creation_area_name),
-            resId = R.drawable.ic_house,
+            getString(R.string.area_creation_area_name),
+            R.drawable.ic_house,
         )
 
         nextBtn.setOnClickListener {

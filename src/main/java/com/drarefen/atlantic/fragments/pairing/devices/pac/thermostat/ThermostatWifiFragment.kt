@@ -30,8 +30,7 @@ class ThermostatWifiFragment : PairingFragment() {
     companion object {
         const val TAG = "TWifiFragment"
     }
-    override val fragmentTag: String
-        get() = TAG
+    override fun getFragmentTag(): String = TAG
 
     private lateinit var wifiNotVisibleTxt: TextView
     private lateinit var connectionBtn: Button

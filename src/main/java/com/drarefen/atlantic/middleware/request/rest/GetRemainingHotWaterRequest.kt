@@ -1,0 +1,19 @@
+package com.drarefen.atlantic.middleware.request.rest
+
+import com.drarefen.atlantic.middleware.request.RestRequest
+import org.json.JSONObject
+
+/**
+ * Asks how much hot water is left in the water heater at deviceUrl. The answer is a
+ * GetRemainingHotWater.
+ */
+class GetRemainingHotWaterRequest(private val userId: String, private val deviceUrl: String) : RestRequest() {
+    override val method: Int = 1
+    override val action: String = "GetRemainingHotWater"
+    override val basePath: String = PATH_DHW_REST
+
+    override fun getBody(): String = JSONObject()
+        .put(USER_ID, userId)
+        .put(DEVICE_URL, deviceUrl)
+        .toString()
+}
