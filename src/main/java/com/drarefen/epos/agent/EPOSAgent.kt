@@ -4,6 +4,7 @@ import android.content.Context
 import com.drarefen.epos.device.Device
 import com.drarefen.epos.device.DeviceFactory
 import com.drarefen.epos.device.OGPFeatureFactory
+import com.drarefen.epos.manager.PollManager
 import com.drarefen.epos.requests.EPOSRequestManager
 import com.drarefen.epos.requests.EPOSRequestManagerFactory
 import com.drarefen.epos.uiclass.UiClassFactory
@@ -67,7 +68,7 @@ object EPOSAgent {
         EposLifeCycle.isAppInForeground()
 
     /**
-     * Lifecycle event: signals that the app has moved to the background.
+     * Lifecycle event: signals that the app has moved to the background; polling stops.
      * Delegates to [EposLifeCycle].
      */
     @JvmStatic
@@ -75,17 +76,19 @@ object EPOSAgent {
         // Foreground state is held by EposLifeCycle rather than the stored config, so this and the
         // other lifecycle calls never throw EposNotStartedException, even before startEpos.
         EposLifeCycle.appIsInBackground()
+        PollManager.getInstance().stopPolling()
     }
 
     /**
-     * Lifecycle event: signals that the app has returned to the foreground.
-     * Delegates to [EposLifeCycle].
+     * Lifecycle event: signals that the app has returned to the foreground; polling starts again
+     * when a session is open. Delegates to [EposLifeCycle].
      */
     @JvmStatic
     fun appIsInForeground() {
         // Takes no argument and goes through the same holder that isAppInForeground reads, so the
         // two stay consistent without touching epos.
         EposLifeCycle.appIsInForeground()
+        PollManager.getInstance().startPolling()
     }
 
     /**

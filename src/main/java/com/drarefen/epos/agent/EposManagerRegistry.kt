@@ -9,6 +9,10 @@ import com.drarefen.epos.manager.EPPlacesManager
 import com.drarefen.epos.manager.EPSecretsManager
 import com.drarefen.epos.manager.EPUserPreferenceManager
 import com.drarefen.epos.manager.EPVersionManager
+import com.drarefen.epos.manager.GatewayManager
+import com.drarefen.epos.manager.LocalGatewayManager
+import com.drarefen.epos.manager.PollManager
+import com.drarefen.epos.manager.SessionManager
 import com.drarefen.epos.manager.UtilsManager
 import com.drarefen.epos.requests.init.EPInitCacheManager
 import com.drarefen.epos.requests.init.EPInitCacheRequester
@@ -33,7 +37,11 @@ object EposManagerRegistry {
         UtilsManager.getInstance(),
         EPInitCacheManager.instance,
         EPInitCacheRequester.instance,
-        InitCacheLogManager.instance
+        InitCacheLogManager.instance,
+        GatewayManager.getInstance(),
+        SessionManager.getInstance(),
+        LocalGatewayManager.getInstance(),
+        PollManager.getInstance()
     )
 
     @JvmStatic

@@ -348,10 +348,10 @@ class EPAccountManager private constructor() : EPOSManager, EventListener {
 
     companion object {
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = lazyInstance
         /**
          * The default lazy mode is synchronized, so every thread gets the same single instance.
          */
-        private val instance by lazy { EPAccountManager() }
+        private val lazyInstance by lazy { EPAccountManager() }
     }
 }

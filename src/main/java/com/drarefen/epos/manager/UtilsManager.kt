@@ -22,12 +22,12 @@ class UtilsManager private constructor() : EPOSManager {
          * Kotlin's default lazy is synchronized, so concurrent first calls still create a single
          * instance.
          */
-        private val instance: UtilsManager by lazy {
+        private val lazyInstance: UtilsManager by lazy {
             UtilsManager()
         }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = lazyInstance
     }
 
     /**

@@ -18,7 +18,7 @@ sealed class EPLoginCredential {
         private set
 
     /** OR of the init mask ids of the parts to load after the login. */
-    var initMask: Int = 0
+    var initMask: Long = 0L
         private set
 
     /** The form-encoded body of the login request. */
@@ -32,7 +32,7 @@ sealed class EPLoginCredential {
         backupServer = url
     }
 
-    fun initMask(mask: Int): EPLoginCredential = apply {
+    fun initMask(mask: Long): EPLoginCredential = apply {
         initMask = mask
     }
 
