@@ -37,6 +37,16 @@ public class QAEManager implements EPOSManager {
 
     private QAEResult mQAEResult;
 
+    /**
+     * API_URL, or the same path and query on the host named by the system property
+     * "airquality.url" (e.g. "http://127.0.0.1:8080") when set, so that runs and tests reach the
+     * air-quality stand-in.
+     */
+    private static String getApiUrl() {
+        String host = System.getProperty("airquality.url");
+        return host == null ? API_URL : API_URL.replaceFirst("^https://[^/]+", host);
+    }
+
     public static QAEManager getInstance() {
         return ourInstance;
     }
@@ -150,7 +160,7 @@ public class QAEManager implements EPOSManager {
             return;
         }
 
-        String requestUrl = API_URL + "&lat=" + latitude + "&lon=" + longitude;
+        String requestUrl = getApiUrl() + "&lat=" + latitude + "&lon=" + longitude;
 
         // The key is masked before the URL is written to the log.
         Log.e("TAG", "Url : " + requestUrl.replace(API_KEY, "***"));

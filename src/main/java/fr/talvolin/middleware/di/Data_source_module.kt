@@ -170,7 +170,9 @@ fun createOkHttpClient(): OkHttpClient {
 
 fun createRetrofit(okHttpClient: OkHttpClient): Retrofit {
     return Retrofit.Builder()
-        .baseUrl("https://api-test.vendor.example/")
+        // The system property "gacoma.url" (e.g. "http://127.0.0.1:8080/"), when set, takes the
+        // place of the base URL, so that runs and tests reach the middleware stand-in.
+        .baseUrl(System.getProperty("gacoma.url") ?: "https://api-test.vendor.example/")
         .client(okHttpClient)
         .addConverterFactory(buildGsonConverterFactory())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -80,10 +80,18 @@ abstract class MiddlewareRequest {
 
             // Path segments end with "/" and the action is appended directly. For example,
             // basePath "device/" with action "X" gives ".../gam/wcfservice/device/X".
-            return if (basePath == null) serverPart + action else serverPart + basePath + action
+            val url = if (basePath == null) serverPart + action else serverPart + basePath + action
+            // The system property "middleware.url" (e.g. "http://127.0.0.1:8080"), when set, takes
+            // the place of the host, so that runs and tests reach the middleware stand-in.
+            return System.getProperty(URL_PROPERTY)?.let { url.replaceBefore("/gam/", it) } ?: url
         }
 
     companion object {
+
+        /**
+         * System property naming the host that replaces the middleware's in every request URL.
+         */
+        const val URL_PROPERTY = "middleware.url"
 
         const val DEV_URL = "https://dev.heating-api.example:8243"
         const val TEST_URL = "https://test.heating-api.example:8243"
