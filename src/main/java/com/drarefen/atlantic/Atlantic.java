@@ -56,6 +56,12 @@ public class Atlantic extends Application {
     };
 
     /**
+     * The system property that points the test server of the list at another address, e.g. a
+     * stand-in of the cloud API on this machine. Read when the application starts.
+     */
+    public static final String TEST_SERVER_PROPERTY = "cloud.test.url";
+
+    /**
      * The cloud API server the SDK logs in to. It starts on the first server of the list.
      */
     public static String ATLANTIC_API_URL = servers[0];
@@ -91,6 +97,11 @@ public class Atlantic extends Application {
         APP_RESOURCES = getResources();
         isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         readVersion();
+
+        String testServer = System.getProperty(TEST_SERVER_PROPERTY);
+        if (testServer != null) {
+            servers[ServerType.test.ordinal()] = testServer;
+        }
 
         // The encrypted store comes first: the managers below read it.
         LocalDataManager.createNewInstance(this);

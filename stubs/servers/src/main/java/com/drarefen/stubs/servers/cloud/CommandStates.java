@@ -1,0 +1,213 @@
+package com.drarefen.stubs.servers.cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * What a device command does to the states of the device, as the cloud API stand-in applies it:
+ * the command → state mapping the SDK's DeviceCommandUtils names and the devices'
+ * getStateFromCommandList read back.
+ * <p>
+ * A command named set&lt;Name&gt; with a parameter sets the state &lt;Name&gt;State to the first
+ * parameter, under the prefix of the device's state of that name ("core:" when the device has
+ * none); the commands that say otherwise are listed here. Commands that set no state (refresh…,
+ * identify, discover…) change nothing.
+ */
+final class CommandStates {
+
+    private CommandStates() {
+    }
+
+    /**
+     * @param device  the device JSON of the setup, with its "states"
+     * @param command {"name", "parameters": [values]}
+     * @return the states the command sets, by name, in the order set
+     */
+    static Map<String, JsonElement> of(JsonObject device, JsonObject command) {
+        String name = command.has("name") ? command.get("name").getAsString() : "";
+        JsonArray parameters = command.has("parameters") && command.get("parameters").isJsonArray()
+                ? command.getAsJsonArray("parameters") : new JsonArray();
+        JsonElement first = parameters.size() > 0 ? parameters.get(0) : null;
+        Map<String, JsonElement> states = new LinkedHashMap<>();
+        switch (name) {
+            case "on":
+            case "off":
+                states.put("core:OnOffState", new JsonPrimitive(name));
+                break;
+            case "open":
+                states.put("core:OpenClosedState", new JsonPrimitive("open"));
+                break;
+            case "close":
+                states.put("core:OpenClosedState", new JsonPrimitive("closed"));
+                break;
+            case "tilt":
+                states.put("core:TiltedState", new JsonPrimitive(true));
+                break;
+            case "right":
+                states.put("core:TiltedState", new JsonPrimitive(false));
+                break;
+            case "arm":
+                states.put("core:ArmedState", new JsonPrimitive(true));
+                states.put("verisure:AlarmPanelMainArmTypeState", new JsonPrimitive("armed"));
+                break;
+            case "disarm":
+                states.put("core:ArmedState", new JsonPrimitive(false));
+                break;
+            case "armAnnex":
+                states.put("verisure:AnnexArmedState", new JsonPrimitive("armed"));
+                break;
+            case "armDay":
+                states.put("verisure:AlarmPanelMainArmTypeState", new JsonPrimitive("armedDay"));
+                break;
+            case "armNight":
+                states.put("verisure:AlarmPanelMainArmTypeState", new JsonPrimitive("armedNight"));
+                break;
+            case "armPerimeter":
+                states.put("verisure:PerimeterArmedState", new JsonPrimitive("armed"));
+                break;
+            case "activateRepeaterLevel1":
+                states.put("enocean:RepeaterLevelState", new JsonPrimitive("level1"));
+                break;
+            case "activateRepeaterLevel2":
+                states.put("enocean:RepeaterLevelState", new JsonPrimitive("level2"));
+                break;
+            case "deactivateRepeater":
+                states.put("enocean:RepeaterLevelState", new JsonPrimitive("off"));
+                break;
+            case "setHeatingLevel":
+            case "setHeatingLevelForTrigger":
+                put(states, "io:TargetHeatingLevelState", first);
+                break;
+            case "setCurrentOperatingMode":
+            case "setNetatmoOperatingMode":
+                put(states, "core:OperatingModeState", first);
+                break;
+            case "setComfortTemperature":
+                // "previous" asks for the temperature the device had: it keeps it
+                if (first != null && first.isJsonPrimitive() && first.getAsJsonPrimitive().isNumber()) {
+                    states.put("core:ComfortRoomTemperatureState", first);
+                }
+                break;
+            case "setDerogationTime":
+                put(states, "io:DerogationRemainingTimeState", first);
+                break;
+            case "setNetatmoDerogatedTargetRoomTemperature":
+                put(states, "core:TargetTemperatureState", first);
+                break;
+            case "setHeatingMode":
+                put(states, "ariston:ZoneHeatingModeState", first);
+                break;
+            case "setIntensityWithTimer":
+                put(states, "core:IntensityState", first);
+                break;
+            case "setRGB":
+                if (parameters.size() >= 3) {
+                    JsonArray rgb = new JsonArray();
+                    for (int i = 0; i < 3; i++) rgb.add(parameters.get(i));
+                    states.put("core:RGBColorState", rgb);
+                }
+                break;
+            case "setCieColorSpaceXY":
+                if (parameters.size() >= 2) {
+                    states.put("core:CieColorSpaceXState", parameters.get(0));
+                    states.put("core:CieColorSpaceYState", parameters.get(1));
+                }
+                break;
+            case "setTowelDryerTimeProgram":
+                if (first != null) {
+                    states.put("core:TimeProgramState", new JsonPrimitive(
+                            mergeDays(stateValue(device, "core:TimeProgramState"), first).toString()));
+                }
+                break;
+            case "setVentilationMode":
+                if (first != null) {
+                    states.put("io:VentilationModeState", first);
+                    JsonElement mode = asJson(first);
+                    boolean prog = mode.isJsonObject() && mode.getAsJsonObject().has("prog")
+                            && "on".equals(mode.getAsJsonObject().get("prog").getAsString());
+                    states.put("io:ProgCommandState", new JsonPrimitive(prog ? 1 : 0));
+                }
+                break;
+            case "setDateTime":
+            case "setTimeProgramById":
+            case "setExpectedPresence":
+                // the device takes them without a state of their own
+                break;
+            default:
+                if (name.startsWith("set") && name.length() > 3 && first != null) {
+                    states.put(stateName(device, name.substring(3) + "State"), first);
+                }
+        }
+        return states;
+    }
+
+    private static void put(Map<String, JsonElement> states, String state, JsonElement value) {
+        if (value != null) states.put(state, value);
+    }
+
+    /** The device's state whose name ends with ":" + localName, else the core one. */
+    private static String stateName(JsonObject device, String localName) {
+        for (JsonElement state : states(device)) {
+            String name = state.getAsJsonObject().get("name").getAsString();
+            if (name.endsWith(":" + localName)) return name;
+        }
+        return "core:" + localName;
+    }
+
+    static JsonArray states(JsonObject device) {
+        if (!device.has("states") || !device.get("states").isJsonArray()) device.add("states", new JsonArray());
+        return device.getAsJsonArray("states");
+    }
+
+    static JsonElement stateValue(JsonObject device, String name) {
+        for (JsonElement state : states(device)) {
+            JsonObject object = state.getAsJsonObject();
+            if (name.equals(object.get("name").getAsString())) return object.get("value");
+        }
+        return null;
+    }
+
+    /** A value that holds JSON text, parsed; any other value as it is. */
+    private static JsonElement asJson(JsonElement value) {
+        if (value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()) {
+            try {
+                return JsonParser.parseString(value.getAsString());
+            } catch (RuntimeException e) {
+                return value;
+            }
+        }
+        return value == null ? new JsonArray() : value;
+    }
+
+    /**
+     * The week program [{"monday": [slots]}, ...] with the days of [days] put in place of the
+     * same days.
+     */
+    private static JsonArray mergeDays(JsonElement program, JsonElement days) {
+        JsonElement week = asJson(program);
+        JsonArray merged = week.isJsonArray() ? week.getAsJsonArray().deepCopy() : new JsonArray();
+        JsonElement changes = asJson(days);
+        JsonArray changed = changes.isJsonArray() ? changes.getAsJsonArray() : new JsonArray();
+        if (changes.isJsonObject()) changed.add(changes);
+        for (JsonElement change : changed) {
+            if (!change.isJsonObject()) continue;
+            for (String day : change.getAsJsonObject().keySet()) {
+                JsonObject entry = new JsonObject();
+                entry.add(day, change.getAsJsonObject().get(day));
+                int index = -1;
+                for (int i = 0; i < merged.size(); i++) {
+                    if (merged.get(i).isJsonObject() && merged.get(i).getAsJsonObject().has(day)) index = i;
+                }
+                if (index >= 0) merged.set(index, entry);
+                else merged.add(entry);
+            }
+        }
+        return merged;
+    }
+}
