@@ -814,7 +814,7 @@ public class AtlanticDomesticHotWaterProduction extends DomesticHotWaterProducti
      * and no snackbar.
      */
     public ActionGroupWrapper setDeviceMode(final DeviceMode deviceMode, boolean forceMemoryMode) {
-        List<String> stringCommandList = new ArrayList<>();
+        List<Command> stringCommandList = new ArrayList<>();
         CustomSnackBar snackBar = null;
         DeviceMode currentDeviceMode = getSteeringCurrentMode();
 

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.drarefen.epos.enums.DeviceType
 import com.drarefen.epos.extension.device.DeviceParser
+import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.ExecutionManager
 import com.drarefen.epos.models.Action
 import com.drarefen.epos.models.Command
@@ -88,6 +89,18 @@ abstract class Device(jsonObject: JSONObject?) : IDevice {
 
     val deviceAttributes: List<DeviceAttribute> =
         DeviceParser.parseDeviceAttributes(jsonObject?.optJSONArray("attributes"))
+
+    /**
+     * The other devices of the same product: those whose URL has the same part before "#", e.g.
+     * the zones, hot water and sensors of a heat pump "io://1234-5678-9012/12345678#1"
+     */
+    val associatedDevice: List<Device>
+        get() {
+            val base = deviceUrl.substringBefore('#')
+            return ArrayList(DeviceManager.getInstance().devices).filter {
+                it.deviceUrl != deviceUrl && it.deviceUrl.substringBefore('#') == base
+            }
+        }
 
     /**
      * Commands the device definition declares

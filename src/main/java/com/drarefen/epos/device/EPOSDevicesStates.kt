@@ -743,6 +743,7 @@ class EPOSDevicesStates {
      * Operating mode of a heat pump ("io:PassAPCOperatingModeState")
      */
     enum class PassAPCOperatingModeState(private val value: String) {
+        AUTO("auto"),
         COOLING("cooling"),
         DRYING("drying"),
         HEATING("heating"),

@@ -43,4 +43,19 @@ public interface IDevice {
         DeviceState state = findStateWithName(name);
         return state == null ? null : state.getValue();
     }
+
+    /**
+     * Same as {@link #findStateWithName(String)}.
+     */
+    default DeviceState getState(String name) {
+        return findStateWithName(name);
+    }
+
+    /**
+     * TRUE for a heat pump working with a fossil energy boiler. Declared here so that Kotlin code
+     * may read it as {@code isHybrid} or call {@code isHybrid()} on any device.
+     */
+    default boolean isHybrid() {
+        return false;
+    }
 }

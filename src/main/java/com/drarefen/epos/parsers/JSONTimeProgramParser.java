@@ -323,7 +323,7 @@ public class JSONTimeProgramParser extends JSONDefaultParser {
     /**
      * Hour and minute of "H:MM" or "HH:MM" (hour 0 to 24, minute 0 to 59), or null.
      */
-    static int[] readTime(String time) {
+    public static int[] readTime(String time) {
         if (time == null) {
             return null;
         }
