@@ -1,14 +1,18 @@
 package com.drarefen.epos.agent
 
+import com.drarefen.epos.configurator.IOConfigurator
 import com.drarefen.epos.manager.EPAccountManager
 import com.drarefen.epos.manager.EPConfigurationManager
 import com.drarefen.epos.manager.EPDelayedTriggerScheduleManager
 import com.drarefen.epos.manager.EPHistoryManager
 import com.drarefen.epos.manager.EPOSManager
+import com.drarefen.epos.manager.EPPlaceManager
 import com.drarefen.epos.manager.EPPlacesManager
 import com.drarefen.epos.manager.EPSecretsManager
+import com.drarefen.epos.manager.EPSetupManager
 import com.drarefen.epos.manager.EPUserPreferenceManager
 import com.drarefen.epos.manager.EPVersionManager
+import com.drarefen.epos.manager.UserPreferencesManager
 import com.drarefen.epos.manager.UtilsManager
 import com.drarefen.epos.requests.init.EPInitCacheManager
 import com.drarefen.epos.requests.init.EPInitCacheRequester
@@ -33,7 +37,11 @@ object EposManagerRegistry {
         UtilsManager.getInstance(),
         EPInitCacheManager.instance,
         EPInitCacheRequester.instance,
-        InitCacheLogManager.instance
+        InitCacheLogManager.instance,
+        EPPlaceManager.getInstance(),
+        UserPreferencesManager.getInstance(),
+        EPSetupManager.getInstance(),
+        IOConfigurator.getInstance()
     )
 
     @JvmStatic

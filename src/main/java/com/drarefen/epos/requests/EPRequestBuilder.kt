@@ -157,6 +157,14 @@ import org.json.JSONObject
  * - PUT `config/deltadore/tokens`
  * - POST `config/vaillant/discoverGateway` body `{"serialNumber"}`
  * - POST `config/vaillant/{gatewayId}/discoverDevices`
+ * - POST `config/{gatewayId}/io/discover/inSystem`, `config/{gatewayId}/io/discover/actuators/oneWayController`
+ * - POST `config/{gatewayId}/io/transferKey/propagate` body `{"saveMasterNode", "propagate"}`,
+ *   `config/{gatewayId}/io/transferKey/revert`, `config/{gatewayId}/io/transferKey/devices` body
+ *   `{"deviceURLs"}`
+ * - POST `config/{gatewayId}/io/devices/{address}/rcm/open`
+ * - POST `config/{gatewayId}/io/systemTable` body `{"controllerAddress", "deviceURLs"}`
+ * - POST `config/{gatewayId}/io/configState` body `{"addresses", "searchForController", "state"}`
+ * - each io request → `{"execId"}`
  */
 class EPRequestBuilder private constructor() {
 
