@@ -149,9 +149,13 @@ class AccountManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { AccountManager() }
+        @Volatile
+        private var INSTANCE: AccountManager? = null
 
         @JvmStatic
-        fun getInstance(): AccountManager = instance
+        fun getInstance(): AccountManager =
+            INSTANCE ?: synchronized(this) {
+                INSTANCE ?: AccountManager().also { INSTANCE = it }
+            }
     }
 }

@@ -14,9 +14,13 @@ class ConfigurationManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { ConfigurationManager() }
+        @Volatile
+        private var INSTANCE: ConfigurationManager? = null
 
         @JvmStatic
-        fun getInstance(): ConfigurationManager = instance
+        fun getInstance(): ConfigurationManager =
+            INSTANCE ?: synchronized(this) {
+                INSTANCE ?: ConfigurationManager().also { INSTANCE = it }
+            }
     }
 }

@@ -69,9 +69,13 @@ class CountryInformationManager private constructor() {
         Country(epCountry.isoCode, Locale("", epCountry.isoCode).displayCountry)
 
     companion object {
-        private val instance by lazy { CountryInformationManager() }
+        @Volatile
+        private var INSTANCE: CountryInformationManager? = null
 
         @JvmStatic
-        fun getInstance(): CountryInformationManager = instance
+        fun getInstance(): CountryInformationManager =
+            INSTANCE ?: synchronized(this) {
+                INSTANCE ?: CountryInformationManager().also { INSTANCE = it }
+            }
     }
 }

@@ -40,9 +40,13 @@ class DeviceAreaManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { DeviceAreaManager() }
+        @Volatile
+        private var INSTANCE: DeviceAreaManager? = null
 
         @JvmStatic
-        fun getInstance(): DeviceAreaManager = instance
+        fun getInstance(): DeviceAreaManager =
+            INSTANCE ?: synchronized(this) {
+                INSTANCE ?: DeviceAreaManager().also { INSTANCE = it }
+            }
     }
 }

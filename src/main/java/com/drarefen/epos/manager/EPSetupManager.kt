@@ -19,9 +19,13 @@ class EPSetupManager private constructor() : EPOSManager {
     }
 
     companion object {
-        private val instance by lazy { EPSetupManager() }
+        @Volatile
+        private var INSTANCE: EPSetupManager? = null
 
         @JvmStatic
-        fun getInstance(): EPSetupManager = instance
+        fun getInstance(): EPSetupManager =
+            INSTANCE ?: synchronized(this) {
+                INSTANCE ?: EPSetupManager().also { INSTANCE = it }
+            }
     }
 }

@@ -31,9 +31,13 @@ class PlaceManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { PlaceManager() }
+        @Volatile
+        private var INSTANCE: PlaceManager? = null
 
         @JvmStatic
-        fun getInstance(): PlaceManager = instance
+        fun getInstance(): PlaceManager =
+            INSTANCE ?: synchronized(this) {
+                INSTANCE ?: PlaceManager().also { INSTANCE = it }
+            }
     }
 }

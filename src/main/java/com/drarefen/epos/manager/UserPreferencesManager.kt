@@ -68,9 +68,13 @@ class UserPreferencesManager private constructor() : EPOSManager, EPUserPreferen
     }
 
     companion object {
-        private val instance by lazy { UserPreferencesManager() }
+        @Volatile
+        private var INSTANCE: UserPreferencesManager? = null
 
         @JvmStatic
-        fun getInstance(): UserPreferencesManager = instance
+        fun getInstance(): UserPreferencesManager =
+            INSTANCE ?: synchronized(this) {
+                INSTANCE ?: UserPreferencesManager().also { INSTANCE = it }
+            }
     }
 }

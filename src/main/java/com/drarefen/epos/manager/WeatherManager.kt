@@ -57,17 +57,17 @@ class WeatherManager private constructor(context: Context, private val apiKey: S
      * Asks the weather at the postal code of the country (ISO 3166 code, e.g. "FR").
      */
     fun startGetWeather(postalCode: String?, isoCode: String?) {
-        startGetWeather("zip", "${postalCode.orEmpty()},${isoCode.orEmpty()}")
+        requestWeather("zip", "${postalCode.orEmpty()},${isoCode.orEmpty()}")
     }
 
     /**
      * Asks the weather in the city.
      */
     fun getCurrentWeatherForCity(city: String?) {
-        startGetWeather("q", city.orEmpty())
+        requestWeather("q", city.orEmpty())
     }
 
-    private fun startGetWeather(placeKey: String, place: String) {
+    private fun requestWeather(placeKey: String, place: String) {
         val url = Uri.parse(getWeatherUrl()).buildUpon()
             .appendEncodedPath("data/2.5/weather")
             .appendQueryParameter(placeKey, place)
