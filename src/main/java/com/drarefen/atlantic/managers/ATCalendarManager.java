@@ -26,7 +26,7 @@ public class ATCalendarManager {
      * ignoring case, or null if none. A null argument matches nothing.
      */
     public CalendarRule getCalendarRuleByMetadata(String metadata) {
-        List<CalendarRule> allCalendarRules = CalendarRuleManager.getInstance().getAllCalendarRuleSpecificDay();
+        List<? extends CalendarRule> allCalendarRules = CalendarRuleManager.getInstance().getAllCalendarRuleSpecificDay();
 
         for (CalendarRule rule : allCalendarRules) {
             if (rule.getMetadata() != null

@@ -1,5 +1,9 @@
 package com.drarefen.epos.agent
 
+import com.drarefen.epos.manager.ActionGroupManager
+import com.drarefen.epos.manager.CalendarDayManager
+import com.drarefen.epos.manager.CalendarRuleManager
+import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.EPAccountManager
 import com.drarefen.epos.manager.EPConfigurationManager
 import com.drarefen.epos.manager.EPDelayedTriggerScheduleManager
@@ -9,6 +13,9 @@ import com.drarefen.epos.manager.EPPlacesManager
 import com.drarefen.epos.manager.EPSecretsManager
 import com.drarefen.epos.manager.EPUserPreferenceManager
 import com.drarefen.epos.manager.EPVersionManager
+import com.drarefen.epos.manager.ExecutionManager
+import com.drarefen.epos.manager.SensorHistoryValuesManager
+import com.drarefen.epos.manager.SetupTriggerManager
 import com.drarefen.epos.manager.UtilsManager
 import com.drarefen.epos.requests.init.EPInitCacheManager
 import com.drarefen.epos.requests.init.EPInitCacheRequester
@@ -31,6 +38,13 @@ object EposManagerRegistry {
         EPUserPreferenceManager.getInstance(),
         EPVersionManager.getInstance(),
         UtilsManager.getInstance(),
+        DeviceManager.getInstance(),
+        ExecutionManager.getInstance(),
+        SensorHistoryValuesManager.getInstance(),
+        ActionGroupManager.getInstance(),
+        CalendarRuleManager.getInstance(),
+        CalendarDayManager.getInstance(),
+        SetupTriggerManager.getInstance(),
         EPInitCacheManager.instance,
         EPInitCacheRequester.instance,
         InitCacheLogManager.instance
