@@ -1,6 +1,6 @@
 package com.drarefen.epos.device
 
-class DeviceComparator : Comparator<Device?> {
+class DeviceComparator : Comparator<Device> {
     companion object {
 
         /**

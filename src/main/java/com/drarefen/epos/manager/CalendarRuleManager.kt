@@ -107,7 +107,7 @@ class CalendarRuleManager private constructor() : EPOSManager, EventListener {
     @JvmOverloads
     fun updateCalendarRulesWeekly(rules: List<CalendarRuleWeekly>, runnable: MassiveAsyncOperationRunnable? = null) {
         val collector = Collector(rules.size, runnable)
-        rules.forEach { rule -> update(rule) { success, _, error -> collector.add(success, rule.oid, error) } }
+        rules.forEach { rule -> update(rule, SingleAsyncOperationRunnable { success, _, error -> collector.add(success, rule.oid, error) }) }
     }
 
     /**
@@ -115,7 +115,7 @@ class CalendarRuleManager private constructor() : EPOSManager, EventListener {
      */
     fun deleteCalendarRules(oids: List<String>, runnable: MassiveAsyncOperationRunnable?) {
         val collector = Collector(oids.size, runnable)
-        oids.forEach { oid -> delete(oid) { success, _, error -> collector.add(success, oid, error) } }
+        oids.forEach { oid -> delete(oid, SingleAsyncOperationRunnable { success, _, error -> collector.add(success, oid, error) }) }
     }
 
     /**
