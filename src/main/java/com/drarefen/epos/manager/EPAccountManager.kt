@@ -352,6 +352,7 @@ class EPAccountManager private constructor() : EPOSManager, EventListener {
         /**
          * The default lazy mode is synchronized, so every thread gets the same single instance.
          */
+        @get:JvmName("lazyInstance")
         private val instance by lazy { EPAccountManager() }
     }
 }

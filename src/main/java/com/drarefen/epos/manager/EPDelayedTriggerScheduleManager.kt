@@ -172,6 +172,7 @@ public class EPDelayedTriggerScheduleManager private constructor() : EPOSManager
         /**
          * The default lazy mode is synchronized, so all threads get the same instance.
          */
+        @get:JvmName("lazyInstance")
         private val instance: EPDelayedTriggerScheduleManager by lazy(::EPDelayedTriggerScheduleManager)
 
         /**

@@ -22,6 +22,7 @@ class UtilsManager private constructor() : EPOSManager {
          * Kotlin's default lazy is synchronized, so concurrent first calls still create a single
          * instance.
          */
+        @get:JvmName("lazyInstance")
         private val instance: UtilsManager by lazy {
             UtilsManager()
         }
