@@ -1,6 +1,10 @@
 package com.drarefen.epos.agent
 
 import com.drarefen.epos.configurator.IOConfigurator
+import com.drarefen.epos.manager.ActionGroupManager
+import com.drarefen.epos.manager.CalendarDayManager
+import com.drarefen.epos.manager.CalendarRuleManager
+import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.EPAccountManager
 import com.drarefen.epos.manager.EPConfigurationManager
 import com.drarefen.epos.manager.EPDelayedTriggerScheduleManager
@@ -17,6 +21,9 @@ import com.drarefen.epos.manager.LocalGatewayManager
 import com.drarefen.epos.manager.PollManager
 import com.drarefen.epos.manager.SessionManager
 import com.drarefen.epos.manager.UserPreferencesManager
+import com.drarefen.epos.manager.ExecutionManager
+import com.drarefen.epos.manager.SensorHistoryValuesManager
+import com.drarefen.epos.manager.SetupTriggerManager
 import com.drarefen.epos.manager.UtilsManager
 import com.drarefen.epos.requests.init.EPInitCacheManager
 import com.drarefen.epos.requests.init.EPInitCacheRequester
@@ -39,6 +46,13 @@ object EposManagerRegistry {
         EPUserPreferenceManager.getInstance(),
         EPVersionManager.getInstance(),
         UtilsManager.getInstance(),
+        DeviceManager.getInstance(),
+        ExecutionManager.getInstance(),
+        SensorHistoryValuesManager.getInstance(),
+        ActionGroupManager.getInstance(),
+        CalendarRuleManager.getInstance(),
+        CalendarDayManager.getInstance(),
+        SetupTriggerManager.getInstance(),
         EPInitCacheManager.instance,
         EPInitCacheRequester.instance,
         InitCacheLogManager.instance,
