@@ -104,7 +104,7 @@ public class Atlantic extends Application {
         }
 
         // The encrypted store comes first: the managers below read it.
-        LocalDataManager.createNewInstance(this);
+        LocalDataManager.Companion.createNewInstance(this);
 
         // A Koin started earlier in this process (a previous Application under test) is closed
         // first, since Koin starts once per process.

@@ -74,7 +74,7 @@ class RequestsActivity : AppCompatActivity() {
                 Observable.fromIterable(keys)
                     .subscribeOn(Schedulers.io())
                     .concatMap { key ->
-                        RxPaperHelper.readData(
+                        RxPaperHelper.readData<RequestLogDetails>(
                             "requestDetails",
                             key
                         ).toObservable()

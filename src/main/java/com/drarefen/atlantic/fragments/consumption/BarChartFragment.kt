@@ -293,7 +293,7 @@ class BarChartFragment : BaseConsumptionDetailFragment() {
         barchart.setViewPortOffsets(0f,
             0f,
             0f,
-            requireContext().dp2px(30f))
+            requireContext().dp2px(30f).toFloat())
 
         // hide legend
         barchart.legend.isEnabled = false
@@ -324,7 +324,7 @@ class BarChartFragment : BaseConsumptionDetailFragment() {
             xAxis.granularity = 1f
             xAxis.labelCount = values.size
             xAxis.setCenterAxisLabels(false)
-            xAxis.textSize = requireContext().dp2px(if (Atlantic.isTablet()) 10f else 5.5f)
+            xAxis.textSize = requireContext().dp2px(if (Atlantic.isTablet()) 10f else 5.5f).toFloat()
             xAxis.textColor = ContextCompat.getColor(requireContext(), R.color.gray)
             xAxis.valueFormatter = xAxisFormatter
         }

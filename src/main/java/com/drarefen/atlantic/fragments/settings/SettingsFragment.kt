@@ -104,7 +104,7 @@ class SettingsFragment : DefaultFragment(), DeviceManagerListener {
         val view = inflater.inflate(R.layout.fragment_settings, container, false)
         // Toolbar
         val customToolbar = view?.findViewById<CustomToolbar>(R.id.fragment_settings_toolbar)
-        customToolbar?.title = resources.getString(R.string.settings)
+        customToolbar?.setTitle(resources.getString(R.string.settings))
 
         // Log out button
         mSettingsLogOut = view?.findViewById(R.id.settings_log_out)

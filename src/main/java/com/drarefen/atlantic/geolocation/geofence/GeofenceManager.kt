@@ -20,7 +20,7 @@ class GeofenceManager {
 
     private lateinit var context: Context
     private var geofencingClient: GeofencingClient? = null
-    private var myGeofenceList: MutableList<MyGeofence> = mutableListOf()
+    internal var myGeofenceList: MutableList<MyGeofence> = mutableListOf()
     private lateinit var prefManager: LocalDataManager
 
     private var apiGeofenceList: MutableList<Geofence> = mutableListOf()

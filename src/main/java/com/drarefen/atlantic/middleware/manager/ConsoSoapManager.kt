@@ -151,7 +151,7 @@ object ConsoSoapManager {
             // A stored result for this key is returned without a server call. Only the error
             // branch of the read sends GetConsumptionsRequest.
             disposable.add(
-                RxPaperHelper.readData("consoBook", key)
+                RxPaperHelper.readData<GetConsumptionsOutput>("consoBook", key)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

@@ -53,7 +53,7 @@ class ServerMaintenanceDialog(context: Context, private val checkedServerPositio
 		findViewById<LottieAnimationView>(R.id.gear_view).let {
 			// With infinite repeats, the animation loops from 11% of its length instead of from
 			// its start.
-			it.minProgress= MinProgress
+			it.setMinProgress(MinProgress)
 			it.repeatCount=LottieDrawable.INFINITE
 			it.playAnimation()
 		}

@@ -67,7 +67,7 @@ class PairingFinishFragment : PairingFragment() {
         }
 
         // config adapter
-        adapter = SettingsDevicesAdapter(requireContext(), devices, null)
+        adapter = SettingsDevicesAdapter(requireContext(), devices.filterIsInstance<ISettingsDevice>(), null)
         // On this confirmation screen the row offers neither delete nor Wi-Fi settings, and shows
         // the default name.
         adapter.setShowDeleteBtn(false)

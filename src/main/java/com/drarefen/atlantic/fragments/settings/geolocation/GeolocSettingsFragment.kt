@@ -98,11 +98,11 @@ class GeolocSettingsFragment : DefaultFragment() {
     private lateinit var mPostalCodeProgressBar: ProgressBar
 
     private var mMapView: CustomMapView? = null
-    private lateinit var mLocateMeBtn: FloatingActionButton
-    private lateinit var mGoogleMap: GoogleMap
+    internal lateinit var mLocateMeBtn: FloatingActionButton
+    internal lateinit var mGoogleMap: GoogleMap
     private lateinit var mMapLoadingView: LottieAnimationView
 
-    private lateinit var mEveryPlacesChk: CheckBox
+    internal lateinit var mEveryPlacesChk: CheckBox
     private lateinit var mPlaceErrorTxt: TextView
     private lateinit var mPlacesLinearLayout: LinearLayout
     private lateinit var mDepartureSeekBar: CustomDiscreteSeekBar
@@ -125,7 +125,7 @@ class GeolocSettingsFragment : DefaultFragment() {
     private var mActivationCalendar: Calendar? = null
     private var mDeactivationCalendar: Calendar? = null
 
-    private var mPlaces = hashMapOf<String, CheckBox>()
+    internal var mPlaces = hashMapOf<String, CheckBox>()
 
     /**
      * The defaults equal the first seek bar entries times 1000: departure 1 gives 1000, arrival 2
@@ -137,7 +137,7 @@ class GeolocSettingsFragment : DefaultFragment() {
     /**
      * Created on first use, which needs the fragment to be attached.
      */
-    private val progressDialog by lazy {
+    internal val progressDialog by lazy {
         Atlantic.getLoadingScreen(requireContext())
     }
 

@@ -192,7 +192,7 @@ class EditProfileFragment : DefaultFragment() {
         account.ifNotNull(gateWay, {atlanticAccount: AtlanticAccount, gateway: Gateway ->
             mProgressBar.visibility = View.VISIBLE
             mValidateBtn.visibility = View.INVISIBLE
-            AccountSoapManager.getInstance().startUpdateAccount(atlanticAccount, gateway.getGateWayId(),
+            AccountSoapManager.getInstance().startUpdateAccount(atlanticAccount, gateway.gateWayId,
                     object : SoapCallback<String> {
                         override fun onSuccess(result: String) {
                             // The local account and the QAE data are replaced only after the

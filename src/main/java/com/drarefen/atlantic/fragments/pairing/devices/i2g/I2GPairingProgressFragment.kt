@@ -143,7 +143,7 @@ class I2GPairingProgressFragment : PairingFragment(), I2GPairingManager.I2GPairi
         // From here on, every step change checks the gateway first. A dead gateway records
         // BRIDGE_DISCONNECTED and opens the error page instead of advancing.
         progressView.post {
-            progressView.listener = object : PairingProgressView.Listener {
+            progressView.setListener(object : PairingProgressView.Listener {
                 override fun onStepChange(newStep: Int) {
                     if (!isGatewayAlive()) {
                         setPairingError(PairingError.BRIDGE_DISCONNECTED)
@@ -172,7 +172,7 @@ class I2GPairingProgressFragment : PairingFragment(), I2GPairingManager.I2GPairi
                         nextBtn.isEnabled = true
                     }
                 }
-            }
+            })
         }
 
         nextBtn.setOnClickListener {
