@@ -29,6 +29,14 @@ public class AtlanticAtlanticPassAPCZoneControl
         super(json);
     }
 
+    /**
+     * TRUE when the zone control is reached through an OZW web server: its controllable names it,
+     * e.g. "io:AtlanticPassAPCZoneControlOZWComponent"
+     */
+    public boolean isLinkedToOzw() {
+        return getControllable().contains("OZW");
+    }
+
     @Override
     public String getContentValue(Context context) {
         // Returns null, so callers must cope with a zone control that has no content value.

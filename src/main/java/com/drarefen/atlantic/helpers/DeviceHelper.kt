@@ -1008,7 +1008,7 @@ object DeviceHelper : IDeviceHelper {
                 val today = Calendar.getInstance()
                 val devTime = (oldestDevice as Device).creationTime
                 // The result is true when exactly 'days' days have passed.
-                return (daysDiff(today, devTime) >= days)
+                return (today.daysDiff(devTime) >= days)
             }
         }
     }

@@ -9,6 +9,7 @@ import com.drarefen.epos.device.DeviceCommandUtils;
 import com.drarefen.epos.manager.ActionGroupManager;
 import com.drarefen.epos.models.Action;
 import com.drarefen.epos.models.ActionGroup;
+import com.drarefen.epos.models.Command;
 import com.drarefen.epos.models.ScheduledActionGroup;
 import com.drarefen.epos.models.VentilationMode;
 
@@ -179,7 +180,7 @@ public class VentilManager {
                         builder.metadata(metadata.toString());
 
                         Action action = new Action(ventilationDeviceUrl);
-                        String command = DeviceCommandUtils.getCommandForVentilationMode(newMode);
+                        Command command = DeviceCommandUtils.getCommandForVentilationMode(newMode);
                         action.addCommand(command);
 
                         builder.addAction(action);

@@ -166,6 +166,20 @@ public class AtlanticTimeSlot extends TimeSlot implements Serializable {
         return calendar;
     }
 
+    /**
+     * Today at the start time of the slot.
+     */
+    public Calendar getStartCalendar() {
+        return getCalendar(mStartHour, mStartMinute);
+    }
+
+    /**
+     * Today at the stop time of the slot.
+     */
+    public Calendar getStopCalendar() {
+        return getCalendar(mStopHour, mStopMinute);
+    }
+
     public boolean startBefore(AtlanticTimeSlot slot) {
         return getCalendar(mStartHour, mStartMinute).before(getCalendar(slot.getStartHour(),
                 slot.getStartMin()));

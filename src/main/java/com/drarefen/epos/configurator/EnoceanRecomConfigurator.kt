@@ -37,6 +37,19 @@ class EnoceanRecomConfigurator private constructor() : Configurator() {
 
     companion object {
 
+        private fun EnoceanRecomSetup.Error.map(): Error = when (this) {
+            EnoceanRecomSetup.Error.KeyNotSetError -> Error.KeyNotSet
+            EnoceanRecomSetup.Error.NotEnoceanDeviceError -> Error.NotEnoceanDevice
+            EnoceanRecomSetup.Error.SetupOnDifferentTarget -> Error.SetupOnDifferentTargets
+        }
+
+        /**
+         * Tells the listener whether the execution [executionId] completed or failed.
+         */
+        private fun RecomListener.subscribe(executionId: String) = executionId.listenToExecution { completed ->
+            if (completed) onSuccess() else onFailed(Error.ExecutionError("Execution $executionId failed"))
+        }
+
         fun setLinkedDevices(
             setup: EnoceanRecomSetup,
             label: String?,

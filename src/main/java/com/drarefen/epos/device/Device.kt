@@ -2,16 +2,24 @@ package com.drarefen.epos.device
 
 import android.os.Handler
 import android.os.Looper
+import com.drarefen.epos.device.overkiz.AtlanticPassAPCHeatPump
 import com.drarefen.epos.enums.DeviceType
 import com.drarefen.epos.extension.device.DeviceParser
+import com.drarefen.epos.extension.device.applyStartIdentify
+import com.drarefen.epos.extension.device.applyStopIdentify
+import com.drarefen.epos.extension.device.deviceGateway
+import com.drarefen.epos.extension.device.deviceNode
 import com.drarefen.epos.manager.DeviceManager
+import com.drarefen.epos.manager.EPPlaceManager
 import com.drarefen.epos.manager.ExecutionManager
 import com.drarefen.epos.models.Action
 import com.drarefen.epos.models.Command
 import com.drarefen.epos.models.DelayCommand
 import com.drarefen.epos.models.DeviceAttribute
 import com.drarefen.epos.models.DeviceCommandDefinition
+import com.drarefen.epos.models.DeviceModel
 import com.drarefen.epos.models.DeviceState
+import com.drarefen.epos.models.Place
 import com.drarefen.epos.models.Protocol
 import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArrayList
@@ -103,6 +111,20 @@ abstract class Device(jsonObject: JSONObject?) : IDevice {
         }
 
     /**
+     * The main component of the product ("#1" of the same URL), the device itself for a main
+     * component; null when it is not in the setup
+     */
+    fun getParentDevice(): Device? =
+        DeviceManager.getInstance().getDeviceByUrl(deviceUrl.substringBefore('#') + "#1")
+
+    /**
+     * Model of the product, named by "io:ModelState"; null when the device reports none
+     */
+    val deviceModel: DeviceModel?
+        get() = getValueForDeviceStateName("io:ModelState")
+            ?.let { DeviceModel(it, widget == AtlanticPassAPCHeatPump.BOILER_WIDGET) }
+
+    /**
      * Commands the device definition declares
      */
     val commandDefinitions: List<DeviceCommandDefinition> =
@@ -183,6 +205,40 @@ abstract class Device(jsonObject: JSONObject?) : IDevice {
     // --
 
     // --
+    // region -- Place and programming
+    // --
+
+    /**
+     * @return the place [placeOID] names (a room or the home), null when there is none
+     */
+    fun getLinkedPlace(): Place? = EPPlaceManager.getInstance().getPlace(placeOID)
+
+    /**
+     * @return TRUE if the device is in a room of the home
+     */
+    fun isPlaced(): Boolean = !isLostAndFound()
+
+    /**
+     * @return TRUE if the device is in no room: its place is the home itself, or unknown
+     */
+    fun isLostAndFound(): Boolean =
+        getLinkedPlace() == null || placeOID == EPPlaceManager.getInstance().rootPlace?.placeOID
+
+    /**
+     * @return TRUE if the device takes a time program: a disabled device takes none
+     */
+    fun isProgrammable(): Boolean = isEnabled
+
+    /**
+     * @return TRUE if the device is offered for programming: programmable and in a room
+     */
+    fun shouldBeProgrammable(): Boolean = isProgrammable() && isPlaced()
+
+    // --
+    // endregion -- Place and programming
+    // --
+
+    // --
     // region -- Commands
     // --
 
@@ -250,6 +306,14 @@ abstract class Device(jsonObject: JSONObject?) : IDevice {
         commandDefinitions.any { it.commandName == commandName }
 
     /**
+     * Makes the device show itself (e.g. blink) for [seconds], then stops it.
+     */
+    fun startIdentify(seconds: Int) {
+        applyStartIdentify("Start identify")
+        scheduleTask({ applyStopIdentify("Stop identify") }, seconds)
+    }
+
+    /**
      * Runs [task] on the main thread after [seconds].
      */
     fun scheduleTask(task: () -> Unit, seconds: Int) {
@@ -264,6 +328,16 @@ abstract class Device(jsonObject: JSONObject?) : IDevice {
      * @return the URL of the device, e.g. "io://1234-5678-9012/12345678#1"
      */
     override fun getDeviceUrl(): String = url
+
+    /**
+     * Node of the device URL, for Java callers of [deviceNode]
+     */
+    fun getDeviceNode(): String = deviceNode
+
+    /**
+     * Gateway of the device URL, for Java callers of [deviceGateway]
+     */
+    fun getDeviceGateway(): String = deviceGateway
 
     fun isProtocol(protocol: Protocol): Boolean = Protocol.isProtocol(deviceUrl, protocol)
 

@@ -826,7 +826,9 @@ class EPOSDevicesStates {
      * Radio quality of a device ("core:RSSIQualityState")
      */
     enum class RSSIQualityState(private val value: String) {
+        EXCELLENT("excellent"),
         GOOD("good"),
+        NORMAL("normal"),
         MEDIUM("medium"),
         LOW("low"),
         UNKNOWN("");

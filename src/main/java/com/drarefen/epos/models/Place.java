@@ -60,6 +60,11 @@ public class Place implements Serializable {
         return placeOID;
     }
 
+    /** The place as a resource of the setup, identified by its OID. */
+    public ResourceIdentifier getResourceIdentifier() {
+        return new ResourceIdentifier(placeOID);
+    }
+
     public String getLabel() {
         return label;
     }

@@ -20,6 +20,11 @@ import org.json.JSONObject
 open class AtlanticElectricalHeater(json: JSONObject?) : Device(json) {
 
     /**
+     * OID of the product the heater belongs to ("productOID" of its JSON), null when it has none
+     */
+    val productOID: String? = json?.optString("productOID")?.takeIf { it.isNotEmpty() }
+
+    /**
      * Heating level the heater applies now, UNKNOWN when none was received
      */
     val currentTargetHeatingLevel: EPOSDevicesStates.AtlanticElectricalHeaterModeState
