@@ -33,6 +33,7 @@ fun Context.dp2px(dimen: Float) =
 
 fun Context.dp2px(dimen: Int) = dp2px(dimen.toFloat())
 
+@JvmName("dp2pxWithContext")
 fun dp2px(context: Context, dimen: Float) = context.dp2px(dimen)
 
 fun Context.px2dp(dimen: Float) =

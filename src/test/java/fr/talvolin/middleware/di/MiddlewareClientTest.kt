@@ -14,7 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.KoinComponent
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.core.get
 import org.koin.dsl.module
@@ -37,7 +37,7 @@ class MiddlewareClientTest : KoinComponent {
         val localServer = module(override = true) {
             single { createRetrofit(get()).newBuilder().baseUrl(server.url("/")).build() }
         }
-        startKoin { modules(atlanticModules + localServer) }
+        loadKoinModules(localServer)
     }
 
     @After

@@ -30,6 +30,7 @@ class AtlanticDrarefenManager private constructor() {
     }
 
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance: AtlanticDrarefenManager by lazy { AtlanticDrarefenManager() }
 
         @JvmStatic

@@ -13,7 +13,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.KoinComponent
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
@@ -34,7 +33,6 @@ class ThermostatPairingManagerTest : KoinComponent {
         // The login the user token is asked with.
         store.saveCrypte("lqdoqgggin", "jo@home.example")
         store.saveCrypte("paaasswxswokqrd", "Secret123x")
-        startKoin { modules(atlanticModules) }
     }
 
     @After

@@ -80,6 +80,7 @@ class I2GPairingProgressFragment : PairingFragment(), I2GPairingManager.I2GPairi
     var placeName = ""
     var placeType: PlaceType? = null
     private var i2gSubType: I2GSubType? = null
+    @set:JvmName("assignPairingError")
     var pairingError: PairingError? = null
     var steps = listOf<PairingStep>()
 

@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.pairing.devices.heatpump.ThermostatPairingActivity
@@ -64,7 +63,7 @@ class ThermostatWifiStepTest {
 
         await { wifi.view?.findViewById<RecyclerView>(R.id.recyclerView)?.childCount == 2 }
         val list = wifi.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        list.children.first { it.findViewById<TextView>(R.id.wifi_name_textView).text.toString() == "HomeNet" }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.wifi_name_textView).text.toString() == "HomeNet" }
             .findViewById<View>(R.id.wifi_root_layout).performClick()
         wifi.requireView().findViewById<TextInputLayout>(R.id.wifi_password_input).editText!!.setText("Home-wifi-2024")
         wifi.requireView().findViewById<Button>(R.id.connection_button).performClick()
