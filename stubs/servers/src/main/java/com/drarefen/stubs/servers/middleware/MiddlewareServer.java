@@ -19,7 +19,9 @@ import java.util.regex.Pattern;
  * calls under devicedhwrest/, its token endpoint /token), with its state in memory. The demo
  * path /gam/wcfservicebouchon/ is served the same way.
  *
- * Every call but the token one needs a bearer token this server issued. SOAP answers carry the
+ * Every call but the token one needs a bearer token the middleware issued and that has not expired:
+ * like the real one's, issued tokens outlive a restart (here they are kept for the whole process, so
+ * an app that cached one from an earlier instance goes on using it). SOAP answers carry the
  * result element right under the Body, as the app's AXmlParser reads it; refusals are HTTP 500
  * with the fault detail on one line, as its error path reads it. Meter readings, hot-water tank
  * levels and product names reach it from the homes' devices, here through {@link #recordConsumption},
@@ -44,7 +46,7 @@ public final class MiddlewareServer extends Http.Server {
     final Store store = new Store();
     final Consumptions consumptions = new Consumptions();
     private final Map<String, Action> actions = new HashMap<>();
-    private final Map<String, Long> tokens = new HashMap<>();
+    private static final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, Tank> tanks = new LinkedHashMap<>();
     private boolean maintenance;
     private int minimumAppVersion;
