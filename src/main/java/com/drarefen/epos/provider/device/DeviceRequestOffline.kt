@@ -125,8 +125,9 @@ class DeviceRequestOffline : IDeviceRequest {
         // The device is looked up again and asserted non-null, so an unknown URL throws here
         // instead of being skipped like the placeOID step.
         PlaceManager.getInstance().addDevice(DeviceManager.getInstance().getDeviceByUrl(deviceURL)!!)
-        // Listeners are told the device was added only after PlaceManager holds it.
-        DeviceManager.getInstance().notifyDeviceAdded(deviceURL)
+        // Listeners are told the device was updated, as the gateway's answer tells them online,
+        // only after PlaceManager holds it.
+        DeviceManager.getInstance().notifyDeviceUpdated(deviceURL)
         return 0 as Int
     }
 

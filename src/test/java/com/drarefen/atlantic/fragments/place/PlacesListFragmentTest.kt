@@ -1,0 +1,80 @@
+package com.drarefen.atlantic.fragments.place
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.drarefen.atlantic.R
+import com.drarefen.atlantic.activities.EntryActivity
+import com.drarefen.atlantic.activities.place.PlacesListActivity
+import com.drarefen.epos.manager.DeviceManager
+import com.drarefen.stubs.servers.StubServers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Rooms in demo mode: the demo home's rooms are listed, and tapping one moves the device there. */
+@RunWith(RobolectricTestRunner::class)
+class PlacesListFragmentTest {
+
+    private lateinit var servers: StubServers
+
+    @Before
+    fun setUp() {
+        servers = StubServers.start().pointAppHere()
+    }
+
+    @After
+    fun tearDown() {
+        servers.close()
+    }
+
+    /** Runs the main looper until [value] gives non-null. */
+    private fun <T> await(value: () -> T?): T {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The room cards under [view], by their text. */
+    private fun cards(view: View, into: MutableMap<String, View> = linkedMapOf()): Map<String, View> {
+        if (view.id == R.id.item_place_selectableCardView) into[firstText(view)!!.text.toString()] = firstClickable(view)!!
+        else if (view is ViewGroup) (0 until view.childCount).forEach { cards(view.getChildAt(it), into) }
+        return into
+    }
+
+    private fun firstText(view: View): TextView? = if (view is TextView) view
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstText(g.getChildAt(it)) } }
+
+    private fun firstClickable(view: View): View? = if (view.hasOnClickListeners()) view
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstClickable(g.getChildAt(it)) } }
+
+    @Test
+    fun demoRoomsAreListedAndATapMovesTheDeviceThere() {
+        val entry = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
+        await { if (entry.findViewById<View>(R.id.activity_entry_login_button).visibility == View.VISIBLE) true else null }
+        entry.findViewById<View>(R.id.activity_entry_demo_mode_button).performClick()
+        await { shadowOf(entry).nextStartedActivity }
+
+        val dryer = "io://1234-5678-9012/1000002#1"
+        val intent = Intent(entry, PlacesListActivity::class.java).putExtra("deviceUrl", dryer).putExtra("placeOid", "bathroom")
+        val list = Robolectric.buildActivity(PlacesListActivity::class.java, intent).setup().get()
+        val rooms = cards(list.findViewById(R.id.places_recyclerView))
+        assertEquals(setOf("New room", "Living room", "Bedroom", "Bathroom", "Kitchen"), rooms.keys)
+
+        rooms.getValue("Kitchen").performClick()
+        await { if (shadowOf(list).resultCode == Activity.RESULT_OK) true else null }
+        assertEquals("kitchen", DeviceManager.getInstance().getDeviceByUrl(dryer)!!.placeOID)
+    }
+}
