@@ -135,7 +135,7 @@ class SettingsDevicesFragment : DefaultFragment(), SettingsDevicesAdapter.OnSett
             DeviceSoapManager.getInstance()!!.startGetProductsNames(
                 userId, gatewayId,
                 DeviceHelper.getSettingsDevices().map { (it as Device).deviceUrl }, object : SoapCallback<GetProductNameOutput> {
-                    override fun onSuccess(data: GetProductNameOutput) {
+                    override fun onSuccess(data: GetProductNameOutput?) {
                         mProgressScreen?.dismiss()
                         // The response data is not read; the list is rebuilt from DeviceHelper.
                         initDevices()
