@@ -72,7 +72,7 @@ class AccountSoapManager private constructor() {
         ASoapManager.getInstance().startRequest(
             GetAccountRequest(userId, gatewayId),
             object : SoapCallback<AtlanticAccount> {
-                override fun onSuccess(result: AtlanticAccount) {
+                override fun onSuccess(result: AtlanticAccount?) {
                     // This runs even when callback is null, so the call can be used only to
                     // refresh the cached account.
                     ATAccountManager.setAtlanticAccount(result)
