@@ -134,7 +134,8 @@ class ExecutionManagerTest {
         }
 
         assertTrue(received.single().startsWith("/api/exec/apply "))
-        assertTrue(received.single().contains(url))
+        // The body is JSON, whose writer may escape the slashes of the URL.
+        assertEquals(url, JSONObject(received.single().substringAfter(' ')).getJSONArray("actions").getJSONObject(0).getString("deviceURL"))
         assertEquals("failed $uuid exec-1 ACTUATORNOANSWER", heard.last())
         assertEquals(listOf("$url:ACTUATORNOANSWER"), failedCommands!!.map { it.toString() })
         val heater = DeviceManager.getInstance().getDeviceByUrl(url)!!
