@@ -97,6 +97,9 @@ public class Atlantic extends Application {
         APP_RESOURCES = getResources();
         isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         readVersion();
+        // Fragments entering with a custom animation get onCreateAnimation even on the first
+        // screen, whose container is not yet attached (HomeFragment attaches its grid there).
+        androidx.fragment.app.FragmentManager.enableNewStateManager(false);
 
         String testServer = System.getProperty(TEST_SERVER_PROPERTY);
         if (testServer != null) {
