@@ -1,0 +1,57 @@
+package com.drarefen.atlantic.managers
+
+import android.view.View
+import android.widget.Switch
+import com.drarefen.atlantic.DemoApp
+import com.drarefen.atlantic.R
+import com.drarefen.atlantic.fragments.absence.AbsencePagerFragment
+import com.drarefen.stubs.servers.StubServers
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Date
+
+/** Job G: in demo, AwayModeManager starts an absence now and the home shows the home as away. */
+@RunWith(RobolectricTestRunner::class)
+class AwayModeJobTest {
+
+    companion object {
+        private lateinit var servers: StubServers
+
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            servers = StubServers.start().pointAppHere()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            servers.close()
+        }
+    }
+
+    @Test
+    fun startingAnAbsenceShowsTheHomeAway() {
+        val main = DemoApp.start()
+        val switch = DemoApp.await { main.findViewById<Switch>(R.id.activity_main_absence_switch) }
+        val away = AwayModeManager.getInstance()
+        assertFalse(away.isAway)
+        assertFalse(switch.isChecked)
+
+        val end = Date(System.currentTimeMillis() + 3 * 24 * 3600_000L)
+        away.startAwayMode(Date(), end, true, false)
+
+        DemoApp.await { if (away.isAway) true else null }
+        DemoApp.await { if (switch.isChecked) true else null }
+        assertEquals(end.time / 60_000, away.endDate.time / 60_000)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.fragment_home_recyclerView).visibility)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is AbsencePagerFragment)
+        assertTrue(switch.isChecked)
+    }
+}
