@@ -23,11 +23,16 @@ object DemoApp {
         throw AssertionError("timed out")
     }
 
-    /** Presses the demo button of the launcher and starts the activity it opens. */
-    fun start(): MainActivity {
+    /** Presses the demo button of the launcher; gives the intent of the activity it opens. */
+    fun login(): Intent {
         val entry = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
         entry.findViewById<android.view.View>(R.id.activity_entry_demo_mode_button).performClick()
-        val started: Intent = await { shadowOf(entry).nextStartedActivity }
+        return await { shadowOf(entry).nextStartedActivity }
+    }
+
+    /** Presses the demo button of the launcher and starts the activity it opens. */
+    fun start(): MainActivity {
+        val started = login()
         assertEquals(MainActivity::class.java.name, started.component?.className)
         return Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
     }

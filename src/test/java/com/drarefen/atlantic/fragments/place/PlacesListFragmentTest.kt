@@ -2,12 +2,13 @@ package com.drarefen.atlantic.fragments.place
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.drarefen.atlantic.DemoApp
+import com.drarefen.atlantic.DemoApp.await
 import com.drarefen.atlantic.R
-import com.drarefen.atlantic.activities.EntryActivity
 import com.drarefen.atlantic.activities.place.PlacesListActivity
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.stubs.servers.StubServers
@@ -36,17 +37,6 @@ class PlacesListFragmentTest {
         servers.close()
     }
 
-    /** Runs the main looper until [value] gives non-null. */
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** The room cards under [view], by their text. */
     private fun cards(view: View, into: MutableMap<String, View> = linkedMapOf()): Map<String, View> {
         if (view.id == R.id.item_place_selectableCardView) into[firstText(view)!!.text.toString()] = firstClickable(view)!!
@@ -62,13 +52,10 @@ class PlacesListFragmentTest {
 
     @Test
     fun demoRoomsAreListedAndATapMovesTheDeviceThere() {
-        val entry = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
-        await { if (entry.findViewById<View>(R.id.activity_entry_login_button).visibility == View.VISIBLE) true else null }
-        entry.findViewById<View>(R.id.activity_entry_demo_mode_button).performClick()
-        await { shadowOf(entry).nextStartedActivity }
+        DemoApp.login()
 
         val dryer = "io://1234-5678-9012/1000002#1"
-        val intent = Intent(entry, PlacesListActivity::class.java).putExtra("deviceUrl", dryer).putExtra("placeOid", "bathroom")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), PlacesListActivity::class.java).putExtra("deviceUrl", dryer).putExtra("placeOid", "bathroom")
         val list = Robolectric.buildActivity(PlacesListActivity::class.java, intent).setup().get()
         val rooms = cards(list.findViewById(R.id.places_recyclerView))
         assertEquals(setOf("New room", "Living room", "Bedroom", "Bathroom", "Kitchen"), rooms.keys)

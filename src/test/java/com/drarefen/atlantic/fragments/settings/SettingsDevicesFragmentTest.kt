@@ -1,12 +1,11 @@
 package com.drarefen.atlantic.fragments.settings
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
-import com.drarefen.atlantic.activities.EntryActivity
 import com.drarefen.atlantic.activities.settings.SettingsDevicesActivity
 import com.drarefen.atlantic.helpers.DeviceHelper
 import com.drarefen.epos.device.Device
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Device settings in demo mode: the demo's devices are listed by name, in their rooms, and a device can be renamed. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,17 +35,6 @@ class SettingsDevicesFragmentTest {
         servers.close()
     }
 
-    /** Runs the main looper until [value] gives non-null. */
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** The rooms the list shows its devices in. */
     private fun rooms(view: View, into: MutableList<String> = mutableListOf()): List<String> {
         if (view.id == R.id.settings_device_room) into.add((view as TextView).text.toString())
@@ -57,10 +44,7 @@ class SettingsDevicesFragmentTest {
 
     @Test
     fun demoDevicesAreListedInTheirRoomsAndCanBeRenamed() {
-        val entry = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
-        await { if (entry.findViewById<View>(R.id.activity_entry_login_button).visibility == View.VISIBLE) true else null }
-        entry.findViewById<View>(R.id.activity_entry_demo_mode_button).performClick()
-        await { shadowOf(entry).nextStartedActivity }
+        DemoApp.login()
 
         val settings = Robolectric.buildActivity(SettingsDevicesActivity::class.java).setup().get()
         val list = settings.findViewById<RecyclerView>(R.id.settings_device_recycler_view)
