@@ -144,7 +144,7 @@ class AssistanceRequestFragment : DefaultFragment() {
 
         // Send email
         AccountSoapManager.getInstance().startSendSupportEmail(AssistanceHelper.assistanceInput, object : SoapCallback<String> {
-            override fun onSuccess(result: String) {
+            override fun onSuccess(result: String?) {
                 // The button stays hidden on success, so no resend is possible before navigating.
                 progressBar.visibility = View.INVISIBLE
                 SnackBarHelper.showSuccessSnackBar(nextBtn, getString(R.string.ok))

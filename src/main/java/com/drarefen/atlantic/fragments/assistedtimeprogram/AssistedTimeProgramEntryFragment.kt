@@ -111,7 +111,7 @@ class AssistedTimeProgramEntryFragment : DefaultFragment() {
             updateVisibility(true)
             AssistedTimeProgramManager.getInstance().startGetAssistedTimeProgram(userId, gatewayId, object :
                 SoapCallback<AssistedTimeProgram> {
-                override fun onSuccess(result: AssistedTimeProgram) {
+                override fun onSuccess(result: AssistedTimeProgram?) {
                     startAssistedTimeProgram()
                 }
 

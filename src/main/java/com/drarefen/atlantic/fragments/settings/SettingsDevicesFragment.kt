@@ -247,7 +247,7 @@ class SettingsDevicesFragment : DefaultFragment(), SettingsDevicesAdapter.OnSett
         SetupSoapManager.getInstance()!!.startDetachGateway(
             account.email, gateWay.gateWayId, (device as Device).deviceGateway,
             object : SoapCallback<String> {
-                override fun onSuccess(data: String) {
+                override fun onSuccess(data: String?) {
                     mProgressScreen?.dismiss()
                 }
 

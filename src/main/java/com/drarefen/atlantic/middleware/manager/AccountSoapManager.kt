@@ -104,7 +104,7 @@ class AccountSoapManager private constructor() {
         ASoapManager.getInstance().startRequest(
             UpdateAccountRequest(atlanticAccount, gatewayId),
             object : SoapCallback<String> {
-                override fun onSuccess(result: String) {
+                override fun onSuccess(result: String?) {
                     // This caches the account that was sent, not anything from the response. On
                     // error the cached account is left unchanged.
                     ATAccountManager.setAtlanticAccount(atlanticAccount)

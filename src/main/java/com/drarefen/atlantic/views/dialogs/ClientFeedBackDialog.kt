@@ -167,7 +167,7 @@ class ClientFeedBackDialog(
                 loadingLayout.visibility = View.VISIBLE
 
                 SurveyManager.getInstance().startSetSurveyAnswer(userId, gatewayId, answer, object : SoapCallback<ResultOutput> {
-                    override fun onSuccess(result: ResultOutput) {
+                    override fun onSuccess(result: ResultOutput?) {
                         // When the box is checked, a cancel request is chained after the answer.
                         // The loading layout stays up until that second call finishes, and success
                         // is shown only if it succeeds.
@@ -199,7 +199,7 @@ class ClientFeedBackDialog(
             loadingLayout.visibility = View.VISIBLE
 
             SurveyManager.getInstance().startCancelSurveyRequest(userId, gatewayId, survey, object: SoapCallback<ResultOutput> {
-                override fun onSuccess(result: ResultOutput) {
+                override fun onSuccess(result: ResultOutput?) {
                     loadingLayout.visibility = View.INVISIBLE
                     successLayout.visibility = View.VISIBLE
                     SurveyManager.getInstance().updateSurveyPreferences(survey)

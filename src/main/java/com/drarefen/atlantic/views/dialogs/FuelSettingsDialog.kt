@@ -103,7 +103,7 @@ class FuelSettingsDialog(context: Context, private val mode: Mode, private val m
 
 		// Manage soap result
 		soapCallBack = object : SoapCallback<ResultOutput> {
-			override fun onSuccess(result: ResultOutput) {
+			override fun onSuccess(result: ResultOutput?) {
 				when (mode) {
 					// On first setup, the level is sent once the capacity has been set
 					Mode.FIRST_TIME -> {

@@ -85,7 +85,7 @@ class ForgotIDActivity : DefaultActivity() {
 
         AccountSoapManager.getInstance().startForgotAccountLogin(mBridgeEditTxt.text.toString(),
                 object : SoapCallback<String> {
-                    override fun onSuccess(result: String) {
+                    override fun onSuccess(result: String?) {
                         mProgressBar.visibility = View.INVISIBLE
 
                         // Not cancelable, so the only exit is the connect button. It opens login

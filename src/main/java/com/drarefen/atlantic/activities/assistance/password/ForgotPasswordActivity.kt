@@ -88,7 +88,7 @@ class ForgotPasswordActivity : DefaultActivity() {
 
         // The field is trimmed only here, so surrounding spaces never reach the server.
         AccountSoapManager.getInstance().startResetPassword(userId.trim(), object : SoapCallback<ResultOutput> {
-            override fun onSuccess(result: ResultOutput) {
+            override fun onSuccess(result: ResultOutput?) {
                 showSuccessDialog()
             }
 

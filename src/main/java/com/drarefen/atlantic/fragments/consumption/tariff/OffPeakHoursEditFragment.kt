@@ -253,13 +253,13 @@ class OffPeakHoursEditFragment : DefaultFragment() {
             ConsoSoapManager.startSetPricings(
                 userId, gatewayId, pricing,
                 object : SoapCallback<GetPricingsOutput> {
-                    override fun onSuccess(result: GetPricingsOutput) {
+                    override fun onSuccess(result: GetPricingsOutput?) {
                         // Pricings are fetched again after a successful save, before the summary
                         // is opened.
                         ConsoSoapManager.startGetPricings(
                             userId, gatewayId,
                             object : SoapCallback<GetPricingsOutput> {
-                                override fun onSuccess(result: GetPricingsOutput) {
+                                override fun onSuccess(result: GetPricingsOutput?) {
                                     loader.dismiss()
                                     val intent = Intent(
                                         this@OffPeakHoursEditFragment.context,

@@ -161,7 +161,7 @@ class OffPeakHoursSummaryFragment : DefaultFragment() {
 
                 ConsoSoapManager.startSetPricings(userId,
                         gatewayId, pricing, object : SoapCallback<GetPricingsOutput> {
-                    override fun onSuccess(result: GetPricingsOutput) {
+                    override fun onSuccess(result: GetPricingsOutput?) {
                         // The loading screen is closed before the pricings are reloaded, and the
                         // cached tariffs are cleared first so the next screen starts from the new
                         // data.
@@ -183,7 +183,7 @@ class OffPeakHoursSummaryFragment : DefaultFragment() {
     internal fun loadPricings(userId: String, gatewayId: String, loadingScreen: Dialog) {
         ConsoSoapManager.startGetPricings(userId,
                 gatewayId, object : SoapCallback<GetPricingsOutput> {
-            override fun onSuccess(result: GetPricingsOutput) {
+            override fun onSuccess(result: GetPricingsOutput?) {
                 val intent = Intent(activity, TariffBaseActivity::class.java)
                 intent.putExtra("consumptionType", consumptionType)
                 if (consumptionType == ConsumptionType.Electricity) {

@@ -138,11 +138,11 @@ class TariffBaseFragment: DefaultFragment() {
             val pricing = Pricing(TariffMode.OffPeakHours, consumptionType, listOf(tariffRestricted, tariffFullHours), active = true)
             loading.show()
             ConsoSoapManager.startSetPricings(userId, gatewayId, pricing, object : SoapCallback<GetPricingsOutput> {
-                override fun onSuccess(result: GetPricingsOutput) {
+                override fun onSuccess(result: GetPricingsOutput?) {
                     // The loading screen stays up until this second call succeeds. Only then is
                     // the summary started and this activity finished.
                     ConsoSoapManager.startGetPricings(userId, gatewayId, object : SoapCallback<GetPricingsOutput> {
-                        override fun onSuccess(result: GetPricingsOutput) {
+                        override fun onSuccess(result: GetPricingsOutput?) {
                             loading.dismiss()
                             val intent = Intent(activity, OffPeakHoursSummaryActivity::class.java)
                             intent.putExtra("consumptionType", consumptionType)

@@ -252,7 +252,7 @@ class TariffPriceEditFragment : DefaultFragment() {
                     gatewayId,
                     newPricing,
                     object : SoapCallback<GetPricingsOutput> {
-                        override fun onSuccess(result: GetPricingsOutput) {
+                        override fun onSuccess(result: GetPricingsOutput?) {
                             loading.dismiss()
                             SnackBarHelper.showSuccessSnackBar(resetTariffBtn, getString(R.string.ok))
                             // On success the saved price becomes the new user price, and the

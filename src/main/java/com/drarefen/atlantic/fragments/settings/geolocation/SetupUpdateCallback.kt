@@ -9,7 +9,7 @@ import com.drarefen.atlantic.middleware.model.output.ResultOutput
  * error along.
  */
 internal class SetupUpdateCallback(private val action: SetupUpdateAction) : SoapCallback<ResultOutput> {
-    override fun onSuccess(data: ResultOutput) {
+    override fun onSuccess(data: ResultOutput?) {
         action.owner.fragment.notifyResult(true)
     }
     

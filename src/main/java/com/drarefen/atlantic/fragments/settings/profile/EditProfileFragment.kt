@@ -194,7 +194,7 @@ class EditProfileFragment : DefaultFragment() {
             mValidateBtn.visibility = View.INVISIBLE
             AccountSoapManager.getInstance().startUpdateAccount(atlanticAccount, gateway.gateWayId,
                     object : SoapCallback<String> {
-                        override fun onSuccess(result: String) {
+                        override fun onSuccess(result: String?) {
                             // The local account and the QAE data are replaced only after the
                             // server accepts the update, so a failed call leaves them untouched.
                             ATAccountManager.setAtlanticAccount(atlanticAccount)

@@ -84,7 +84,7 @@ class SetupSoapManager private constructor(): SetupSoapService {
                 object: SoapCallback<ResultOutput> {
                     // The refresh starts before the caller is told, but runs without a callback,
                     // so `setup` may still hold old data inside the caller's onSuccess.
-                    override fun onSuccess(result: ResultOutput) {
+                    override fun onSuccess(result: ResultOutput?) {
                         // Refresh the cached setup after a successful update
                         startGetSetup(userId, gatewayId)
                         callback?.onSuccess(result)
@@ -108,7 +108,7 @@ class SetupSoapManager private constructor(): SetupSoapService {
             .startRequest(
                 GetSetupRequest(userId, gatewayId),
                 object: SoapCallback<GetSetupOutput> {
-                    override fun onSuccess(result: GetSetupOutput) {
+                    override fun onSuccess(result: GetSetupOutput?) {
                         // The cache is written before the caller's callback runs, so that callback
                         // already sees the new value through `setup`.
                         setup = result
