@@ -1,6 +1,13 @@
 package com.drarefen.atlantic.middleware
 
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import com.drarefen.atlantic.R
+import com.drarefen.atlantic.activities.createaccount.CreateAccountActivity
+import com.google.android.material.textfield.TextInputLayout
 import com.drarefen.atlantic.managers.ATAccountManager
 import com.drarefen.atlantic.managers.QAEManager
 import com.drarefen.atlantic.middleware.manager.AccountSoapManager
@@ -19,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -95,6 +103,25 @@ class MiddlewareJobsTest {
         assertEquals(AccountState.Created, found!!.state)
         assertEquals(email, servers.middleware.store().outbox.single().to())
         assertTrue(ATAccountManager.account === found)
+    }
+
+    @Test
+    fun createAccountScreenStopsWhileTheRepeatedEmailDiffers() {
+        val activity = Robolectric.buildActivity(CreateAccountActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.activity_create_account_input_email).setText("jo@home.fr")
+        activity.findViewById<EditText>(R.id.activity_create_account_input_repeat_email).setText("joe@home.fr")
+        activity.findViewById<EditText>(R.id.activity_create_account_input_password).setText("Secret123x")
+        activity.findViewById<EditText>(R.id.activity_create_account_input_repeat_password).setText("Secret123x")
+        activity.findViewById<CheckBox>(R.id.terms_of_use_agreement_checkBox).isChecked = true
+        val validate = activity.findViewById<Button>(R.id.activity_create_account_validate_button)
+
+        validate.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val repeatEmail = activity.findViewById<TextInputLayout>(R.id.activity_create_account_input_layout_repeat_email)
+        assertEquals(activity.getString(R.string.emails_dont_match), repeatEmail.error.toString())
+        // No user id check started: the button is still there, no progress shown.
+        assertEquals(View.VISIBLE, validate.visibility)
     }
 
     @Test

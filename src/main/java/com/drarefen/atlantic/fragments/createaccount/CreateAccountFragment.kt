@@ -583,7 +583,7 @@ class CreateAccountFragment : AccountFragment(), View.OnClickListener, KoinCompo
             return false
         }
         hasNoErrors.onNext(false)
-        return false
+        return true
     }
 
     override fun onClick(v: View) {
