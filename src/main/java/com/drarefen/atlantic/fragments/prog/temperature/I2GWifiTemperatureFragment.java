@@ -50,6 +50,7 @@ public class I2GWifiTemperatureFragment extends I2GTemperatureFragment {
             public void onClick(View v) {
                 mHeatingView.setEcoValue(getString(R.string.mode_off));
                 mEcoOffBtn.setEnabled(false);
+                mEcoTemperature = 0.424242F;
                 List<Command> commands = new ArrayList<>();
                 // The two refresh commands go out in the same action list, right after the off
                 // value.
