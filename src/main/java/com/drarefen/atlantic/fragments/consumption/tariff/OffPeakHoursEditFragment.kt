@@ -132,7 +132,7 @@ class OffPeakHoursEditFragment : DefaultFragment() {
         val fragmentTransaction = fragmentManager.beginTransaction()
         // The price editor lives in a child fragment, and onNextClick reads its input and error
         // state.
-        fragmentTransaction.replace(R.id.container, tariffPriceEditFragment).commit()
+        fragmentTransaction.replace(R.id.tariff_price_container, tariffPriceEditFragment).commit()
 
         // Click listener
         addBtn.setOnClickListener {
