@@ -4,7 +4,11 @@ import android.view.View
 import android.widget.Switch
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.drarefen.atlantic.fragments.absence.AbsencePagerFragment
+import com.drarefen.atlantic.fragments.absence.AbsenceTemperatureFragment
 import com.drarefen.stubs.servers.StubServers
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -51,7 +55,16 @@ class AwayModeJobTest {
         DemoApp.await { if (switch.isChecked) true else null }
         assertEquals(end.time / 60_000, away.endDate.time / 60_000)
         assertEquals(View.GONE, main.findViewById<View>(R.id.fragment_home_recyclerView).visibility)
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is AbsencePagerFragment)
+        val absence = main.supportFragmentManager.findFragmentById(R.id.container)
+        assertTrue(absence is AbsencePagerFragment)
         assertTrue(switch.isChecked)
+
+        // The pager's second page lists the absence temperatures.
+        val pager = absence!!.requireView().findViewById<ViewPager>(R.id.view_pager)
+        assertEquals(2, pager.adapter!!.count)
+        val temperatures = (pager.adapter as FragmentStatePagerAdapter).getItem(1)
+        assertTrue(temperatures is AbsenceTemperatureFragment)
+        pager.currentItem = 1
+        DemoApp.await { temperatures.view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter }
     }
 }

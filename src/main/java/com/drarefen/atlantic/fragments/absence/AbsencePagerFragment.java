@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager for the absence screens. Its page list currently holds a single HomeAbsenceFragment.
+ * Pager for the absence screens: HomeAbsenceFragment, then AbsenceTemperatureFragment.
  */
 public class AbsencePagerFragment extends Fragment {
 
@@ -42,9 +42,10 @@ public class AbsencePagerFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         mAdapter = new AbsenceAdapter(getChildFragmentManager());
 
-        // The page is added before setAdapter because the adapter reads getCount from this list.
-        // Each run of this method appends one more page to the field.
+        // The pages are added before setAdapter because the adapter reads getCount from this list.
+        // Each run of this method appends the pages again to the field.
         mFragments.add(new HomeAbsenceFragment());
+        mFragments.add(new AbsenceTemperatureFragment());
         mViewPager.setAdapter(mAdapter);
         mPagerIndicator.setIndicatorColor(R.color.white);
         // The indicator is attached only after the pager has its adapter.
