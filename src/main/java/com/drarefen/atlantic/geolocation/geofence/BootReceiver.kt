@@ -13,12 +13,13 @@ class BootReceiver : BroadcastReceiver() {
 
         // Reset the flag before re-adding, as geofences registered before the reboot no longer
         // exist.
-        LocalDataManager.getInstance().saveCrypte(KEY_ADDED_GEOFENCE, "false")
+        LocalDataManager.getInstance().removeKey(KEY_ADDED_GEOFENCE)
         GeofenceManager.getInstance().init(context)
 
         try {
             // Add geofences after reboot again
             GeofenceManager.getInstance().addGeofences(GeofenceManager.getInstance().getMyGeofenceList(), false)
+                .subscribe({}, { it.printStackTrace() })
         } catch (securityException: SecurityException) {
             // Thrown when the app lacks the required location permission
             securityException.printStackTrace()

@@ -12,9 +12,9 @@ const val KEY_GEOFENCE_TRANSITION = "geofenceTransition"
 const val KEY_LOCATION = "location"
 const val KEY_ERROR_CODE = "errorCode"
 /**
- * Holds a string flag; BootReceiver writes "false" to it on boot.
+ * Holds a string flag; BootReceiver removes it on boot.
  */
-const val KEY_ADDED_GEOFENCE = "addedGeofence"
+const val KEY_ADDED_GEOFENCE = "keyAddedGeofence"
 
 const val KEY_LATITUDE  = "latitude"
 const val KEY_LONGITUDE  = "longitude"
