@@ -177,7 +177,7 @@ class LoginManager : RxManager(), KoinComponent {
 
     internal fun startBackgroundRequests(userId: String, gatewayId: String) {
         checkEmptyPlaces()
-
+        registerNotifications(userId, gatewayId)
     }
 
     // Deletes the places of type 30 that have no devices

@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.EntryActivity
 import com.drarefen.atlantic.helpers.FlavorHelper
+import fr.drarefen.core.LocalDataManager
 import java.util.Locale
 
 class AFirebaseMessagingService : FirebaseMessagingService() {
@@ -28,6 +29,11 @@ class AFirebaseMessagingService : FirebaseMessagingService() {
          */
         private var CHANNEL_ID =
             "channel_cozytouch_${FlavorHelper.getBrand().toString().lowercase(Locale.getDefault())}"
+    }
+
+    /** Keeps the push token Firebase hands on, which NotificationSoapManager.fcmToken reads. */
+    override fun onNewToken(token: String) {
+        LocalDataManager.getInstance().saveCrypte("keyFCMToken", token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
