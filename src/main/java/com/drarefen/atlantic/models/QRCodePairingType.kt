@@ -23,7 +23,7 @@ enum class QRCodePairingType(
 ) {
     Thermostat("GA-", R.string.prepare_your_equipment, -1, null, 0, PairingError.THERMOSTAT_CONNECTION_FAILED, PairingError.THERMOSTAT_SECOND_ERROR) {
         override fun getConfigurationFragment(bundle: Bundle): PairingFragment {
-            return ThermostatWifiFragment()
+            return ThermostatWifiFragment().apply { arguments = bundle }
         }
     },
     WaterDrop("GA-",  R.string.water_drop_pairing_connection_title, R.string.water_drop_pairing_success, "WDWifiInstruction", 15, PairingError.WATER_DROP_WIFI_CONNECTION_FAILED, PairingError.WATER_DROP_SECOND_ERROR) {

@@ -34,11 +34,12 @@ class ThermostatPairingProgressFragment: PairingFragment() {
 
     companion object {
         const val TAG = "TPairingProgress"
-        fun newInstance(ssid: String, password: String): ThermostatPairingProgressFragment {
+        fun newInstance(ssid: String, password: String, gatewayId: String): ThermostatPairingProgressFragment {
             return ThermostatPairingProgressFragment().apply {
                 arguments = Bundle().apply {
                     putString("ssid", ssid)
                     putString("password", password)
+                    putString("bridgeNumber", gatewayId)
                 }
             }
         }
@@ -254,16 +255,17 @@ class ThermostatPairingProgressFragment: PairingFragment() {
 
     fun getZones() {
         disposables.add(service.getZoneCount()
+            .subscribeOn(Schedulers.io())
             .doOnSubscribe {
                 updateProgress(70, 3, 800)
             }
             .flatMap {
                 service.closeAccessPoint()
             }
+            .flatMap { ThermostatPairingManager.addGateway(arguments?.getString("bridgeNumber")!!) }
             .flatMapCompletable {
                 ThermostatPairingManager.startPairing()
             }
-            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 updateProgress(100, 3, 800)

@@ -132,7 +132,7 @@ class ThermostatWifiFragment : PairingFragment() {
         }
 
         stepListener?.onStepUpdated(70, 1000)
-        stepListener?.addFragment(ThermostatPairingProgressFragment.newInstance(selectedWifi.ssid, password))
+        stepListener?.addFragment(ThermostatPairingProgressFragment.newInstance(selectedWifi.ssid, password, arguments?.getString("bridgeNumber") ?: ""))
     }
 
     private fun fetchWifiList() {
