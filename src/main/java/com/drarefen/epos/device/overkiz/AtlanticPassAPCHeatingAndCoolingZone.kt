@@ -160,8 +160,7 @@ open class AtlanticPassAPCHeatingAndCoolingZone @JvmOverloads constructor(json: 
         get() = DEROGATED_TARGET_TEMPERATURE_STATE.stateValue(this, EPConstant.TEMPERATURE)
 
     /**
-     * Time left before the derogation ends, in the unit of the derogation time command; 0 when
-     * none was received
+     * Minutes left before the derogation ends, 0 when none was received
      */
     val derogationRemainingTime: Int
         get() = DEROGATION_REMAINING_TIME_STATE.stateValueOrNull(this)?.toIntOrNull() ?: 0
@@ -253,13 +252,28 @@ open class AtlanticPassAPCHeatingAndCoolingZone @JvmOverloads constructor(json: 
     // --
 
     /**
-     * Each command of the zone gives the state it sets, with the value it sends.
+     * The temperature the zone aims at follows the temperature set for the mode it is in: while
+     * the zone heats (cools), a comfort or eco temperature gives the target in that mode, and the
+     * manual temperature gives it in any mode but internal scheduling (the zone steered by hand).
+     */
+    private fun targetFollowing(onOffState: String, modeState: String, inMode: (EPOSDevicesStates.PassAPCModeState) -> Boolean, value: String): Array<DeviceState> =
+        if (EPOSDevicesStates.OnOffState.fromString(getValueForDeviceStateName(onOffState)) == EPOSDevicesStates.OnOffState.ON
+            && inMode(EPOSDevicesStates.PassAPCModeState.fromString(getValueForDeviceStateName(modeState)))
+        ) arrayOf(DeviceState(TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT, value)) else arrayOf()
+
+    /**
+     * Each command of the zone gives the state it sets, with the value it sends (the derogation
+     * time, sent in hours, gives the minutes left); see [targetFollowing].
      */
     override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> =
         commandList.filterCommands { name, parameters ->
             val value = parameters?.getSafe(0)?.value.orEmpty()
             fun state(stateName: String, type: CommandParameter.Type = CommandParameter.Type.STRING) =
                 arrayOf(DeviceState(stateName, type, value))
+            fun heating(mode: EPOSDevicesStates.PassAPCModeState?) =
+                targetFollowing(HEATING_ON_OFF_STATE, HEATING_MODE_STATE, { it == mode || mode == null && it != EPOSDevicesStates.PassAPCModeState.INTERNAL_SCHEDULING }, value)
+            fun cooling(mode: EPOSDevicesStates.PassAPCModeState?) =
+                targetFollowing(COOLING_ON_OFF_STATE, COOLING_MODE_STATE, { it == mode || mode == null && it != EPOSDevicesStates.PassAPCModeState.INTERNAL_SCHEDULING }, value)
             when (name) {
                 "setHeatingOnOffState" -> state(HEATING_ON_OFF_STATE)
                 "setCoolingOnOffState" -> state(COOLING_ON_OFF_STATE)
@@ -267,14 +281,21 @@ open class AtlanticPassAPCHeatingAndCoolingZone @JvmOverloads constructor(json: 
                 "setPassAPCHeatingMode" -> state(HEATING_MODE_STATE)
                 "setPassAPCCoolingMode" -> state(COOLING_MODE_STATE)
                 "setTargetTemperature" -> state(TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT)
-                "setHeatingTargetTemperature" -> state(HEATING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT)
-                "setCoolingTargetTemperature" -> state(COOLING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT)
-                "setComfortHeatingTargetTemperature" -> state(COMFORT_HEATING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT)
-                "setEcoHeatingTargetTemperature" -> state(ECO_HEATING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT)
-                "setComfortCoolingTargetTemperature" -> state(COMFORT_COOLING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT)
-                "setEcoCoolingTargetTemperature" -> state(ECO_COOLING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT)
+                "setHeatingTargetTemperature" ->
+                    state(HEATING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT) + heating(null)
+                "setCoolingTargetTemperature" ->
+                    state(COOLING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT) + cooling(null)
+                "setComfortHeatingTargetTemperature" ->
+                    state(COMFORT_HEATING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT) + heating(EPOSDevicesStates.PassAPCModeState.COMFORT)
+                "setEcoHeatingTargetTemperature" ->
+                    state(ECO_HEATING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT) + heating(EPOSDevicesStates.PassAPCModeState.ECO)
+                "setComfortCoolingTargetTemperature" ->
+                    state(COMFORT_COOLING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT) + cooling(EPOSDevicesStates.PassAPCModeState.COMFORT)
+                "setEcoCoolingTargetTemperature" ->
+                    state(ECO_COOLING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT) + cooling(EPOSDevicesStates.PassAPCModeState.ECO)
                 "setDerogatedTargetTemperature" -> state(DEROGATED_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT)
-                "setDerogationTime" -> state(DEROGATION_REMAINING_TIME_STATE, CommandParameter.Type.INTEGER)
+                "setDerogationTime" ->
+                    arrayOf(DeviceState(DEROGATION_REMAINING_TIME_STATE, CommandParameter.Type.INTEGER, ((value.toIntOrNull() ?: 0) * 60).toString()))
                 "setActiveHeatingTimeProgram" -> state(ACTIVE_HEATING_TIME_PROGRAM_STATE, CommandParameter.Type.INTEGER)
                 else -> arrayOf()
             }

@@ -286,7 +286,7 @@ open class DomesticHotWaterProduction(json: JSONObject) : Device(json), IDHWErro
     /**
      * The heating slots of the water heater, the same every day: "slot1" and "slot2" of its
      * programming slots state, e.g. {"slot1": {"start": "22:00", "end": "06:00"}, "slot2": {...}}.
-     * A slot may end the next day.
+     * A slot may end the next day. Each slot is labelled with its key.
      */
     val programmingSlots: List<TimeSlot>
         get() {
@@ -295,7 +295,7 @@ open class DomesticHotWaterProduction(json: JSONObject) : Device(json), IDHWErro
                 val slot = slots.optJSONObject(key) ?: return@mapNotNull null
                 val start = JSONTimeProgramParser.readTime(slot.optString(JSONTimeProgramParser.KEY_START))
                 val end = JSONTimeProgramParser.readTime(slot.optString(JSONTimeProgramParser.KEY_END))
-                if (start == null || end == null) null else TimeSlot(start[0], start[1], end[0], end[1])
+                if (start == null || end == null) null else TimeSlot(start[0], start[1], end[0], end[1], key, null)
             }
         }
 
@@ -316,7 +316,8 @@ open class DomesticHotWaterProduction(json: JSONObject) : Device(json), IDHWErro
     // --
 
     /**
-     * Each command of the water heater gives the state it sets, with the value it sends.
+     * Each command of the water heater gives the state it sets, with the value it sends; an
+     * operating mode without boost also sets the boost time left to 0.
      */
     override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> =
         commandList.filterCommands { name, parameters ->
@@ -325,7 +326,10 @@ open class DomesticHotWaterProduction(json: JSONObject) : Device(json), IDHWErro
                 arrayOf(DeviceState(stateName, type, value))
             when (name) {
                 "setDHWMode" -> state(DHW_MODE_STATE)
-                "setCurrentOperatingMode" -> state(OPERATING_MODE_STATE, CommandParameter.Type.BLOB)
+                "setCurrentOperatingMode" ->
+                    // Ending the boost leaves no boost time
+                    if (DHWOperatingMode(value.toSafeJSONObject()).isBoostMode()) state(OPERATING_MODE_STATE, CommandParameter.Type.BLOB)
+                    else state(OPERATING_MODE_STATE, CommandParameter.Type.BLOB) + DeviceState(BOOST_MODE_DURATION_STATE, CommandParameter.Type.INTEGER, "0")
                 "setTargetDHWTemperature" -> state(TARGET_DHW_TEMPERATURE_STATE, CommandParameter.Type.FLOAT)
                 "setAwayModeDuration" -> state(AWAY_MODE_DURATION_STATE, CommandParameter.Type.INTEGER)
                 "setExpectedNumberOfShower" -> state(EXPECTED_NUMBER_OF_SHOWER_STATE, CommandParameter.Type.INTEGER)

@@ -87,6 +87,12 @@ final class CommandStates {
             case "setCurrentOperatingMode":
             case "setNetatmoOperatingMode":
                 put(states, "core:OperatingModeState", first);
+                // a water heater's mode {"boost": "off", ...} ends the boost: no boost time is left
+                JsonElement operatingMode = asJson(first);
+                if (operatingMode.isJsonObject() && operatingMode.getAsJsonObject().has("boost")
+                        && !"on".equals(operatingMode.getAsJsonObject().get("boost").getAsString())) {
+                    states.put("core:BoostModeDurationState", new JsonPrimitive(0));
+                }
                 break;
             case "setComfortTemperature":
                 // "previous" asks for the temperature the device had: it keeps it
@@ -95,7 +101,28 @@ final class CommandStates {
                 }
                 break;
             case "setDerogationTime":
-                put(states, "io:DerogationRemainingTimeState", first);
+                // sent in hours, left in minutes
+                if (first != null) states.put("io:DerogationRemainingTimeState", new JsonPrimitive(first.getAsInt() * 60));
+                break;
+            case "setHeatingTargetTemperature":
+            case "setComfortHeatingTargetTemperature":
+            case "setEcoHeatingTargetTemperature":
+            case "setCoolingTargetTemperature":
+            case "setComfortCoolingTargetTemperature":
+            case "setEcoCoolingTargetTemperature":
+                if (first == null) break;
+                states.put(stateName(device, name.substring(3) + "State"), first);
+                // a zone aims at the temperature of the mode it heats (cools) in: comfort, eco, or
+                // for the manual one any mode but internal scheduling
+                String direction = name.contains("Heating") ? "Heating" : "Cooling";
+                String level = name.startsWith("setComfort") ? "comfort" : name.startsWith("setEco") ? "eco" : null;
+                JsonElement onOff = stateValue(device, "core:" + direction + "OnOffState");
+                JsonElement zoneMode = stateValue(device, "io:PassAPC" + direction + "ModeState");
+                String in = zoneMode == null ? "" : zoneMode.getAsString();
+                if (onOff != null && "on".equals(onOff.getAsString())
+                        && (level == null ? !in.isEmpty() && !"internalScheduling".equals(in) : level.equals(in))) {
+                    states.put("core:TargetTemperatureState", first);
+                }
                 break;
             case "setNetatmoDerogatedTargetRoomTemperature":
                 put(states, "core:TargetTemperatureState", first);

@@ -285,14 +285,14 @@ final class SetupActions {
         return done("ResetFuelOilTankFillingValue");
     }
 
-    /** The litres left: the last filling less the oil the home's devices burnt since. */
+    /** The tank's filling rate in percent: the litres left (the last filling less the oil burnt since) over the capacity. */
     private Xml.El fillingRate(SoapCall call) throws MiddlewareFault {
         Store.Setup setup = setup(call);
         if (setup.lastFillingValue < 0) {
             throw new MiddlewareFault(MiddlewareFault.FUEL_TANK_NO_CAPACITY, "FuelOilTank_NoFilling", "The tank filling is not set");
         }
         double left = setup.lastFillingValue - server.consumptions.oilSince(setup.gatewayId, setup.lastFillingTime);
-        return new Xml.El("GetFuelOilTankFillingRateResult").add("fuelOilTankFillingRate", Math.max(0, Math.round(left)));
+        return new Xml.El("GetFuelOilTankFillingRateResult").add("fuelOilTankFillingRate", Math.max(0, Math.round(100 * left / setup.fuelCapacity)));
     }
     // endregion
 

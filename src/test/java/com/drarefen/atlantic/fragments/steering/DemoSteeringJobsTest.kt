@@ -1,0 +1,156 @@
+package com.drarefen.atlantic.fragments.steering
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Switch
+import android.widget.TextView
+import android.widget.TimePicker
+import com.drarefen.atlantic.DemoApp
+import com.drarefen.atlantic.R
+import com.drarefen.atlantic.activities.prog.ProgEditActivity
+import com.drarefen.atlantic.devices.AtlanticDomesticHotWaterProduction
+import com.drarefen.atlantic.devices.AtlanticPassAPCZone
+import com.drarefen.atlantic.fragments.steering.SteeringScreen.page
+import com.drarefen.atlantic.helpers.SnackBarHelper
+import com.drarefen.atlantic.managers.CommandManager
+import com.drarefen.atlantic.models.DeviceMode
+import com.drarefen.atlantic.views.BottomDeviceModeDurationControlView
+import com.drarefen.atlantic.views.NewSeekBar
+import com.drarefen.atlantic.views.devices.steering.dhw.DHWSteeringView
+import com.drarefen.atlantic.views.devices.steering.heatpump.BoilerZoneSteeringView
+import com.drarefen.atlantic.views.devices.steering.heatpump.ZCZoneSteeringView
+import com.drarefen.epos.manager.DeviceManager
+import com.drarefen.stubs.servers.StubServers
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.util.Calendar
+
+/**
+ * Steering screens in demo mode, opened from their home tiles: hot-water boost off (job 27), a
+ * zone's manual temperature (jobs 33, 34), a boiler zone's override (job 33), a hot-water slot
+ * edited and validated (job 42).
+ */
+@RunWith(RobolectricTestRunner::class)
+class DemoSteeringJobsTest {
+
+    companion object {
+        private lateinit var servers: StubServers
+
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            servers = StubServers.start().pointAppHere()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            servers.close()
+        }
+
+        const val WATER_HEATER = "io://1234-5678-9012/1000003#1"
+        const val BOILER_ZONE = "io://1234-5678-9012/3000001#2"
+        const val CONTROLLED_ZONE = "io://1234-5678-9012/4000001#2"
+    }
+
+    private fun <T> device(url: String): T = @Suppress("UNCHECKED_CAST") (DeviceManager.getInstance().getDeviceByUrl(url) as T)
+
+    /** Lets the device's executions end and the screen refresh. */
+    private fun settle(url: String) {
+        DemoApp.await { if (!CommandManager.getInstance().deviceIsExecuting(url)) true else null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+    }
+
+    @Test
+    fun turningHotWaterBoostOffEndsIt() {
+        val main = DemoApp.start()
+        val heater = device<AtlanticDomesticHotWaterProduction>(WATER_HEATER)
+        SnackBarHelper.saveToPreference("$WATER_HEATER#BoostPlus")
+        CommandManager.getInstance().applyAction(heater.getActionForBoost(true, 3))
+        DemoApp.await { if (heater.boostModeDuration == 3) true else null }
+        val screen = SteeringScreen.open(main, WATER_HEATER).page<DHWSteeringView>()
+        val boost = screen.findViewById<Switch>(R.id.dhw_boost_switch)
+        assertEquals("3 days left", DemoApp.await { screen.findViewById<TextView>(R.id.dhw_remaining_boost_time).text?.toString()?.takeIf { boost.isChecked } })
+
+        boost.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        settle(WATER_HEATER)
+
+        assertFalse(boost.isChecked)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.dhw_remaining_boost_time).visibility)
+        assertNotEquals(main.getString(R.string.boost_mode), heater.getContentMode(main))
+        assertEquals(0, heater.boostModeDuration)
+    }
+
+    @Test
+    fun manualTemperatureOfABoilerZoneAndOfAControlledZoneIsShownBack() {
+        val main = DemoApp.start()
+        val boilerZone = device<AtlanticPassAPCZone>(BOILER_ZONE)
+        assertEquals(DeviceMode.MANUAL, boilerZone.currentDeviceMode)
+        val boiler = SteeringScreen.open(main, BOILER_ZONE).page<BoilerZoneSteeringView>()
+        SteeringScreen.drag(boiler.findViewById(R.id.zone_seekbar), ((22f - boilerZone.deviceMinTargetTemperature) / 0.5f).toInt())
+        settle(BOILER_ZONE)
+        assertEquals(22f, boilerZone.temperature)
+        assertEquals("22.0°", boiler.findViewById<TextView>(R.id.boiler_zone_steering_consign).text.toString())
+
+        main.onBackPressed()
+        val controlledZone = device<AtlanticPassAPCZone>(CONTROLLED_ZONE)
+        assertEquals(DeviceMode.MANUAL, controlledZone.currentDeviceMode)
+        val controlled = SteeringScreen.open(main, CONTROLLED_ZONE).page<ZCZoneSteeringView>()
+        SteeringScreen.drag(controlled.findViewById(R.id.zone_seekbar), ((22f - controlledZone.deviceMinTargetTemperature) / 0.5f).toInt())
+        settle(CONTROLLED_ZONE)
+        assertEquals(22f, controlledZone.temperature)
+        assertEquals("22.0°", controlled.findViewById<TextView>(R.id.pass_apc_zone_steering_consign).text.toString())
+    }
+
+    @Test
+    fun boilerZoneOverrideOfTwoHoursShowsItsEnd() {
+        val main = DemoApp.start()
+        val zone = device<AtlanticPassAPCZone>(BOILER_ZONE)
+        val program = zone.setDeviceMode(DeviceMode.PROG, BOILER_ZONE)
+        SnackBarHelper.saveToPreference(program.snackBar.snackbarId)
+        CommandManager.getInstance().applyAction(program)
+        DemoApp.await { if (zone.currentDeviceMode == DeviceMode.PROG) true else null }
+        val screen = SteeringScreen.open(main, BOILER_ZONE).page<BoilerZoneSteeringView>()
+
+        SteeringScreen.drag(screen.findViewById<NewSeekBar>(R.id.zone_seekbar), ((23f - zone.deviceMinTargetTemperature) / 0.5f).toInt())
+        val sheet = DemoApp.await { main.supportFragmentManager.fragments.filterIsInstance<BottomDeviceModeDurationControlView>().firstOrNull()?.dialog }
+        sheet.findViewById<com.drarefen.atlantic.views.CustomDiscreteSeekBar>(R.id.device_bottom_sheet_time_seekbar).progress = 2
+        sheet.findViewById<View>(R.id.device_bottom_sheet_confirm).performClick()
+        settle(BOILER_ZONE)
+
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.boiler_zone_steering_derog_layout).visibility)
+        assertEquals("Ends in 2h", screen.findViewById<TextView>(R.id.boiler_zone_steering_remaining_time).text.toString())
+    }
+
+    @Test
+    fun editingAHotWaterSlotSavesIt() {
+        DemoApp.start()
+        val heater = device<AtlanticDomesticHotWaterProduction>(WATER_HEATER)
+        val noon = heater.getTimeSlots(Calendar.MONDAY).single { it.startHour == 12 }
+        val edit = Robolectric.buildActivity(ProgEditActivity::class.java, Intent()
+            .putExtra("selectedDay", Calendar.MONDAY).putExtra("deviceUrl", WATER_HEATER).putExtra("timeSlot", noon)).setup().get()
+
+        edit.findViewById<View>(R.id.fragment_prog_end_editText).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<TimePicker>(R.id.custom_time_picker_dialog_picker).apply { hour = 15; minute = 0 }
+        picker.findViewById<View>(R.id.custom_time_picker_dialog_validate_button).performClick()
+        assertEquals("15:00", edit.findViewById<TextView>(R.id.fragment_prog_end_editText).text.toString())
+        edit.findViewById<View>(R.id.fragment_prog_edit_confirm_button).performClick()
+
+        DemoApp.await { if (edit.isFinishing) true else null }
+        assertEquals(listOf("00:00-06:00", "12:00-15:00", "22:00-24:00"),
+            heater.getTimeSlots(Calendar.MONDAY).map { "%02d:%02d-%02d:%02d".format(it.startHour, it.startMin, it.stopHour, it.stopMin) }.sorted())
+    }
+}

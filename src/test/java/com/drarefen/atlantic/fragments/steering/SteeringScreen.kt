@@ -1,0 +1,48 @@
+package com.drarefen.atlantic.fragments.steering
+
+import android.view.View
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
+import com.drarefen.atlantic.DemoApp
+import com.drarefen.atlantic.R
+import com.drarefen.atlantic.activities.MainActivity
+import com.drarefen.atlantic.helpers.DeviceHelper
+import com.drarefen.atlantic.views.NewSeekBar
+import com.drarefen.epos.device.Device
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Opens a device's steering screen from its home tile, and drags its seek bars, as a user does. */
+object SteeringScreen {
+
+    /** Taps the home tile of the device with this URL; gives the steering fragment it opens. */
+    fun open(main: MainActivity, deviceUrl: String): SteeringFragment {
+        val grid = DemoApp.await {
+            main.findViewById<RecyclerView>(R.id.fragment_home_recyclerView)?.takeIf { it.adapter != null && it.childCount > 0 }
+        }
+        val position = DeviceHelper.getHomeDevicesOrdered().indexOfFirst { (it as Device).deviceUrl == deviceUrl }
+        grid.scrollToPosition(position)
+        val tile = DemoApp.await { grid.findViewHolderForAdapterPosition(position) }
+        tile.itemView.findViewById<View>(R.id.home_device_handle_view).performClick()
+        return DemoApp.await { main.supportFragmentManager.fragments.filterIsInstance<SteeringFragment>().firstOrNull()?.takeIf { it.view != null } }
+    }
+
+    /** The first view of type [T] in the steering screen (the open device's page: one of a kind in the demo's rooms). */
+    inline fun <reified T : View> SteeringFragment.page(): T = DemoApp.await { find(requireView(), T::class.java) }
+
+    fun <T : View> find(view: View, type: Class<T>): T? {
+        if (type.isInstance(view)) return type.cast(view)
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    /** Drags the bar to [progress] and lets it go; its listener hears the release a second later. */
+    fun drag(bar: NewSeekBar, progress: Int) {
+        val seekBar = bar.findViewById<SeekBar>(R.id.seek_bar)
+        val listener = shadowOf(seekBar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(seekBar)
+        seekBar.progress = progress
+        listener.onStopTrackingTouch(seekBar)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+    }
+}

@@ -1,0 +1,144 @@
+package com.drarefen.atlantic.middleware
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.drarefen.atlantic.DemoApp
+import com.drarefen.atlantic.R
+import com.drarefen.atlantic.activities.LoginActivity
+import com.drarefen.atlantic.activities.MainActivity
+import com.drarefen.atlantic.activities.consumption.DHWConsoActivity
+import com.drarefen.atlantic.activities.steering.fuel.FuelQuantityActivity
+import com.drarefen.atlantic.fragments.steering.SteeringScreen
+import com.drarefen.atlantic.managers.ATAccountManager
+import com.drarefen.atlantic.middleware.model.AtlanticAccount
+import com.drarefen.atlantic.middleware.model.GPSCoordinate
+import com.drarefen.atlantic.views.WaveView
+import com.drarefen.chartlib.chart.Chart
+import com.drarefen.stubs.servers.StubServers
+import com.drarefen.stubs.servers.cloud.CloudServer
+import com.google.android.material.tabs.TabLayout
+import fr.drarefen.core.LocalDataManager
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.URL
+import java.time.Instant
+import java.time.temporal.ChronoUnit
+
+/**
+ * Screens that read the middleware, after a real login against the cloud API's and the
+ * middleware's stand-ins with the middleware on: hot-water consumption (job 30), oil tank (job 36).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MiddlewareSteeringJobsTest {
+
+    companion object {
+        private lateinit var cloud: CloudServer
+        private lateinit var servers: StubServers
+        private const val GATEWAY = "1234-5678-9012"
+        private var signedUp = false
+
+        // Before the application starts: it reads the test server's address then.
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            cloud = CloudServer().start(0).pointAppHere()
+            servers = StubServers.start().pointAppHere()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            servers.close()
+            cloud.close()
+        }
+    }
+
+    @Before
+    fun setUp() {
+        LocalDataManager.getInstance().saveCrypte(LocalDataManager.KEY_SERVER, ServerType.test.toString())
+        LocalDataManager.getInstance().saveCrypte("isFirstLaunch", "false")
+        LocalDataManager.getInstance().saveCrypte("useMiddleWare", "true")
+    }
+
+    /** The cloud user's middleware account, signed up and activated by its mail's link; then the login screen. */
+    private fun login(): MainActivity {
+        if (!signedUp) {
+            signedUp = true
+            ATAccountManager.cacheAccount = AtlanticAccount().apply {
+                email = CloudServer.USER_ID
+                password = CloudServer.PASSWORD
+                retypedPassword = CloudServer.PASSWORD
+                country = "FR"
+                postalCode = "75001"
+                city = "Paris"
+                timeZone = "Europe/Paris"
+                gpsCoordinate = GPSCoordinate(48.86, 2.33)
+            }
+            val creation = ATAccountManager.createAccount(GATEWAY).test()
+            DemoApp.await { if (creation.completions() + creation.errorCount() > 0) true else null }
+            creation.assertComplete()
+            URL(Regex("http\\S+").find(servers.middleware.store().outbox.last().text())!!.value).readText()
+        }
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.activity_login_input_login_editText).setText(CloudServer.USER_ID)
+        login.findViewById<EditText>(R.id.activity_login_input_password_editText).setText(CloudServer.PASSWORD)
+        login.findViewById<View>(R.id.activity_login_connect_button).performClick()
+        val started = DemoApp.await { shadowOf(login).nextStartedActivity }
+        return Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
+    }
+
+    @Test
+    fun hotWaterConsumptionShowsTheDaysAndMonthsOfWater() {
+        val heater = "io://$GATEWAY/1000011#1"
+        servers.middleware.recordConsumption(GATEWAY, heater, "Water heater CE", "Water", "DHW",
+            Instant.now().minus(1, ChronoUnit.DAYS), 120.0)
+        val main = login()
+        SteeringScreen.open(main, heater).requireView().findViewById<View>(R.id.dhw_conso_imageView).performClick()
+        // The first time, the number of persons of the home
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dhw_ce_persons_validate_button).performClick()
+        val started = DemoApp.await { shadowOf(main).nextStartedActivity }
+        assertEquals(DHWConsoActivity::class.java.name, started.component?.className)
+        val conso = Robolectric.buildActivity(DHWConsoActivity::class.java, started).setup().get()
+        val chart = conso.findViewById<Chart>(R.id.chart)
+
+        assertEquals(30, DemoApp.await { chart.xValues?.size?.takeIf { chart.visibility == View.VISIBLE } })
+        assertEquals(120L, chart.adapters.single().let { bars -> (0 until bars.count).maxOf { bars.getValueAtIndex(it).value } })
+        conso.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        assertEquals(12, DemoApp.await { chart.xValues?.size?.takeIf { it != 30 && chart.visibility == View.VISIBLE } })
+    }
+
+    @Test
+    fun oilTankShowsItsFillingRate() {
+        val main = login()
+        SteeringScreen.open(main, "io://$GATEWAY/2000001#1").requireView().findViewById<View>(R.id.fuel_quantity_imageView).performClick()
+        // The first time, the tank's capacity and level
+        val first = ShadowDialog.getLatestDialog()
+        first.findViewById<EditText>(R.id.fuel_capacity_editText).setText("1500")
+        first.findViewById<EditText>(R.id.fuel_level_editText).setText("800")
+        first.findViewById<View>(R.id.fuel_validate_button).performClick()
+        val started = DemoApp.await { shadowOf(main).nextStartedActivity }
+        assertEquals(FuelQuantityActivity::class.java.name, started.component?.className)
+        val fuel = Robolectric.buildActivity(FuelQuantityActivity::class.java, started).setup().get()
+        val wave = fuel.findViewById<WaveView>(R.id.wave_view)
+        val warning = fuel.findViewById<TextView>(R.id.low_quantity_textView)
+        DemoApp.await { if (wave.progress >= 53) true else null }
+        assertEquals(View.INVISIBLE, warning.visibility)
+
+        // "I filled the tank"
+        fuel.findViewById<View>(R.id.reset_button).performClick()
+        val refill = ShadowDialog.getLatestDialog()
+        refill.findViewById<EditText>(R.id.fuel_level_editText).setText("1400")
+        refill.findViewById<View>(R.id.fuel_validate_button).performClick()
+        DemoApp.await { if (wave.progress >= 93) true else null }
+        assertEquals(View.INVISIBLE, warning.visibility)
+    }
+}
