@@ -13,6 +13,7 @@ import com.drarefen.epos.models.Protocol
 import com.drarefen.epos.models.Quota
 import com.drarefen.epos.models.Secret
 import com.drarefen.epos.models.SetupTrigger
+import com.drarefen.epos.models.UserLocation
 import com.drarefen.epos.models.UserPreference
 import com.drarefen.epos.parsers.JSONPlaceParser
 import com.drarefen.epos.requests.init.EPInitCacheManager
@@ -29,6 +30,7 @@ import org.json.JSONObject
  * Forms read (keys left out are skipped):
  * - gateways: `[{"gatewayId", "type", "alive", "functions"}, ...]`
  * - setup: `{"gateways": [...], "rootPlace": {"oid", "label", "type", "subPlaces": [...]},
+ *   "location": {"postalCode", "address", "city", "country", "timezone"},
  *   "devices": [{"deviceURL", "widget", "controllableName", "label", "placeOID", "type",
  *   "states": [{"name", "value"}, ...], ...}, ...], "calendarDays": [...], "calendarRules": [...],
  *   "actionGroups": [...], "triggers": [...]}`
@@ -58,6 +60,7 @@ class InitParserManager private constructor() {
             GatewayManager.getInstance().setGateways(GatewayManager.parseGateways(it))
         }
         setup.optJSONObject("rootPlace")?.let { processPlaces(it) }
+        EPSetupManager.getInstance().currentUserLocation = setup.optJSONObject("location")?.let { UserLocation(it) }
         DeviceManager.getInstance().setDevices(setup.optJSONArray("devices") ?: JSONArray())
         setup.optJSONArray("calendarDays")?.let { days ->
             CalendarDayManager.getInstance().setDayList(days.objects().map { CalendarDay(it) })

@@ -45,9 +45,9 @@ class HomeJobTest {
             grid.getChildAt(it).findViewById<TextView>(R.id.home_device_view_name_textView)?.text?.toString()
         }
         assertEquals(View.VISIBLE, grid.visibility)
-        // The demo home: heaters grouped by room, the Wi-Fi heater, towel dryer, heat pump, zones, hot water, ventilation.
-        assertEquals(20, DeviceHelper.getHomeDevicesOrdered().size)
-        assertEquals(20, grid.adapter!!.itemCount)
+        // The demo home: heaters grouped by room, the Wi-Fi heater, the Passio, towel dryer, heat pump, zones, hot water, ventilation.
+        assertEquals(23, DeviceHelper.getHomeDevicesOrdered().size)
+        assertEquals(23, grid.adapter!!.itemCount)
         assertTrue(labels.containsAll(listOf("Living room", "Bedroom", "Heat pump")))
     }
 }

@@ -75,6 +75,8 @@ public final class CloudSetup {
     private final Map<String, JsonObject> gateways = new LinkedHashMap<>();
     private final Map<String, JsonObject> places = new LinkedHashMap<>();
     private String rootPlaceOID;
+    /** Where the home is, as the demo setup gives it; null when it gives none. */
+    private JsonObject location;
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
     private final Map<String, JsonObject> actionGroups = new LinkedHashMap<>();
     private final Map<String, JsonObject> triggers = new LinkedHashMap<>();
@@ -110,6 +112,7 @@ public final class CloudSetup {
             setup.gateways.put(gateway.getAsJsonObject().get("gatewayId").getAsString(), gateway.getAsJsonObject());
         }
         setup.addPlaces(json.getAsJsonObject("rootPlace"), null);
+        setup.location = json.getAsJsonObject("location");
         long now = System.currentTimeMillis();
         for (JsonElement device : json.getAsJsonArray("devices")) {
             JsonObject object = device.getAsJsonObject();
@@ -318,6 +321,7 @@ public final class CloudSetup {
         json.addProperty("oid", setupOID);
         json.add("gateways", gateways());
         json.add("rootPlace", rootPlace());
+        if (location != null) json.add("location", location);
         json.add("devices", values(devices));
         json.add("calendarDays", values(calendarDays));
         json.add("calendarRules", values(calendarRules));

@@ -86,13 +86,20 @@ public final class Store {
     private int nextPlaceId = 1;
 
     synchronized Account account(String userId) throws MiddlewareFault {
-        Account account = userId == null ? null : accounts.get(userId.toLowerCase());
+        Account account = findAccount(userId);
         if (account == null) throw MiddlewareFault.accountNotFound(userId);
         return account;
     }
 
+    /** The account of the user id, or the one a legacy account of that user id was migrated to; null when none. */
     synchronized Account findAccount(String userId) {
-        return userId == null ? null : accounts.get(userId.toLowerCase());
+        if (userId == null) return null;
+        Account account = accounts.get(userId.toLowerCase());
+        if (account != null) return account;
+        for (Account migrated : accounts.values()) {
+            if (userId.equalsIgnoreCase(migrated.oldMainUserId)) return migrated;
+        }
+        return null;
     }
 
     synchronized void putAccount(Account account) {

@@ -1,0 +1,159 @@
+package com.drarefen.atlantic.fragments.home
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.drarefen.atlantic.DemoApp
+import com.drarefen.atlantic.R
+import com.drarefen.atlantic.activities.MainActivity
+import com.drarefen.atlantic.activities.prog.ProgDetailActivity
+import com.drarefen.atlantic.activities.prog.ProgTemperatureActivity
+import com.drarefen.atlantic.fragments.steering.SteeringFragment
+import com.drarefen.atlantic.helpers.DeviceHelper
+import com.drarefen.atlantic.helpers.TemperatureHelper
+import com.drarefen.atlantic.models.DeviceMode
+import com.drarefen.atlantic.views.DeviceModeButton
+import com.drarefen.atlantic.views.CustomDiscreteSeekBar
+import com.drarefen.epos.device.Device
+import com.drarefen.stubs.servers.StubServers
+import com.google.android.material.tabs.TabLayout
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Locale
+
+/**
+ * Jobs 17, 22, 25, 27, 32, 35, 39, 42, 43, 45 on the demo home: the heaters' tiles, steering and
+ * programs, the Passio, heat-pump zone and hot-water tiles, the Mural's steering and the
+ * ventilation program.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DemoHomeHeatersTest {
+
+    companion object {
+        private const val HEATER = "io://1234-5678-9012/1000001#1"
+        private const val WIFI_HEATER = "modbuslink://9876-5432-1001/1#1"
+        private lateinit var servers: StubServers
+
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            servers = StubServers.start().pointAppHere()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            servers.close()
+        }
+    }
+
+    /** The rows of [list] whose device [keep] takes, as its adapter binds them, by the URL of their device. */
+    @Suppress("UNCHECKED_CAST")
+    private fun rows(list: RecyclerView, devices: List<Any>, keep: (String) -> Boolean = { true }): List<Pair<String, View>> {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return devices.indices.filter { keep((devices[it] as Device).deviceUrl) }.map {
+            val holder = adapter.createViewHolder(list, adapter.getItemViewType(it))
+            adapter.bindViewHolder(holder, it)
+            (devices[it] as Device).deviceUrl to holder.itemView
+        }
+    }
+
+    private fun homeTiles(main: MainActivity): List<Pair<String, View>> {
+        val grid = DemoApp.await { main.findViewById<RecyclerView>(R.id.fragment_home_recyclerView)?.takeIf { it.adapter != null } }
+        return rows(grid, DeviceHelper.getHomeDevicesOrdered())
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    private fun <T : View> all(view: View, type: Class<T>): List<T> =
+        if (type.isInstance(view)) listOf(type.cast(view)!!)
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it), type) } }.orEmpty()
+
+    /** Taps the home tile of [url]; gives the steering screen it opens. */
+    private fun openSteering(main: MainActivity, url: String): View {
+        homeTiles(main).single { it.first == url }.second.findViewById<View>(R.id.home_device_handle_view).performClick()
+        return DemoApp.await { main.supportFragmentManager.fragments.filterIsInstance<SteeringFragment>().firstOrNull()?.view }
+    }
+
+    @Test
+    fun homeShowsEachHeaterOnceWithItsModeAndAPassioZonesAndHotWaterTile() {
+        val main = DemoApp.start()
+        val tiles = homeTiles(main)
+        val urls = tiles.map { it.first }
+
+        val prog = DeviceMode.PROG.getString(main).uppercase(Locale.getDefault())
+        for (heater in listOf(HEATER, WIFI_HEATER)) {
+            val tile = tiles.single { it.first == heater }.second
+            assertEquals(prog, text(tile, R.id.home_device_view_mode_textView))
+            assertEquals(TemperatureHelper.convertToString(19.5f), text(tile, R.id.home_tile_view_content_textView))
+        }
+        assertEquals(setOf("Living room", "Kitchen"), listOf(HEATER, WIFI_HEATER).map { url ->
+            text(tiles.single { it.first == url }.second, R.id.home_device_view_name_textView)
+        }.toSet())
+        // The Passio of the bedroom, the heat pump's two zones and its hot water.
+        assertTrue(urls.containsAll(listOf("io://1234-5678-9012/1000004#1", "io://1234-5678-9012/2000001#2",
+            "io://1234-5678-9012/2000001#3", "io://1234-5678-9012/2000001#4")))
+    }
+
+    @Test
+    fun heaterSteeringLightsItsModeAndOpensItsTemperatures() {
+        val main = DemoApp.start()
+        val steering = openSteering(main, WIFI_HEATER)
+        val lit = DemoApp.await { all(steering, DeviceModeButton::class.java).filter { it.alpha == 1f }.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf(DeviceMode.PROG), lit.map { it.deviceMode })
+
+        // Job 45: the Wi-Fi heater's eco is an absolute temperature, kept when comfort moves.
+        steering.findViewById<View>(R.id.temperature_imageView).performClick()
+        val intent = DemoApp.await { shadowOf(main).nextStartedActivity }
+        assertEquals(ProgTemperatureActivity::class.java.name, intent.component?.className)
+        val temperatures = Robolectric.buildActivity(ProgTemperatureActivity::class.java, intent).setup().get()
+        val eco = temperatures.findViewById<TextView>(R.id.prog_temperature_eco_value_textView)
+        assertEquals(TemperatureHelper.convertToString(16f), eco.text.toString())
+        temperatures.findViewById<CustomDiscreteSeekBar>(R.id.prog_temperature_comfort_seekbar).progress = 41
+        DemoApp.await { true }
+        assertEquals(TemperatureHelper.convertToString(16f), eco.text.toString())
+    }
+
+    @Test
+    fun muralSteeringShowsItsShowers() {
+        val main = DemoApp.start()
+        val steering = openSteering(main, "io://1234-5678-9012/1000009#1")
+        DemoApp.await { steering.findViewById<TextView>(R.id.dhw_requested_showers_textView)?.takeIf { it.text.isNotEmpty() } }
+        assertNotEquals("--", text(steering, R.id.dhw_available_showers_textView))
+        assertNotEquals("--", text(steering, R.id.dhw_requested_showers_textView))
+    }
+
+    @Test
+    fun programTabOpensTheHeatersAndTheVentilationProgram() {
+        val main = DemoApp.start()
+        main.findViewById<TabLayout>(R.id.activity_main_sliding_tabs).getTabAt(2)!!.select()
+        val list = DemoApp.await { main.findViewById<RecyclerView>(R.id.fragment_programmation_home_recyclerView)?.takeIf { it.adapter != null } }
+        val ventilationUrl = "io://1234-5678-9012/1000006#1"
+        val rows = rows(list, DeviceHelper.getProgrammableDevices()) { it in listOf(HEATER, WIFI_HEATER, ventilationUrl) }
+
+        fun open(url: String): Intent {
+            rows.single { it.first == url }.second.findViewById<View>(R.id.item_prog_root_layout).performClick()
+            val intent = DemoApp.await { shadowOf(main).nextStartedActivity }
+            assertEquals(ProgDetailActivity::class.java.name, intent.component?.className)
+            assertEquals(url, intent.getStringExtra("deviceUrl"))
+            return intent
+        }
+        open(HEATER)
+        open(WIFI_HEATER)
+
+        // Job 43: the ventilation's editor ticks the program of the day.
+        val ventilation = Robolectric.buildActivity(ProgDetailActivity::class.java, open(ventilationUrl)).setup().get()
+        assertEquals(1, DemoApp.await { all(ventilation.window.decorView, RadioButton::class.java).takeIf { it.isNotEmpty() } }.count { it.isChecked })
+    }
+}
