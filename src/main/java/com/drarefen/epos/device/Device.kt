@@ -225,9 +225,10 @@ abstract class Device(jsonObject: JSONObject?) : IDevice {
         getLinkedPlace() == null || placeOID == EPPlaceManager.getInstance().rootPlace?.placeOID
 
     /**
-     * @return TRUE if the device takes a time program: a disabled device takes none
+     * @return TRUE if the device takes a time program of its own: a disabled device takes none,
+     * nor does a unit whose zones hold the programs (see [AtlanticPassAPCHeatPump])
      */
-    fun isProgrammable(): Boolean = isEnabled
+    open fun isProgrammable(): Boolean = isEnabled
 
     /**
      * @return TRUE if the device is offered for programming: programmable and in a room

@@ -41,6 +41,12 @@ open class AtlanticPassAPCHeatPump(json: JSONObject) : Device(json) {
      */
     override fun isHybrid(): Boolean = associatedDevice.any { it is CumulativeFossilEnergyConsumptionSensor }
 
+    /**
+     * FALSE: the heat pump (boiler, zone control) takes no time program of its own; its zones
+     * follow the programs it holds (see [timePrograms]) and are programmed each on its own
+     */
+    override fun isProgrammable(): Boolean = false
+
     // --
     // region -- Modes
     // --

@@ -34,8 +34,8 @@ import java.util.Locale
 
 /**
  * Jobs 17, 22, 25, 27, 32, 35, 39, 42, 43, 45 on the demo home: the heaters' tiles, steering and
- * programs, the Passio, heat-pump zone and hot-water tiles, the Mural's steering and the
- * ventilation program.
+ * programs, the Program tab's list, the Passio, heat-pump zone and hot-water tiles, the Mural's
+ * steering and the ventilation program.
  */
 @RunWith(RobolectricTestRunner::class)
 class DemoHomeHeatersTest {
@@ -132,6 +132,24 @@ class DemoHomeHeatersTest {
         DemoApp.await { steering.findViewById<TextView>(R.id.dhw_requested_showers_textView)?.takeIf { it.text.isNotEmpty() } }
         assertNotEquals("--", text(steering, R.id.dhw_available_showers_textView))
         assertNotEquals("--", text(steering, R.id.dhw_requested_showers_textView))
+    }
+
+    @Test
+    fun programTabLaysOutEveryRowAndListsTheZonesNotTheirUnits() {
+        val main = DemoApp.start()
+        main.findViewById<TabLayout>(R.id.activity_main_sliding_tabs).getTabAt(2)!!.select()
+        val list = DemoApp.await { main.findViewById<RecyclerView>(R.id.fragment_programmation_home_recyclerView)?.takeIf { it.adapter != null } }
+        // Tall enough for every row to be bound as it is laid out.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50_000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 50_000)
+        assertEquals(list.adapter!!.itemCount, list.childCount)
+
+        val urls = DeviceHelper.getProgrammableDevices().map { (it as Device).deviceUrl }
+        val base = "io://1234-5678-9012/"
+        assertTrue(urls.containsAll(listOf(HEATER, WIFI_HEATER, "${base}1000004#1", "${base}1000002#1", "${base}1000006#1",
+            "${base}2000001#2", "${base}2000001#3", "${base}3000001#2", "${base}4000001#2")))
+        // The heat pump, boiler and zone control units: their zones hold the programs.
+        assertTrue(urls.none { it in listOf("${base}2000001#1", "${base}3000001#1", "${base}4000001#1") })
     }
 
     @Test

@@ -49,8 +49,8 @@ class SettingsDevicesFragmentTest {
         val settings = Robolectric.buildActivity(SettingsDevicesActivity::class.java).setup().get()
         val list = settings.findViewById<RecyclerView>(R.id.settings_device_recycler_view)
         val shown = DeviceHelper.getSettingsDevices().map { it as Device }
-        assertEquals(listOf("Living room heater", "Bedroom heater", "Wi-Fi heater", "Zone control"), shown.map { it.label })
-        assertEquals(4, list.adapter!!.itemCount)
+        assertEquals(listOf("Living room heater", "Bedroom heater", "Wi-Fi heater"), shown.map { it.label })
+        assertEquals(3, list.adapter!!.itemCount)
         assertEquals(listOf("Living room", "Bedroom"), rooms(list).take(2))
 
         DeviceManager.getInstance().updateDeviceLabel(shown[0].deviceUrl, "Office heater")
