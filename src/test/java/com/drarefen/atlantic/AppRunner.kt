@@ -25,8 +25,7 @@ class AppRunner {
         @BeforeClass
         @JvmStatic
         fun startServers() {
-            StubServers.start().pointAppHere()
-            CloudServer().start(0).pointAppHere()
+            StubServers.start().pointAppHere().middleware.actOn(CloudServer().start(0).pointAppHere())
         }
     }
 

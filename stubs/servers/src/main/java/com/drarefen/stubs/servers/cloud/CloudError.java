@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
  * A refusal of the cloud API stand-in: the HTTP status and the body the SDK reads as its EPError,
  * {"errorCode", "error"}.
  */
-final class CloudError extends Exception {
+public final class CloudError extends Exception {
 
     final int status;
     final String errorCode;

@@ -395,6 +395,7 @@ public final class CloudSetup {
     synchronized void updateDevice(String deviceUrl, String key, JsonElement value) throws CloudError {
         if (key.equals("placeOID") && !places.containsKey(value.getAsString())) throw CloudError.invalid("Unknown place " + value.getAsString());
         requireDevice(deviceUrl).add(key, value);
+        if (key.equals("label")) setStates(deviceUrl, Map.of("core:NameState", value));
         event("DeviceUpdatedEvent").addProperty("deviceURL", deviceUrl);
     }
 
@@ -501,9 +502,10 @@ public final class CloudSetup {
 
     /**
      * Creates a place (oid null) or changes one, from {"parentPlaceOID", "type", "label",
-     * "metadata"}; a place without parent goes under the root place.
+     * "metadata"}; a place without parent (or with an empty one) goes under the root place, or
+     * keeps its parent.
      */
-    synchronized String putPlace(String oid, JsonObject body) throws CloudError {
+    public synchronized String putPlace(String oid, JsonObject body) throws CloudError {
         if (oid != null && !places.containsKey(oid)) throw CloudError.invalid("Unknown place " + oid);
         JsonObject place = oid == null ? new JsonObject() : places.get(oid);
         if (oid == null) {
@@ -512,7 +514,8 @@ public final class CloudSetup {
             place.addProperty("parentPlaceOID", rootPlaceOID);
         }
         for (String key : new String[]{"label", "type", "metadata", "parentPlaceOID"}) {
-            if (body.has(key) && !(key.equals("parentPlaceOID") && place.get("oid").getAsString().equals(rootPlaceOID))) {
+            if (body.has(key) && !(key.equals("parentPlaceOID") && (place.get("oid").getAsString().equals(rootPlaceOID)
+                    || body.get(key).isJsonPrimitive() && body.get(key).getAsString().isEmpty()))) {
                 place.add(key, body.get(key));
             }
         }
@@ -530,7 +533,7 @@ public final class CloudSetup {
     }
 
     /** Removes a place that holds no device and no place. */
-    synchronized void deletePlace(String oid) throws CloudError {
+    public synchronized void deletePlace(String oid) throws CloudError {
         if (!places.containsKey(oid)) throw CloudError.invalid("Unknown place " + oid);
         if (oid.equals(rootPlaceOID)) throw CloudError.invalid("The root place stays");
         for (JsonObject device : devices.values()) {
@@ -913,6 +916,69 @@ public final class CloudSetup {
         queue.forEach(event -> array.add(event.deepCopy()));
         queue.clear();
         return array;
+    }
+
+    // endregion
+
+    // region :: Homes of new accounts
+
+    /**
+     * A new home of a main user: a root place like this home's and a gateway like this home's
+     * first one under the gateway id; no room, no device; this home's protocols and gateway version.
+     */
+    public synchronized CloudSetup newHome(String userId, String password, String gatewayId) {
+        CloudSetup home = new CloudSetup();
+        JsonObject root = places.get(rootPlaceOID).deepCopy();
+        root.addProperty("oid", UUID.randomUUID().toString());
+        root.addProperty("creationTime", System.currentTimeMillis());
+        home.rootPlaceOID = root.get("oid").getAsString();
+        home.places.put(home.rootPlaceOID, root);
+        JsonObject endUser = new JsonObject();
+        endUser.addProperty("email", userId);
+        home.users.put(userId.toLowerCase(), new User(userId, password, endUser, null));
+        JsonObject gateway = gateways.values().iterator().next().deepCopy();
+        gateway.addProperty("gatewayId", gatewayId);
+        home.gateways.put(gatewayId, gateway);
+        home.availableProtocols = availableProtocols.deepCopy();
+        home.activeProtocols = activeProtocols.deepCopy();
+        home.gatewayVersion = gatewayVersion;
+        return home;
+    }
+
+    /**
+     * What a product of the controllable brings into a home: copies of this home's first device
+     * of that controllable and of its gateway; null when this home has none.
+     */
+    public synchronized JsonObject[] product(String controllableName) {
+        for (JsonObject device : devices.values()) {
+            if (device.get("controllableName").getAsString().equals(controllableName)) {
+                String url = device.get("deviceURL").getAsString();
+                String gatewayId = url.replaceFirst("^[a-z]+://([^/]+)/.*", "$1");
+                return new JsonObject[]{gateways.get(gatewayId).deepCopy(), device.deepCopy()};
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds the gateway and the device of a product (as {@link #product} gives them) under the
+     * gateway id, the device in the root place, and tells of them.
+     */
+    public synchronized void attachProduct(JsonObject[] product, String gatewayId) {
+        JsonObject gateway = product[0].deepCopy();
+        String modelId = gateway.get("gatewayId").getAsString();
+        gateway.addProperty("gatewayId", gatewayId);
+        gateways.put(gatewayId, gateway);
+        event("GatewayAttachedEvent").addProperty("gatewayId", gatewayId);
+        JsonObject device = product[1].deepCopy();
+        String url = device.get("deviceURL").getAsString().replace("://" + modelId + "/", "://" + gatewayId + "/");
+        device.addProperty("deviceURL", url);
+        device.addProperty("placeOID", rootPlaceOID);
+        devices.put(url, device);
+        for (JsonElement state : CommandStates.states(device)) {
+            record(url, state.getAsJsonObject().get("name").getAsString(), state.getAsJsonObject().get("value"), System.currentTimeMillis());
+        }
+        event("DeviceCreatedEvent").addProperty("deviceURL", url);
     }
 
     // endregion

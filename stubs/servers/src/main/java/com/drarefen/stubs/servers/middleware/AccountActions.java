@@ -113,6 +113,7 @@ final class AccountActions {
             throw new MiddlewareFault(MiddlewareFault.WEAK_PASSWORD, "Account_WeakPassword",
                     "The password needs " + errors.get(0)[1]);
         }
+        server.cloud.checkNewUser(email);
         Store.Account account = new Store.Account();
         account.userId = email;
         account.password = password;
@@ -121,6 +122,7 @@ final class AccountActions {
         account.profile.put("email", email);
         store.attach(account, gatewayId);
         store.putAccount(account);
+        server.cloud.createUser(email, password, gatewayId);
         sendActivation(account);
         return new Xml.El("CreateAccountResult").add("done", true);
     }

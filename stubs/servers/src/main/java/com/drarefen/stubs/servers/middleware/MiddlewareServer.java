@@ -2,12 +2,15 @@ package com.drarefen.stubs.servers.middleware;
 
 import com.drarefen.stubs.servers.Http;
 import com.drarefen.stubs.servers.Json;
+import com.drarefen.stubs.servers.cloud.CloudServer;
+import com.drarefen.stubs.servers.product.WaterDropServer;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -45,6 +48,7 @@ public final class MiddlewareServer extends Http.Server {
 
     final Store store = new Store();
     final Consumptions consumptions = new Consumptions();
+    final CloudHomes cloud = new CloudHomes();
     private final Map<String, Action> actions = new HashMap<>();
     private static final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, Tank> tanks = new LinkedHashMap<>();
@@ -222,6 +226,17 @@ public final class MiddlewareServer extends Http.Server {
     // endregion
 
     // region :: What the homes report, and the operator's switches
+    /**
+     * Makes the middleware act on the cloud stand-in's homes (accounts, rooms, attached gateways)
+     * and know the Wi-Fi products, as when they run together.
+     */
+    public MiddlewareServer actOn(CloudServer cloudServer, WaterDropServer... products) {
+        synchronized (store) {
+            cloud.actOn(cloudServer, List.of(products));
+        }
+        return this;
+    }
+
     /** The state: accounts, setups, mails sent. */
     public Store store() {
         return store;

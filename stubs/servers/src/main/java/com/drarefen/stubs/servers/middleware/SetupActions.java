@@ -72,6 +72,7 @@ final class SetupActions {
     private Xml.El attachGateway(SoapCall call) throws MiddlewareFault {
         Store.Account account = store.account(call.requireUserId());
         store.attach(account, call.require("gatewayIdToAttach"));
+        server.cloud.attach(account.userId, call.require("gatewayIdToAttach"));
         return done("AttachGateway");
     }
 
@@ -87,12 +88,12 @@ final class SetupActions {
         return done("DetachGateway");
     }
 
-    /** A gateway is synchronized once it is attached to the account asking. */
+    /** A gateway is synchronized once it is attached to the account asking, or online (a Wi-Fi product on the home Wi-Fi). */
     private Xml.El isSynchronized(SoapCall call) throws MiddlewareFault {
         Store.Account account = store.account(call.requireUserId());
         String gatewayId = call.requireGatewayId();
         Store.Setup setup = store.getSetup(gatewayId);
-        boolean synchronizedWithAccount = setup != null && account.gateways.contains(gatewayId);
+        boolean synchronizedWithAccount = setup != null && account.gateways.contains(gatewayId) || server.cloud.isOnline(gatewayId);
         return new Xml.El("IsSynchronizedResult").add("isSynchronized", synchronizedWithAccount);
     }
 
@@ -145,7 +146,8 @@ final class SetupActions {
         String label = call.require("label");
         Store.Place place = new Store.Place();
         place.gamId = store.nextPlaceId();
-        place.ovkOid = UUID.randomUUID().toString();
+        place.ovkOid = server.cloud.addPlace(call.userId(), label, (int) call.longValue("type", 0));
+        if (place.ovkOid == null) place.ovkOid = UUID.randomUUID().toString();
         place.label = label;
         place.type = (int) call.longValue("type", 0);
         setup.places.put(place.ovkOid, place);
@@ -156,7 +158,8 @@ final class SetupActions {
     private Xml.El removePlace(SoapCall call) throws MiddlewareFault {
         Store.Setup setup = setup(call);
         String ovkOid = call.require("ovkOid");
-        if (setup.places.remove(ovkOid) == null) {
+        boolean inCloud = server.cloud.removePlace(call.userId(), ovkOid);
+        if (setup.places.remove(ovkOid) == null && !inCloud) {
             throw new MiddlewareFault(MiddlewareFault.PLACE_NOT_FOUND, "Place_NotFound", "No room " + ovkOid);
         }
         for (Store.Device device : setup.devices.values()) {

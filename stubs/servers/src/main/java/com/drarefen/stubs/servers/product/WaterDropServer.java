@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -30,8 +31,10 @@ import java.util.concurrent.TimeUnit;
  * [{"value"}]}}), writes a command result of 4 (done). Its Wi-Fi settings are the SSID in the
  * 32 bytes from register 100 and the password in the 64 bytes from register 116 (the app's
  * WebSocketManager); once they are written it leaves its access point for the home Wi-Fi: it
- * closes the websocket. The app reaches it through the system property
+ * closes the websocket, a second later. The app reaches it through the system property
  * product.192.168.1.99:9998 (the app's wifi/ProductAddress), which {@link #pointAppHere()} sets.
+ * The Wi-Fi heater speaks the same: a product is known by its gateway id (the PIN on its label)
+ * and by the controllable of the device it brings into a home.
  */
 public final class WaterDropServer implements AutoCloseable {
 
@@ -43,12 +46,27 @@ public final class WaterDropServer implements AutoCloseable {
     public static final int PASSWORD_REGISTER = 116;
     public static final int PASSWORD_BYTES = 64;
 
+    /** Time it takes to leave its access point once its Wi-Fi settings are written. */
+    private static final long JOIN_MILLIS = 1000;
+
     private static final int RESULT_DONE = 4;
     private static final int RESULT_FAILED = 1;
 
+    private final String gatewayId;
+    private final String controllableName;
     private final Map<Integer, Integer> registers = new HashMap<>();
     private final Map<Integer, Boolean> coils = new HashMap<>();
     private WebSocketServer server;
+
+    /** A water drop known by no gateway id. */
+    public WaterDropServer() {
+        this(null, null);
+    }
+
+    public WaterDropServer(String gatewayId, String controllableName) {
+        this.gatewayId = gatewayId;
+        this.controllableName = controllableName;
+    }
 
     // region :: Server
 
@@ -157,7 +175,10 @@ public final class WaterDropServer implements AutoCloseable {
             }
             if (written || failed) connection.send(answer("commandResult", result(failed ? RESULT_FAILED : RESULT_DONE)).toString());
         }
-        if (wifiWritten && !wifiSsid().isEmpty()) connection.close(1000, "joining " + wifiSsid());
+        if (wifiWritten && !wifiSsid().isEmpty()) {
+            String ssid = wifiSsid();
+            CompletableFuture.delayedExecutor(JOIN_MILLIS, TimeUnit.MILLISECONDS).execute(() -> connection.close(1000, "joining " + ssid));
+        }
     }
 
     /** {"box": {"modules": [{"modbuslink": [{key: content}]}]}} */
@@ -233,6 +254,15 @@ public final class WaterDropServer implements AutoCloseable {
         int length = 0;
         while (length < data.length && data[length] != 0) length++;
         return new String(data, 0, length, StandardCharsets.UTF_8);
+    }
+
+    public String gatewayId() {
+        return gatewayId;
+    }
+
+    /** The controllable of the device it brings into a home (the cloud's controllableName). */
+    public String controllableName() {
+        return controllableName;
     }
 
     /** The SSID of the home Wi-Fi written into it, "" before any. */
