@@ -33,6 +33,8 @@ public final class CloudSetup {
 
     /** Time an execution takes between its start and the new states of its devices. */
     static final long EXECUTION_MILLIS = 500;
+    /** Time an attached product takes to bring its device into the setup. */
+    static final long PRODUCT_MILLIS = 1000;
 
     /** A user of the setup. */
     static final class User {
@@ -962,9 +964,14 @@ public final class CloudSetup {
 
     /**
      * Adds the gateway and the device of a product (as {@link #product} gives them) under the
-     * gateway id, the device in the root place, and tells of them.
+     * gateway id, the device in the root place, and tells of them: after {@link #PRODUCT_MILLIS},
+     * the time the product takes to bring its device into the setup once attached.
      */
-    public synchronized void attachProduct(JsonObject[] product, String gatewayId) {
+    public void attachProduct(JsonObject[] product, String gatewayId) {
+        scheduler.schedule(() -> addProduct(product, gatewayId), PRODUCT_MILLIS, TimeUnit.MILLISECONDS);
+    }
+
+    private synchronized void addProduct(JsonObject[] product, String gatewayId) {
         JsonObject gateway = product[0].deepCopy();
         String modelId = gateway.get("gatewayId").getAsString();
         gateway.addProperty("gatewayId", gatewayId);

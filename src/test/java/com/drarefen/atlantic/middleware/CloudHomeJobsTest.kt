@@ -1,0 +1,241 @@
+package com.drarefen.atlantic.middleware
+
+import android.content.Context
+import android.content.Intent
+import android.net.wifi.WifiManager
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.drarefen.atlantic.R
+import com.drarefen.atlantic.activities.LoginActivity
+import com.drarefen.atlantic.activities.MainActivity
+import com.drarefen.atlantic.activities.createaccount.BridgeActivity
+import com.drarefen.atlantic.activities.createaccount.CreateAccountSuccessActivity
+import com.drarefen.atlantic.activities.pairing.PairingProgressActivity
+import com.drarefen.atlantic.activities.pairing.devices.waterdrop.WaterDropPairingActivity
+import com.drarefen.atlantic.activities.pairing.place.PairingPlaceDetailActivity
+import com.drarefen.atlantic.activities.place.EditPlaceActivity
+import com.drarefen.atlantic.activities.wifi.WifiPhoneConnectionActivity
+import com.drarefen.atlantic.fragments.pairing.devices.waterdrop.WaterDropPairingFragment
+import com.drarefen.atlantic.fragments.pairing.devices.waterdrop.WaterDropPairingProgressFragment
+import com.drarefen.atlantic.fragments.wifi.WifiPhoneConnectionFragment
+import com.drarefen.atlantic.managers.ATAccountManager
+import com.drarefen.atlantic.middleware.model.AtlanticAccount
+import com.drarefen.atlantic.middleware.model.GPSCoordinate
+import com.drarefen.atlantic.models.PlaceType
+import com.drarefen.atlantic.models.WifiProductType
+import com.drarefen.epos.manager.DeviceManager
+import com.drarefen.epos.manager.EPPlacesManager
+import com.drarefen.epos.manager.PollManager
+import com.drarefen.stubs.servers.StubServers
+import com.drarefen.stubs.servers.cloud.CloudServer
+import com.drarefen.stubs.servers.product.WaterDropServer
+import com.google.android.material.textfield.TextInputLayout
+import fr.drarefen.core.LocalDataManager
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowScanResult
+import java.time.Duration
+
+/**
+ * A new user's jobs with the middleware on, the middleware stand-in acting on the cloud
+ * stand-in's homes: the account made on the create-account screens logs in to an empty home,
+ * rooms are added, renamed and deleted there, Wi-Fi products join it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CloudHomeJobsTest {
+
+    companion object {
+        private const val PASSWORD = "Secret123x"
+        private lateinit var cloud: CloudServer
+        private lateinit var servers: StubServers
+
+        // Before the application starts: it reads the test server's address then.
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            cloud = CloudServer().start(0).pointAppHere()
+            servers = StubServers.start().pointAppHere()
+            servers.middleware.actOn(cloud)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            servers.close()
+            cloud.close()
+        }
+    }
+
+    @Before
+    fun setUp() {
+        LocalDataManager.getInstance().saveCrypte(LocalDataManager.KEY_SERVER, ServerType.test.toString())
+        LocalDataManager.getInstance().saveCrypte("isFirstLaunch", "false")
+        LocalDataManager.getInstance().saveCrypte("useMiddleWare", "true")
+    }
+
+    @After
+    fun tearDown() {
+        // The event poll stops and its last answer is taken: the next test's login polls again. The
+        // middleware is switched off again for the next tests.
+        PollManager.getInstance().stopPolling()
+        LocalDataManager.getInstance().removeKey("useMiddleWare")
+        repeat(25) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock moving on at least as fast as the real one (the event poll
+     * keeps its pace while the app waits in real time), until [value] gives non-null.
+     */
+    private fun <T> await(seconds: Long = 20, value: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The last screen of account creation, with the form's account staged: the bridge number. */
+    private fun createAccount(email: String, bridge: String) {
+        ATAccountManager.cacheAccount = AtlanticAccount().apply {
+            this.email = email
+            password = PASSWORD
+            retypedPassword = PASSWORD
+            country = "FR"
+            postalCode = "75001"
+            city = "Paris"
+            timeZone = "Europe/Paris"
+            gpsCoordinate = GPSCoordinate(48.86, 2.33)
+        }
+        val screen = Robolectric.buildActivity(BridgeActivity::class.java).setup().get()
+        screen.findViewById<TextInputLayout>(R.id.bridge_input).editText!!.setText(bridge)
+        screen.findViewById<Button>(R.id.create_account_button).performClick()
+        assertEquals(CreateAccountSuccessActivity::class.java.name, await { shadowOf(screen).nextStartedActivity }.component?.className)
+    }
+
+    private fun login(email: String): Intent {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.activity_login_input_login_editText).setText(email)
+        activity.findViewById<EditText>(R.id.activity_login_input_password_editText).setText(PASSWORD)
+        activity.findViewById<Button>(R.id.activity_login_connect_button).performClick()
+        return await { shadowOf(activity).nextStartedActivity }
+    }
+
+    /** A new account on the bridge, logged in. */
+    private fun newHome(email: String, bridge: String) {
+        createAccount(email, bridge)
+        assertEquals(MainActivity::class.java.name, login(email).component?.className)
+    }
+
+    @Test
+    fun newAccountLogsInToAnEmptyHome() {
+        createAccount("new@home.test", "1111-2222-3001")
+
+        assertEquals(MainActivity::class.java.name, login("new@home.test").component?.className)
+        assertEquals(listOf("1111-2222-3001"), cloud.home("new@home.test").toJson().getAsJsonArray("gateways").map { it.asJsonObject["gatewayId"].asString })
+        assertTrue(DeviceManager.getInstance().allSetupDevices.isEmpty())
+        assertNotNull(EPPlacesManager.getInstance().rootPlace)
+        assertTrue(EPPlacesManager.getInstance().allPlaces.isEmpty())
+    }
+
+    @Test
+    fun roomIsAddedRenamedAndDeleted() {
+        newHome("rooms@home.test", "1111-2222-3002")
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val add = Robolectric.buildActivity(PairingPlaceDetailActivity::class.java,
+            Intent(context, PairingPlaceDetailActivity::class.java).putExtra("placeType", PlaceType.OFFICE).putExtra("isPairing", false)).setup().get()
+        add.findViewById<TextInputLayout>(R.id.name_input).editText!!.setText("Office")
+        add.findViewById<Button>(R.id.ok_button).performClick()
+        val office = await { EPPlacesManager.getInstance().allPlaces.firstOrNull { it.placeName == "Office" } }
+
+        val edit = Robolectric.buildActivity(EditPlaceActivity::class.java,
+            Intent(context, EditPlaceActivity::class.java).putExtra("placeOid", office.placeOID)).setup().get()
+        edit.findViewById<EditText>(R.id.place_detail_name_editText).setText("Study")
+        edit.findViewById<Button>(R.id.place_detail_save_button).performClick()
+        await { EPPlacesManager.getInstance().getPlaceByOID(office.placeOID)?.takeIf { it.placeName == "Study" } }
+
+        edit.findViewById<TextView>(R.id.place_detail_delete_textView).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await { if (EPPlacesManager.getInstance().getPlaceByOID(office.placeOID) == null) true else null }
+    }
+
+    /** The phone sees the home Wi-Fi; the scan answers at once. */
+    private fun homeWifiInSight() {
+        val wifi = ApplicationProvider.getApplicationContext<Context>().getSystemService(Context.WIFI_SERVICE) as WifiManager
+        shadowOf(wifi).setStartScanSucceeds(false)
+        shadowOf(wifi).setScanResults(listOf(ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP]", -50, 2412)))
+    }
+
+    @Test
+    fun wifiHeaterSetUpFromTheHomeIsAdded() {
+        val gateway = "9876-5432-3001"
+        val heater = WaterDropServer(gateway, "modbuslink:AtlanticElectricalHeaterWithAdjustableTemperatureSetpointMBLComponent").start(0).pointAppHere()
+        servers.middleware.actOn(cloud, heater)
+        try {
+            newHome("heater@home.test", "1111-2222-3003")
+            homeWifiInSight()
+            val context = ApplicationProvider.getApplicationContext<Context>()
+            val screen = Robolectric.buildActivity(WifiPhoneConnectionActivity::class.java,
+                Intent(context, WifiPhoneConnectionActivity::class.java).putExtra("productType", WifiProductType.heater)).setup().get()
+            screen.findViewById<TextInputLayout>(R.id.pin_input).editText!!.setText(gateway)
+            val view = screen.supportFragmentManager.fragments.filterIsInstance<WifiPhoneConnectionFragment>().single().requireView()
+            val list = view.findViewById<RecyclerView>(R.id.recyclerView)
+            await { list.adapter?.itemCount?.takeIf { it == 1 } }
+            // The list laid out as on a phone's screen.
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1200)
+            list.getChildAt(0).findViewById<View>(R.id.wifi_root_layout).performClick()
+            view.findViewById<TextInputLayout>(R.id.wifi_password_input).editText!!.setText("Home-wifi-2024")
+            view.findViewById<Button>(R.id.connection_button).performClick()
+
+            val next = await(60) { shadowOf(screen).nextStartedActivity }
+            assertEquals(PairingProgressActivity::class.java.name, next.component?.className)
+            assertEquals("Your device has been added.", next.getStringExtra("message"))
+            assertNotNull(await { cloud.home("heater@home.test").device("modbuslink://$gateway/1#1") })
+        } finally {
+            heater.close()
+        }
+    }
+
+    @Test
+    fun waterDropSetUpFromTheHomeIsAdded() {
+        val gateway = "9876-5432-3002"
+        val waterDrop = WaterDropServer(gateway, "modbuslink:AtlanticDomesticHotWaterProductionMBLComponent").start(0).pointAppHere()
+        servers.middleware.actOn(cloud, waterDrop)
+        try {
+            newHome("drop@home.test", "1111-2222-3004")
+            val activity = Robolectric.buildActivity(WaterDropPairingActivity::class.java).setup().get()
+            val pairing = activity.supportFragmentManager.fragments.filterIsInstance<WaterDropPairingFragment>().single()
+            val progress = WaterDropPairingProgressFragment.newInstance("HomeNet", "Home-wifi-2024", gateway, false, false)
+            pairing.addChildFragment(progress)
+
+            await(90) { progress.nextBtn.takeIf { it.isEnabled } }!!.performClick()
+            val finish = await { activity.findViewById<TextView>(R.id.description_textView) }
+            assertEquals(activity.getString(R.string.water_drop_pairing_success), finish.text.toString())
+            assertEquals("modbuslink://$gateway/1#1", progress.deviceUrl)
+        } finally {
+            waterDrop.close()
+        }
+    }
+}
