@@ -50,6 +50,8 @@ class MiddlewareJobsTest {
     @After
     fun tearDown() {
         servers.close()
+        // The next test classes run with the middleware off.
+        LocalDataManager.getInstance().removeKey("useMiddleWare")
     }
 
     /** Runs the main looper, where Volley delivers, until value gives non-null. */

@@ -19,6 +19,7 @@ import com.drarefen.stubs.servers.StubServers
 import com.drarefen.stubs.servers.cloud.CloudServer
 import com.google.android.material.tabs.TabLayout
 import fr.drarefen.core.LocalDataManager
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -60,6 +61,12 @@ class MiddlewareSteeringJobsTest {
             servers.close()
             cloud.close()
         }
+    }
+
+    // The next test classes run with the middleware off.
+    @After
+    fun switchMiddlewareOff() {
+        LocalDataManager.getInstance().removeKey("useMiddleWare")
     }
 
     @Before

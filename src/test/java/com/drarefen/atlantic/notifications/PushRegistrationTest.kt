@@ -13,6 +13,7 @@ import com.drarefen.atlantic.middleware.model.GPSCoordinate
 import com.drarefen.stubs.servers.StubServers
 import com.drarefen.stubs.servers.cloud.CloudServer
 import fr.drarefen.core.LocalDataManager
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -44,6 +45,12 @@ class PushRegistrationTest {
             cloud.close()
             servers.close()
         }
+    }
+
+    // The next test classes run with the middleware off.
+    @After
+    fun switchMiddlewareOff() {
+        LocalDataManager.getInstance().removeKey("useMiddleWare")
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.drarefen.atlantic.middleware.ServerType
 import com.drarefen.stubs.servers.StubServers
 import com.drarefen.stubs.servers.cloud.CloudServer
 import fr.drarefen.core.LocalDataManager
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -48,6 +49,12 @@ class MigrationJobTest {
             servers.close()
             cloud.close()
         }
+    }
+
+    // The next test classes run with the middleware off.
+    @After
+    fun switchMiddlewareOff() {
+        LocalDataManager.getInstance().removeKey("useMiddleWare")
     }
 
     /** Runs the main looper, while the network answers, until [activity] starts another; gives the intent it started. */

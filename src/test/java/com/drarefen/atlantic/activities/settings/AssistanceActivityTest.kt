@@ -30,6 +30,8 @@ class AssistanceActivityTest {
     @After
     fun tearDown() {
         servers.close()
+        // The next test classes run with the middleware off.
+        LocalDataManager.getInstance().removeKey("useMiddleWare")
     }
 
     @Test
