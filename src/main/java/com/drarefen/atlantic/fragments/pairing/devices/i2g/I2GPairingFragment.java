@@ -77,7 +77,7 @@ public class I2GPairingFragment extends PairingFragment {
             public void onClick(View v) {
                 if (getActivity() != null) {
                     Intent intent = new Intent(requireContext(), I2GSearchExplanationActivity.class);
-                    intent.putExtra("deviceSubType", subType);
+                    intent.putExtra("i2gSubType", subType);
                     getActivity().startActivity(intent);
                 }
             }

@@ -128,7 +128,7 @@ class I2GPairingProgressFragment : PairingFragment(), I2GPairingManager.I2GPairi
         val stepsString = arguments?.getStringArrayList("steps") ?: arrayListOf()
         steps = stepsString.map { PairingStep.valueOf(it) }
         discoveredDevices = I2GPairingManager.getInstance().discoveredActuators
-        i2gSubType  =  arguments?.getSerializable("deviceSubType") as I2GSubType?
+        i2gSubType  =  arguments?.getSerializable("i2gSubType") as I2GSubType?
 
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         pairingStepAdapter = PairingStepAdapter(requireContext(), steps)

@@ -411,6 +411,19 @@ public final class CloudSetup {
         }
     }
 
+    /** Adds a device (a new io device a discovery found) and tells of it in a DeviceCreatedEvent. */
+    synchronized void addDevice(JsonObject device) {
+        String url = device.get("deviceURL").getAsString();
+        devices.put(url, device);
+        long now = System.currentTimeMillis();
+        for (JsonElement state : CommandStates.states(device)) {
+            record(url, state.getAsJsonObject().get("name").getAsString(), state.getAsJsonObject().get("value"), now);
+        }
+        JsonObject event = event("DeviceCreatedEvent");
+        event.addProperty("deviceURL", url);
+        for (String key : new String[]{"controllableName", "label", "placeOID"}) event.add(key, device.get(key));
+    }
+
     private void record(String deviceUrl, String stateName, JsonElement value, long when) {
         stateHistory.computeIfAbsent(deviceUrl, url -> new LinkedHashMap<>())
                 .computeIfAbsent(stateName, name -> new ArrayList<>())
@@ -893,6 +906,12 @@ public final class CloudSetup {
         event.addProperty("setupOID", setupOID);
         for (List<JsonObject> queue : eventQueues.values()) queue.add(event);
         return event;
+    }
+
+    /** Queues an event of the name with the fields for every listener. */
+    synchronized void tell(String name, JsonObject fields) {
+        JsonObject event = event(name);
+        fields.entrySet().forEach(field -> event.add(field.getKey(), field.getValue()));
     }
 
     synchronized String registerListener() {
