@@ -1,0 +1,274 @@
+package com.drarefen.atlantic.fragments.pairing
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
+import com.drarefen.atlantic.R
+import com.drarefen.atlantic.activities.LoginActivity
+import com.drarefen.atlantic.activities.MainActivity
+import com.drarefen.atlantic.activities.pairing.ChooseTypeActivity
+import com.drarefen.atlantic.activities.pairing.PairingActivity
+import com.drarefen.atlantic.activities.pairing.devices.heatpump.PACSensorPairingActivity
+import com.drarefen.atlantic.activities.pairing.devices.i2g.DeviceSubTypeSelectionActivity
+import com.drarefen.atlantic.activities.pairing.devices.i2g.I2GGlobalInstructionActivity
+import com.drarefen.atlantic.activities.pairing.devices.i2g.I2GPairingProgressActivity
+import com.drarefen.atlantic.activities.pairing.devices.i2g.I2GSearchExplanationActivity
+import com.drarefen.atlantic.activities.pairing.devices.i2g.I2GSubTypeSelectionActivity
+import com.drarefen.atlantic.activities.pairing.devices.waterdrop.WaterDropGlobalInstructionActivity
+import com.drarefen.atlantic.activities.pairing.devices.waterdrop.WaterDropSubTypeSelectionActivity
+import com.drarefen.atlantic.fragments.pairing.place.SelectPlaceFragment
+import com.drarefen.atlantic.helpers.DeviceHelper
+import com.drarefen.atlantic.middleware.ServerType
+import com.drarefen.atlantic.models.DeviceSubType
+import com.drarefen.atlantic.models.DeviceType
+import com.drarefen.atlantic.models.I2GSubType
+import com.drarefen.epos.manager.DeviceManager
+import com.drarefen.epos.manager.PollManager
+import com.drarefen.stubs.servers.cloud.CloudServer
+import com.drarefen.stubs.servers.cloud.CloudSetup
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
+import fr.drarefen.core.LocalDataManager
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.nio.file.Files
+import java.time.Duration
+
+/**
+ * io pairing through the gateway (jobs 66, 69, 71, 74, 75, 76): after a real login on the cloud
+ * API's stand-in, the io families go from the device-type chooser to their pairing summary or room
+ * step, the product being in pairing mode near the gateway; the io heater to its search.
+ */
+@RunWith(RobolectricTestRunner::class)
+class IoPairingTest {
+
+    companion object {
+        private lateinit var cloud: CloudServer
+
+        /**
+         * Before the application starts: it reads the test server's address then. The home is the
+         * demo home (gateways, rooms, user) without its devices: room for new ones.
+         */
+        @BeforeClass
+        @JvmStatic
+        fun startCloud() {
+            val folder = Files.createTempDirectory("io-pairing-home")
+            Files.list(CloudServer.demoFolder()).use { files -> files.forEach { Files.copy(it, folder.resolve(it.fileName)) } }
+            val setup = JsonParser.parseString(Files.readString(folder.resolve("setup.json"))).asJsonObject
+            setup.add("devices", JsonArray())
+            Files.writeString(folder.resolve("setup.json"), setup.toString())
+            cloud = CloudServer(CloudSetup.fromDemo(folder, CloudServer.USER_ID, CloudServer.PASSWORD)).start(0).pointAppHere()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopCloud() {
+            cloud.close()
+        }
+    }
+
+    private var homeDevicesBefore = 0
+
+    @Before
+    fun logIn() {
+        LocalDataManager.getInstance().saveCrypte(LocalDataManager.KEY_SERVER, ServerType.test.toString())
+        LocalDataManager.getInstance().saveCrypte("isFirstLaunch", "false")
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.activity_login_input_login_editText).setText(CloudServer.USER_ID)
+        login.findViewById<EditText>(R.id.activity_login_input_password_editText).setText(CloudServer.PASSWORD)
+        login.findViewById<Button>(R.id.activity_login_connect_button).performClick()
+        assertEquals(MainActivity::class.java.name, await { shadowOf(login).nextStartedActivity }.component?.className)
+        homeDevicesBefore = DeviceHelper.getHomeDevices().size
+    }
+
+    /**
+     * The screen pauses, which stops the event poll (DefaultActivity.onPause), and the poll under
+     * way gets its answer before the next test: the SDK's managers outlive a test.
+     */
+    @After
+    fun pause() {
+        PollManager.getInstance().stopPolling()
+        repeat(25) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Runs the main looper, while the network answers, until [value] gives something. */
+    private fun <T> await(value: () -> T?): T {
+        val end = System.currentTimeMillis() + 40_000
+        while (true) {
+            value()?.let { return it }
+            check(System.currentTimeMillis() < end) { "Timed out at ${SystemClock.uptimeMillis()} ms, the setup's devices: ${cloud.setup().deviceUrls()}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /**
+     * The activity [from] started, expected of class [T], created and shown once [from] went on
+     * (paused, or finished) as it does before the next screen shows.
+     */
+    private inline fun <reified T : Activity> next(from: Activity): T {
+        val intent: Intent = await { shadowOf(from).nextStartedActivity }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(T::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    private fun click(activity: Activity, id: Int) {
+        await { activity.findViewById<View>(id) }.performClick()
+    }
+
+    /** Taps the card of the chooser's grid (device types or sub types) that shows [text]. */
+    private fun clickCard(activity: Activity, text: Int) {
+        val grid = await { activity.findViewById<RecyclerView>(R.id.fragment_choose_type_recyclerView)?.takeIf { it.adapter != null } }
+        val position = (0 until grid.adapter!!.itemCount).first { position ->
+            grid.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            grid.findViewHolderForAdapterPosition(position)!!.itemView
+                .findViewById<TextView>(R.id.item_device_type_textView).text.toString() == activity.getString(text)
+        }
+        grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.item_device_type_cardView).performClick()
+    }
+
+    /** The screen the chooser opens for [type], as the home's "+" shows the chooser. */
+    private fun choose(type: DeviceType): AppCompatActivity {
+        val chooser = Robolectric.buildActivity(
+            ChooseTypeActivity::class.java,
+            Intent(ApplicationProvider.getApplicationContext(), ChooseTypeActivity::class.java).putExtra("transition", false)
+        ).setup().get()
+        clickCard(chooser, type.stringResource)
+        val intent: Intent = await { shadowOf(chooser).nextStartedActivity }
+        shadowOf(Looper.getMainLooper()).idle()
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AppCompatActivity>, intent).setup().get()
+    }
+
+    /** Starts the pairing of the how-to screen and waits for the progress screen's success. */
+    private fun pairUntilSuccess(activity: AppCompatActivity) {
+        click(activity, R.id.fragment_pairing_how_to_start_pairing_button)
+        await {
+            val progress = activity.supportFragmentManager.fragments.filterIsInstance<PairingProgressFragment>().lastOrNull()?.view
+                ?: return@await null
+            check(progress.findViewById<View>(R.id.progress_fail_layout).visibility != View.VISIBLE) { "Pairing failed" }
+            progress.findViewById<View>(R.id.progress_success_layout).takeIf { it.visibility == View.VISIBLE }
+        }
+    }
+
+    /**
+     * The product of [controllableName] is in the setup under the gateway, in the SDK's device list
+     * and, once in its room ([onHome]), on the home.
+     */
+    private fun assertPaired(controllableName: String, onHome: Boolean = true): String {
+        val url = cloud.setup().deviceUrls().single {
+            it.endsWith("#1") && cloud.setup().device(it).get("controllableName").asString == controllableName
+        }
+        assertTrue(url.startsWith("io://" + cloud.setup().toJson().getAsJsonArray("gateways")[0].asJsonObject.get("gatewayId").asString + "/"))
+        assertEquals(url, DeviceManager.getInstance().getDeviceByUrl(url)?.deviceUrl)
+        if (onHome) assertTrue(DeviceHelper.getHomeDevices().size > homeDevicesBefore)
+        return url
+    }
+
+    @Test
+    fun ioHeaterHowToPagesLeadToTheSearchWithItsSubType() {
+        val subTypes = choose(DeviceType.I2G)
+        clickCard(subTypes, DeviceSubType.I2G.stringResource)
+        val instruction = next<I2GGlobalInstructionActivity>(subTypes)
+        click(instruction, R.id.next_button)
+        val cases = next<I2GSubTypeSelectionActivity>(instruction)
+        click(cases, R.id.bd3_3_imageView)
+
+        // The how-to pager, page after page, then ready.
+        val howTo = next<PairingActivity>(cases)
+        val pager = await { howTo.findViewById<ViewPager2>(R.id.view_pager)?.takeIf { it.adapter != null } }
+        repeat(pager.adapter!!.itemCount - 1) {
+            click(howTo, R.id.next_page_button)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(pager.adapter!!.itemCount - 1, pager.currentItem)
+        click(howTo, R.id.ready_button)
+        val explanation = next<I2GSearchExplanationActivity>(howTo)
+        click(explanation, R.id.launch_search_button)
+
+        val search: Intent = await { shadowOf(explanation).nextStartedActivity }
+        assertEquals(I2GPairingProgressActivity::class.java.name, search.component?.className)
+        assertEquals(I2GSubType.BD3_3, search.getSerializableExtra("i2gSubType"))
+    }
+
+    @Test
+    fun heaterThroughAConnectedInterfaceReachesTheRoomStep() {
+        cloud.io().putInPairingMode("io:AtlanticElectricalHeaterIOComponent")
+        val subTypes = choose(DeviceType.I2G)
+        clickCard(subTypes, DeviceSubType.I2G_WITH_PASSIO.stringResource)
+        val howTo = next<PairingActivity>(subTypes)
+        click(howTo, R.id.fragment_pairing_how_to_start_pairing_button)
+
+        await { howTo.supportFragmentManager.fragments.filterIsInstance<SelectPlaceFragment>().firstOrNull() }
+        assertPaired("io:AtlanticElectricalHeaterIOComponent", onHome = false)
+    }
+
+    @Test
+    fun ioHotWaterTankReachesItsCapacityOrSummary() {
+        cloud.io().putInPairingMode("io:AtlanticDomesticHotWaterProductionIOComponent")
+        val instruction = choose(DeviceType.ECS)
+        assertEquals(WaterDropGlobalInstructionActivity::class.java, instruction.javaClass)
+        click(instruction, R.id.next_button)
+        val subTypes = next<WaterDropSubTypeSelectionActivity>(instruction)
+        click(subTypes, R.id.no2_io_imageView)
+        val howTo = next<PairingActivity>(subTypes)
+        click(howTo, R.id.fragment_pairing_how_to_start_pairing_button)
+
+        await {
+            howTo.supportFragmentManager.fragments.filterIsInstance<ChooseHotWaterCapacityFragment>().firstOrNull()
+                ?: howTo.supportFragmentManager.fragments.filterIsInstance<PairingProgressFragment>().lastOrNull()?.view
+                    ?.findViewById<View>(R.id.progress_success_layout)?.takeIf { it.visibility == View.VISIBLE }
+        }
+        assertPaired("io:AtlanticDomesticHotWaterProductionIOComponent")
+    }
+
+    @Test
+    fun boilerThroughItsControlBoxReachesTheSummary() {
+        cloud.io().putInPairingMode("io:AtlanticPassAPCBoilerComponent")
+        val instruction = choose(DeviceType.BOILER)
+        click(instruction, R.id.next_button)
+        val controlBoxes = next<PACSensorPairingActivity>(instruction)
+        click(controlBoxes, R.id.pac_a59_imageView)
+        pairUntilSuccess(controlBoxes)
+
+        assertPaired("io:AtlanticPassAPCBoilerComponent")
+    }
+
+    @Test
+    fun zoneControlReachesTheSummary() {
+        cloud.io().putInPairingMode("io:AtlanticPassAPCZoneControlComponent")
+        pairUntilSuccess(choose(DeviceType.ZONE_CONTROL))
+
+        assertPaired("io:AtlanticPassAPCZoneControlComponent")
+    }
+
+    @Test
+    fun ventilationReachesTheSummary() {
+        cloud.io().putInPairingMode("io:AtlanticHeatRecoveryVentilationIOComponent")
+        pairUntilSuccess(choose(DeviceType.VMC))
+
+        assertPaired("io:AtlanticHeatRecoveryVentilationIOComponent")
+    }
+}
