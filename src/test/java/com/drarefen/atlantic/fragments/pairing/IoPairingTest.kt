@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
+import com.drarefen.atlantic.Atlantic
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.LoginActivity
 import com.drarefen.atlantic.activities.MainActivity
@@ -38,7 +39,6 @@ import com.drarefen.stubs.servers.cloud.CloudSetup
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import fr.drarefen.core.LocalDataManager
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -87,8 +87,16 @@ class IoPairingTest {
 
     private var homeDevicesBefore = 0
 
+    /**
+     * Logs in from the login screen, as the entry screen leaves it: out of demo mode. The SDK's
+     * managers outlive a test: the event poll that an earlier test left waiting (its answer went
+     * with that test's main looper) is stopped and forgotten first.
+     */
     @Before
     fun logIn() {
+        Atlantic.setInDemoMode(false)
+        PollManager.getInstance().stopPolling()
+        PollManager::class.java.getDeclaredField("requestPending").apply { isAccessible = true }.setBoolean(PollManager.getInstance(), false)
         LocalDataManager.getInstance().saveCrypte(LocalDataManager.KEY_SERVER, ServerType.test.toString())
         LocalDataManager.getInstance().saveCrypte("isFirstLaunch", "false")
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -97,19 +105,6 @@ class IoPairingTest {
         login.findViewById<Button>(R.id.activity_login_connect_button).performClick()
         assertEquals(MainActivity::class.java.name, await { shadowOf(login).nextStartedActivity }.component?.className)
         homeDevicesBefore = DeviceHelper.getHomeDevices().size
-    }
-
-    /**
-     * The screen pauses, which stops the event poll (DefaultActivity.onPause), and the poll under
-     * way gets its answer before the next test: the SDK's managers outlive a test.
-     */
-    @After
-    fun pause() {
-        PollManager.getInstance().stopPolling()
-        repeat(25) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 
     /** Runs the main looper, while the network answers, until [value] gives something. */
