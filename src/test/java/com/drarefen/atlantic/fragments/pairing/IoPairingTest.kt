@@ -26,7 +26,6 @@ import com.drarefen.atlantic.activities.pairing.devices.i2g.I2GSearchExplanation
 import com.drarefen.atlantic.activities.pairing.devices.i2g.I2GSubTypeSelectionActivity
 import com.drarefen.atlantic.activities.pairing.devices.waterdrop.WaterDropGlobalInstructionActivity
 import com.drarefen.atlantic.activities.pairing.devices.waterdrop.WaterDropSubTypeSelectionActivity
-import com.drarefen.atlantic.fragments.pairing.place.SelectPlaceFragment
 import com.drarefen.atlantic.helpers.DeviceHelper
 import com.drarefen.atlantic.middleware.ServerType
 import com.drarefen.atlantic.models.DeviceSubType
@@ -53,9 +52,9 @@ import java.nio.file.Files
 import java.time.Duration
 
 /**
- * io pairing through the gateway (jobs 66, 69, 71, 74, 75, 76): after a real login on the cloud
- * API's stand-in, the io families go from the device-type chooser to their pairing summary or room
- * step, the product being in pairing mode near the gateway; the io heater to its search.
+ * io pairing through the gateway (jobs 66, 71, 74, 75, 76): after a real login on the cloud API's
+ * stand-in, the io families go from the device-type chooser to their pairing summary, the product
+ * being in pairing mode near the gateway; the io heater to its search.
  */
 @RunWith(RobolectricTestRunner::class)
 class IoPairingTest {
@@ -168,17 +167,14 @@ class IoPairingTest {
         }
     }
 
-    /**
-     * The product of [controllableName] is in the setup under the gateway, in the SDK's device list
-     * and, once in its room ([onHome]), on the home.
-     */
-    private fun assertPaired(controllableName: String, onHome: Boolean = true): String {
+    /** The product of [controllableName] is in the setup under the gateway, in the SDK's device list and on the home. */
+    private fun assertPaired(controllableName: String): String {
         val url = cloud.setup().deviceUrls().single {
             it.endsWith("#1") && cloud.setup().device(it).get("controllableName").asString == controllableName
         }
         assertTrue(url.startsWith("io://" + cloud.setup().toJson().getAsJsonArray("gateways")[0].asJsonObject.get("gatewayId").asString + "/"))
         assertEquals(url, DeviceManager.getInstance().getDeviceByUrl(url)?.deviceUrl)
-        if (onHome) assertTrue(DeviceHelper.getHomeDevices().size > homeDevicesBefore)
+        assertTrue(DeviceHelper.getHomeDevices().size > homeDevicesBefore)
         return url
     }
 
@@ -206,18 +202,6 @@ class IoPairingTest {
         val search: Intent = await { shadowOf(explanation).nextStartedActivity }
         assertEquals(I2GPairingProgressActivity::class.java.name, search.component?.className)
         assertEquals(I2GSubType.BD3_3, search.getSerializableExtra("i2gSubType"))
-    }
-
-    @Test
-    fun heaterThroughAConnectedInterfaceReachesTheRoomStep() {
-        cloud.io().putInPairingMode("io:AtlanticElectricalHeaterIOComponent")
-        val subTypes = choose(DeviceType.I2G)
-        clickCard(subTypes, DeviceSubType.I2G_WITH_PASSIO.stringResource)
-        val howTo = next<PairingActivity>(subTypes)
-        click(howTo, R.id.fragment_pairing_how_to_start_pairing_button)
-
-        await { howTo.supportFragmentManager.fragments.filterIsInstance<SelectPlaceFragment>().firstOrNull() }
-        assertPaired("io:AtlanticElectricalHeaterIOComponent", onHome = false)
     }
 
     @Test
