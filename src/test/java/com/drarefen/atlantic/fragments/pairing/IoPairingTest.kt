@@ -16,6 +16,8 @@ import com.drarefen.atlantic.Atlantic
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.LoginActivity
 import com.drarefen.atlantic.activities.MainActivity
+import com.drarefen.atlantic.activities.createaccount.BridgeActivity
+import com.drarefen.atlantic.activities.createaccount.CreateAccountSuccessActivity
 import com.drarefen.atlantic.activities.pairing.ChooseTypeActivity
 import com.drarefen.atlantic.activities.pairing.PairingActivity
 import com.drarefen.atlantic.activities.pairing.devices.heatpump.PACSensorPairingActivity
@@ -27,14 +29,20 @@ import com.drarefen.atlantic.activities.pairing.devices.i2g.I2GSubTypeSelectionA
 import com.drarefen.atlantic.activities.pairing.devices.waterdrop.WaterDropGlobalInstructionActivity
 import com.drarefen.atlantic.activities.pairing.devices.waterdrop.WaterDropSubTypeSelectionActivity
 import com.drarefen.atlantic.helpers.DeviceHelper
+import com.drarefen.atlantic.managers.ATAccountManager
+import com.drarefen.atlantic.middleware.model.AtlanticAccount
+import com.drarefen.atlantic.middleware.model.GPSCoordinate
 import com.drarefen.atlantic.middleware.ServerType
 import com.drarefen.atlantic.models.DeviceSubType
 import com.drarefen.atlantic.models.DeviceType
 import com.drarefen.atlantic.models.I2GSubType
 import com.drarefen.epos.manager.DeviceManager
+import com.drarefen.epos.manager.EPPlaceManager
 import com.drarefen.epos.manager.PollManager
+import com.drarefen.stubs.servers.StubServers
 import com.drarefen.stubs.servers.cloud.CloudServer
 import com.drarefen.stubs.servers.cloud.CloudSetup
+import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import fr.drarefen.core.LocalDataManager
@@ -52,7 +60,7 @@ import java.nio.file.Files
 import java.time.Duration
 
 /**
- * io pairing through the gateway (jobs 66, 71, 74, 75, 76): after a real login on the cloud API's
+ * io pairing through the gateway (jobs 66, 68, 71, 74, 75, 76): after a real login on the cloud API's
  * stand-in, the io families go from the device-type chooser to their pairing summary, the product
  * being in pairing mode near the gateway; the io heater to its search.
  */
@@ -98,9 +106,13 @@ class IoPairingTest {
         PollManager::class.java.getDeclaredField("requestPending").apply { isAccessible = true }.setBoolean(PollManager.getInstance(), false)
         LocalDataManager.getInstance().saveCrypte(LocalDataManager.KEY_SERVER, ServerType.test.toString())
         LocalDataManager.getInstance().saveCrypte("isFirstLaunch", "false")
+        logIn(CloudServer.USER_ID, CloudServer.PASSWORD)
+    }
+
+    private fun logIn(userId: String, password: String) {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.activity_login_input_login_editText).setText(CloudServer.USER_ID)
-        login.findViewById<EditText>(R.id.activity_login_input_password_editText).setText(CloudServer.PASSWORD)
+        login.findViewById<EditText>(R.id.activity_login_input_login_editText).setText(userId)
+        login.findViewById<EditText>(R.id.activity_login_input_password_editText).setText(password)
         login.findViewById<Button>(R.id.activity_login_connect_button).performClick()
         assertEquals(MainActivity::class.java.name, await { shadowOf(login).nextStartedActivity }.component?.className)
         homeDevicesBefore = DeviceHelper.getHomeDevices().size
@@ -249,5 +261,50 @@ class IoPairingTest {
         pairUntilSuccess(choose(DeviceType.VMC))
 
         assertPaired("io:AtlanticHeatRecoveryVentilationIOComponent")
+    }
+
+    /**
+     * The towel dryer (job 68), with the middleware on and acting on the cloud's homes, in a new
+     * account's empty home: after the discovery it goes to a new towel dryer room (type 30) the
+     * middleware adds to the home.
+     */
+    @Test
+    fun towelDryerReachesTheSummaryInItsRoom() {
+        val servers = StubServers.start().pointAppHere()
+        servers.middleware.actOn(cloud)
+        LocalDataManager.getInstance().saveCrypte("useMiddleWare", "true")
+        try {
+            ATAccountManager.cacheAccount = AtlanticAccount().apply {
+                email = "dryer@home.test"
+                password = CloudServer.PASSWORD
+                retypedPassword = CloudServer.PASSWORD
+                country = "FR"
+                postalCode = "75001"
+                city = "Paris"
+                timeZone = "Europe/Paris"
+                gpsCoordinate = GPSCoordinate(48.86, 2.33)
+            }
+            val bridge = Robolectric.buildActivity(BridgeActivity::class.java).setup().get()
+            bridge.findViewById<TextInputLayout>(R.id.bridge_input).editText!!.setText("1111-2222-3068")
+            bridge.findViewById<Button>(R.id.create_account_button).performClick()
+            assertEquals(CreateAccountSuccessActivity::class.java.name, await { shadowOf(bridge).nextStartedActivity }.component?.className)
+            logIn("dryer@home.test", CloudServer.PASSWORD)
+
+            cloud.io().putInPairingMode("io:AtlanticElectricalTowelDryerIOComponent")
+            val subTypes = choose(DeviceType.TOWEL_DRYER)
+            clickCard(subTypes, DeviceSubType.TOWEL_DRYER.stringResource)
+            pairUntilSuccess(next<PairingActivity>(subTypes))
+
+            val home = cloud.home("dryer@home.test")
+            val url = home.deviceUrls().single { it.endsWith("#1") }
+            assertEquals("io:AtlanticElectricalTowelDryerIOComponent", home.device(url).get("controllableName").asString)
+            val device = DeviceManager.getInstance().getDeviceByUrl(url)!!
+            assertEquals("30", EPPlaceManager.getInstance().getPlace(device.placeOID)?.placeType)
+            assertTrue(DeviceHelper.getHomeDevices().size > homeDevicesBefore)
+        } finally {
+            PollManager.getInstance().stopPolling()
+            LocalDataManager.getInstance().removeKey("useMiddleWare")
+            servers.close()
+        }
     }
 }
