@@ -28,6 +28,8 @@ import com.drarefen.atlantic.activities.pairing.devices.i2g.I2GSearchExplanation
 import com.drarefen.atlantic.activities.pairing.devices.i2g.I2GSubTypeSelectionActivity
 import com.drarefen.atlantic.activities.pairing.devices.waterdrop.WaterDropGlobalInstructionActivity
 import com.drarefen.atlantic.activities.pairing.devices.waterdrop.WaterDropSubTypeSelectionActivity
+import com.drarefen.atlantic.activities.pairing.place.SelectPlaceActivity
+import com.drarefen.atlantic.fragments.pairing.place.SelectPlaceFragment
 import com.drarefen.atlantic.helpers.DeviceHelper
 import com.drarefen.atlantic.managers.ATAccountManager
 import com.drarefen.atlantic.middleware.model.AtlanticAccount
@@ -56,13 +58,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.nio.file.Files
 import java.time.Duration
 
 /**
- * io pairing through the gateway (jobs 66, 68, 71, 74, 75, 76): after a real login on the cloud API's
- * stand-in, the io families go from the device-type chooser to their pairing summary, the product
- * being in pairing mode near the gateway; the io heater to its search.
+ * io pairing through the gateway (jobs 66, 68, 69, 71, 74, 75, 76): after a real login on the cloud API's
+ * stand-in, the io families go from the device-type chooser to their pairing summary or room step,
+ * the product being in pairing mode near the gateway.
  */
 @RunWith(RobolectricTestRunner::class)
 class IoPairingTest {
@@ -179,19 +182,23 @@ class IoPairingTest {
         }
     }
 
-    /** The product of [controllableName] is in the setup under the gateway, in the SDK's device list and on the home. */
-    private fun assertPaired(controllableName: String): String {
+    /**
+     * The product of [controllableName] is in the setup under the gateway, in the SDK's device list
+     * and, once in its room ([onHome]), on the home.
+     */
+    private fun assertPaired(controllableName: String, onHome: Boolean = true): String {
         val url = cloud.setup().deviceUrls().single {
             it.endsWith("#1") && cloud.setup().device(it).get("controllableName").asString == controllableName
         }
         assertTrue(url.startsWith("io://" + cloud.setup().toJson().getAsJsonArray("gateways")[0].asJsonObject.get("gatewayId").asString + "/"))
         assertEquals(url, DeviceManager.getInstance().getDeviceByUrl(url)?.deviceUrl)
-        assertTrue(DeviceHelper.getHomeDevices().size > homeDevicesBefore)
+        if (onHome) assertTrue(DeviceHelper.getHomeDevices().size > homeDevicesBefore)
         return url
     }
 
     @Test
-    fun ioHeaterHowToPagesLeadToTheSearchWithItsSubType() {
+    fun ioHeaterHowToPagesAndSearchLeadToItsRoomStep() {
+        cloud.io().putInPairingMode("io:AtlanticElectricalHeaterWithAdjustableTemperatureSetpointIOComponent")
         val subTypes = choose(DeviceType.I2G)
         clickCard(subTypes, DeviceSubType.I2G.stringResource)
         val instruction = next<I2GGlobalInstructionActivity>(subTypes)
@@ -209,11 +216,33 @@ class IoPairingTest {
         assertEquals(pager.adapter!!.itemCount - 1, pager.currentItem)
         click(howTo, R.id.ready_button)
         val explanation = next<I2GSearchExplanationActivity>(howTo)
+        // The search screen animates its progress for 40 s: its frames wait for the clock instead
+        // of pushing it on, so the search's 20 s timeout keeps pace with the stand-in's answers.
+        ShadowChoreographer.setPaused(true)
         click(explanation, R.id.launch_search_button)
 
-        val search: Intent = await { shadowOf(explanation).nextStartedActivity }
-        assertEquals(I2GPairingProgressActivity::class.java.name, search.component?.className)
-        assertEquals(I2GSubType.BD3_3, search.getSerializableExtra("i2gSubType"))
+        val search = next<I2GPairingProgressActivity>(explanation)
+        assertEquals(I2GSubType.BD3_3, search.intent.getSerializableExtra("i2gSubType"))
+        val done = await { search.findViewById<Button>(R.id.next_button)?.takeIf { it.isEnabled } }
+        check(done.text.toString() != search.getString(R.string.see_error)) { "Pairing failed" }
+        done.performClick()
+
+        val room: Intent = await { shadowOf(search).nextStartedActivity }
+        assertEquals(SelectPlaceActivity::class.java.name, room.component?.className)
+        val url = assertPaired("io:AtlanticElectricalHeaterWithAdjustableTemperatureSetpointIOComponent", onHome = false)
+        assertEquals(arrayListOf(url), room.getStringArrayListExtra("deviceUrls"))
+    }
+
+    @Test
+    fun heaterThroughAConnectedInterfaceReachesTheRoomStep() {
+        cloud.io().putInPairingMode("io:AtlanticElectricalHeaterIOComponent")
+        val subTypes = choose(DeviceType.I2G)
+        clickCard(subTypes, DeviceSubType.I2G_WITH_PASSIO.stringResource)
+        val howTo = next<PairingActivity>(subTypes)
+        click(howTo, R.id.fragment_pairing_how_to_start_pairing_button)
+
+        await { howTo.supportFragmentManager.fragments.filterIsInstance<SelectPlaceFragment>().firstOrNull() }
+        assertPaired("io:AtlanticElectricalHeaterIOComponent", onHome = false)
     }
 
     @Test
@@ -298,8 +327,8 @@ class IoPairingTest {
             val home = cloud.home("dryer@home.test")
             val url = home.deviceUrls().single { it.endsWith("#1") }
             assertEquals("io:AtlanticElectricalTowelDryerIOComponent", home.device(url).get("controllableName").asString)
-            val device = DeviceManager.getInstance().getDeviceByUrl(url)!!
-            assertEquals("30", EPPlaceManager.getInstance().getPlace(device.placeOID)?.placeType)
+            // The new room reaches the app with the next events.
+            assertEquals("30", await { EPPlaceManager.getInstance().getPlace(DeviceManager.getInstance().getDeviceByUrl(url)!!.placeOID)?.placeType })
             assertTrue(DeviceHelper.getHomeDevices().size > homeDevicesBefore)
         } finally {
             PollManager.getInstance().stopPolling()
