@@ -53,8 +53,8 @@ public class PACPairingManager implements IOConfiguratorPairingListener, IOConfi
 
     /**
      * Keeps only AtlanticPassAPCHeatPump devices. BOILER needs isBoiler(), ZONE_CONTROL needs
-     * isZoneControl(), and HEAT_PUMP accepts any of them. Any other or null type gives an empty
-     * list, and URLs unknown to DeviceManager are dropped.
+     * isZoneControl(), and HEAT_PUMP and HEATPUMP_HYBRID accept any of them. Any other or null type
+     * gives an empty list, and URLs unknown to DeviceManager are dropped.
      */
     public List<String> extractHeatPumpAndRemoveOtherFromSetup(List<String> discoveredActuators) {
         List<String> filteredActuators = new ArrayList<>();
@@ -63,7 +63,7 @@ public class PACPairingManager implements IOConfiguratorPairingListener, IOConfi
             if (device instanceof AtlanticPassAPCHeatPump) {
                 if ((mDeviceType == DeviceType.BOILER && ((AtlanticPassAPCHeatPump) device).isBoiler()) ||
                         (mDeviceType == DeviceType.ZONE_CONTROL && ((AtlanticPassAPCHeatPump) device).isZoneControl()) ||
-                        (mDeviceType == DeviceType.HEAT_PUMP)) {
+                        (mDeviceType == DeviceType.HEAT_PUMP || mDeviceType == DeviceType.HEATPUMP_HYBRID)) {
                     filteredActuators.add(deviceUrl);
                 }
             }

@@ -285,6 +285,14 @@ class IoPairingTest {
     }
 
     @Test
+    fun hybridHeatPumpReachesTheSummary() {
+        cloud.io().putInPairingMode("io:AtlanticPassAPCHeatPumpComponent")
+        pairUntilSuccess(choose(DeviceType.HEATPUMP_HYBRID))
+
+        assertPaired("io:AtlanticPassAPCHeatPumpComponent")
+    }
+
+    @Test
     fun ventilationReachesTheSummary() {
         cloud.io().putInPairingMode("io:AtlanticHeatRecoveryVentilationIOComponent")
         pairUntilSuccess(choose(DeviceType.VMC))
