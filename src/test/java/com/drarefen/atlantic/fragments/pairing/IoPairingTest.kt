@@ -196,6 +196,13 @@ class IoPairingTest {
         return url
     }
 
+    /** The product of [controllableName], in pairing mode, pairs from the chooser's [type] card to its summary. */
+    private fun assertPairsFromItsCard(type: DeviceType, controllableName: String) {
+        cloud.io().putInPairingMode(controllableName)
+        pairUntilSuccess(choose(type))
+        assertPaired(controllableName)
+    }
+
     @Test
     fun ioHeaterHowToPagesAndSearchLeadToItsRoomStep() {
         cloud.io().putInPairingMode("io:AtlanticElectricalHeaterWithAdjustableTemperatureSetpointIOComponent")
@@ -278,26 +285,17 @@ class IoPairingTest {
 
     @Test
     fun zoneControlReachesTheSummary() {
-        cloud.io().putInPairingMode("io:AtlanticPassAPCZoneControlComponent")
-        pairUntilSuccess(choose(DeviceType.ZONE_CONTROL))
-
-        assertPaired("io:AtlanticPassAPCZoneControlComponent")
+        assertPairsFromItsCard(DeviceType.ZONE_CONTROL, "io:AtlanticPassAPCZoneControlComponent")
     }
 
     @Test
     fun hybridHeatPumpReachesTheSummary() {
-        cloud.io().putInPairingMode("io:AtlanticPassAPCHeatPumpComponent")
-        pairUntilSuccess(choose(DeviceType.HEATPUMP_HYBRID))
-
-        assertPaired("io:AtlanticPassAPCHeatPumpComponent")
+        assertPairsFromItsCard(DeviceType.HEATPUMP_HYBRID, "io:AtlanticPassAPCHeatPumpComponent")
     }
 
     @Test
     fun ventilationReachesTheSummary() {
-        cloud.io().putInPairingMode("io:AtlanticHeatRecoveryVentilationIOComponent")
-        pairUntilSuccess(choose(DeviceType.VMC))
-
-        assertPaired("io:AtlanticHeatRecoveryVentilationIOComponent")
+        assertPairsFromItsCard(DeviceType.VMC, "io:AtlanticHeatRecoveryVentilationIOComponent")
     }
 
     /**
