@@ -556,7 +556,7 @@ object DeviceHelper : IDeviceHelper {
     override fun getPassiosInSameRoom(placeOID: String): List<AtlanticElectricalHeater> {
         // Passios with an MBLComponent or that are not Atlantic are excluded.
         return EPPlaceManager.getInstance().getDevicesByPlaceOID(placeOID, true).asSequence().filterIsInstance<AtlanticElectricalHeater>().filter {
-            passiosInRoomFilter(it)
+            PassioElectricalHeaterPredicate(it) && passiosInRoomFilter(it)
         }.toList()
     }
 

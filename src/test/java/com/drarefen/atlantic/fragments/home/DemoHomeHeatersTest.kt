@@ -6,18 +6,24 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.activities.prog.ProgDetailActivity
 import com.drarefen.atlantic.activities.prog.ProgTemperatureActivity
+import com.drarefen.atlantic.devices.AtlanticDimmerLight
 import com.drarefen.atlantic.fragments.steering.SteeringFragment
 import com.drarefen.atlantic.helpers.DeviceHelper
+import com.drarefen.atlantic.helpers.SnackBarHelper
 import com.drarefen.atlantic.helpers.TemperatureHelper
 import com.drarefen.atlantic.models.DeviceMode
 import com.drarefen.atlantic.views.DeviceModeButton
 import com.drarefen.atlantic.views.CustomDiscreteSeekBar
+import com.drarefen.atlantic.views.devices.steering.I2GLightSteeringView
 import com.drarefen.epos.device.Device
+import com.drarefen.epos.device.EPOSDevicesStates.OnOffState
+import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.stubs.servers.StubServers
 import com.google.android.material.tabs.TabLayout
 import org.junit.AfterClass
@@ -33,9 +39,9 @@ import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
 /**
- * Jobs 17, 22, 25, 27, 32, 35, 39, 42, 43, 45 on the demo home: the heaters' tiles, steering and
- * programs, the Program tab's list, the Passio, heat-pump zone and hot-water tiles, the Mural's
- * steering and the ventilation program.
+ * Jobs 17, 22, 24, 25, 27, 32, 35, 39, 42, 43, 45 on the demo home: the heaters' tiles, steering and
+ * programs, the heater's light, the Program tab's list, the Passio, heat-pump zone and hot-water
+ * tiles, the Mural's steering and the ventilation program.
  */
 @RunWith(RobolectricTestRunner::class)
 class DemoHomeHeatersTest {
@@ -43,6 +49,7 @@ class DemoHomeHeatersTest {
     companion object {
         private const val HEATER = "io://1234-5678-9012/1000001#1"
         private const val WIFI_HEATER = "modbuslink://9876-5432-1001/1#1"
+        private const val LIGHT = "io://1234-5678-9012/1000005#1"
         private lateinit var servers: StubServers
 
         @BeforeClass
@@ -76,6 +83,8 @@ class DemoHomeHeatersTest {
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
+    private fun press(view: View, mode: DeviceMode) = all(view, DeviceModeButton::class.java).single { it.deviceMode == mode }.performClick()
+
     private fun <T : View> all(view: View, type: Class<T>): List<T> =
         if (type.isInstance(view)) listOf(type.cast(view)!!)
         else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it), type) } }.orEmpty()
@@ -104,6 +113,21 @@ class DemoHomeHeatersTest {
         // The Passio of the bedroom, the heat pump's two zones and its hot water.
         assertTrue(urls.containsAll(listOf("io://1234-5678-9012/1000004#1", "io://1234-5678-9012/2000001#2",
             "io://1234-5678-9012/2000001#3", "io://1234-5678-9012/2000001#4")))
+    }
+
+    /** Jobs 22 and 24: the io heater's tile opens its own page, then its room's light, which the light's page switches on. */
+    @Test
+    fun ioHeaterTileLeadsToItsLightWhoseScreenSteersIt() {
+        val main = DemoApp.start()
+        val steering = openSteering(main, HEATER)
+        // No Passio shares the living room: one page of the heater, one of the light.
+        assertEquals(2, steering.findViewById<ViewPager>(R.id.fragment_steering_viewpager).adapter!!.count)
+        steering.findViewById<View>(R.id.next_page_button).performClick()
+        val page = DemoApp.await { all(steering, I2GLightSteeringView::class.java).firstOrNull() }
+        SnackBarHelper.saveToPreference("$LIGHT#${DeviceMode.ON}")
+        press(page, DeviceMode.ON)
+        val light = DeviceManager.getInstance().getDeviceByUrl(LIGHT) as AtlanticDimmerLight
+        DemoApp.await { if (light.lightState == OnOffState.ON) true else null }
     }
 
     @Test
