@@ -12,8 +12,10 @@ import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.activities.prog.ProgDetailActivity
 import com.drarefen.atlantic.activities.prog.ProgTemperatureActivity
+import com.drarefen.atlantic.devices.AtlanticAtlanticElectricalHeater
 import com.drarefen.atlantic.devices.AtlanticDimmerLight
 import com.drarefen.atlantic.fragments.steering.SteeringFragment
+import com.drarefen.atlantic.fragments.steering.SteeringScreen
 import com.drarefen.atlantic.helpers.DeviceHelper
 import com.drarefen.atlantic.helpers.SnackBarHelper
 import com.drarefen.atlantic.helpers.TemperatureHelper
@@ -22,6 +24,7 @@ import com.drarefen.atlantic.views.DeviceModeButton
 import com.drarefen.atlantic.views.CustomDiscreteSeekBar
 import com.drarefen.atlantic.views.devices.steering.I2GLightSteeringView
 import com.drarefen.epos.device.Device
+import com.drarefen.epos.device.EPOSDevicesStates.AtlanticElectricalHeaterModeState
 import com.drarefen.epos.device.EPOSDevicesStates.OnOffState
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.stubs.servers.StubServers
@@ -40,8 +43,8 @@ import java.util.Locale
 
 /**
  * Jobs 17, 22, 24, 25, 27, 32, 35, 39, 42, 43, 45 on the demo home: the heaters' tiles, steering and
- * programs, the heater's light, the Program tab's list, the Passio, heat-pump zone and hot-water
- * tiles, the Mural's steering and the ventilation program.
+ * programs, the heater's light, the Program tab's list, the Passio's tile and program, heat-pump
+ * zone and hot-water tiles, the Mural's steering and the ventilation program.
  */
 @RunWith(RobolectricTestRunner::class)
 class DemoHomeHeatersTest {
@@ -49,6 +52,7 @@ class DemoHomeHeatersTest {
     companion object {
         private const val HEATER = "io://1234-5678-9012/1000001#1"
         private const val WIFI_HEATER = "modbuslink://9876-5432-1001/1#1"
+        private const val PASSIO = "io://1234-5678-9012/1000004#1"
         private const val LIGHT = "io://1234-5678-9012/1000005#1"
         private lateinit var servers: StubServers
 
@@ -111,8 +115,22 @@ class DemoHomeHeatersTest {
             text(tiles.single { it.first == url }.second, R.id.home_device_view_name_textView)
         }.toSet())
         // The Passio of the bedroom, the heat pump's two zones and its hot water.
-        assertTrue(urls.containsAll(listOf("io://1234-5678-9012/1000004#1", "io://1234-5678-9012/2000001#2",
+        assertTrue(urls.containsAll(listOf(PASSIO, "io://1234-5678-9012/2000001#2",
             "io://1234-5678-9012/2000001#3", "io://1234-5678-9012/2000001#4")))
+
+        // Job 25: back from Manual at Eco, Program gives the Passio its room's program, comfort all
+        // day as its pairing made it, and its tile that level. The user has ticked "don't ask again".
+        val passio = DeviceManager.getInstance().getDeviceByUrl(PASSIO) as AtlanticAtlanticElectricalHeater
+        listOf(DeviceMode.MANUAL, DeviceMode.PROG).forEach { SnackBarHelper.saveToPreference("$PASSIO#$it") }
+        val steering = openSteering(main, PASSIO)
+        press(steering, DeviceMode.MANUAL)
+        DemoApp.await { if (passio.currentDeviceMode == DeviceMode.MANUAL) true else null }
+        SteeringScreen.drag(steering.findViewById(R.id.passio_seekbar), 30)
+        DemoApp.await { if (passio.currentTargetHeatingLevel == AtlanticElectricalHeaterModeState.ECO) true else null }
+        press(steering, DeviceMode.PROG)
+        DemoApp.await { if (passio.currentDeviceMode == DeviceMode.PROG && passio.currentTargetHeatingLevel == AtlanticElectricalHeaterModeState.COMFORT) true else null }
+        assertEquals(main.getString(R.string.atlantic_heater_mode_comfort).replaceFirstChar { it.uppercase() },
+            text(homeTiles(main).single { it.first == PASSIO }.second, R.id.home_tile_view_content_textView))
     }
 
     /** Jobs 22 and 24: the io heater's tile opens its own page, then its room's light, which the light's page switches on. */
