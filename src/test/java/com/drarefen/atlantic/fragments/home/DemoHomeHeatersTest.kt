@@ -104,6 +104,11 @@ class DemoHomeHeatersTest {
         // The Passio of the bedroom, the heat pump's two zones and its hot water.
         assertTrue(urls.containsAll(listOf("io://1234-5678-9012/1000004#1", "io://1234-5678-9012/2000001#2",
             "io://1234-5678-9012/2000001#3", "io://1234-5678-9012/2000001#4")))
+        // The boiler's hot water: its screen lights the mode its tile reads.
+        val boilerWater = "io://1234-5678-9012/3000001#3"
+        assertEquals(prog, text(tiles.single { it.first == boilerWater }.second, R.id.home_device_view_mode_textView))
+        val steering = openSteering(main, boilerWater)
+        assertEquals(listOf(DeviceMode.PROG), DemoApp.await { all(steering, DeviceModeButton::class.java).filter { it.alpha == 1f }.takeIf { it.isNotEmpty() } }.map { it.deviceMode })
     }
 
     @Test
