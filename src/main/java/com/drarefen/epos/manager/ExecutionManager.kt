@@ -124,7 +124,8 @@ class ExecutionManager private constructor() : EPOSManager, EventListener {
     /**
      * Demo mode: the execution gets its uuid as execId and runs on the main thread once the
      * caller has had the uuid (so a listener registered right after [apply] hears it). Each
-     * device takes the states its commands lead to, then the execution completes.
+     * device takes the states its commands lead to, one command after the other (each sees the
+     * states of those before it), then the execution completes.
      */
     private fun runLocally(execution: Execution) {
         execution.execId = execution.uuid
@@ -133,10 +134,12 @@ class ExecutionManager private constructor() : EPOSManager, EventListener {
             val deviceManager = DeviceManager.getInstance()
             for (action in execution.actions) {
                 val device = deviceManager.getDeviceByUrl(action.deviceUrl) ?: continue
-                val states = device.getStateFromAction(action)
-                states.forEach { device.addState(it) }
-                if (states.isNotEmpty()) {
-                    deviceManager.notifyDeviceStateChanged(device.deviceUrl, states)
+                for (command in action.commands.orEmpty()) {
+                    val states = device.getStateFromCommandList(listOf(command)).orEmpty().filterNotNull()
+                    states.forEach { device.addState(it) }
+                    if (states.isNotEmpty()) {
+                        deviceManager.notifyDeviceStateChanged(device.deviceUrl, states)
+                    }
                 }
             }
             complete(execution)

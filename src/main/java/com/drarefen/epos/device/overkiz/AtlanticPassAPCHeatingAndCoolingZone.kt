@@ -262,8 +262,67 @@ open class AtlanticPassAPCHeatingAndCoolingZone @JvmOverloads constructor(json: 
         ) arrayOf(DeviceState(TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT, value)) else arrayOf()
 
     /**
+     * The temperature the zone aims at in [mode] while heating ([heating]) or cooling: its comfort,
+     * eco or manual one, and in internal scheduling that of the level its program is at
+     * ([profile]); null in any other mode.
+     */
+    private fun modeTemperature(heating: Boolean, mode: EPOSDevicesStates.PassAPCModeState, profile: EPOSDevicesStates.PassAPCProfileState): String? {
+        val scheduled = mode == EPOSDevicesStates.PassAPCModeState.INTERNAL_SCHEDULING
+        return getValueForDeviceStateName(when {
+            mode == EPOSDevicesStates.PassAPCModeState.COMFORT || scheduled && profile == EPOSDevicesStates.PassAPCProfileState.COMFORT ->
+                if (heating) COMFORT_HEATING_TARGET_TEMPERATURE_STATE else COMFORT_COOLING_TARGET_TEMPERATURE_STATE
+            mode == EPOSDevicesStates.PassAPCModeState.ECO || scheduled && profile == EPOSDevicesStates.PassAPCProfileState.ECO ->
+                if (heating) ECO_HEATING_TARGET_TEMPERATURE_STATE else ECO_COOLING_TARGET_TEMPERATURE_STATE
+            mode == EPOSDevicesStates.PassAPCModeState.MANU -> if (heating) HEATING_TARGET_TEMPERATURE_STATE else COOLING_TARGET_TEMPERATURE_STATE
+            else -> return null
+        })
+    }
+
+    /** The target temperature [value] while the zone heats ([heating]) or cools; none without a value */
+    private fun target(heating: Boolean, value: String?): Array<DeviceState> = if (value == null) arrayOf() else
+        targetFollowing(if (heating) HEATING_ON_OFF_STATE else COOLING_ON_OFF_STATE, if (heating) HEATING_MODE_STATE else COOLING_MODE_STATE, { true }, value)
+
+    /**
+     * What a derogation switched on ([on]) or off changes besides its own state, when it changes.
+     * On a zone control it moves the program to its other level (comfort, eco) until it ends: the
+     * profile turns to that level and the zone aims at its temperature. Another zone aims at the
+     * derogated temperature while it lasts, and at the temperature of its mode once it ends.
+     */
+    private fun derogation(on: Boolean): Array<DeviceState> {
+        if ((derogationOnOffState == EPOSDevicesStates.OnOffState.ON) == on) return arrayOf()
+        val heating = homePassAPCOperatingMode == EPOSDevicesStates.PassAPCOperatingModeState.HEATING
+        var profile = if (heating) passAPCHeatingProfile else passAPCCoolingProfile
+        val states = mutableListOf<DeviceState>()
+        if (!on) states += DeviceState(DEROGATION_REMAINING_TIME_STATE, CommandParameter.Type.INTEGER, "0")
+        if (isZoneControl()) {
+            profile = when (profile) {
+                EPOSDevicesStates.PassAPCProfileState.COMFORT -> EPOSDevicesStates.PassAPCProfileState.ECO
+                EPOSDevicesStates.PassAPCProfileState.ECO -> EPOSDevicesStates.PassAPCProfileState.COMFORT
+                else -> return states.toTypedArray()
+            }
+            states += DeviceState(if (heating) HEATING_PROFILE_STATE else COOLING_PROFILE_STATE, CommandParameter.Type.STRING, profile.toString())
+        }
+        val temperature = if (on && !isZoneControl()) getValueForDeviceStateName(DEROGATED_TARGET_TEMPERATURE_STATE)
+            else modeTemperature(heating, if (heating) passAPCHeatingMode else passAPCCoolingMode, profile)
+        return states.toTypedArray() + target(heating, temperature)
+    }
+
+    /**
+     * The [mode] chosen for heating ([heating]) or cooling ends a derogation, and the zone aims at
+     * the temperature of that mode.
+     */
+    private fun modeChosen(heating: Boolean, mode: String): Array<DeviceState> {
+        val ended = if (derogationOnOffState != EPOSDevicesStates.OnOffState.ON) arrayOf()
+            else derogation(false) + DeviceState(DEROGATION_ON_OFF_STATE, CommandParameter.Type.STRING, EPOSDevicesStates.OnOffState.OFF.toString())
+        val profileState = if (heating) HEATING_PROFILE_STATE else COOLING_PROFILE_STATE
+        val profile = ended.lastOrNull { it.name == profileState }?.value ?: getValueForDeviceStateName(profileState)
+        return ended + target(heating, modeTemperature(heating, EPOSDevicesStates.PassAPCModeState.fromString(mode), EPOSDevicesStates.PassAPCProfileState.fromString(profile)))
+    }
+
+    /**
      * Each command of the zone gives the state it sets, with the value it sends (the derogation
-     * time, sent in hours, gives the minutes left); see [targetFollowing].
+     * time, sent in hours, gives the minutes left); see [targetFollowing], and for a derogation or
+     * a mode [derogation] and [modeChosen].
      */
     override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> =
         commandList.filterCommands { name, parameters ->
@@ -277,9 +336,9 @@ open class AtlanticPassAPCHeatingAndCoolingZone @JvmOverloads constructor(json: 
             when (name) {
                 "setHeatingOnOffState" -> state(HEATING_ON_OFF_STATE)
                 "setCoolingOnOffState" -> state(COOLING_ON_OFF_STATE)
-                "setDerogationOnOffState" -> state(DEROGATION_ON_OFF_STATE)
-                "setPassAPCHeatingMode" -> state(HEATING_MODE_STATE)
-                "setPassAPCCoolingMode" -> state(COOLING_MODE_STATE)
+                "setDerogationOnOffState" -> state(DEROGATION_ON_OFF_STATE) + derogation(value == EPOSDevicesStates.OnOffState.ON.toString())
+                "setPassAPCHeatingMode" -> state(HEATING_MODE_STATE) + modeChosen(true, value)
+                "setPassAPCCoolingMode" -> state(COOLING_MODE_STATE) + modeChosen(false, value)
                 "setTargetTemperature" -> state(TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT)
                 "setHeatingTargetTemperature" ->
                     state(HEATING_TARGET_TEMPERATURE_STATE, CommandParameter.Type.FLOAT) + heating(null)

@@ -11,6 +11,7 @@ import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.prog.ProgEditActivity
 import com.drarefen.atlantic.devices.AtlanticDomesticHotWaterProduction
 import com.drarefen.atlantic.devices.AtlanticPassAPCZone
+import com.drarefen.atlantic.fragments.steering.SteeringScreen.choose
 import com.drarefen.atlantic.fragments.steering.SteeringScreen.page
 import com.drarefen.atlantic.helpers.SnackBarHelper
 import com.drarefen.atlantic.managers.CommandManager
@@ -38,8 +39,8 @@ import java.util.Calendar
 
 /**
  * Steering screens in demo mode, opened from their home tiles: hot-water boost off (job 27), a
- * zone's manual temperature (jobs 33, 34), a boiler zone's override (job 33), a hot-water slot
- * edited and validated (job 42).
+ * zone's manual temperature (jobs 33, 34), a boiler zone's and a controlled zone's override shown
+ * and ended by Manual (jobs 33, 34), a hot-water slot edited and validated (job 42).
  */
 @RunWith(RobolectricTestRunner::class)
 class DemoSteeringJobsTest {
@@ -107,11 +108,26 @@ class DemoSteeringJobsTest {
         main.onBackPressed()
         val controlledZone = device<AtlanticPassAPCZone>(CONTROLLED_ZONE)
         assertEquals(DeviceMode.MANUAL, controlledZone.currentDeviceMode)
-        val controlled = SteeringScreen.open(main, CONTROLLED_ZONE).page<ZCZoneSteeringView>()
+        val steering = SteeringScreen.open(main, CONTROLLED_ZONE)
+        val controlled = steering.page<ZCZoneSteeringView>()
         SteeringScreen.drag(controlled.findViewById(R.id.zone_seekbar), ((22f - controlledZone.deviceMinTargetTemperature) / 0.5f).toInt())
         settle(CONTROLLED_ZONE)
         assertEquals(22f, controlledZone.temperature)
         assertEquals("22.0°", controlled.findViewById<TextView>(R.id.pass_apc_zone_steering_consign).text.toString())
+
+        // An override moves the program from comfort to eco; Manual, chosen then, ends it.
+        SnackBarHelper.saveToPreference("$CONTROLLED_ZONE#PROG")
+        steering.choose(DeviceMode.PROG)
+        settle(CONTROLLED_ZONE)
+        SteeringScreen.drag(steering.page<ZCZoneSteeringView>().findViewById(R.id.zone_seekbar), 25)
+        settle(CONTROLLED_ZONE)
+        assertEquals(main.getString(R.string.atlantic_heater_mode_derog), controlledZone.getContentMode(main))
+        assertEquals("17.0°", controlledZone.getContentValue(main))
+        SnackBarHelper.saveToPreference("$CONTROLLED_ZONE#MANUAL")
+        steering.choose(DeviceMode.MANUAL)
+        settle(CONTROLLED_ZONE)
+        assertEquals(DeviceMode.MANUAL.getString(main), controlledZone.getContentMode(main))
+        assertEquals("22.0°", controlledZone.getContentValue(main))
     }
 
     @Test
@@ -122,7 +138,9 @@ class DemoSteeringJobsTest {
         SnackBarHelper.saveToPreference(program.snackBar.snackbarId)
         CommandManager.getInstance().applyAction(program)
         DemoApp.await { if (zone.currentDeviceMode == DeviceMode.PROG) true else null }
-        val screen = SteeringScreen.open(main, BOILER_ZONE).page<BoilerZoneSteeringView>()
+        settle(BOILER_ZONE)
+        val steering = SteeringScreen.open(main, BOILER_ZONE)
+        val screen = steering.page<BoilerZoneSteeringView>()
 
         SteeringScreen.drag(screen.findViewById<NewSeekBar>(R.id.zone_seekbar), ((23f - zone.deviceMinTargetTemperature) / 0.5f).toInt())
         val sheet = DemoApp.await { main.supportFragmentManager.fragments.filterIsInstance<BottomDeviceModeDurationControlView>().firstOrNull()?.dialog }
@@ -132,6 +150,16 @@ class DemoSteeringJobsTest {
 
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.boiler_zone_steering_derog_layout).visibility)
         assertEquals("Ends in 2h", screen.findViewById<TextView>(R.id.boiler_zone_steering_remaining_time).text.toString())
+        assertEquals("23.0°", screen.findViewById<TextView>(R.id.boiler_zone_steering_consign).text.toString())
+        assertEquals("23.0°", zone.getContentValue(main))
+
+        // Manual, chosen during the override, ends it: the zone heats at its comfort temperature.
+        SnackBarHelper.saveToPreference("$BOILER_ZONE#MANUAL")
+        steering.choose(DeviceMode.MANUAL)
+        settle(BOILER_ZONE)
+        assertEquals(DeviceMode.MANUAL.getString(main), zone.getContentMode(main))
+        assertEquals("20.0°", zone.getContentValue(main))
+        assertEquals("20.0°", steering.page<BoilerZoneSteeringView>().findViewById<TextView>(R.id.boiler_zone_steering_consign).text.toString())
     }
 
     @Test

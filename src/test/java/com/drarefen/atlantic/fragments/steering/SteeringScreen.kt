@@ -7,6 +7,8 @@ import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.helpers.DeviceHelper
+import com.drarefen.atlantic.models.DeviceMode
+import com.drarefen.atlantic.views.DeviceModeButton
 import com.drarefen.atlantic.views.NewSeekBar
 import com.drarefen.epos.device.Device
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +36,13 @@ object SteeringScreen {
         if (type.isInstance(view)) return type.cast(view)
         if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
         return null
+    }
+
+    /** Taps the button of [mode] in the steering screen, as a user does. */
+    fun SteeringFragment.choose(mode: DeviceMode) {
+        fun buttons(view: View): List<DeviceModeButton> = if (view is DeviceModeButton) listOf(view)
+            else (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { buttons(group.getChildAt(it)) } }.orEmpty()
+        DemoApp.await { buttons(requireView()).firstOrNull { it.deviceMode == mode } }.performClick()
     }
 
     /** Drags the bar to [progress] and lets it go; its listener hears the release a second later. */

@@ -788,14 +788,13 @@ public final class CloudSetup {
             String url = action.getAsJsonObject().get("deviceURL").getAsString();
             JsonObject device = devices.get(url);
             if (device == null) continue;
-            Map<String, JsonElement> states = new LinkedHashMap<>();
+            // the device takes its commands one after the other: each sees the states of those before it
             for (JsonElement command : action.getAsJsonObject().getAsJsonArray("commands")) {
-                states.putAll(CommandStates.of(device, command.getAsJsonObject()));
-            }
-            try {
-                setStates(url, states);
-            } catch (CloudError e) {
-                // the device left the setup during the execution: nothing to set
+                try {
+                    setStates(url, CommandStates.of(device, devices.get(url.split("#")[0] + "#1"), command.getAsJsonObject()));
+                } catch (CloudError e) {
+                    // the device left the setup during the execution: nothing to set
+                }
             }
         }
         changeState(execution, "COMPLETED", null);

@@ -26,10 +26,11 @@ final class CommandStates {
 
     /**
      * @param device  the device JSON of the setup, with its "states"
+     * @param main    the main component of its product (its "#1" device), null when none
      * @param command {"name", "parameters": [values]}
      * @return the states the command sets, by name, in the order set
      */
-    static Map<String, JsonElement> of(JsonObject device, JsonObject command) {
+    static Map<String, JsonElement> of(JsonObject device, JsonObject main, JsonObject command) {
         String name = command.has("name") ? command.get("name").getAsString() : "";
         JsonArray parameters = command.has("parameters") && command.get("parameters").isJsonArray()
                 ? command.getAsJsonArray("parameters") : new JsonArray();
@@ -124,6 +125,26 @@ final class CommandStates {
                     states.put("core:TargetTemperatureState", first);
                 }
                 break;
+            case "setDerogationOnOffState":
+                if (first == null) break;
+                states.put("core:DerogationOnOffState", first);
+                derogation(device, main, "on".equals(first.getAsString()), states);
+                break;
+            case "setPassAPCHeatingMode":
+            case "setPassAPCCoolingMode":
+                // a zone's mode chosen ends its derogation, and the zone aims at the temperature
+                // of that mode
+                if (first == null) break;
+                String chosen = name.contains("Heating") ? "Heating" : "Cooling";
+                states.put("io:PassAPC" + chosen + "ModeState", first);
+                if (isOn(stateValue(device, "core:DerogationOnOffState"))) {
+                    states.put("core:DerogationOnOffState", new JsonPrimitive("off"));
+                    derogation(device, main, false, states);
+                }
+                String profileState = "io:PassAPC" + chosen + "ProfileState";
+                JsonElement profile = states.containsKey(profileState) ? states.get(profileState) : stateValue(device, profileState);
+                target(device, chosen, modeTemperature(device, chosen, first.getAsString(), profile), states);
+                break;
             case "setNetatmoDerogatedTargetRoomTemperature":
                 put(states, "core:TargetTemperatureState", first);
                 break;
@@ -172,6 +193,62 @@ final class CommandStates {
                 }
         }
         return states;
+    }
+
+    /**
+     * What a zone's derogation switched on ([on]) or off changes besides its own state, when it
+     * changes. On a zone control it moves the program to its other level (comfort, eco) until it
+     * ends: the profile turns to that level and the zone aims at its temperature. Another zone aims
+     * at the derogated temperature while it lasts, and at the temperature of its mode once it ends.
+     */
+    private static void derogation(JsonObject device, JsonObject main, boolean on, Map<String, JsonElement> states) {
+        if (on == isOn(stateValue(device, "core:DerogationOnOffState"))) return;
+        JsonElement operatingMode = main == null ? null : stateValue(main, "io:PassAPCOperatingModeState");
+        String operating = operatingMode == null ? "" : operatingMode.getAsString();
+        String direction = "heating".equals(operating)
+                || "auto".equals(operating) && isOn(stateValue(device, "core:HeatingOnOffState")) ? "Heating" : "Cooling";
+        JsonElement profile = stateValue(device, "io:PassAPC" + direction + "ProfileState");
+        if (!on) states.put("io:DerogationRemainingTimeState", new JsonPrimitive(0));
+        boolean zoneControl = main != null && main.has("widget") && "AtlanticPassAPCZoneControl".equals(main.get("widget").getAsString());
+        if (zoneControl) {
+            String level = profile == null ? "" : profile.getAsString();
+            if (!level.equals("comfort") && !level.equals("eco")) return;
+            profile = new JsonPrimitive(level.equals("comfort") ? "eco" : "comfort");
+            states.put("io:PassAPC" + direction + "ProfileState", profile);
+        }
+        JsonElement mode = stateValue(device, "io:PassAPC" + direction + "ModeState");
+        target(device, direction, on && !zoneControl ? stateValue(device, "core:DerogatedTargetTemperatureState")
+                : modeTemperature(device, direction, mode == null ? "" : mode.getAsString(), profile), states);
+    }
+
+    /**
+     * The temperature a zone aims at in [mode] while it heats (cools) ([direction]): its comfort,
+     * eco or manual one, and in internal scheduling that of the level its program is at
+     * ([profile]); null in any other mode.
+     */
+    private static JsonElement modeTemperature(JsonObject device, String direction, String mode, JsonElement profile) {
+        String level = "internalScheduling".equals(mode) && profile != null ? profile.getAsString() : mode;
+        switch (level) {
+            case "comfort":
+                return stateValue(device, "core:Comfort" + direction + "TargetTemperatureState");
+            case "eco":
+                return stateValue(device, "core:Eco" + direction + "TargetTemperatureState");
+            case "manu":
+                return stateValue(device, "core:" + direction + "TargetTemperatureState");
+            default:
+                return null;
+        }
+    }
+
+    /** The zone aims at [temperature] while it heats (cools) ([direction]). */
+    private static void target(JsonObject device, String direction, JsonElement temperature, Map<String, JsonElement> states) {
+        if (temperature != null && isOn(stateValue(device, "core:" + direction + "OnOffState"))) {
+            states.put("core:TargetTemperatureState", temperature);
+        }
+    }
+
+    private static boolean isOn(JsonElement value) {
+        return value != null && "on".equals(value.getAsString());
     }
 
     private static void put(Map<String, JsonElement> states, String state, JsonElement value) {
