@@ -117,8 +117,18 @@ class DemoHomeHeatersTest {
         // The Passio of the bedroom, the heat pump's two zones and its hot water.
         assertTrue(urls.containsAll(listOf(PASSIO, "io://1234-5678-9012/2000001#2",
             "io://1234-5678-9012/2000001#3", "io://1234-5678-9012/2000001#4")))
+        // The boiler's hot water: its screen lights the mode its tile reads.
+        val boilerWater = "io://1234-5678-9012/3000001#3"
+        assertEquals(prog, text(tiles.single { it.first == boilerWater }.second, R.id.home_device_view_mode_textView))
+        val steering = openSteering(main, boilerWater)
+        assertEquals(listOf(DeviceMode.PROG), DemoApp.await { all(steering, DeviceModeButton::class.java).filter { it.alpha == 1f }.takeIf { it.isNotEmpty() } }.map { it.deviceMode })
+    }
 
-        // Job 25: back from Manual at Eco, Program gives the Passio its room's program, comfort all
+    /** Job 25: the Passio's Program gives it its room's program and its tile that level. */
+    @Test
+    fun passioProgramGivesItsRoomProgramAndItsTileThatLevel() {
+        val main = DemoApp.start()
+        // Back from Manual at Eco, Program gives the Passio its room's program, comfort all
         // day as its pairing made it, and its tile that level. The user has ticked "don't ask again".
         val passio = DeviceManager.getInstance().getDeviceByUrl(PASSIO) as AtlanticAtlanticElectricalHeater
         listOf(DeviceMode.MANUAL, DeviceMode.PROG).forEach { SnackBarHelper.saveToPreference("$PASSIO#$it") }
