@@ -539,7 +539,7 @@ object DeviceHelper : IDeviceHelper {
      * @param placeOID The place OID of the room the device is located in
      * @return All the passio device urls present in a room
      */
-    override fun getPassiosUrlInSameRoom(placeOID: String): List<String> {
+    override fun getPassiosUrlInSameRoom(placeOID: String?): List<String> {
         val onboards = getPassiosInSameRoom(placeOID)
         val deviceUrls = ArrayList<String>(onboards.size)
         for (device in onboards) {
@@ -553,7 +553,7 @@ object DeviceHelper : IDeviceHelper {
      * @param placeOID The place OID of the room the device is located in
      * @return All the passios present in a room
      */
-    override fun getPassiosInSameRoom(placeOID: String): List<AtlanticElectricalHeater> {
+    override fun getPassiosInSameRoom(placeOID: String?): List<AtlanticElectricalHeater> {
         // Passios with an MBLComponent or that are not Atlantic are excluded.
         return EPPlaceManager.getInstance().getDevicesByPlaceOID(placeOID, true).asSequence().filterIsInstance<AtlanticElectricalHeater>().filter {
             passiosInRoomFilter(it)

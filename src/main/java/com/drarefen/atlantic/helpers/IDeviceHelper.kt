@@ -130,11 +130,11 @@ interface IDeviceHelper {
      * Elements are nullable, while getPassiosInSameRoom returns non-null elements.
      */
     fun getPassioGroupedByPlace(): List<AtlanticAtlanticElectricalHeater?>
-    fun getPassiosInSameRoom(placeOID: String): List<AtlanticElectricalHeater>
+    fun getPassiosInSameRoom(placeOID: String?): List<AtlanticElectricalHeater>
     /**
      * Returned URLs may be null, so check each one before use.
      */
-    fun getPassiosUrlInSameRoom(placeOID: String): List<String?>
+    fun getPassiosUrlInSameRoom(placeOID: String?): List<String?>
 
     /**
      * Device From Intent

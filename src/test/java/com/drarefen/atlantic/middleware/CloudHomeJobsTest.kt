@@ -24,11 +24,13 @@ import com.drarefen.atlantic.activities.wifi.WifiPhoneConnectionActivity
 import com.drarefen.atlantic.fragments.pairing.devices.waterdrop.WaterDropPairingFragment
 import com.drarefen.atlantic.fragments.pairing.devices.waterdrop.WaterDropPairingProgressFragment
 import com.drarefen.atlantic.fragments.wifi.WifiPhoneConnectionFragment
+import com.drarefen.atlantic.helpers.DeviceHelper
 import com.drarefen.atlantic.managers.ATAccountManager
 import com.drarefen.atlantic.middleware.model.AtlanticAccount
 import com.drarefen.atlantic.middleware.model.GPSCoordinate
 import com.drarefen.atlantic.models.PlaceType
 import com.drarefen.atlantic.models.WifiProductType
+import com.drarefen.epos.device.Device
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.EPPlacesManager
 import com.drarefen.epos.manager.PollManager
@@ -51,12 +53,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowScanResult
+import java.net.URL
 import java.time.Duration
 
 /**
  * A new user's jobs with the middleware on, the middleware stand-in acting on the cloud
  * stand-in's homes: the account made on the create-account screens logs in to an empty home,
- * rooms are added, renamed and deleted there, Wi-Fi products join it.
+ * the one made with a Wi-Fi heater to the heater's home, rooms are added, renamed and deleted
+ * there, Wi-Fi products join it.
  */
 @RunWith(RobolectricTestRunner::class)
 class CloudHomeJobsTest {
@@ -116,8 +120,8 @@ class CloudHomeJobsTest {
         throw AssertionError("timed out")
     }
 
-    /** The last screen of account creation, with the form's account staged: the bridge number. */
-    private fun createAccount(email: String, bridge: String) {
+    /** The account the create-account form stages. */
+    private fun stageAccount(email: String) {
         ATAccountManager.cacheAccount = AtlanticAccount().apply {
             this.email = email
             password = PASSWORD
@@ -128,6 +132,11 @@ class CloudHomeJobsTest {
             timeZone = "Europe/Paris"
             gpsCoordinate = GPSCoordinate(48.86, 2.33)
         }
+    }
+
+    /** The last screen of account creation, with the form's account staged: the bridge number. */
+    private fun createAccount(email: String, bridge: String) {
+        stageAccount(email)
         val screen = Robolectric.buildActivity(BridgeActivity::class.java).setup().get()
         screen.findViewById<TextInputLayout>(R.id.bridge_input).editText!!.setText(bridge)
         screen.findViewById<Button>(R.id.create_account_button).performClick()
@@ -187,6 +196,46 @@ class CloudHomeJobsTest {
         shadowOf(wifi).setScanResults(listOf(ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP]", -50, 2412)))
     }
 
+    /** The Wi-Fi heater's setup screen: its number, the home Wi-Fi picked with its password, then connect. */
+    private fun giveHeaterTheHomeWifi(gateway: String): WifiPhoneConnectionActivity {
+        homeWifiInSight()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val screen = Robolectric.buildActivity(WifiPhoneConnectionActivity::class.java,
+            Intent(context, WifiPhoneConnectionActivity::class.java).putExtra("productType", WifiProductType.heater)).setup().get()
+        screen.findViewById<TextInputLayout>(R.id.pin_input).editText!!.setText(gateway)
+        val view = screen.supportFragmentManager.fragments.filterIsInstance<WifiPhoneConnectionFragment>().single().requireView()
+        val list = view.findViewById<RecyclerView>(R.id.recyclerView)
+        await { list.adapter?.itemCount?.takeIf { it == 1 } }
+        // The list laid out as on a phone's screen.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1200)
+        list.getChildAt(0).findViewById<View>(R.id.wifi_root_layout).performClick()
+        view.findViewById<TextInputLayout>(R.id.wifi_password_input).editText!!.setText("Home-wifi-2024")
+        view.findViewById<Button>(R.id.connection_button).performClick()
+        return screen
+    }
+
+    @Test
+    fun accountMadeWithAWifiHeaterLogsInToItsDevice() {
+        val gateway = "9876-5432-3003"
+        val heater = WaterDropServer(gateway, "modbuslink:AtlanticElectricalHeaterWithAdjustableTemperatureSetpointMBLComponent").start(0).pointAppHere()
+        servers.middleware.actOn(cloud, heater)
+        try {
+            // No one logged in on the phone: the heater's setup ends in a new account.
+            ATAccountManager.clear(false, false)
+            stageAccount("wifi@home.test")
+            val screen = giveHeaterTheHomeWifi(gateway)
+
+            assertEquals(CreateAccountSuccessActivity::class.java.name, await(60) { shadowOf(screen).nextStartedActivity }.component?.className)
+            val mail = servers.middleware.store().outbox.last { it.to() == "wifi@home.test" }
+            assertEquals("The account wifi@home.test is activated.", URL(Regex("http\\S+").find(mail.text())!!.value).readText())
+            Robolectric.buildActivity(MainActivity::class.java, login("wifi@home.test")).setup()
+            await { DeviceHelper.getHomeDevicesOrdered().map { (it as Device).deviceUrl }.takeIf { "modbuslink://$gateway/1#1" in it } }
+        } finally {
+            heater.close()
+        }
+    }
+
     @Test
     fun wifiHeaterSetUpFromTheHomeIsAdded() {
         val gateway = "9876-5432-3001"
@@ -194,20 +243,7 @@ class CloudHomeJobsTest {
         servers.middleware.actOn(cloud, heater)
         try {
             newHome("heater@home.test", "1111-2222-3003")
-            homeWifiInSight()
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            val screen = Robolectric.buildActivity(WifiPhoneConnectionActivity::class.java,
-                Intent(context, WifiPhoneConnectionActivity::class.java).putExtra("productType", WifiProductType.heater)).setup().get()
-            screen.findViewById<TextInputLayout>(R.id.pin_input).editText!!.setText(gateway)
-            val view = screen.supportFragmentManager.fragments.filterIsInstance<WifiPhoneConnectionFragment>().single().requireView()
-            val list = view.findViewById<RecyclerView>(R.id.recyclerView)
-            await { list.adapter?.itemCount?.takeIf { it == 1 } }
-            // The list laid out as on a phone's screen.
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1200)
-            list.getChildAt(0).findViewById<View>(R.id.wifi_root_layout).performClick()
-            view.findViewById<TextInputLayout>(R.id.wifi_password_input).editText!!.setText("Home-wifi-2024")
-            view.findViewById<Button>(R.id.connection_button).performClick()
+            val screen = giveHeaterTheHomeWifi(gateway)
 
             val next = await(60) { shadowOf(screen).nextStartedActivity }
             assertEquals(PairingProgressActivity::class.java.name, next.component?.className)

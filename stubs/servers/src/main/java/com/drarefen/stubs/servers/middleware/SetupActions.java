@@ -88,12 +88,14 @@ final class SetupActions {
         return done("DetachGateway");
     }
 
-    /** A gateway is synchronized once it is attached to the account asking, or online (a Wi-Fi product on the home Wi-Fi). */
+    /**
+     * A gateway is synchronized once it is online (a Wi-Fi product on the home Wi-Fi, asked about
+     * before the account it is made with exists), or attached to the account asking.
+     */
     private Xml.El isSynchronized(SoapCall call) throws MiddlewareFault {
-        Store.Account account = store.account(call.requireUserId());
         String gatewayId = call.requireGatewayId();
-        Store.Setup setup = store.getSetup(gatewayId);
-        boolean synchronizedWithAccount = setup != null && account.gateways.contains(gatewayId) || server.cloud.isOnline(gatewayId);
+        boolean synchronizedWithAccount = server.cloud.isOnline(gatewayId)
+                || store.getSetup(gatewayId) != null && store.account(call.requireUserId()).gateways.contains(gatewayId);
         return new Xml.El("IsSynchronizedResult").add("isSynchronized", synchronizedWithAccount);
     }
 
