@@ -31,6 +31,7 @@ import com.drarefen.atlantic.middleware.model.GPSCoordinate
 import com.drarefen.atlantic.models.PlaceType
 import com.drarefen.atlantic.models.WifiProductType
 import com.drarefen.epos.device.Device
+import com.drarefen.epos.manager.DeviceAreaManager
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.EPPlacesManager
 import com.drarefen.epos.manager.PollManager
@@ -169,14 +170,20 @@ class CloudHomeJobsTest {
     }
 
     @Test
-    fun roomIsAddedRenamedAndDeleted() {
+    fun roomIsAddedRenamedAndDeletedWithItsDevice() {
         newHome("rooms@home.test", "1111-2222-3002")
+        // A light joins the home; deleting its room, the app itself moves only the room's settings devices.
+        val light = "io://1111-2222-3002/1000005#1"
+        cloud.home("rooms@home.test").attachProduct(cloud.setup().product("io:DimmerLightIOComponent"), "1111-2222-3002")
         val context = ApplicationProvider.getApplicationContext<Context>()
         val add = Robolectric.buildActivity(PairingPlaceDetailActivity::class.java,
             Intent(context, PairingPlaceDetailActivity::class.java).putExtra("placeType", PlaceType.OFFICE).putExtra("isPairing", false)).setup().get()
         add.findViewById<TextInputLayout>(R.id.name_input).editText!!.setText("Office")
         add.findViewById<Button>(R.id.ok_button).performClick()
         val office = await { EPPlacesManager.getInstance().allPlaces.firstOrNull { it.placeName == "Office" } }
+        await { DeviceManager.getInstance().getDeviceByUrl(light) }
+        DeviceAreaManager.getInstance().startRelocateDevice(light, office.placeOID)
+        await { DeviceManager.getInstance().getDeviceByUrl(light)?.takeIf { it.placeOID == office.placeOID } }
 
         val edit = Robolectric.buildActivity(EditPlaceActivity::class.java,
             Intent(context, EditPlaceActivity::class.java).putExtra("placeOid", office.placeOID)).setup().get()
@@ -187,6 +194,9 @@ class CloudHomeJobsTest {
         edit.findViewById<TextView>(R.id.place_detail_delete_textView).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         await { if (EPPlacesManager.getInstance().getPlaceByOID(office.placeOID) == null) true else null }
+        val root = EPPlacesManager.getInstance().rootPlace!!.placeOID
+        assertEquals(root, cloud.home("rooms@home.test").device(light)["placeOID"].asString)
+        await { DeviceManager.getInstance().getDeviceByUrl(light)?.takeIf { it.placeOID == root } }
     }
 
     /** The phone sees the home Wi-Fi; the scan answers at once. */

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -551,15 +552,21 @@ public final class CloudSetup {
         return place.get("oid").getAsString();
     }
 
-    /** Removes a place that holds no device and no place. */
-    public synchronized void deletePlace(String oid) throws CloudError {
+    /**
+     * Removes a place that holds no place. Its devices go to the root place when [freeDevices]
+     * (the middleware's RemovePlace); otherwise it must hold none.
+     */
+    public synchronized void deletePlace(String oid, boolean freeDevices) throws CloudError {
         if (!places.containsKey(oid)) throw CloudError.invalid("Unknown place " + oid);
         if (oid.equals(rootPlaceOID)) throw CloudError.invalid("The root place stays");
-        for (JsonObject device : devices.values()) {
-            if (device.has("placeOID") && device.get("placeOID").getAsString().equals(oid)) throw CloudError.invalid("The place " + oid + " holds devices");
-        }
         for (JsonObject place : places.values()) {
             if (place.has("parentPlaceOID") && place.get("parentPlaceOID").getAsString().equals(oid)) throw CloudError.invalid("The place " + oid + " holds places");
+        }
+        for (JsonObject device : devices.values()) {
+            if (device.has("placeOID") && device.get("placeOID").getAsString().equals(oid)) {
+                if (!freeDevices) throw CloudError.invalid("The place " + oid + " holds devices");
+                updateDevice(device.get("deviceURL").getAsString(), "placeOID", new JsonPrimitive(rootPlaceOID));
+            }
         }
         places.remove(oid);
         event("PlaceDeletedEvent").addProperty("placeOID", oid);

@@ -77,12 +77,12 @@ final class CloudHomes {
         }
     }
 
-    /** Removes the room from the user's home; false without a cloud. */
+    /** Removes the room from the user's home, its devices going to the home's root place; false without a cloud. */
     boolean removePlace(String userId, String ovkOid) throws MiddlewareFault {
         CloudSetup home = home(userId);
         if (home == null) return false;
         try {
-            home.deletePlace(ovkOid);
+            home.deletePlace(ovkOid, true);
         } catch (CloudError e) {
             throw new MiddlewareFault(MiddlewareFault.PLACE_NOT_FOUND, "Place_NotFound", e.getMessage());
         }
