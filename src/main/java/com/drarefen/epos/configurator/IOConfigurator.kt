@@ -34,9 +34,9 @@ import org.json.JSONObject
 class IOConfigurator private constructor() : Configurator(), EPOSManager, EventListener {
 
     /**
-     * Urls of the io devices found by the discoveries. The devices created from the start of a
-     * discovery on are added to it, also after the discovery ended (the setup fetches them a few
-     * seconds later); callers clear it when they start a pairing.
+     * Urls of the io devices found by the last discovery: it starts empty, and the devices created
+     * from its start on are added to it, also after the discovery ended (the setup fetches them a
+     * few seconds later).
      */
     val discoveredActuators: MutableList<String> = ArrayList()
 
@@ -122,6 +122,7 @@ class IOConfigurator private constructor() : Configurator(), EPOSManager, EventL
         val current = Discovery(gatewayId, listener)
         discovery = current
         recordingGatewayId = gatewayId
+        discoveredActuators.clear()
         mainHandler.postDelayed(current, timeout.toLong())
         requestId.request(onError = { _, epError ->
             if (discovery === current) {

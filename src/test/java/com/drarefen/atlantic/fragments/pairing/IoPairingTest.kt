@@ -240,16 +240,30 @@ class IoPairingTest {
         assertEquals(arrayListOf(url), room.getStringArrayListExtra("deviceUrls"))
     }
 
-    @Test
-    fun heaterThroughAConnectedInterfaceReachesTheRoomStep() {
+    /** A control box in pairing mode pairs from the chooser's [type] card and [subType]: the devices its room step offers. */
+    private fun pairControlBox(type: DeviceType, subType: DeviceSubType): List<String>? {
         cloud.io().putInPairingMode("io:AtlanticElectricalHeaterIOComponent")
-        val subTypes = choose(DeviceType.I2G)
-        clickCard(subTypes, DeviceSubType.I2G_WITH_PASSIO.stringResource)
+        val subTypes = choose(type)
+        clickCard(subTypes, subType.stringResource)
         val howTo = next<PairingActivity>(subTypes)
         click(howTo, R.id.fragment_pairing_how_to_start_pairing_button)
 
-        await { howTo.supportFragmentManager.fragments.filterIsInstance<SelectPlaceFragment>().firstOrNull() }
-        assertPaired("io:AtlanticElectricalHeaterIOComponent", onHome = false)
+        val room = await { howTo.supportFragmentManager.fragments.filterIsInstance<SelectPlaceFragment>().firstOrNull() }
+        return room.requireArguments().getStringArrayList("deviceUrls")
+    }
+
+    /** A heater's control box reaches its room step, then a towel dryer's, offering only the box its own discovery found. */
+    @Test
+    fun heaterThroughAConnectedInterfaceReachesTheRoomStep() {
+        val heaterRoom = pairControlBox(DeviceType.I2G, DeviceSubType.I2G_WITH_PASSIO)
+        val heater = assertPaired("io:AtlanticElectricalHeaterIOComponent", onHome = false)
+        assertEquals(listOf(heater), heaterRoom)
+
+        val dryerRoom = pairControlBox(DeviceType.TOWEL_DRYER, DeviceSubType.TOWEL_DRYER_WITH_PASSIO)
+        val dryer = cloud.setup().deviceUrls().single {
+            it != heater && it.endsWith("#1") && cloud.setup().device(it).get("controllableName").asString == "io:AtlanticElectricalHeaterIOComponent"
+        }
+        assertEquals(listOf(dryer), dryerRoom)
     }
 
     @Test
