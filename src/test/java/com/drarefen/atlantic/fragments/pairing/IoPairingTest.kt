@@ -174,9 +174,15 @@ class IoPairingTest {
     /** Starts the pairing of the how-to screen and waits for the progress screen's success. */
     private fun pairUntilSuccess(activity: AppCompatActivity) {
         click(activity, R.id.fragment_pairing_how_to_start_pairing_button)
+        awaitSuccess(activity)
+    }
+
+    private fun progress(activity: AppCompatActivity): View? =
+        activity.supportFragmentManager.fragments.filterIsInstance<PairingProgressFragment>().lastOrNull()?.view
+
+    private fun awaitSuccess(activity: AppCompatActivity) {
         await {
-            val progress = activity.supportFragmentManager.fragments.filterIsInstance<PairingProgressFragment>().lastOrNull()?.view
-                ?: return@await null
+            val progress = progress(activity) ?: return@await null
             check(progress.findViewById<View>(R.id.progress_fail_layout).visibility != View.VISIBLE) { "Pairing failed" }
             progress.findViewById<View>(R.id.progress_success_layout).takeIf { it.visibility == View.VISIBLE }
         }
@@ -307,9 +313,18 @@ class IoPairingTest {
         assertPairsFromItsCard(DeviceType.HEATPUMP_HYBRID, "io:AtlanticPassAPCHeatPumpComponent")
     }
 
+    /** The unit not yet in pairing mode, the search fails; in pairing mode, "Try again" pairs it. */
     @Test
     fun ventilationReachesTheSummary() {
-        assertPairsFromItsCard(DeviceType.VMC, "io:AtlanticHeatRecoveryVentilationIOComponent")
+        val howTo = choose(DeviceType.VMC)
+        click(howTo, R.id.fragment_pairing_how_to_start_pairing_button)
+        await { progress(howTo)?.findViewById<View>(R.id.progress_fail_layout)?.takeIf { it.visibility == View.VISIBLE } }
+
+        cloud.io().putInPairingMode("io:AtlanticHeatRecoveryVentilationIOComponent")
+        progress(howTo)!!.findViewById<View>(R.id.progress_try_again_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        awaitSuccess(howTo)
+        assertPaired("io:AtlanticHeatRecoveryVentilationIOComponent")
     }
 
     /**

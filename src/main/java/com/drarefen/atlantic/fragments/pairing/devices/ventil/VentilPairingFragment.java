@@ -90,7 +90,10 @@ public class VentilPairingFragment extends PairingFragment implements VentilPair
 
     @Override
     public void onRetryClick(PairingError error) {
-
+        // The failed progress screen goes before startPairing adds the new one under its tag.
+        ((DefaultActivity) getActivity()).popLastFragment();
+        getActivity().getSupportFragmentManager().executePendingTransactions();
+        startPairing();
     }
 
 }
