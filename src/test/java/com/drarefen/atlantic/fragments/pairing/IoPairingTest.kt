@@ -174,9 +174,15 @@ class IoPairingTest {
     /** Starts the pairing of the how-to screen and waits for the progress screen's success. */
     private fun pairUntilSuccess(activity: AppCompatActivity) {
         click(activity, R.id.fragment_pairing_how_to_start_pairing_button)
+        awaitSuccess(activity)
+    }
+
+    private fun progress(activity: AppCompatActivity): View? =
+        activity.supportFragmentManager.fragments.filterIsInstance<PairingProgressFragment>().lastOrNull()?.view
+
+    private fun awaitSuccess(activity: AppCompatActivity) {
         await {
-            val progress = activity.supportFragmentManager.fragments.filterIsInstance<PairingProgressFragment>().lastOrNull()?.view
-                ?: return@await null
+            val progress = progress(activity) ?: return@await null
             check(progress.findViewById<View>(R.id.progress_fail_layout).visibility != View.VISIBLE) { "Pairing failed" }
             progress.findViewById<View>(R.id.progress_success_layout).takeIf { it.visibility == View.VISIBLE }
         }
@@ -240,16 +246,30 @@ class IoPairingTest {
         assertEquals(arrayListOf(url), room.getStringArrayListExtra("deviceUrls"))
     }
 
-    @Test
-    fun heaterThroughAConnectedInterfaceReachesTheRoomStep() {
+    /** A control box in pairing mode pairs from the chooser's [type] card and [subType]: the devices its room step offers. */
+    private fun pairControlBox(type: DeviceType, subType: DeviceSubType): List<String>? {
         cloud.io().putInPairingMode("io:AtlanticElectricalHeaterIOComponent")
-        val subTypes = choose(DeviceType.I2G)
-        clickCard(subTypes, DeviceSubType.I2G_WITH_PASSIO.stringResource)
+        val subTypes = choose(type)
+        clickCard(subTypes, subType.stringResource)
         val howTo = next<PairingActivity>(subTypes)
         click(howTo, R.id.fragment_pairing_how_to_start_pairing_button)
 
-        await { howTo.supportFragmentManager.fragments.filterIsInstance<SelectPlaceFragment>().firstOrNull() }
-        assertPaired("io:AtlanticElectricalHeaterIOComponent", onHome = false)
+        val room = await { howTo.supportFragmentManager.fragments.filterIsInstance<SelectPlaceFragment>().firstOrNull() }
+        return room.requireArguments().getStringArrayList("deviceUrls")
+    }
+
+    /** A heater's control box reaches its room step, then a towel dryer's, offering only the box its own discovery found. */
+    @Test
+    fun heaterThroughAConnectedInterfaceReachesTheRoomStep() {
+        val heaterRoom = pairControlBox(DeviceType.I2G, DeviceSubType.I2G_WITH_PASSIO)
+        val heater = assertPaired("io:AtlanticElectricalHeaterIOComponent", onHome = false)
+        assertEquals(listOf(heater), heaterRoom)
+
+        val dryerRoom = pairControlBox(DeviceType.TOWEL_DRYER, DeviceSubType.TOWEL_DRYER_WITH_PASSIO)
+        val dryer = cloud.setup().deviceUrls().single {
+            it != heater && it.endsWith("#1") && cloud.setup().device(it).get("controllableName").asString == "io:AtlanticElectricalHeaterIOComponent"
+        }
+        assertEquals(listOf(dryer), dryerRoom)
     }
 
     @Test
@@ -293,9 +313,18 @@ class IoPairingTest {
         assertPairsFromItsCard(DeviceType.HEATPUMP_HYBRID, "io:AtlanticPassAPCHeatPumpComponent")
     }
 
+    /** The unit not yet in pairing mode, the search fails; in pairing mode, "Try again" pairs it. */
     @Test
     fun ventilationReachesTheSummary() {
-        assertPairsFromItsCard(DeviceType.VMC, "io:AtlanticHeatRecoveryVentilationIOComponent")
+        val howTo = choose(DeviceType.VMC)
+        click(howTo, R.id.fragment_pairing_how_to_start_pairing_button)
+        await { progress(howTo)?.findViewById<View>(R.id.progress_fail_layout)?.takeIf { it.visibility == View.VISIBLE } }
+
+        cloud.io().putInPairingMode("io:AtlanticHeatRecoveryVentilationIOComponent")
+        progress(howTo)!!.findViewById<View>(R.id.progress_try_again_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        awaitSuccess(howTo)
+        assertPaired("io:AtlanticHeatRecoveryVentilationIOComponent")
     }
 
     /**
