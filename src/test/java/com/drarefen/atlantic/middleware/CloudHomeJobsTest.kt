@@ -239,6 +239,8 @@ class CloudHomeJobsTest {
             assertEquals(CreateAccountSuccessActivity::class.java.name, await(60) { shadowOf(screen).nextStartedActivity }.component?.className)
             val mail = servers.middleware.store().outbox.last { it.to() == "wifi@home.test" }
             assertEquals("The account wifi@home.test is activated.", URL(Regex("http\\S+").find(mail.text())!!.value).readText())
+            // The heater brings its device into the new home a moment after the account is made.
+            await { cloud.home("wifi@home.test").device("modbuslink://$gateway/1#1") }
             Robolectric.buildActivity(MainActivity::class.java, login("wifi@home.test")).setup()
             await { DeviceHelper.getHomeDevicesOrdered().map { (it as Device).deviceUrl }.takeIf { "modbuslink://$gateway/1#1" in it } }
         } finally {
