@@ -225,12 +225,21 @@ class CloudHomeJobsTest {
         return screen
     }
 
+    /** Runs [job] with the Wi-Fi product of [gateway] on its access point, the middleware bringing it into the cloud's homes. */
+    private fun <T> withProduct(gateway: String, controllableName: String, job: () -> T): T {
+        val product = WaterDropServer(gateway, controllableName).start(0).pointAppHere()
+        servers.middleware.actOn(cloud, product)
+        try {
+            return job()
+        } finally {
+            product.close()
+        }
+    }
+
     @Test
     fun accountMadeWithAWifiHeaterLogsInToItsDevice() {
         val gateway = "9876-5432-3003"
-        val heater = WaterDropServer(gateway, "modbuslink:AtlanticElectricalHeaterWithAdjustableTemperatureSetpointMBLComponent").start(0).pointAppHere()
-        servers.middleware.actOn(cloud, heater)
-        try {
+        withProduct(gateway, "modbuslink:AtlanticElectricalHeaterWithAdjustableTemperatureSetpointMBLComponent") {
             // No one logged in on the phone: the heater's setup ends in a new account.
             ATAccountManager.clear(false, false)
             stageAccount("wifi@home.test")
@@ -243,17 +252,13 @@ class CloudHomeJobsTest {
             await { cloud.home("wifi@home.test").device("modbuslink://$gateway/1#1") }
             Robolectric.buildActivity(MainActivity::class.java, login("wifi@home.test")).setup()
             await { DeviceHelper.getHomeDevicesOrdered().map { (it as Device).deviceUrl }.takeIf { "modbuslink://$gateway/1#1" in it } }
-        } finally {
-            heater.close()
         }
     }
 
     @Test
     fun wifiHeaterSetUpFromTheHomeIsAdded() {
         val gateway = "9876-5432-3001"
-        val heater = WaterDropServer(gateway, "modbuslink:AtlanticElectricalHeaterWithAdjustableTemperatureSetpointMBLComponent").start(0).pointAppHere()
-        servers.middleware.actOn(cloud, heater)
-        try {
+        withProduct(gateway, "modbuslink:AtlanticElectricalHeaterWithAdjustableTemperatureSetpointMBLComponent") {
             newHome("heater@home.test", "1111-2222-3003")
             val screen = giveHeaterTheHomeWifi(gateway)
 
@@ -261,17 +266,13 @@ class CloudHomeJobsTest {
             assertEquals(PairingProgressActivity::class.java.name, next.component?.className)
             assertEquals("Your device has been added.", next.getStringExtra("message"))
             assertNotNull(await { cloud.home("heater@home.test").device("modbuslink://$gateway/1#1") })
-        } finally {
-            heater.close()
         }
     }
 
     @Test
     fun waterDropSetUpFromTheHomeIsAdded() {
         val gateway = "9876-5432-3002"
-        val waterDrop = WaterDropServer(gateway, "modbuslink:AtlanticDomesticHotWaterProductionMBLComponent").start(0).pointAppHere()
-        servers.middleware.actOn(cloud, waterDrop)
-        try {
+        withProduct(gateway, "modbuslink:AtlanticDomesticHotWaterProductionMBLComponent") {
             newHome("drop@home.test", "1111-2222-3004")
             val activity = Robolectric.buildActivity(WaterDropPairingActivity::class.java).setup().get()
             val pairing = activity.supportFragmentManager.fragments.filterIsInstance<WaterDropPairingFragment>().single()
@@ -282,8 +283,6 @@ class CloudHomeJobsTest {
             val finish = await { activity.findViewById<TextView>(R.id.description_textView) }
             assertEquals(activity.getString(R.string.water_drop_pairing_success), finish.text.toString())
             assertEquals("modbuslink://$gateway/1#1", progress.deviceUrl)
-        } finally {
-            waterDrop.close()
         }
     }
 }

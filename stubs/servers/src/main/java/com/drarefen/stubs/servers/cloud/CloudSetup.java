@@ -795,10 +795,11 @@ public final class CloudSetup {
             String url = action.getAsJsonObject().get("deviceURL").getAsString();
             JsonObject device = devices.get(url);
             if (device == null) continue;
+            JsonObject main = devices.get(url.split("#")[0] + "#1");
             // the device takes its commands one after the other: each sees the states of those before it
             for (JsonElement command : action.getAsJsonObject().getAsJsonArray("commands")) {
                 try {
-                    setStates(url, CommandStates.of(device, devices.get(url.split("#")[0] + "#1"), command.getAsJsonObject()));
+                    setStates(url, CommandStates.of(device, main, command.getAsJsonObject()));
                 } catch (CloudError e) {
                     // the device left the setup during the execution: nothing to set
                 }
