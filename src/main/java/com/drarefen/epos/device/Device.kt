@@ -231,9 +231,10 @@ abstract class Device(jsonObject: JSONObject?) : IDevice {
     open fun isProgrammable(): Boolean = isEnabled
 
     /**
-     * @return TRUE if the device is offered for programming: programmable and in a room
+     * @return TRUE if the device is offered for programming and its settings, in a room or not
+     * (its callers ask for the room where they need one)
      */
-    fun shouldBeProgrammable(): Boolean = isProgrammable() && isPlaced()
+    fun shouldBeProgrammable(): Boolean = isProgrammable()
 
     // --
     // endregion -- Place and programming

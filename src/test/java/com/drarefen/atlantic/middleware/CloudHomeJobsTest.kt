@@ -20,8 +20,11 @@ import com.drarefen.atlantic.activities.pairing.PairingProgressActivity
 import com.drarefen.atlantic.activities.pairing.devices.waterdrop.WaterDropPairingActivity
 import com.drarefen.atlantic.activities.pairing.place.PairingPlaceDetailActivity
 import com.drarefen.atlantic.activities.place.EditPlaceActivity
+import com.drarefen.atlantic.activities.place.PlacesListActivity
+import com.drarefen.atlantic.activities.settings.SettingsDevicesActivity
 import com.drarefen.atlantic.activities.wifi.WifiPhoneConnectionActivity
 import com.drarefen.atlantic.fragments.pairing.devices.waterdrop.WaterDropPairingFragment
+import com.drarefen.atlantic.fragments.place.PlacesListFragmentTest
 import com.drarefen.atlantic.fragments.pairing.devices.waterdrop.WaterDropPairingProgressFragment
 import com.drarefen.atlantic.fragments.wifi.WifiPhoneConnectionFragment
 import com.drarefen.atlantic.helpers.DeviceHelper
@@ -30,6 +33,7 @@ import com.drarefen.atlantic.middleware.model.AtlanticAccount
 import com.drarefen.atlantic.middleware.model.GPSCoordinate
 import com.drarefen.atlantic.models.PlaceType
 import com.drarefen.atlantic.models.WifiProductType
+import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.device.Device
 import com.drarefen.epos.manager.DeviceAreaManager
 import com.drarefen.epos.manager.DeviceManager
@@ -83,6 +87,8 @@ class CloudHomeJobsTest {
         @AfterClass
         @JvmStatic
         fun stopServers() {
+            // The user logs out, as Settings does: the next tests' demo starts from no home.
+            EPOSAgent.clearManagers()
             servers.close()
             cloud.close()
         }
@@ -169,34 +175,58 @@ class CloudHomeJobsTest {
         assertTrue(EPPlacesManager.getInstance().allPlaces.isEmpty())
     }
 
-    @Test
-    fun roomIsAddedRenamedAndDeletedWithItsDevice() {
-        newHome("rooms@home.test", "1111-2222-3002")
-        // A light joins the home; deleting its room, the app itself moves only the room's settings devices.
-        val light = "io://1111-2222-3002/1000005#1"
-        cloud.home("rooms@home.test").attachProduct(cloud.setup().product("io:DimmerLightIOComponent"), "1111-2222-3002")
+    /** A room of [type] named [name], added from the rooms' settings. */
+    private fun addRoom(type: PlaceType, name: String): String {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val add = Robolectric.buildActivity(PairingPlaceDetailActivity::class.java,
-            Intent(context, PairingPlaceDetailActivity::class.java).putExtra("placeType", PlaceType.OFFICE).putExtra("isPairing", false)).setup().get()
-        add.findViewById<TextInputLayout>(R.id.name_input).editText!!.setText("Office")
+            Intent(context, PairingPlaceDetailActivity::class.java).putExtra("placeType", type).putExtra("isPairing", false)).setup().get()
+        add.findViewById<TextInputLayout>(R.id.name_input).editText!!.setText(name)
         add.findViewById<Button>(R.id.ok_button).performClick()
-        val office = await { EPPlacesManager.getInstance().allPlaces.firstOrNull { it.placeName == "Office" } }
-        await { DeviceManager.getInstance().getDeviceByUrl(light) }
-        DeviceAreaManager.getInstance().startRelocateDevice(light, office.placeOID)
-        await { DeviceManager.getInstance().getDeviceByUrl(light)?.takeIf { it.placeOID == office.placeOID } }
+        return await { EPPlacesManager.getInstance().allPlaces.firstOrNull { it.placeName == name } }.placeOID
+    }
 
+    @Test
+    fun roomIsAddedRenamedAndDeletedWithItsDevices() {
+        newHome("rooms@home.test", "1111-2222-3002")
+        // A light and a heater join the home; deleting their room, the app itself moves only the room's settings devices.
+        val light = "io://1111-2222-3002/1000005#1"
+        val heater = "io://1111-2222-3002/1000004#1"
+        cloud.home("rooms@home.test").attachProduct(cloud.setup().product("io:DimmerLightIOComponent"), "1111-2222-3002")
+        cloud.home("rooms@home.test").attachProduct(cloud.setup().product("io:AtlanticElectricalHeaterIOComponent"), "1111-2222-3002")
+        val office = addRoom(PlaceType.OFFICE, "Office")
+        val kitchen = addRoom(PlaceType.KITCHEN, "Kitchen")
+        for (device in listOf(light, heater)) {
+            await { DeviceManager.getInstance().getDeviceByUrl(device) }
+            DeviceAreaManager.getInstance().startRelocateDevice(device, office)
+            await { DeviceManager.getInstance().getDeviceByUrl(device)?.takeIf { it.placeOID == office } }
+        }
+
+        val context = ApplicationProvider.getApplicationContext<Context>()
         val edit = Robolectric.buildActivity(EditPlaceActivity::class.java,
-            Intent(context, EditPlaceActivity::class.java).putExtra("placeOid", office.placeOID)).setup().get()
+            Intent(context, EditPlaceActivity::class.java).putExtra("placeOid", office)).setup().get()
         edit.findViewById<EditText>(R.id.place_detail_name_editText).setText("Study")
         edit.findViewById<Button>(R.id.place_detail_save_button).performClick()
-        await { EPPlacesManager.getInstance().getPlaceByOID(office.placeOID)?.takeIf { it.placeName == "Study" } }
+        await { EPPlacesManager.getInstance().getPlaceByOID(office)?.takeIf { it.placeName == "Study" } }
 
         edit.findViewById<TextView>(R.id.place_detail_delete_textView).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        await { if (EPPlacesManager.getInstance().getPlaceByOID(office.placeOID) == null) true else null }
+        await { if (EPPlacesManager.getInstance().getPlaceByOID(office) == null) true else null }
         val root = EPPlacesManager.getInstance().rootPlace!!.placeOID
         assertEquals(root, cloud.home("rooms@home.test").device(light)["placeOID"].asString)
         await { DeviceManager.getInstance().getDeviceByUrl(light)?.takeIf { it.placeOID == root } }
+        await { DeviceManager.getInstance().getDeviceByUrl(heater)?.takeIf { it.placeOID == root } }
+        assertTrue(DeviceHelper.getHomeDevices().none { (it as Device).deviceUrl == heater })
+
+        // The heater in no room is listed in the devices' settings, with a red link that puts it into a room.
+        val settings = Robolectric.buildActivity(SettingsDevicesActivity::class.java).setup().get()
+        val addRoom = await { settings.findViewById<RecyclerView>(R.id.settings_device_recycler_view).findViewById<TextView>(R.id.settings_device_room) }
+        assertEquals(context.getString(R.string.add_room), addRoom.text.toString())
+        assertEquals(context.getColor(R.color.red), addRoom.currentTextColor)
+        addRoom.performClick()
+        val rooms = Robolectric.buildActivity(PlacesListActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        PlacesListFragmentTest.cards(rooms.findViewById(R.id.places_recyclerView)).getValue("Kitchen").performClick()
+        await { DeviceManager.getInstance().getDeviceByUrl(heater)?.takeIf { it.placeOID == kitchen } }
+        assertTrue(DeviceHelper.getHomeDevices().any { (it as Device).deviceUrl == heater })
     }
 
     /** The phone sees the home Wi-Fi; the scan answers at once. */

@@ -37,18 +37,20 @@ class PlacesListFragmentTest {
         servers.close()
     }
 
-    /** The room cards under [view], by their text. */
-    private fun cards(view: View, into: MutableMap<String, View> = linkedMapOf()): Map<String, View> {
-        if (view.id == R.id.item_place_selectableCardView) into[firstText(view)!!.text.toString()] = firstClickable(view)!!
-        else if (view is ViewGroup) (0 until view.childCount).forEach { cards(view.getChildAt(it), into) }
-        return into
+    companion object {
+        /** The room cards under [view], by their text. */
+        fun cards(view: View, into: MutableMap<String, View> = linkedMapOf()): Map<String, View> {
+            if (view.id == R.id.item_place_selectableCardView) into[firstText(view)!!.text.toString()] = firstClickable(view)!!
+            else if (view is ViewGroup) (0 until view.childCount).forEach { cards(view.getChildAt(it), into) }
+            return into
+        }
+
+        private fun firstText(view: View): TextView? = if (view is TextView) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstText(g.getChildAt(it)) } }
+
+        private fun firstClickable(view: View): View? = if (view.hasOnClickListeners()) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstClickable(g.getChildAt(it)) } }
     }
-
-    private fun firstText(view: View): TextView? = if (view is TextView) view
-        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstText(g.getChildAt(it)) } }
-
-    private fun firstClickable(view: View): View? = if (view.hasOnClickListeners()) view
-        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstClickable(g.getChildAt(it)) } }
 
     @Test
     fun demoRoomsAreListedAndATapMovesTheDeviceThere() {
