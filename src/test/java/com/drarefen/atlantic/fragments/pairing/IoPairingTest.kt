@@ -189,6 +189,25 @@ class IoPairingTest {
     }
 
     /**
+     * Waits for "Pairing failed" on [activity]'s progress screen and taps "Try again", the product
+     * of [controllableName], if any, now in pairing mode: the progress screen shows anew.
+     */
+    private fun tryAgainAfterFailure(activity: AppCompatActivity, controllableName: String? = null) {
+        await { progress(activity)?.findViewById<View>(R.id.progress_fail_layout)?.takeIf { it.visibility == View.VISIBLE } }
+        controllableName?.let { cloud.io().putInPairingMode(it) }
+        progress(activity)!!.findViewById<View>(R.id.progress_try_again_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, progress(activity)?.findViewById<View>(R.id.progress_layout)?.visibility)
+    }
+
+    /** The product out of pairing mode, the pairing of [howTo] fails, and again after "Try again"; in pairing mode, "Try again" runs it once more. */
+    private fun failTwiceThenTryAgain(howTo: AppCompatActivity, controllableName: String) {
+        click(howTo, R.id.fragment_pairing_how_to_start_pairing_button)
+        tryAgainAfterFailure(howTo)
+        tryAgainAfterFailure(howTo, controllableName)
+    }
+
+    /**
      * The product of [controllableName] is in the setup under the gateway, in the SDK's device list
      * and, once in its room ([onHome]), on the home.
      */
@@ -246,13 +265,12 @@ class IoPairingTest {
         assertEquals(arrayListOf(url), room.getStringArrayListExtra("deviceUrls"))
     }
 
-    /** A control box in pairing mode pairs from the chooser's [type] card and [subType]: the devices its room step offers. */
+    /** A control box, once in pairing mode, pairs from the chooser's [type] card and [subType]: the devices its room step offers. */
     private fun pairControlBox(type: DeviceType, subType: DeviceSubType): List<String>? {
-        cloud.io().putInPairingMode("io:AtlanticElectricalHeaterIOComponent")
         val subTypes = choose(type)
         clickCard(subTypes, subType.stringResource)
         val howTo = next<PairingActivity>(subTypes)
-        click(howTo, R.id.fragment_pairing_how_to_start_pairing_button)
+        failTwiceThenTryAgain(howTo, "io:AtlanticElectricalHeaterIOComponent")
 
         val room = await { howTo.supportFragmentManager.fragments.filterIsInstance<SelectPlaceFragment>().firstOrNull() }
         return room.requireArguments().getStringArrayList("deviceUrls")
@@ -291,14 +309,15 @@ class IoPairingTest {
         assertPaired("io:AtlanticDomesticHotWaterProductionIOComponent")
     }
 
+    /** The boiler not yet in pairing mode, the search fails twice; in pairing mode, "Try again" pairs it. */
     @Test
     fun boilerThroughItsControlBoxReachesTheSummary() {
-        cloud.io().putInPairingMode("io:AtlanticPassAPCBoilerComponent")
         val instruction = choose(DeviceType.BOILER)
         click(instruction, R.id.next_button)
         val controlBoxes = next<PACSensorPairingActivity>(instruction)
         click(controlBoxes, R.id.pac_a59_imageView)
-        pairUntilSuccess(controlBoxes)
+        failTwiceThenTryAgain(controlBoxes, "io:AtlanticPassAPCBoilerComponent")
+        awaitSuccess(controlBoxes)
 
         assertPaired("io:AtlanticPassAPCBoilerComponent")
     }
@@ -313,16 +332,11 @@ class IoPairingTest {
         assertPairsFromItsCard(DeviceType.HEATPUMP_HYBRID, "io:AtlanticPassAPCHeatPumpComponent")
     }
 
-    /** The unit not yet in pairing mode, the search fails; in pairing mode, "Try again" pairs it. */
+    /** The unit not yet in pairing mode, the search fails twice; in pairing mode, "Try again" pairs it. */
     @Test
     fun ventilationReachesTheSummary() {
         val howTo = choose(DeviceType.VMC)
-        click(howTo, R.id.fragment_pairing_how_to_start_pairing_button)
-        await { progress(howTo)?.findViewById<View>(R.id.progress_fail_layout)?.takeIf { it.visibility == View.VISIBLE } }
-
-        cloud.io().putInPairingMode("io:AtlanticHeatRecoveryVentilationIOComponent")
-        progress(howTo)!!.findViewById<View>(R.id.progress_try_again_button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        failTwiceThenTryAgain(howTo, "io:AtlanticHeatRecoveryVentilationIOComponent")
         awaitSuccess(howTo)
         assertPaired("io:AtlanticHeatRecoveryVentilationIOComponent")
     }
@@ -330,7 +344,8 @@ class IoPairingTest {
     /**
      * The towel dryer (job 68), with the middleware on and acting on the cloud's homes, in a new
      * account's empty home: after the discovery it goes to a new towel dryer room (type 30) the
-     * middleware adds to the home.
+     * middleware adds to the home. The dryer not yet in pairing mode, the search fails twice; in
+     * pairing mode, "Try again" pairs it.
      */
     @Test
     fun towelDryerReachesTheSummaryInItsRoom() {
@@ -354,10 +369,11 @@ class IoPairingTest {
             assertEquals(CreateAccountSuccessActivity::class.java.name, await { shadowOf(bridge).nextStartedActivity }.component?.className)
             logIn("dryer@home.test", CloudServer.PASSWORD)
 
-            cloud.io().putInPairingMode("io:AtlanticElectricalTowelDryerIOComponent")
             val subTypes = choose(DeviceType.TOWEL_DRYER)
             clickCard(subTypes, DeviceSubType.TOWEL_DRYER.stringResource)
-            pairUntilSuccess(next<PairingActivity>(subTypes))
+            val howTo = next<PairingActivity>(subTypes)
+            failTwiceThenTryAgain(howTo, "io:AtlanticElectricalTowelDryerIOComponent")
+            awaitSuccess(howTo)
 
             val home = cloud.home("dryer@home.test")
             val url = home.deviceUrls().single { it.endsWith("#1") }

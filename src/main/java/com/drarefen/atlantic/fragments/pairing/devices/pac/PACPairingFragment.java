@@ -102,7 +102,9 @@ public class PACPairingFragment extends PairingFragment implements OnRetryClickL
 
 	@Override
 	public void onRetryClick(PairingError pairingError) {
+		// The failed progress screen goes before startPairing adds the new one under its tag.
 		((DefaultActivity) getActivity()).popLastFragment();
+		getActivity().getSupportFragmentManager().executePendingTransactions();
 		startPairing();
 	}
 

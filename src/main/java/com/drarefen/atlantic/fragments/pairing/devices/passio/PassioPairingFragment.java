@@ -81,9 +81,11 @@ public class PassioPairingFragment extends PairingFragment implements PassioPair
 
 	@Override
 	public void onRetryClick(PairingError pairingError) {
-		// startPairing runs even if the old progress screen could not be popped.
+		// startPairing runs even if the old progress screen could not be popped. The pop runs
+		// before startPairing adds the new one under its tag.
 		if (getActivity() != null) {
 			((DefaultActivity) getActivity()).popLastFragment();
+			getActivity().getSupportFragmentManager().executePendingTransactions();
 		}
 		startPairing();
 	}

@@ -145,10 +145,10 @@ public class TowelDryerPairingFragment extends PairingFragment
 		if (getActivity() == null) {
 			return;
 		}
-		// Pops the reset screen only if it is showing.
-		if (((DefaultActivity) getActivity()).isFragmentAdded(TowelDryerResetFragment.TAG)) {
-			((DefaultActivity) getActivity()).popFragment(TowelDryerResetFragment.TAG);
-		}
+		// The progress screen goes, with the reset screen above it if showing, before startPairing
+		// adds the new one under its tag.
+		((DefaultActivity) getActivity()).popFragment(PairingProgressFragment.TAG);
+		getActivity().getSupportFragmentManager().executePendingTransactions();
 		startPairing();
 	}
 }
