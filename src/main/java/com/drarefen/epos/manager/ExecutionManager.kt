@@ -3,6 +3,8 @@ package com.drarefen.epos.manager
 import android.os.Handler
 import android.os.Looper
 import com.drarefen.epos.agent.EPOSAgent
+import com.drarefen.epos.device.overkiz.AtlanticPassAPCHeatPump
+import com.drarefen.epos.device.overkiz.AtlanticPassAPCHeatingAndCoolingZone
 import com.drarefen.epos.enums.EPExecutionState
 import com.drarefen.epos.events.Event
 import com.drarefen.epos.events.ExecutionEvent
@@ -125,7 +127,8 @@ class ExecutionManager private constructor() : EPOSManager, EventListener {
      * Demo mode: the execution gets its uuid as execId and runs on the main thread once the
      * caller has had the uuid (so a listener registered right after [apply] hears it). Each
      * device takes the states its commands lead to, one command after the other (each sees the
-     * states of those before it), then the execution completes.
+     * states of those before it), then the execution completes. The zones of a heat pump (boiler,
+     * zone control) take its commands too: they follow its operating mode.
      */
     private fun runLocally(execution: Execution) {
         execution.execId = execution.uuid
@@ -134,11 +137,12 @@ class ExecutionManager private constructor() : EPOSManager, EventListener {
             val deviceManager = DeviceManager.getInstance()
             for (action in execution.actions) {
                 val device = deviceManager.getDeviceByUrl(action.deviceUrl) ?: continue
-                for (command in action.commands.orEmpty()) {
-                    val states = device.getStateFromCommandList(listOf(command)).orEmpty().filterNotNull()
-                    states.forEach { device.addState(it) }
+                val zones = (device as? AtlanticPassAPCHeatPump)?.associatedDevice?.filterIsInstance<AtlanticPassAPCHeatingAndCoolingZone>().orEmpty()
+                for (command in action.commands.orEmpty()) for (taker in listOf(device) + zones) {
+                    val states = taker.getStateFromCommandList(listOf(command)).orEmpty().filterNotNull()
+                    states.forEach { taker.addState(it) }
                     if (states.isNotEmpty()) {
-                        deviceManager.notifyDeviceStateChanged(device.deviceUrl, states)
+                        deviceManager.notifyDeviceStateChanged(taker.deviceUrl, states)
                     }
                 }
             }

@@ -9,12 +9,19 @@ import com.drarefen.atlantic.activities.LoginActivity
 import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.activities.consumption.DHWConsoActivity
 import com.drarefen.atlantic.activities.steering.fuel.FuelQuantityActivity
+import com.drarefen.atlantic.devices.AtlanticAtlanticPassAPCDHW
+import com.drarefen.atlantic.devices.AtlanticPassAPCZone
 import com.drarefen.atlantic.fragments.steering.SteeringScreen
+import com.drarefen.atlantic.fragments.steering.SteeringScreen.choose
+import com.drarefen.atlantic.helpers.SnackBarHelper
 import com.drarefen.atlantic.managers.ATAccountManager
 import com.drarefen.atlantic.middleware.model.AtlanticAccount
 import com.drarefen.atlantic.middleware.model.GPSCoordinate
+import com.drarefen.atlantic.models.DeviceMode
 import com.drarefen.atlantic.views.WaveView
 import com.drarefen.chartlib.chart.Chart
+import com.drarefen.epos.device.EPOSDevicesStates.OnOffState
+import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.stubs.servers.StubServers
 import com.drarefen.stubs.servers.cloud.CloudServer
 import com.google.android.material.tabs.TabLayout
@@ -36,7 +43,8 @@ import java.time.temporal.ChronoUnit
 
 /**
  * Screens that read the middleware, after a real login against the cloud API's and the
- * middleware's stand-ins with the middleware on: hot-water consumption (job 30), oil tank (job 36).
+ * middleware's stand-ins with the middleware on: hot-water consumption (job 30), oil tank (job 36);
+ * and steering screens there: a heat-pump zone and its unit, the boiler's hot water (jobs 31, 32, 35).
  */
 @RunWith(RobolectricTestRunner::class)
 class MiddlewareSteeringJobsTest {
@@ -121,6 +129,31 @@ class MiddlewareSteeringJobsTest {
         assertEquals(120L, chart.adapters.single().let { bars -> (0 until bars.count).maxOf { bars.getValueAtIndex(it).value } })
         conso.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         assertEquals(12, DemoApp.await { chart.xValues?.size?.takeIf { it != 30 && chart.visibility == View.VISIBLE } })
+    }
+
+    @Test
+    fun zoneHeatPumpAndBoilerHotWaterTakeTheirControls() {
+        val main = login()
+        val zone = DeviceManager.getInstance().getDeviceByUrl("io://$GATEWAY/2000001#2") as AtlanticPassAPCZone
+        val water = DeviceManager.getInstance().getDeviceByUrl("io://$GATEWAY/3000001#3") as AtlanticAtlanticPassAPCDHW
+        fun steer(url: String, mode: DeviceMode, done: () -> Boolean) {
+            SnackBarHelper.saveToPreference("$url#$mode")
+            SteeringScreen.open(main, url).choose(mode)
+            DemoApp.await { if (done()) true else null }
+            main.onBackPressed()
+        }
+        steer(zone.deviceUrl, DeviceMode.OFF) { zone.getContentValue(main) == "- -" }
+        steer(zone.deviceUrl, DeviceMode.PROG) { zone.getContentValue(main) == "20.0°" }
+        // The heat pump to cooling, Program on the zone, then heating again: the zone's heating program
+        steer("io://$GATEWAY/2000001#1", DeviceMode.COOLING) { zone.currentDeviceMode == DeviceMode.OFF }
+        steer(zone.deviceUrl, DeviceMode.PROG) { zone.getContentValue(main) == "26.0°" }
+        steer("io://$GATEWAY/2000001#1", DeviceMode.HEATING) { zone.getContentValue(main) == "20.0°" }
+        assertEquals(DeviceMode.PROG.getString(main), zone.getContentMode(main))
+
+        SteeringScreen.open(main, water.deviceUrl).requireView().findViewById<View>(R.id.pac_dhw_boost_switch).performClick()
+        DemoApp.await { if (water.boostOnOffState == OnOffState.ON) true else null }
+        main.onBackPressed()
+        steer(water.deviceUrl, DeviceMode.OFF) { water.getContentMode(main) == DeviceMode.OFF.getString(main) }
     }
 
     @Test

@@ -322,7 +322,8 @@ open class AtlanticPassAPCHeatingAndCoolingZone @JvmOverloads constructor(json: 
     /**
      * Each command of the zone gives the state it sets, with the value it sends (the derogation
      * time, sent in hours, gives the minutes left); see [targetFollowing], and for a derogation or
-     * a mode [derogation] and [modeChosen].
+     * a mode [derogation] and [modeChosen]. The operating mode its main component takes, heating
+     * or cooling (drying), makes it aim at the temperature of its mode in that direction.
      */
     override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> =
         commandList.filterCommands { name, parameters ->
@@ -356,6 +357,12 @@ open class AtlanticPassAPCHeatingAndCoolingZone @JvmOverloads constructor(json: 
                 "setDerogationTime" ->
                     arrayOf(DeviceState(DEROGATION_REMAINING_TIME_STATE, CommandParameter.Type.INTEGER, ((value.toIntOrNull() ?: 0) * 60).toString()))
                 "setActiveHeatingTimeProgram" -> state(ACTIVE_HEATING_TIME_PROGRAM_STATE, CommandParameter.Type.INTEGER)
+                "setPassAPCOperatingMode" -> when (EPOSDevicesStates.PassAPCOperatingModeState.fromString(value)) {
+                    EPOSDevicesStates.PassAPCOperatingModeState.HEATING -> target(true, modeTemperature(true, passAPCHeatingMode, passAPCHeatingProfile))
+                    EPOSDevicesStates.PassAPCOperatingModeState.COOLING, EPOSDevicesStates.PassAPCOperatingModeState.DRYING ->
+                        target(false, modeTemperature(false, passAPCCoolingMode, passAPCCoolingProfile))
+                    else -> arrayOf()
+                }
                 else -> arrayOf()
             }
         }

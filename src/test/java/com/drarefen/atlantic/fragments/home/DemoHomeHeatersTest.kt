@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -152,6 +153,8 @@ class DemoHomeHeatersTest {
         assertEquals(2, steering.findViewById<ViewPager>(R.id.fragment_steering_viewpager).adapter!!.count)
         steering.findViewById<View>(R.id.next_page_button).performClick()
         val page = DemoApp.await { all(steering, I2GLightSteeringView::class.java).firstOrNull() }
+        // Its slider opens where its intensity (30) is: midway in that step's range.
+        assertEquals(62, page.findViewById<View>(R.id.i2g_light_seekbar).findViewById<SeekBar>(R.id.seek_bar).progress)
         SnackBarHelper.saveToPreference("$LIGHT#${DeviceMode.ON}")
         press(page, DeviceMode.ON)
         val light = DeviceManager.getInstance().getDeviceByUrl(LIGHT) as AtlanticDimmerLight

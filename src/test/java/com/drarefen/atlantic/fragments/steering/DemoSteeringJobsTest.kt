@@ -40,7 +40,8 @@ import java.util.Calendar
 /**
  * Steering screens in demo mode, opened from their home tiles: hot-water boost off (job 27), a
  * zone's manual temperature (jobs 33, 34), a boiler zone's and a controlled zone's override shown
- * and ended by Manual (jobs 33, 34), a hot-water slot edited and validated (job 42).
+ * and ended by Manual (jobs 33, 34), a hot-water slot edited and validated (job 42), the heat
+ * pump back from cooling to heating (jobs 31, 32).
  */
 @RunWith(RobolectricTestRunner::class)
 class DemoSteeringJobsTest {
@@ -63,6 +64,8 @@ class DemoSteeringJobsTest {
         const val WATER_HEATER = "io://1234-5678-9012/1000003#1"
         const val BOILER_ZONE = "io://1234-5678-9012/3000001#2"
         const val CONTROLLED_ZONE = "io://1234-5678-9012/4000001#2"
+        const val HEAT_PUMP = "io://1234-5678-9012/2000001#1"
+        const val HEAT_PUMP_ZONE = "io://1234-5678-9012/2000001#2"
     }
 
     private fun <T> device(url: String): T = @Suppress("UNCHECKED_CAST") (DeviceManager.getInstance().getDeviceByUrl(url) as T)
@@ -160,6 +163,25 @@ class DemoSteeringJobsTest {
         assertEquals(DeviceMode.MANUAL.getString(main), zone.getContentMode(main))
         assertEquals("20.0°", zone.getContentValue(main))
         assertEquals("20.0°", steering.page<BoilerZoneSteeringView>().findViewById<TextView>(R.id.boiler_zone_steering_consign).text.toString())
+    }
+
+    @Test
+    fun heatPumpBackToHeatingGivesItsZoneItsHeatingTemperature() {
+        val main = DemoApp.start()
+        val zone = device<AtlanticPassAPCZone>(HEAT_PUMP_ZONE)
+        listOf("$HEAT_PUMP#COOLING", "$HEAT_PUMP#HEATING", "$HEAT_PUMP_ZONE#PROG").forEach { SnackBarHelper.saveToPreference(it) }
+        SteeringScreen.open(main, HEAT_PUMP).choose(DeviceMode.COOLING)
+        settle(HEAT_PUMP)
+        main.onBackPressed()
+        SteeringScreen.open(main, HEAT_PUMP_ZONE).choose(DeviceMode.PROG)
+        settle(HEAT_PUMP_ZONE)
+        assertEquals("26.0°", zone.getContentValue(main))
+        main.onBackPressed()
+
+        SteeringScreen.open(main, HEAT_PUMP).choose(DeviceMode.HEATING)
+        settle(HEAT_PUMP)
+        assertEquals(DeviceMode.PROG.getString(main), zone.getContentMode(main))
+        assertEquals("20.0°", zone.getContentValue(main))
     }
 
     @Test

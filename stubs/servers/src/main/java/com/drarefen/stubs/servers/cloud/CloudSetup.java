@@ -800,6 +800,12 @@ public final class CloudSetup {
             for (JsonElement command : action.getAsJsonObject().getAsJsonArray("commands")) {
                 try {
                     setStates(url, CommandStates.of(device, main, command.getAsJsonObject()));
+                    // the zones of a heat pump (boiler, zone control) follow its operating mode
+                    if (device == main) for (Map.Entry<String, JsonObject> other : devices.entrySet()) {
+                        if (other.getValue() != main && other.getKey().startsWith(url.split("#")[0] + "#")) {
+                            setStates(other.getKey(), CommandStates.ofMain(other.getValue(), command.getAsJsonObject()));
+                        }
+                    }
                 } catch (CloudError e) {
                     // the device left the setup during the execution: nothing to set
                 }

@@ -145,6 +145,13 @@ final class CommandStates {
                 JsonElement profile = states.containsKey(profileState) ? states.get(profileState) : stateValue(device, profileState);
                 target(device, chosen, modeTemperature(device, chosen, first.getAsString(), profile), states);
                 break;
+            case "setHeatingOnOffState":
+            case "setCoolingOnOffState":
+            case "setDHWOnOffState":
+            case "setBoostOnOffState":
+                // the command names its state whole
+                put(states, stateName(device, name.substring(3)), first);
+                break;
             case "setNetatmoDerogatedTargetRoomTemperature":
                 put(states, "core:TargetTemperatureState", first);
                 break;
@@ -192,6 +199,24 @@ final class CommandStates {
                     states.put(stateName(device, name.substring(3) + "State"), first);
                 }
         }
+        return states;
+    }
+
+    /**
+     * What a zone takes of its main component's [command]: with the operating mode heating, or
+     * cooling (drying), it aims at the temperature of its mode in that direction.
+     */
+    static Map<String, JsonElement> ofMain(JsonObject zone, JsonObject command) {
+        Map<String, JsonElement> states = new LinkedHashMap<>();
+        JsonArray parameters = command.has("parameters") && command.get("parameters").isJsonArray()
+                ? command.getAsJsonArray("parameters") : new JsonArray();
+        if (!command.has("name") || !"setPassAPCOperatingMode".equals(command.get("name").getAsString()) || parameters.size() == 0) return states;
+        String operating = parameters.get(0).getAsString();
+        String direction = "heating".equals(operating) ? "Heating" : "cooling".equals(operating) || "drying".equals(operating) ? "Cooling" : null;
+        if (direction == null) return states;
+        JsonElement mode = stateValue(zone, "io:PassAPC" + direction + "ModeState");
+        target(zone, direction, modeTemperature(zone, direction, mode == null ? "" : mode.getAsString(),
+                stateValue(zone, "io:PassAPC" + direction + "ProfileState")), states);
         return states;
     }
 
