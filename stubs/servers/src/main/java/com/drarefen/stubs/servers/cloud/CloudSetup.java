@@ -795,14 +795,15 @@ public final class CloudSetup {
             String url = action.getAsJsonObject().get("deviceURL").getAsString();
             JsonObject device = devices.get(url);
             if (device == null) continue;
-            JsonObject main = devices.get(url.split("#")[0] + "#1");
+            String product = url.split("#")[0] + "#";
+            JsonObject main = devices.get(product + "1");
             // the device takes its commands one after the other: each sees the states of those before it
             for (JsonElement command : action.getAsJsonObject().getAsJsonArray("commands")) {
                 try {
                     setStates(url, CommandStates.of(device, main, command.getAsJsonObject()));
                     // the zones of a heat pump (boiler, zone control) follow its operating mode
                     if (device == main) for (Map.Entry<String, JsonObject> other : devices.entrySet()) {
-                        if (other.getValue() != main && other.getKey().startsWith(url.split("#")[0] + "#")) {
+                        if (other.getValue() != main && other.getKey().startsWith(product)) {
                             setStates(other.getKey(), CommandStates.ofMain(other.getValue(), command.getAsJsonObject()));
                         }
                     }

@@ -32,8 +32,7 @@ final class CommandStates {
      */
     static Map<String, JsonElement> of(JsonObject device, JsonObject main, JsonObject command) {
         String name = command.has("name") ? command.get("name").getAsString() : "";
-        JsonArray parameters = command.has("parameters") && command.get("parameters").isJsonArray()
-                ? command.getAsJsonArray("parameters") : new JsonArray();
+        JsonArray parameters = parameters(command);
         JsonElement first = parameters.size() > 0 ? parameters.get(0) : null;
         Map<String, JsonElement> states = new LinkedHashMap<>();
         switch (name) {
@@ -202,14 +201,19 @@ final class CommandStates {
         return states;
     }
 
+    /** The command's parameters; none when it sends none. */
+    private static JsonArray parameters(JsonObject command) {
+        return command.has("parameters") && command.get("parameters").isJsonArray()
+                ? command.getAsJsonArray("parameters") : new JsonArray();
+    }
+
     /**
      * What a zone takes of its main component's [command]: with the operating mode heating, or
      * cooling (drying), it aims at the temperature of its mode in that direction.
      */
     static Map<String, JsonElement> ofMain(JsonObject zone, JsonObject command) {
         Map<String, JsonElement> states = new LinkedHashMap<>();
-        JsonArray parameters = command.has("parameters") && command.get("parameters").isJsonArray()
-                ? command.getAsJsonArray("parameters") : new JsonArray();
+        JsonArray parameters = parameters(command);
         if (!command.has("name") || !"setPassAPCOperatingMode".equals(command.get("name").getAsString()) || parameters.size() == 0) return states;
         String operating = parameters.get(0).getAsString();
         String direction = "heating".equals(operating) ? "Heating" : "cooling".equals(operating) || "drying".equals(operating) ? "Cooling" : null;
