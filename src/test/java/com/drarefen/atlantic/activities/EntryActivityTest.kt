@@ -3,11 +3,13 @@ package com.drarefen.atlantic.activities
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.R
 import com.drarefen.stubs.servers.StubServers
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +19,9 @@ import org.robolectric.Shadows.shadowOf
 /** The app's start: the launcher screen passes its checks, shows its buttons, and demo mode opens the home. */
 @RunWith(RobolectricTestRunner::class)
 class EntryActivityTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private lateinit var servers: StubServers

@@ -2,6 +2,7 @@ package com.drarefen.atlantic.managers
 
 import android.view.View
 import android.widget.Switch
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -15,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +25,9 @@ import java.util.Date
 /** Job G: in demo, AwayModeManager starts an absence now and the home shows the home as away. */
 @RunWith(RobolectricTestRunner::class)
 class AwayModeJobTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private lateinit var servers: StubServers

@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.managers
 
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.devices.AtlanticAtlanticElectricalTowelDryer
 import com.drarefen.atlantic.models.AtlanticTimeSlot
@@ -8,6 +9,7 @@ import com.drarefen.stubs.servers.StubServers
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +18,9 @@ import java.util.Calendar
 /** Job E: the demo towel dryer's day program is read, and saving a day through ProgrammationManager changes only that day. */
 @RunWith(RobolectricTestRunner::class)
 class ProgrammationJobTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private lateinit var servers: StubServers

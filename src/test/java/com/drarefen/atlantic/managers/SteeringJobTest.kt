@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.managers
 
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.devices.AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint
 import com.drarefen.atlantic.models.DeviceMode
@@ -11,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +20,9 @@ import org.robolectric.RobolectricTestRunner
 /** Job D: in demo, a mode command on a heater goes through CommandManager and changes the heater's state. */
 @RunWith(RobolectricTestRunner::class)
 class SteeringJobTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private lateinit var servers: StubServers

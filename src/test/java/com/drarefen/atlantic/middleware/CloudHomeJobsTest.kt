@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.LoginActivity
 import com.drarefen.atlantic.activities.MainActivity
@@ -51,6 +52,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,6 +71,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class CloudHomeJobsTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private const val PASSWORD = "Secret123x"

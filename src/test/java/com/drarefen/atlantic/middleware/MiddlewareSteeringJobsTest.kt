@@ -3,6 +3,7 @@ package com.drarefen.atlantic.middleware
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.LoginActivity
@@ -31,6 +32,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +50,9 @@ import java.time.temporal.ChronoUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class MiddlewareSteeringJobsTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private lateinit var cloud: CloudServer

@@ -2,6 +2,7 @@ package com.drarefen.atlantic.notifications
 
 import android.widget.Button
 import android.widget.EditText
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.LoginActivity
@@ -18,6 +19,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner
 /** Jobs 86, 91: the push token Firebase hands on is registered with the middleware after a real login. */
 @RunWith(RobolectricTestRunner::class)
 class PushRegistrationTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private lateinit var cloud: CloudServer

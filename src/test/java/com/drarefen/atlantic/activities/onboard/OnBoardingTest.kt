@@ -4,11 +4,13 @@ import android.content.Intent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.models.Tutorial
 import fr.drarefen.core.LocalDataManager
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +20,9 @@ import org.robolectric.Shadows.shadowOf
 /** First launch: the start screen marks onboarding as seen, the pager shows one page per tutorial, closing it opens the home. */
 @RunWith(RobolectricTestRunner::class)
 class OnBoardingTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     @Test
     fun firstLaunchGoesThroughTheTutorialPagesToTheHome() {

@@ -3,12 +3,14 @@ package com.drarefen.atlantic.activities.settings
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.R
 import com.drarefen.stubs.servers.StubServers
 import fr.drarefen.core.LocalDataManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +20,9 @@ import org.robolectric.Shadows.shadowOf
 /** Assistance: the online help button asks the middleware for the FAQ link and opens it in the browser. */
 @RunWith(RobolectricTestRunner::class)
 class AssistanceActivityTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     private lateinit var servers: StubServers
 

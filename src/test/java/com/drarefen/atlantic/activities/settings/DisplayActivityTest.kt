@@ -3,6 +3,7 @@ package com.drarefen.atlantic.activities.settings
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.helpers.HomeSizeHelper
 import com.drarefen.atlantic.views.SelectableCardView
@@ -10,6 +11,7 @@ import com.drarefen.atlantic.views.SelectableCardViewGroup
 import fr.drarefen.core.LocalDataManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +21,9 @@ import org.robolectric.Shadows.shadowOf
 /** Display settings: the three-column card is stored as "displayCount" = 3, gives small home tiles and is shown again. */
 @RunWith(RobolectricTestRunner::class)
 class DisplayActivityTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     private fun cardGroup(): SelectableCardViewGroup {
         val activity = Robolectric.buildActivity(DisplayActivity::class.java).setup().get()

@@ -3,11 +3,13 @@ package com.drarefen.atlantic.activities.settings
 import android.os.Looper
 import android.view.View
 import androidx.viewpager.widget.ViewPager
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.onboard.OnBoardingPagerActivity
 import com.drarefen.atlantic.managers.newfeature.NewFeatureManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +19,9 @@ import org.robolectric.Shadows.shadowOf
 /** Replaying a tutorial: the settings screen marks the new features seen and opens a one-page pager that closes back. */
 @RunWith(RobolectricTestRunner::class)
 class TutorialsActivityTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     @Test
     fun assistantTutorialOpensItsPageAndClosesBack() {

@@ -8,6 +8,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.MainActivity
@@ -35,6 +36,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +51,9 @@ import java.util.Locale
  */
 @RunWith(RobolectricTestRunner::class)
 class DemoHomeHeatersTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private const val HEATER = "io://1234-5678-9012/1000001#1"

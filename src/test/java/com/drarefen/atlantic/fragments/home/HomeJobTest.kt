@@ -3,6 +3,7 @@ package com.drarefen.atlantic.fragments.home
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.helpers.DeviceHelper
@@ -11,6 +12,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +20,9 @@ import org.robolectric.RobolectricTestRunner
 /** Job C: after the demo login the home shows a tile for each home device of the demo home. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private lateinit var servers: StubServers

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.DemoApp.await
 import com.drarefen.atlantic.R
@@ -15,6 +16,7 @@ import com.drarefen.stubs.servers.StubServers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +26,9 @@ import org.robolectric.Shadows.shadowOf
 /** Rooms in demo mode: the demo home's rooms are listed, and tapping one moves the device there. */
 @RunWith(RobolectricTestRunner::class)
 class PlacesListFragmentTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     private lateinit var servers: StubServers
 

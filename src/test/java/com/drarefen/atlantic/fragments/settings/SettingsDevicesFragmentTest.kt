@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.settings.SettingsDevicesActivity
@@ -14,6 +15,7 @@ import com.drarefen.stubs.servers.StubServers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +24,9 @@ import org.robolectric.RobolectricTestRunner
 /** Device settings in demo mode: the demo's devices are listed by name, in their rooms, and a device can be renamed. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsDevicesFragmentTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     private lateinit var servers: StubServers
 

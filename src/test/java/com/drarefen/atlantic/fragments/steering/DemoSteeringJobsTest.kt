@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.TimePicker
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.prog.ProgEditActivity
@@ -28,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +47,9 @@ import java.util.Calendar
  */
 @RunWith(RobolectricTestRunner::class)
 class DemoSteeringJobsTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private lateinit var servers: StubServers

@@ -2,9 +2,11 @@ package com.drarefen.atlantic.fragments.steering
 
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.R
 import com.warkiz.widget.IndicatorSeekBar
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +17,9 @@ import java.util.TimeZone
 /** A running boost of 3 days opens the dialog on "defined time" with the seek bar on its third day. */
 @RunWith(RobolectricTestRunner::class)
 class WaterDropBoostDialogFragmentTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     @Test
     fun runningBoostSetsTheSeekBarOnItsDays() {

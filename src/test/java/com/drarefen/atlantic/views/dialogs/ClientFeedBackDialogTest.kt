@@ -2,12 +2,14 @@ package com.drarefen.atlantic.views.dialogs
 
 import android.app.Activity
 import android.widget.Button
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.middleware.model.output.Answer
 import com.drarefen.atlantic.middleware.model.output.Survey
 import com.warkiz.widget.IndicatorSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner
 /** A slider survey's seek bar spans its answers and only stops on them. */
 @RunWith(RobolectricTestRunner::class)
 class ClientFeedBackDialogTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     @Test
     fun sliderStopsOnTheAnswersAndEnablesValidate() {

@@ -3,8 +3,10 @@ package com.drarefen.atlantic.activities.assistance.password
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.R
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +17,9 @@ import org.robolectric.shadows.ShadowDialog
 /** Forgot password with the middleware off: the null answer ASoapManager gives then shows the success dialog. */
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordActivityTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     @Test
     fun resetWithTheMiddlewareOffShowsTheSuccessDialog() {

@@ -3,6 +3,7 @@ package com.drarefen.atlantic.fragments.consumption.tariff
 import android.content.Intent
 import android.view.View
 import android.widget.TimePicker
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.consumption.tariff.OffPeakHoursEditActivity
@@ -11,6 +12,7 @@ import com.drarefen.stubs.servers.StubServers
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +23,9 @@ import org.robolectric.shadows.ShadowDialog
 /** Job 53: editing an off-peak slot redraws the day bar and keeps the price field. */
 @RunWith(RobolectricTestRunner::class)
 class OffPeakHoursEditFragmentTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private lateinit var servers: StubServers

@@ -3,6 +3,7 @@ package com.drarefen.atlantic.fragments.prog.temperature
 import android.content.Intent
 import android.view.View
 import android.widget.Button
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.prog.ProgTemperatureActivity
@@ -13,6 +14,7 @@ import com.drarefen.stubs.servers.StubServers
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +24,9 @@ import org.robolectric.RuntimeEnvironment
 /** Job 45: in demo, the Wi-Fi heater's eco "Off" is what the next Validate sends. */
 @RunWith(RobolectricTestRunner::class)
 class I2GWifiTemperatureFragmentTest {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private lateinit var servers: StubServers

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.pairing.devices.heatpump.ThermostatPairingActivity
 import com.drarefen.atlantic.fragments.pairing.devices.PairingPinFragment
@@ -23,6 +24,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.KoinComponent
@@ -39,6 +41,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class ThermostatWifiStepTest : KoinComponent {
+
+    @get:Rule
+    val activities = ClosesActivities()
 
     companion object {
         private lateinit var smartInterface: SmartInterfaceServer
