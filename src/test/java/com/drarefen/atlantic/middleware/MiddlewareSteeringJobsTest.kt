@@ -3,11 +3,13 @@ package com.drarefen.atlantic.middleware
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.LoginActivity
 import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.activities.consumption.DHWConsoActivity
+import com.drarefen.atlantic.activities.settings.SettingsDevicesActivity
 import com.drarefen.atlantic.activities.steering.fuel.FuelQuantityActivity
 import com.drarefen.atlantic.devices.AtlanticAtlanticPassAPCDHW
 import com.drarefen.atlantic.devices.AtlanticPassAPCZone
@@ -43,8 +45,9 @@ import java.time.temporal.ChronoUnit
 
 /**
  * Screens that read the middleware, after a real login against the cloud API's and the
- * middleware's stand-ins with the middleware on: hot-water consumption (job 30), oil tank (job 36);
- * and steering screens there: a heat-pump zone and its unit, the boiler's hot water (jobs 31, 32, 35).
+ * middleware's stand-ins with the middleware on: hot-water consumption (job 30), oil tank (job 36),
+ * the devices' product names in the settings (job 62); and steering screens there: a heat-pump
+ * zone and its unit, the boiler's hot water (jobs 31, 32, 35).
  */
 @RunWith(RobolectricTestRunner::class)
 class MiddlewareSteeringJobsTest {
@@ -180,5 +183,18 @@ class MiddlewareSteeringJobsTest {
         refill.findViewById<View>(R.id.fuel_validate_button).performClick()
         DemoApp.await { if (wave.progress >= 93) true else null }
         assertEquals(View.INVISIBLE, warning.visibility)
+    }
+
+    @Test
+    fun settingsDevicesShowTheHeatersProductNames() {
+        login()
+        // The middleware reads the devices' models in the cloud's homes.
+        servers.middleware.actOn(cloud)
+        val list = Robolectric.buildActivity(SettingsDevicesActivity::class.java).setup().get()
+            .findViewById<RecyclerView>(R.id.settings_device_recycler_view)
+        val titles = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.settings_device_title).text.toString() } }
+        DemoApp.await { titles().firstOrNull()?.takeIf { it != "- -" } }
+        // The living room heater's row, then the bedroom heater's
+        assertEquals(listOf("Heater 1500W", "Heater 1000W"), titles().take(2))
     }
 }

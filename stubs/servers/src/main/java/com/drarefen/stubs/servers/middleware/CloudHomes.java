@@ -4,6 +4,7 @@ import com.drarefen.stubs.servers.cloud.CloudError;
 import com.drarefen.stubs.servers.cloud.CloudServer;
 import com.drarefen.stubs.servers.cloud.CloudSetup;
 import com.drarefen.stubs.servers.product.WaterDropServer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -12,8 +13,8 @@ import java.util.List;
 /**
  * What the middleware stand-in does in the cloud stand-in's homes when they run together
  * ({@link MiddlewareServer#actOn}): it makes the cloud user of a new account with its home, adds
- * and removes the rooms, and brings the Wi-Fi products it is told of into the homes they are
- * attached to. Without a cloud, it does nothing.
+ * and removes the rooms, brings the Wi-Fi products it is told of into the homes they are
+ * attached to, and reads the devices' models there. Without a cloud, it does nothing.
  */
 final class CloudHomes {
 
@@ -87,6 +88,13 @@ final class CloudHomes {
             throw new MiddlewareFault(MiddlewareFault.PLACE_NOT_FOUND, "Place_NotFound", e.getMessage());
         }
         return true;
+    }
+
+    /** The model of the device of the user's home (its io:ModelState), or null. */
+    String modelName(String userId, String deviceUrl) {
+        CloudSetup home = home(userId);
+        JsonElement model = home == null ? null : home.stateValue(deviceUrl, "io:ModelState");
+        return model == null ? null : model.getAsString();
     }
 
     private CloudSetup home(String userId) {

@@ -26,9 +26,9 @@ import java.util.regex.Pattern;
  * like the real one's, issued tokens outlive a restart (here they are kept for the whole process, so
  * an app that cached one from an earlier instance goes on using it). SOAP answers carry the
  * result element right under the Body, as the app's AXmlParser reads it; refusals are HTTP 500
- * with the fault detail on one line, as its error path reads it. Meter readings, hot-water tank
- * levels and product names reach it from the homes' devices, here through {@link #recordConsumption},
- * {@link #reportHotWater} and {@link #setProductName}.
+ * with the fault detail on one line, as its error path reads it. Meter readings and hot-water tank
+ * levels reach it from the homes' devices, here through {@link #recordConsumption} and
+ * {@link #reportHotWater}; product names are the devices' models in the cloud's homes ({@link #actOn}).
  */
 public final class MiddlewareServer extends Http.Server {
 
@@ -257,21 +257,6 @@ public final class MiddlewareServer extends Http.Server {
     public void reportHotWater(String deviceUrl, int capacityLiters, int percentage, int heatingPowerWatts) {
         synchronized (tanks) {
             tanks.put(deviceUrl, new Tank(capacityLiters, percentage, heatingPowerWatts, System.currentTimeMillis()));
-        }
-    }
-
-    /** The commercial name of a device of the gateway's home. */
-    public void setProductName(String gatewayId, String deviceUrl, String productName) {
-        synchronized (store) {
-            Store.Setup setup = store.setups.get(gatewayId);
-            if (setup == null) {
-                setup = new Store.Setup();
-                setup.gatewayId = gatewayId;
-                store.setups.put(gatewayId, setup);
-            }
-            Store.Device device = setup.devices.computeIfAbsent(deviceUrl, url -> new Store.Device());
-            device.deviceUrl = deviceUrl;
-            device.productName = productName;
         }
     }
 

@@ -209,14 +209,17 @@ final class SetupActions {
         return done("InitDevice");
     }
 
-    /** The product names known for the devices asked; devices without one are left out. */
+    /**
+     * The product names of the devices asked: their models in the user's home in the cloud;
+     * devices without one are left out.
+     */
     private Xml.El productsNames(SoapCall call) throws MiddlewareFault {
-        Store.Setup setup = setup(call);
+        setup(call);
         List<Xml.El> names = new ArrayList<>();
         for (String deviceUrl : call.texts("deviceUrls")) {
-            Store.Device device = setup.devices.get(deviceUrl);
-            if (device != null && device.productName != null) {
-                names.add(new Xml.El("ProductName").add("deviceUrl", deviceUrl).add("productName", device.productName));
+            String productName = server.cloud.modelName(call.userId(), deviceUrl);
+            if (productName != null) {
+                names.add(new Xml.El("ProductName").add("deviceUrl", deviceUrl).add("productName", productName));
             }
         }
         return new Xml.El("GetProductsNamesResult").list("productsNames", names);

@@ -45,7 +45,6 @@ public final class Store {
     public static final class Device {
         public String deviceUrl;
         public String placeOid;
-        public String productName;
         public boolean initialised;
         public final List<String> commands = new ArrayList<>();
     }
