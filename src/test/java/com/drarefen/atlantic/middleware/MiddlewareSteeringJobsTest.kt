@@ -13,12 +13,16 @@ import com.drarefen.atlantic.devices.AtlanticAtlanticPassAPCDHW
 import com.drarefen.atlantic.devices.AtlanticPassAPCZone
 import com.drarefen.atlantic.fragments.steering.SteeringScreen
 import com.drarefen.atlantic.fragments.steering.SteeringScreen.choose
+import com.drarefen.atlantic.fragments.steering.SteeringScreen.page
 import com.drarefen.atlantic.helpers.SnackBarHelper
 import com.drarefen.atlantic.managers.ATAccountManager
+import com.drarefen.atlantic.managers.CommandManager
 import com.drarefen.atlantic.middleware.model.AtlanticAccount
 import com.drarefen.atlantic.middleware.model.GPSCoordinate
 import com.drarefen.atlantic.models.DeviceMode
 import com.drarefen.atlantic.views.WaveView
+import com.drarefen.atlantic.views.devices.steering.heatpump.BoilerZoneSteeringView
+import com.drarefen.atlantic.views.devices.steering.heatpump.ZCZoneSteeringView
 import com.drarefen.chartlib.chart.Chart
 import com.drarefen.epos.device.EPOSDevicesStates.OnOffState
 import com.drarefen.epos.manager.DeviceManager
@@ -44,7 +48,8 @@ import java.time.temporal.ChronoUnit
 /**
  * Screens that read the middleware, after a real login against the cloud API's and the
  * middleware's stand-ins with the middleware on: hot-water consumption (job 30), oil tank (job 36);
- * and steering screens there: a heat-pump zone and its unit, the boiler's hot water (jobs 31, 32, 35).
+ * and steering screens there: a heat-pump zone and its unit, a controlled zone's manual temperature
+ * and a boiler zone's override across their unit's modes, the boiler's hot water (jobs 31-35).
  */
 @RunWith(RobolectricTestRunner::class)
 class MiddlewareSteeringJobsTest {
@@ -136,10 +141,13 @@ class MiddlewareSteeringJobsTest {
         val main = login()
         val zone = DeviceManager.getInstance().getDeviceByUrl("io://$GATEWAY/2000001#2") as AtlanticPassAPCZone
         val water = DeviceManager.getInstance().getDeviceByUrl("io://$GATEWAY/3000001#3") as AtlanticAtlanticPassAPCDHW
+        val controlled = DeviceManager.getInstance().getDeviceByUrl("io://$GATEWAY/4000001#2") as AtlanticPassAPCZone
+        val boilerZone = DeviceManager.getInstance().getDeviceByUrl("io://$GATEWAY/3000001#2") as AtlanticPassAPCZone
+        fun settled(url: String, done: () -> Boolean) = DemoApp.await { if (done() && !CommandManager.getInstance().deviceIsExecuting(url)) true else null }
         fun steer(url: String, mode: DeviceMode, done: () -> Boolean) {
             SnackBarHelper.saveToPreference("$url#$mode")
             SteeringScreen.open(main, url).choose(mode)
-            DemoApp.await { if (done()) true else null }
+            settled(url, done)
             main.onBackPressed()
         }
         steer(zone.deviceUrl, DeviceMode.OFF) { zone.getContentValue(main) == "- -" }
@@ -149,6 +157,29 @@ class MiddlewareSteeringJobsTest {
         steer(zone.deviceUrl, DeviceMode.PROG) { zone.getContentValue(main) == "26.0°" }
         steer("io://$GATEWAY/2000001#1", DeviceMode.HEATING) { zone.getContentValue(main) == "20.0°" }
         assertEquals(DeviceMode.PROG.getString(main), zone.getContentMode(main))
+
+        // The controlled zone at 22.0° by hand, its zone control to cooling and back to heating: 22.0° again
+        SteeringScreen.drag(SteeringScreen.open(main, controlled.deviceUrl).page<ZCZoneSteeringView>().findViewById(R.id.zone_seekbar),
+            ((22f - controlled.deviceMinTargetTemperature) / 0.5f).toInt())
+        settled(controlled.deviceUrl) { controlled.getContentValue(main) == "22.0°" }
+        main.onBackPressed()
+        steer("io://$GATEWAY/4000001#1", DeviceMode.COOLING) { controlled.currentDeviceMode == DeviceMode.OFF }
+        steer("io://$GATEWAY/4000001#1", DeviceMode.HEATING) { controlled.currentDeviceMode == DeviceMode.MANUAL }
+        assertEquals(listOf("22.0°", DeviceMode.MANUAL.getString(main)), listOf(controlled.getContentValue(main), controlled.getContentMode(main)))
+        assertEquals("22.0°", SteeringScreen.open(main, controlled.deviceUrl).page<ZCZoneSteeringView>().findViewById<TextView>(R.id.pass_apc_zone_steering_consign).text.toString())
+        main.onBackPressed()
+        // The boiler zone's override of 23.0° for 2 h, the boiler off then heating: the override goes on
+        steer(boilerZone.deviceUrl, DeviceMode.PROG) { boilerZone.currentDeviceMode == DeviceMode.PROG }
+        SteeringScreen.override(main, SteeringScreen.open(main, boilerZone.deviceUrl).page<BoilerZoneSteeringView>().findViewById(R.id.zone_seekbar),
+            ((23f - boilerZone.deviceMinTargetTemperature) / 0.5f).toInt(), 2)
+        settled(boilerZone.deviceUrl) { boilerZone.getContentValue(main) == "23.0°" }
+        main.onBackPressed()
+        steer("io://$GATEWAY/3000001#1", DeviceMode.OFF) { boilerZone.currentDeviceMode == DeviceMode.OFF }
+        steer("io://$GATEWAY/3000001#1", DeviceMode.HEATING) { boilerZone.currentDeviceMode == DeviceMode.PROG }
+        assertEquals(listOf("23.0°", main.getString(R.string.atlantic_heater_mode_derog)), listOf(boilerZone.getContentValue(main), boilerZone.getContentMode(main)))
+        val screen = SteeringScreen.open(main, boilerZone.deviceUrl).page<BoilerZoneSteeringView>()
+        assertEquals(listOf("23.0°", "Ends in 2h"), listOf(R.id.boiler_zone_steering_consign, R.id.boiler_zone_steering_remaining_time).map { screen.findViewById<TextView>(it).text.toString() })
+        main.onBackPressed()
 
         SteeringScreen.open(main, water.deviceUrl).requireView().findViewById<View>(R.id.pac_dhw_boost_switch).performClick()
         DemoApp.await { if (water.boostOnOffState == OnOffState.ON) true else null }

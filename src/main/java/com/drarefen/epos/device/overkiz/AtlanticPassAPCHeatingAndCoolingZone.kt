@@ -278,6 +278,18 @@ open class AtlanticPassAPCHeatingAndCoolingZone @JvmOverloads constructor(json: 
         })
     }
 
+    /**
+     * The temperature the zone aims at while heating ([heating]) or cooling, its program at
+     * [profile]: the derogated one while a derogation lasts ([derogated]), but on a zone control
+     * that of its program's level; out of its program a zone control's zone aims at its manual
+     * temperature (the one its Manual steers), another zone at that of its mode.
+     */
+    private fun aimedTemperature(heating: Boolean, derogated: Boolean, profile: EPOSDevicesStates.PassAPCProfileState): String? {
+        if (derogated && !isZoneControl()) return getValueForDeviceStateName(DEROGATED_TARGET_TEMPERATURE_STATE)
+        val mode = if (heating) passAPCHeatingMode else passAPCCoolingMode
+        return modeTemperature(heating, if (isZoneControl() && mode != EPOSDevicesStates.PassAPCModeState.INTERNAL_SCHEDULING) EPOSDevicesStates.PassAPCModeState.MANU else mode, profile)
+    }
+
     /** The target temperature [value] while the zone heats ([heating]) or cools; none without a value */
     private fun target(heating: Boolean, value: String?): Array<DeviceState> = if (value == null) arrayOf() else
         targetFollowing(if (heating) HEATING_ON_OFF_STATE else COOLING_ON_OFF_STATE, if (heating) HEATING_MODE_STATE else COOLING_MODE_STATE, { true }, value)
@@ -302,9 +314,7 @@ open class AtlanticPassAPCHeatingAndCoolingZone @JvmOverloads constructor(json: 
             }
             states += DeviceState(if (heating) HEATING_PROFILE_STATE else COOLING_PROFILE_STATE, CommandParameter.Type.STRING, profile.toString())
         }
-        val temperature = if (on && !isZoneControl()) getValueForDeviceStateName(DEROGATED_TARGET_TEMPERATURE_STATE)
-            else modeTemperature(heating, if (heating) passAPCHeatingMode else passAPCCoolingMode, profile)
-        return states.toTypedArray() + target(heating, temperature)
+        return states.toTypedArray() + target(heating, aimedTemperature(heating, on, profile))
     }
 
     /**
@@ -323,7 +333,7 @@ open class AtlanticPassAPCHeatingAndCoolingZone @JvmOverloads constructor(json: 
      * Each command of the zone gives the state it sets, with the value it sends (the derogation
      * time, sent in hours, gives the minutes left); see [targetFollowing], and for a derogation or
      * a mode [derogation] and [modeChosen]. The operating mode its main component takes, heating
-     * or cooling (drying), makes it aim at the temperature of its mode in that direction.
+     * or cooling (drying), makes it aim in that direction where [aimedTemperature] says.
      */
     override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> =
         commandList.filterCommands { name, parameters ->
@@ -358,9 +368,10 @@ open class AtlanticPassAPCHeatingAndCoolingZone @JvmOverloads constructor(json: 
                     arrayOf(DeviceState(DEROGATION_REMAINING_TIME_STATE, CommandParameter.Type.INTEGER, ((value.toIntOrNull() ?: 0) * 60).toString()))
                 "setActiveHeatingTimeProgram" -> state(ACTIVE_HEATING_TIME_PROGRAM_STATE, CommandParameter.Type.INTEGER)
                 "setPassAPCOperatingMode" -> when (EPOSDevicesStates.PassAPCOperatingModeState.fromString(value)) {
-                    EPOSDevicesStates.PassAPCOperatingModeState.HEATING -> target(true, modeTemperature(true, passAPCHeatingMode, passAPCHeatingProfile))
+                    EPOSDevicesStates.PassAPCOperatingModeState.HEATING ->
+                        target(true, aimedTemperature(true, derogationOnOffState == EPOSDevicesStates.OnOffState.ON, passAPCHeatingProfile))
                     EPOSDevicesStates.PassAPCOperatingModeState.COOLING, EPOSDevicesStates.PassAPCOperatingModeState.DRYING ->
-                        target(false, modeTemperature(false, passAPCCoolingMode, passAPCCoolingProfile))
+                        target(false, aimedTemperature(false, derogationOnOffState == EPOSDevicesStates.OnOffState.ON, passAPCCoolingProfile))
                     else -> arrayOf()
                 }
                 else -> arrayOf()

@@ -8,6 +8,7 @@ import android.widget.TextView
 import android.widget.TimePicker
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
+import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.activities.prog.ProgEditActivity
 import com.drarefen.atlantic.devices.AtlanticDomesticHotWaterProduction
 import com.drarefen.atlantic.devices.AtlanticPassAPCZone
@@ -16,8 +17,6 @@ import com.drarefen.atlantic.fragments.steering.SteeringScreen.page
 import com.drarefen.atlantic.helpers.SnackBarHelper
 import com.drarefen.atlantic.managers.CommandManager
 import com.drarefen.atlantic.models.DeviceMode
-import com.drarefen.atlantic.views.BottomDeviceModeDurationControlView
-import com.drarefen.atlantic.views.NewSeekBar
 import com.drarefen.atlantic.views.devices.steering.dhw.DHWSteeringView
 import com.drarefen.atlantic.views.devices.steering.heatpump.BoilerZoneSteeringView
 import com.drarefen.atlantic.views.devices.steering.heatpump.ZCZoneSteeringView
@@ -40,8 +39,8 @@ import java.util.Calendar
 /**
  * Steering screens in demo mode, opened from their home tiles: hot-water boost off (job 27), a
  * zone's manual temperature (jobs 33, 34), a boiler zone's and a controlled zone's override shown
- * and ended by Manual (jobs 33, 34), a hot-water slot edited and validated (job 42), the heat
- * pump back from cooling to heating (jobs 31, 32).
+ * and ended by Manual (jobs 33, 34), both kept across their unit's modes (job 31), a hot-water
+ * slot edited and validated (job 42), the heat pump back from cooling to heating (jobs 31, 32).
  */
 @RunWith(RobolectricTestRunner::class)
 class DemoSteeringJobsTest {
@@ -66,6 +65,8 @@ class DemoSteeringJobsTest {
         const val CONTROLLED_ZONE = "io://1234-5678-9012/4000001#2"
         const val HEAT_PUMP = "io://1234-5678-9012/2000001#1"
         const val HEAT_PUMP_ZONE = "io://1234-5678-9012/2000001#2"
+        const val BOILER = "io://1234-5678-9012/3000001#1"
+        const val ZONE_CONTROL = "io://1234-5678-9012/4000001#1"
     }
 
     private fun <T> device(url: String): T = @Suppress("UNCHECKED_CAST") (DeviceManager.getInstance().getDeviceByUrl(url) as T)
@@ -74,6 +75,14 @@ class DemoSteeringJobsTest {
     private fun settle(url: String) {
         DemoApp.await { if (!CommandManager.getInstance().deviceIsExecuting(url)) true else null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+    }
+
+    /** Turns the unit (heat pump, boiler, zone control) to each of [modes] in turn from its steering screen. */
+    private fun unitTo(main: MainActivity, url: String, vararg modes: DeviceMode) = modes.forEach { mode ->
+        SnackBarHelper.saveToPreference("$url#$mode")
+        SteeringScreen.open(main, url).choose(mode)
+        settle(url)
+        main.onBackPressed()
     }
 
     @Test
@@ -111,12 +120,19 @@ class DemoSteeringJobsTest {
         main.onBackPressed()
         val controlledZone = device<AtlanticPassAPCZone>(CONTROLLED_ZONE)
         assertEquals(DeviceMode.MANUAL, controlledZone.currentDeviceMode)
-        val steering = SteeringScreen.open(main, CONTROLLED_ZONE)
-        val controlled = steering.page<ZCZoneSteeringView>()
+        val controlled = SteeringScreen.open(main, CONTROLLED_ZONE).page<ZCZoneSteeringView>()
         SteeringScreen.drag(controlled.findViewById(R.id.zone_seekbar), ((22f - controlledZone.deviceMinTargetTemperature) / 0.5f).toInt())
         settle(CONTROLLED_ZONE)
         assertEquals(22f, controlledZone.temperature)
         assertEquals("22.0°", controlled.findViewById<TextView>(R.id.pass_apc_zone_steering_consign).text.toString())
+
+        // The zone control to cooling and back to heating: the zone aims at its manual temperature again.
+        main.onBackPressed()
+        unitTo(main, ZONE_CONTROL, DeviceMode.COOLING, DeviceMode.HEATING)
+        val steering = SteeringScreen.open(main, CONTROLLED_ZONE)
+        assertEquals("22.0°", steering.page<ZCZoneSteeringView>().findViewById<TextView>(R.id.pass_apc_zone_steering_consign).text.toString())
+        assertEquals(DeviceMode.MANUAL.getString(main), controlledZone.getContentMode(main))
+        assertEquals("22.0°", controlledZone.getContentValue(main))
 
         // An override moves the program from comfort to eco; Manual, chosen then, ends it.
         SnackBarHelper.saveToPreference("$CONTROLLED_ZONE#PROG")
@@ -142,19 +158,17 @@ class DemoSteeringJobsTest {
         CommandManager.getInstance().applyAction(program)
         DemoApp.await { if (zone.currentDeviceMode == DeviceMode.PROG) true else null }
         settle(BOILER_ZONE)
-        val steering = SteeringScreen.open(main, BOILER_ZONE)
-        val screen = steering.page<BoilerZoneSteeringView>()
+        val screen = SteeringScreen.open(main, BOILER_ZONE).page<BoilerZoneSteeringView>()
 
-        SteeringScreen.drag(screen.findViewById<NewSeekBar>(R.id.zone_seekbar), ((23f - zone.deviceMinTargetTemperature) / 0.5f).toInt())
-        val sheet = DemoApp.await { main.supportFragmentManager.fragments.filterIsInstance<BottomDeviceModeDurationControlView>().firstOrNull()?.dialog }
-        sheet.findViewById<com.drarefen.atlantic.views.CustomDiscreteSeekBar>(R.id.device_bottom_sheet_time_seekbar).progress = 2
-        sheet.findViewById<View>(R.id.device_bottom_sheet_confirm).performClick()
+        SteeringScreen.override(main, screen.findViewById(R.id.zone_seekbar), ((23f - zone.deviceMinTargetTemperature) / 0.5f).toInt(), 2)
         settle(BOILER_ZONE)
+        assertOverride(main, zone, screen)
 
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.boiler_zone_steering_derog_layout).visibility)
-        assertEquals("Ends in 2h", screen.findViewById<TextView>(R.id.boiler_zone_steering_remaining_time).text.toString())
-        assertEquals("23.0°", screen.findViewById<TextView>(R.id.boiler_zone_steering_consign).text.toString())
-        assertEquals("23.0°", zone.getContentValue(main))
+        // The boiler off, then heating again: the override goes on.
+        main.onBackPressed()
+        unitTo(main, BOILER, DeviceMode.OFF, DeviceMode.HEATING)
+        val steering = SteeringScreen.open(main, BOILER_ZONE)
+        assertOverride(main, zone, steering.page())
 
         // Manual, chosen during the override, ends it: the zone heats at its comfort temperature.
         SnackBarHelper.saveToPreference("$BOILER_ZONE#MANUAL")
@@ -165,21 +179,27 @@ class DemoSteeringJobsTest {
         assertEquals("20.0°", steering.page<BoilerZoneSteeringView>().findViewById<TextView>(R.id.boiler_zone_steering_consign).text.toString())
     }
 
+    /** The boiler zone's screen and tile show its override of 23.0° for two hours. */
+    private fun assertOverride(main: MainActivity, zone: AtlanticPassAPCZone, screen: BoilerZoneSteeringView) {
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.boiler_zone_steering_derog_layout).visibility)
+        assertEquals("Ends in 2h", screen.findViewById<TextView>(R.id.boiler_zone_steering_remaining_time).text.toString())
+        assertEquals("23.0°", screen.findViewById<TextView>(R.id.boiler_zone_steering_consign).text.toString())
+        assertEquals(main.getString(R.string.atlantic_heater_mode_derog), zone.getContentMode(main))
+        assertEquals("23.0°", zone.getContentValue(main))
+    }
+
     @Test
     fun heatPumpBackToHeatingGivesItsZoneItsHeatingTemperature() {
         val main = DemoApp.start()
         val zone = device<AtlanticPassAPCZone>(HEAT_PUMP_ZONE)
-        listOf("$HEAT_PUMP#COOLING", "$HEAT_PUMP#HEATING", "$HEAT_PUMP_ZONE#PROG").forEach { SnackBarHelper.saveToPreference(it) }
-        SteeringScreen.open(main, HEAT_PUMP).choose(DeviceMode.COOLING)
-        settle(HEAT_PUMP)
-        main.onBackPressed()
+        SnackBarHelper.saveToPreference("$HEAT_PUMP_ZONE#PROG")
+        unitTo(main, HEAT_PUMP, DeviceMode.COOLING)
         SteeringScreen.open(main, HEAT_PUMP_ZONE).choose(DeviceMode.PROG)
         settle(HEAT_PUMP_ZONE)
         assertEquals("26.0°", zone.getContentValue(main))
         main.onBackPressed()
 
-        SteeringScreen.open(main, HEAT_PUMP).choose(DeviceMode.HEATING)
-        settle(HEAT_PUMP)
+        unitTo(main, HEAT_PUMP, DeviceMode.HEATING)
         assertEquals(DeviceMode.PROG.getString(main), zone.getContentMode(main))
         assertEquals("20.0°", zone.getContentValue(main))
     }

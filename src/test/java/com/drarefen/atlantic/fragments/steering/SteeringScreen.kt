@@ -8,6 +8,8 @@ import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.helpers.DeviceHelper
 import com.drarefen.atlantic.models.DeviceMode
+import com.drarefen.atlantic.views.BottomDeviceModeDurationControlView
+import com.drarefen.atlantic.views.CustomDiscreteSeekBar
 import com.drarefen.atlantic.views.DeviceModeButton
 import com.drarefen.atlantic.views.NewSeekBar
 import com.drarefen.epos.device.Device
@@ -53,5 +55,13 @@ object SteeringScreen {
         seekBar.progress = progress
         listener.onStopTrackingTouch(seekBar)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+    }
+
+    /** Drags a zone's bar in Program to [progress] and confirms the override for [hours] in the sheet that opens. */
+    fun override(main: MainActivity, bar: NewSeekBar, progress: Int, hours: Int) {
+        drag(bar, progress)
+        val sheet = DemoApp.await { main.supportFragmentManager.fragments.filterIsInstance<BottomDeviceModeDurationControlView>().firstOrNull()?.dialog }
+        sheet.findViewById<CustomDiscreteSeekBar>(R.id.device_bottom_sheet_time_seekbar).progress = hours
+        sheet.findViewById<View>(R.id.device_bottom_sheet_confirm).performClick()
     }
 }

@@ -804,7 +804,7 @@ public final class CloudSetup {
                     // the zones of a heat pump (boiler, zone control) follow its operating mode
                     if (device == main) for (Map.Entry<String, JsonObject> other : devices.entrySet()) {
                         if (other.getValue() != main && other.getKey().startsWith(product)) {
-                            setStates(other.getKey(), CommandStates.ofMain(other.getValue(), command.getAsJsonObject()));
+                            setStates(other.getKey(), CommandStates.ofMain(other.getValue(), main, command.getAsJsonObject()));
                         }
                     }
                 } catch (CloudError e) {

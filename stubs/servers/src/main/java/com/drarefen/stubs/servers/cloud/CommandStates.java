@@ -208,18 +208,17 @@ final class CommandStates {
     }
 
     /**
-     * What a zone takes of its main component's [command]: with the operating mode heating, or
-     * cooling (drying), it aims at the temperature of its mode in that direction.
+     * What a zone takes of its main component's ([main]) [command]: with the operating mode
+     * heating, or cooling (drying), it aims in that direction where {@link #aimed} says.
      */
-    static Map<String, JsonElement> ofMain(JsonObject zone, JsonObject command) {
+    static Map<String, JsonElement> ofMain(JsonObject zone, JsonObject main, JsonObject command) {
         Map<String, JsonElement> states = new LinkedHashMap<>();
         JsonArray parameters = parameters(command);
         if (!command.has("name") || !"setPassAPCOperatingMode".equals(command.get("name").getAsString()) || parameters.size() == 0) return states;
         String operating = parameters.get(0).getAsString();
         String direction = "heating".equals(operating) ? "Heating" : "cooling".equals(operating) || "drying".equals(operating) ? "Cooling" : null;
         if (direction == null) return states;
-        JsonElement mode = stateValue(zone, "io:PassAPC" + direction + "ModeState");
-        target(zone, direction, modeTemperature(zone, direction, mode == null ? "" : mode.getAsString(),
+        target(zone, direction, aimed(zone, isZoneControl(main), direction, isOn(stateValue(zone, "core:DerogationOnOffState")),
                 stateValue(zone, "io:PassAPC" + direction + "ProfileState")), states);
         return states;
     }
@@ -238,16 +237,31 @@ final class CommandStates {
                 || "auto".equals(operating) && isOn(stateValue(device, "core:HeatingOnOffState")) ? "Heating" : "Cooling";
         JsonElement profile = stateValue(device, "io:PassAPC" + direction + "ProfileState");
         if (!on) states.put("io:DerogationRemainingTimeState", new JsonPrimitive(0));
-        boolean zoneControl = main != null && main.has("widget") && "AtlanticPassAPCZoneControl".equals(main.get("widget").getAsString());
+        boolean zoneControl = isZoneControl(main);
         if (zoneControl) {
             String level = profile == null ? "" : profile.getAsString();
             if (!level.equals("comfort") && !level.equals("eco")) return;
             profile = new JsonPrimitive(level.equals("comfort") ? "eco" : "comfort");
             states.put("io:PassAPC" + direction + "ProfileState", profile);
         }
+        target(device, direction, aimed(device, zoneControl, direction, on, profile), states);
+    }
+
+    private static boolean isZoneControl(JsonObject main) {
+        return main != null && main.has("widget") && "AtlanticPassAPCZoneControl".equals(main.get("widget").getAsString());
+    }
+
+    /**
+     * The temperature a zone aims at while it heats (cools) ([direction]), its program at
+     * [profile]: the derogated one while a derogation lasts ([derogated]), but on a zone control
+     * ([zoneControl]) that of its program's level; out of its program a zone control's zone aims
+     * at its manual temperature (the one its Manual steers), another zone at that of its mode.
+     */
+    private static JsonElement aimed(JsonObject device, boolean zoneControl, String direction, boolean derogated, JsonElement profile) {
+        if (derogated && !zoneControl) return stateValue(device, "core:DerogatedTargetTemperatureState");
         JsonElement mode = stateValue(device, "io:PassAPC" + direction + "ModeState");
-        target(device, direction, on && !zoneControl ? stateValue(device, "core:DerogatedTargetTemperatureState")
-                : modeTemperature(device, direction, mode == null ? "" : mode.getAsString(), profile), states);
+        String in = mode == null ? "" : mode.getAsString();
+        return modeTemperature(device, direction, zoneControl && !"internalScheduling".equals(in) ? "manu" : in, profile);
     }
 
     /**
