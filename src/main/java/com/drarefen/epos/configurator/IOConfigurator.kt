@@ -2,6 +2,7 @@ package com.drarefen.epos.configurator
 
 import android.os.Handler
 import android.os.Looper
+import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.enums.EPExecutionState
 import com.drarefen.epos.events.DeviceEvent
 import com.drarefen.epos.events.DiscoverEvent
@@ -236,11 +237,16 @@ class IOConfigurator private constructor() : Configurator(), EPOSManager, EventL
     /**
      * Calls [onEnd] once the execution started by the request [requestId] ended: (true, null) when
      * it completed, (false, failure type) when it failed; (false, error) when the request could
-     * not be sent or failed, or its answer names no execution.
+     * not be sent or failed, or its answer names no execution. In demo mode, a request the demo
+     * gateway took has ended as completed.
      */
     internal fun followExecution(requestId: Int, onEnd: (success: Boolean, failure: String?) -> Unit) {
         if (requestId == -1) {
             onEnd(false, ERROR_INVALID_REQUEST)
+            return
+        }
+        if (EPOSAgent.isOffLine()) {
+            onEnd(true, null)
             return
         }
         awaitedAnswers++

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * "actionGroup": ActionGroup}`.
  */
 class CalendarDayActionTrigger() : Sendable, Cloneable {
-    var oid: String = ""
+    var oid: String? = ""
     var hours: Int = 0
     var minutes: Int = 0
     var isEnabled: Boolean = true
@@ -33,7 +33,7 @@ class CalendarDayActionTrigger() : Sendable, Cloneable {
 
     fun toJSONObject(): JSONObject {
         val json = JSONObject()
-        if (oid.isNotEmpty()) json.put("oid", oid)
+        if (!oid.isNullOrEmpty()) json.put("oid", oid)
         json.put("hours", hours)
         json.put("minutes", minutes)
         json.put("enabled", isEnabled)

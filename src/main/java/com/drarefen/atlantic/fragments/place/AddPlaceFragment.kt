@@ -35,7 +35,6 @@ import com.drarefen.epos.manager.DeviceManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.Schedulers
 
 class AddPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener {
 
@@ -168,7 +167,6 @@ class AddPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener {
                 // Subscribed before startRelocate is called, so a result emitted while relocation
                 // starts is not missed. The subscription is added to disposables, which owns it.
                 disposables.add(RelocateManager.getInstance().publishSubject
-                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer { placeOID ->
                             mRelocateListener?.onRelocateSuccess(placeOID)

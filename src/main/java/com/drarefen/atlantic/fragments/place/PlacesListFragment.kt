@@ -42,7 +42,6 @@ import com.drarefen.epos.manager.EPPlaceManager
 import com.drarefen.epos.models.Place
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 /**
  * Lists places as a grid. When created with a device URL it works in relocate mode, where tapping
@@ -192,7 +191,7 @@ class PlacesListFragment : DefaultFragment(), PlaceAdapter.OnPlaceClickListener,
         device?.let {
             // subscribe to relocate PublishSubject
             // unsubscription will happen when disposed
-            disposables.add(RelocateManager.getInstance().publishSubject.subscribeOn(Schedulers.io())
+            disposables.add(RelocateManager.getInstance().publishSubject
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     // A relocation only counts as done once the I2G system table update that
                     // follows it succeeds.
@@ -211,9 +210,8 @@ class PlacesListFragment : DefaultFragment(), PlaceAdapter.OnPlaceClickListener,
     }
 
     private fun checkTwinI2g() {
-        disposables.add(RelocateManager.getInstance().updateI2GSystemTable().subscribeOn(
-            Schedulers.io()
-        ).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        disposables.add(RelocateManager.getInstance().updateI2GSystemTable()
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
             mProgressDialog?.dismiss()
             activity?.let { activity ->
                 activity.setResult(Activity.RESULT_OK)

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Rooms in demo mode: the demo home's rooms are listed, and tapping one moves the device there. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,18 +53,42 @@ class PlacesListFragmentTest {
             else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstClickable(g.getChildAt(it)) } }
     }
 
+    /** Opens the rooms list for [device], in the room [from]. */
+    private fun roomsFor(device: String, from: String) = Robolectric.buildActivity(PlacesListActivity::class.java,
+        Intent(ApplicationProvider.getApplicationContext(), PlacesListActivity::class.java).putExtra("deviceUrl", device).putExtra("placeOid", from)).setup()
+
+    /** Taps [room] on the rooms list: the move ends with "OK", and the list closes. */
+    private fun move(rooms: ActivityController<PlacesListActivity>, room: String) {
+        val list = rooms.get()
+        cards(list.findViewById(R.id.places_recyclerView)).getValue(room).performClick()
+        assertEquals("OK", await { list.window.decorView.findViewById<TextView>(R.id.custom_snackbar_title)?.text?.toString() })
+        await { if (list.isFinishing) true else null }
+        assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
+        rooms.pause().stop().destroy()
+    }
+
     @Test
     fun demoRoomsAreListedAndATapMovesTheDeviceThere() {
         DemoApp.login()
 
+        // Into the Living room, whose io heater is twinned again with its room.
         val dryer = "io://1234-5678-9012/1000002#1"
-        val intent = Intent(ApplicationProvider.getApplicationContext(), PlacesListActivity::class.java).putExtra("deviceUrl", dryer).putExtra("placeOid", "bathroom")
-        val list = Robolectric.buildActivity(PlacesListActivity::class.java, intent).setup().get()
-        val rooms = cards(list.findViewById(R.id.places_recyclerView))
-        assertEquals(setOf("New room", "Living room", "Bedroom", "Bathroom", "Kitchen"), rooms.keys)
+        val rooms = roomsFor(dryer, "bathroom")
+        assertEquals(setOf("New room", "Living room", "Bedroom", "Bathroom", "Kitchen"), cards(rooms.get().findViewById(R.id.places_recyclerView)).keys)
+        move(rooms, "Living room")
+        assertEquals("living-room", DeviceManager.getInstance().getDeviceByUrl(dryer)!!.placeOID)
+    }
 
-        rooms.getValue("Kitchen").performClick()
-        await { if (shadowOf(list).resultCode == Activity.RESULT_OK) true else null }
-        assertEquals("kitchen", DeviceManager.getInstance().getDeviceByUrl(dryer)!!.placeOID)
+    /** The io heater leaves the Living room for the Bedroom, then the Kitchen, where the Bedroom heater joins it. */
+    @Test
+    fun demoHeatersMoveOneAfterTheOther() {
+        DemoApp.login()
+
+        val livingRoomHeater = "io://1234-5678-9012/1000001#1"
+        val bedroomHeater = "io://1234-5678-9012/1000004#1"
+        move(roomsFor(livingRoomHeater, "living-room"), "Bedroom")
+        move(roomsFor(livingRoomHeater, "bedroom"), "Kitchen")
+        move(roomsFor(bedroomHeater, "bedroom"), "Kitchen")
+        assertEquals("kitchen", DeviceManager.getInstance().getDeviceByUrl(bedroomHeater)!!.placeOID)
     }
 }

@@ -39,7 +39,6 @@ import com.drarefen.epos.manager.EPPlacesManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.addTo
-import io.reactivex.schedulers.Schedulers
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.util.UIUtil
 
@@ -181,7 +180,6 @@ class PairingPlaceDetailFragment : DefaultFragment() {
         // is received. Either outcome dismisses the dialog and opens the progress screen with the
         // matching success flag.
         RelocateManager.getInstance().publishSubject
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     dialog.dismiss()
