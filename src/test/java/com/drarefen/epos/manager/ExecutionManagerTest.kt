@@ -74,6 +74,8 @@ class ExecutionManagerTest {
         server.start()
         val context = RuntimeEnvironment.getApplication()
         startEpos(context) {}
+        // Online, whatever an earlier test class (a demo) left
+        EPOSAgent.setIsOffLine(false)
         EPRequestManager.createInstance(context)
         EPOSRequestManagerOnline.getInstance().webServiceUrl = "http://127.0.0.1:${server.address.port}/api"
         ExecutionManager.getInstance().clear()
