@@ -1,8 +1,10 @@
 package com.drarefen.atlantic.middleware
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.TimePicker
 import androidx.recyclerview.widget.RecyclerView
 import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
@@ -10,10 +12,12 @@ import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.LoginActivity
 import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.activities.consumption.DHWConsoActivity
+import com.drarefen.atlantic.activities.prog.ProgEditActivity
 import com.drarefen.atlantic.activities.settings.SettingsDevicesActivity
 import com.drarefen.atlantic.activities.steering.fuel.FuelQuantityActivity
 import com.drarefen.atlantic.devices.AtlanticAtlanticPassAPCDHW
 import com.drarefen.atlantic.devices.AtlanticPassAPCZone
+import com.drarefen.atlantic.devices.IProgrammableDevice
 import com.drarefen.atlantic.fragments.steering.SteeringScreen
 import com.drarefen.atlantic.fragments.steering.SteeringScreen.choose
 import com.drarefen.atlantic.fragments.steering.SteeringScreen.page
@@ -22,6 +26,7 @@ import com.drarefen.atlantic.managers.ATAccountManager
 import com.drarefen.atlantic.managers.CommandManager
 import com.drarefen.atlantic.middleware.model.AtlanticAccount
 import com.drarefen.atlantic.middleware.model.GPSCoordinate
+import com.drarefen.atlantic.models.AtlanticTimeSlot
 import com.drarefen.atlantic.models.DeviceMode
 import com.drarefen.atlantic.views.WaveView
 import com.drarefen.atlantic.views.devices.steering.heatpump.BoilerZoneSteeringView
@@ -36,6 +41,7 @@ import fr.drarefen.core.LocalDataManager
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -48,13 +54,15 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.time.Instant
 import java.time.temporal.ChronoUnit
+import java.util.Calendar
 
 /**
  * Screens that read the middleware, after a real login against the cloud API's and the
  * middleware's stand-ins with the middleware on: hot-water consumption (job 30), oil tank (job 36),
  * the devices' product names in the settings (job 62); and steering screens there: a heat-pump
  * zone and its unit, a controlled zone's manual temperature and a boiler zone's override across
- * their unit's modes, the boiler's hot water (jobs 31-35).
+ * their unit's modes, the boiler's hot water (jobs 31-35); programs edited in the heaters' and a
+ * zone's editors, kept after a new login (jobs 42, 44).
  */
 @RunWith(RobolectricTestRunner::class)
 class MiddlewareSteeringJobsTest {
@@ -193,6 +201,54 @@ class MiddlewareSteeringJobsTest {
         DemoApp.await { if (water.boostOnOffState == OnOffState.ON) true else null }
         main.onBackPressed()
         steer(water.deviceUrl, DeviceMode.OFF) { water.getContentMode(main) == DeviceMode.OFF.getString(main) }
+    }
+
+    /**
+     * Sets [slot] (null: a new slot) in [url]'s program of [day] (a ventilation's [ventilProgram])
+     * to start at [start] and end at [end] o'clock, where given, and saves it.
+     */
+    private fun editSlot(url: String, day: Int, slot: AtlanticTimeSlot?, start: Int?, end: Int?, ventilProgram: String? = null) {
+        val edit = Robolectric.buildActivity(ProgEditActivity::class.java, Intent().putExtra("selectedDay", day)
+            .putExtra("deviceUrl", url).putExtra("timeSlot", slot).putExtra("ventilProgram", ventilProgram)).setup().get()
+        for ((field, hour) in listOf(R.id.fragment_prog_start_editText to start, R.id.fragment_prog_end_editText to end)) {
+            if (hour == null) continue
+            edit.findViewById<View>(field).performClick()
+            val picker = ShadowDialog.getLatestDialog()
+            picker.findViewById<TimePicker>(R.id.custom_time_picker_dialog_picker).apply { this.hour = hour; minute = 0 }
+            picker.findViewById<View>(R.id.custom_time_picker_dialog_validate_button).performClick()
+        }
+        edit.findViewById<View>(R.id.fragment_prog_edit_confirm_button).performClick()
+        DemoApp.await { if (edit.isFinishing && !CommandManager.getInstance().deviceIsExecuting(url)) true else null }
+    }
+
+    @Test
+    fun programEditsAreKeptAfterANewLogin() {
+        val main = login()
+        val heater = "io://$GATEWAY/1000001#1"
+        val wifiHeater = "modbuslink://9876-5432-1001/1#1"
+        val zone = "io://$GATEWAY/2000001#2"
+        val ventilation = "io://$GATEWAY/1000006#1"
+        fun slots(url: String, day: Int) = (DeviceManager.getInstance().getDeviceByUrl(url) as IProgrammableDevice).getTimeSlots(day)
+        fun times(url: String, day: Int) = slots(url, day).map { "%02d:%02d-%02d:%02d".format(it.startHour, it.startMin, it.stopHour, it.stopMin) }
+        // The io heater's Tuesday (its week is sent), the Wi-Fi heater's Wednesday (the day alone), a new slot on the zone's Monday (its unit's program)
+        editSlot(heater, Calendar.TUESDAY, slots(heater, Calendar.TUESDAY).first(), null, 9)
+        editSlot(wifiHeater, Calendar.WEDNESDAY, slots(wifiHeater, Calendar.WEDNESDAY).first(), null, 9)
+        editSlot(zone, Calendar.MONDAY, null, 7, 9)
+        // The ventilation's program 1, which it follows on Saturdays (its whole program is sent): its presence from 06:00
+        editSlot(ventilation, Calendar.SATURDAY, slots(ventilation, Calendar.SATURDAY)[1], 6, null, "PROG_1")
+        val ventilationEdited = times(ventilation, Calendar.SATURDAY).also { assertTrue("06:00-22:00" in it) }
+        val edited = { listOf(times(heater, Calendar.TUESDAY), times(heater, Calendar.MONDAY), times(wifiHeater, Calendar.WEDNESDAY),
+            times(wifiHeater, Calendar.THURSDAY), times(zone, Calendar.MONDAY), times(ventilation, Calendar.SATURDAY)) }
+        val expected = listOf(listOf("06:00-09:00", "18:00-22:30"), listOf("06:00-08:30", "18:00-22:30"),
+            listOf("06:00-09:00", "18:00-22:30"), listOf("06:00-08:30", "18:00-22:30"), listOf("07:00-09:00"), ventilationEdited)
+        assertEquals(expected, edited())
+
+        // Logged out in the settings, and in again
+        main.findViewById<TabLayout>(R.id.activity_main_sliding_tabs).getTabAt(3)!!.select()
+        DemoApp.await { main.findViewById<View>(R.id.settings_log_out) }.performClick()
+        login()
+        DemoApp.await { if (listOf(heater, wifiHeater, zone, ventilation).all { DeviceManager.getInstance().getDeviceByUrl(it) != null }) true else null }
+        assertEquals(expected, edited())
     }
 
     @Test

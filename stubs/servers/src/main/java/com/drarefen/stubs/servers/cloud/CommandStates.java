@@ -173,11 +173,24 @@ final class CommandStates {
                     states.put("core:CieColorSpaceYState", parameters.get(1));
                 }
                 break;
+            case "setTimeProgram":
             case "setTowelDryerTimeProgram":
-                if (first != null) {
-                    states.put("core:TimeProgramState", new JsonPrimitive(
-                            mergeDays(stateValue(device, "core:TimeProgramState"), first).toString()));
-                }
+            case "setMondayTimeProgram":
+            case "setTuesdayTimeProgram":
+            case "setWednesdayTimeProgram":
+            case "setThursdayTimeProgram":
+            case "setFridayTimeProgram":
+            case "setSaturdayTimeProgram":
+            case "setSundayTimeProgram":
+                // a week program [{"monday": [slots]}, ...], or a day of it, takes the days sent in
+                // place of the same days; a program of another form (a ventilation's) is kept as sent
+                if (first == null) break;
+                states.put("core:TimeProgramState", name.equals("setTimeProgram") && !asJson(first).isJsonArray() ? first
+                        : new JsonPrimitive(mergeDays(stateValue(device, "core:TimeProgramState"), first).toString()));
+                break;
+            case "setTimeProgramById":
+                // the program of that number, on the unit that holds the zones' programs
+                if (parameters.size() >= 2) states.put("core:TimeProgram" + first.getAsString() + "State", parameters.get(1));
                 break;
             case "setVentilationMode":
                 if (first != null) {
@@ -189,7 +202,6 @@ final class CommandStates {
                 }
                 break;
             case "setDateTime":
-            case "setTimeProgramById":
             case "setExpectedPresence":
                 // the device takes them without a state of their own
                 break;
