@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
+import com.drarefen.atlantic.activities.EntryActivity
 import com.drarefen.atlantic.activities.LoginActivity
 import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.activities.consumption.DHWConsoActivity
@@ -33,7 +34,9 @@ import com.drarefen.atlantic.views.devices.steering.heatpump.BoilerZoneSteeringV
 import com.drarefen.atlantic.views.devices.steering.heatpump.ZCZoneSteeringView
 import com.drarefen.chartlib.chart.Chart
 import com.drarefen.epos.device.EPOSDevicesStates.OnOffState
+import com.drarefen.epos.listeners.SessionManagerListener
 import com.drarefen.epos.manager.DeviceManager
+import com.drarefen.epos.manager.SessionManager
 import com.drarefen.stubs.servers.StubServers
 import com.drarefen.stubs.servers.cloud.CloudServer
 import com.google.android.material.tabs.TabLayout
@@ -243,9 +246,20 @@ class MiddlewareSteeringJobsTest {
             listOf("06:00-09:00", "18:00-22:30"), listOf("06:00-08:30", "18:00-22:30"), listOf("07:00-09:00"), ventilationEdited)
         assertEquals(expected, edited())
 
-        // Logged out in the settings, and in again
+        // Logged out in the settings: the entry screen, the finished screens closed; logged in again once the cloud has ended the session
+        var sessionEnded = false
+        SessionManager.getInstance().registerLogoutListener(object : SessionManagerListener {
+            override fun sessionExpired() = Unit
+            override fun onConnectionStateChanged(connectionState: SessionManager.InternetConnectionState) = Unit
+            override fun onServerStateChanged(serverConnectionState: SessionManager.ServerConnectionState) = Unit
+            override fun userIsLoggedOut(loggedOut: Boolean) = SessionManager.getInstance().unregisterLogoutListener(this).also { sessionEnded = true }
+            override fun userReloged() = Unit
+        })
         main.findViewById<TabLayout>(R.id.activity_main_sliding_tabs).getTabAt(3)!!.select()
         DemoApp.await { main.findViewById<View>(R.id.settings_log_out) }.performClick()
+        assertEquals(EntryActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        activities.closeFinished()
+        DemoApp.await { if (sessionEnded) true else null }
         login()
         DemoApp.await { if (listOf(heater, wifiHeater, zone, ventilation).all { DeviceManager.getInstance().getDeviceByUrl(it) != null }) true else null }
         assertEquals(expected, edited())
