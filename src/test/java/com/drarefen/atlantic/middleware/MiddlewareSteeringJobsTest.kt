@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import android.widget.TimePicker
 import androidx.recyclerview.widget.RecyclerView
 import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
@@ -213,13 +212,8 @@ class MiddlewareSteeringJobsTest {
     private fun editSlot(url: String, day: Int, slot: AtlanticTimeSlot?, start: Int?, end: Int?, ventilProgram: String? = null) {
         val edit = Robolectric.buildActivity(ProgEditActivity::class.java, Intent().putExtra("selectedDay", day)
             .putExtra("deviceUrl", url).putExtra("timeSlot", slot).putExtra("ventilProgram", ventilProgram)).setup().get()
-        for ((field, hour) in listOf(R.id.fragment_prog_start_editText to start, R.id.fragment_prog_end_editText to end)) {
-            if (hour == null) continue
-            edit.findViewById<View>(field).performClick()
-            val picker = ShadowDialog.getLatestDialog()
-            picker.findViewById<TimePicker>(R.id.custom_time_picker_dialog_picker).apply { this.hour = hour; minute = 0 }
-            picker.findViewById<View>(R.id.custom_time_picker_dialog_validate_button).performClick()
-        }
+        start?.let { SteeringScreen.pickHour(edit, R.id.fragment_prog_start_editText, it) }
+        end?.let { SteeringScreen.pickHour(edit, R.id.fragment_prog_end_editText, it) }
         edit.findViewById<View>(R.id.fragment_prog_edit_confirm_button).performClick()
         DemoApp.await { if (edit.isFinishing && !CommandManager.getInstance().deviceIsExecuting(url)) true else null }
     }

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
-import android.widget.TimePicker
 import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Calendar
 
@@ -217,10 +215,7 @@ class DemoSteeringJobsTest {
         val edit = Robolectric.buildActivity(ProgEditActivity::class.java, Intent()
             .putExtra("selectedDay", Calendar.MONDAY).putExtra("deviceUrl", WATER_HEATER).putExtra("timeSlot", noon)).setup().get()
 
-        edit.findViewById<View>(R.id.fragment_prog_end_editText).performClick()
-        val picker = ShadowDialog.getLatestDialog()
-        picker.findViewById<TimePicker>(R.id.custom_time_picker_dialog_picker).apply { hour = 15; minute = 0 }
-        picker.findViewById<View>(R.id.custom_time_picker_dialog_validate_button).performClick()
+        SteeringScreen.pickHour(edit, R.id.fragment_prog_end_editText, 15)
         assertEquals("15:00", edit.findViewById<TextView>(R.id.fragment_prog_end_editText).text.toString())
         edit.findViewById<View>(R.id.fragment_prog_edit_confirm_button).performClick()
 

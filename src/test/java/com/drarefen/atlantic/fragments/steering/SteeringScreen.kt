@@ -1,7 +1,9 @@
 package com.drarefen.atlantic.fragments.steering
 
+import android.app.Activity
 import android.view.View
 import android.widget.SeekBar
+import android.widget.TimePicker
 import androidx.recyclerview.widget.RecyclerView
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
@@ -14,9 +16,13 @@ import com.drarefen.atlantic.views.DeviceModeButton
 import com.drarefen.atlantic.views.NewSeekBar
 import com.drarefen.epos.device.Device
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Opens a device's steering screen from its home tile, and drags its seek bars, as a user does. */
+/**
+ * Opens a device's steering screen from its home tile, drags its seek bars, and picks the times of
+ * a program's slot, as a user does.
+ */
 object SteeringScreen {
 
     /** Taps the home tile of the device with this URL; gives the steering fragment it opens. */
@@ -63,5 +69,13 @@ object SteeringScreen {
         val sheet = DemoApp.await { main.supportFragmentManager.fragments.filterIsInstance<BottomDeviceModeDurationControlView>().firstOrNull()?.dialog }
         sheet.findViewById<CustomDiscreteSeekBar>(R.id.device_bottom_sheet_time_seekbar).progress = hours
         sheet.findViewById<View>(R.id.device_bottom_sheet_confirm).performClick()
+    }
+
+    /** Taps the time [field] of the slot editor [edit] and picks [hour] o'clock in the dialog that opens. */
+    fun pickHour(edit: Activity, field: Int, hour: Int) {
+        edit.findViewById<View>(field).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<TimePicker>(R.id.custom_time_picker_dialog_picker).apply { this.hour = hour; minute = 0 }
+        picker.findViewById<View>(R.id.custom_time_picker_dialog_validate_button).performClick()
     }
 }
