@@ -93,6 +93,9 @@ public class DefaultActivity extends AppCompatActivity implements SessionManager
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
 
+                if (mLastTransaction == Transaction.POP) {
+                    mCurrentFragment = getSupportFragmentManager().findFragmentById(mFragmentContainerId);
+                }
                 DefaultFragment fragment = getCurrentFragment();
                 if (fragment == null) {
                     return;
