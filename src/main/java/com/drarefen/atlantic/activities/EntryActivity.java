@@ -140,6 +140,7 @@ public class EntryActivity extends DefaultActivity implements View.OnClickListen
                 mDemoModeBtn.setOnClickListener(EntryActivity.this);
                 mLoginLayout.setOnClickListener(EntryActivity.this);
                 mCreateAccountBtn.setOnClickListener(EntryActivity.this);
+                mAlreadyHaveAccountBtn.setOnClickListener(EntryActivity.this);
             }
         }
     };
@@ -190,6 +191,7 @@ public class EntryActivity extends DefaultActivity implements View.OnClickListen
         mDemoModeBtn.setOnClickListener(this);
         mLoginLayout.setOnClickListener(this);
         mCreateAccountBtn.setOnClickListener(this);
+        mAlreadyHaveAccountBtn.setOnClickListener(this);
     }
 
     @Override
@@ -439,6 +441,7 @@ public class EntryActivity extends DefaultActivity implements View.OnClickListen
         mDemoModeBtn.setOnClickListener(null);
         mCreateAccountBtn.setOnClickListener(null);
         mLoginLayout.setOnClickListener(null);
+        mAlreadyHaveAccountBtn.setOnClickListener(null);
         if (demo) {
             if (mDemoProgressBar != null) {
                 mDemoProgressBar.setVisibility(View.VISIBLE);
