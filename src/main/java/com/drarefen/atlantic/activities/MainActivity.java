@@ -116,6 +116,8 @@ public class MainActivity extends DefaultActivity implements GatewayManagerListe
 
     private int mSelectedTabPosition = 0;
 
+    private Disposable mNewFeatureDisposable;
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The key must match the one read in onRestoreInstanceState.
@@ -208,7 +210,7 @@ public class MainActivity extends DefaultActivity implements GatewayManagerListe
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mNewFeatureDisposable = d;
                     }
 
                     @Override
@@ -771,6 +773,14 @@ public class MainActivity extends DefaultActivity implements GatewayManagerListe
             // again.
             mGatewayUnavailableDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mNewFeatureDisposable != null) {
+            mNewFeatureDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /*
