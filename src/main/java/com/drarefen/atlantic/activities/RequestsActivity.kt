@@ -78,6 +78,7 @@ class RequestsActivity : AppCompatActivity() {
                             "requestDetails",
                             key
                         ).toObservable()
+                            .onErrorResumeNext(Observable.empty<RequestLogDetails>())
                     }
             }
             .observeOn(AndroidSchedulers.mainThread())
