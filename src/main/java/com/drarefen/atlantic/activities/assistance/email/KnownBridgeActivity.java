@@ -66,8 +66,8 @@ public class KnownBridgeActivity extends DefaultActivity {
                 if (hasErrors()) {
                     return;
                 }
-                // Validation trims the text, but the text is sent as typed.
-                KnownBridgeActivity.this.startUpdateMail(mEmailEditTxt.getText().toString());
+                // Validation trims the text, and the trimmed text is sent.
+                KnownBridgeActivity.this.startUpdateMail(mEmailEditTxt.getText().toString().trim());
             }
         });
     }
