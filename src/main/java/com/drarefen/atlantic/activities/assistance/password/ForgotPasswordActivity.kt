@@ -46,7 +46,7 @@ class ForgotPasswordActivity : DefaultActivity() {
         // the event as handled. The subscription is held in disposables.
         disposables.add(mEmailEditTxt.editorActionEvents {
             Atlantic.hideKeyBoard(this, mEmailEditTxt)
-            startResetPassword(mEmailEditTxt.text.toString())
+            if (mResetBtn.visibility == View.VISIBLE) startResetPassword(mEmailEditTxt.text.toString())
             true
         }.subscribe())
 
