@@ -83,7 +83,7 @@ public class MigrationActivity extends DefaultActivity {
 
         mEmailEditTxt.setText(initialEmail);
         // Puts the cursor after the prefilled address.
-        mEmailEditTxt.setSelection(initialEmail.length());
+        mEmailEditTxt.setSelection(mEmailEditTxt.getText().length());
         mEmailEditTxt.addTextChangedListener(emailTextWatcher);
         mValidateBtn.setOnClickListener(onValidateClickListener);
     }
@@ -122,7 +122,10 @@ public class MigrationActivity extends DefaultActivity {
             HouseType houseType;
             HouseYear houseYear;
 
-            if (location == null || currentGateway == null) return;
+            if (endUser == null || location == null || currentGateway == null) {
+                showError(getString(R.string.error));
+                return;
+            }
             // Switching on a null String throws, so a missing root place or type becomes "", which
             // falls to Other. "200" maps to House and "201" to Appartment.
             switch (rootPlace != null && rootPlace.getPlaceType() != null ? rootPlace.getPlaceType() : "") {
@@ -198,8 +201,10 @@ public class MigrationActivity extends DefaultActivity {
                                     MigrationActivity.this.showError(ErrorHelper.getErrorMessage(MigrationActivity.this, error));
                                 }
                             });
+                            return;
                         }
                     }
+                    MigrationActivity.this.showError(MigrationActivity.this.getString(R.string.error));
                 }
 
                 @Override
