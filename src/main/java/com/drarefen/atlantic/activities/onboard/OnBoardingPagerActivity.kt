@@ -97,7 +97,7 @@ class OnBoardingPagerActivity : DefaultActivity() {
       mFragments.size - 1 -> {
         mArrowBack.visibility = View.VISIBLE
         mArrowNext.visibility = View.INVISIBLE
-        mOkBtn.visibility = View.INVISIBLE
+        mOkBtn.visibility = View.VISIBLE
       }
       // middle pages can go both ways
       else -> {
