@@ -61,7 +61,7 @@ class ConsoLegendAdapter(val legends: MutableList<ConsoDetails>)
             for (placesModel in legends) {
                 placesModel.percentage = placesModel.percentage.toInt().toFloat()
             }
-            val sortedDecimals = decimals.sortedDescending()
+            val sortedIndices = decimals.indices.sortedByDescending { decimals[it] }
             var sumInt = 100 - legends.map { placesModel: ConsoDetails ->
                 placesModel.percentage
             }.sum().toInt()
@@ -69,8 +69,7 @@ class ConsoLegendAdapter(val legends: MutableList<ConsoDetails>)
             // gain several points. If the truncated total already exceeds 100, the range is empty
             // and nothing is added.
             for (i in 0 until sumInt) {
-                val dec = sortedDecimals[i % sortedDecimals.size]
-                val plc = legends[decimals.indexOf(dec)]
+                val plc = legends[sortedIndices[i % sortedIndices.size]]
                 plc.percentage = plc.percentage + 1
             }
         }
