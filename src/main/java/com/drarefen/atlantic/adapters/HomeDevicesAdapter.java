@@ -48,8 +48,8 @@ public class HomeDevicesAdapter
   private LayoutInflater mInflater;
   private List<HomeView> mViews = new ArrayList<>();
   /**
-   * Index of the selected tile, or -1 when none is selected. onItemMove updates it when the
-   * selected tile itself is dragged.
+   * Index of the selected tile, or -1 when none is selected. onItemMove and onItemDismiss keep it
+   * in step with the list.
    */
   private int mSelectedPosition = -1;
 
@@ -181,6 +181,9 @@ public class HomeDevicesAdapter
     }
     holder.mModeTxt.setText(modeText);
     holder.mModeTxt.setTextColor(ContextCompat.getColor(mContext, R.color.white));
+    holder.mModeTxt.setVisibility(View.VISIBLE);
+    holder.mContentLayout.setBackgroundColor(
+        ContextCompat.getColor(mContext, device.getHomeBackgroundColor()));
 
     // Water-drop hot-water tiles override the mode label. Absence wins over boost, and boost wins
     // over error. When none of these applies, the label is hidden.
@@ -300,12 +303,15 @@ public class HomeDevicesAdapter
 
   /**
    * Swaps the two entries in the backing list. When the dragged tile is the selected one, the
-   * selection follows it.
+   * selection follows it; when a tile is dragged onto the selected one, the selection follows the
+   * displaced tile.
    */
   @Override
   public boolean onItemMove(final int fromPosition, final int toPosition) {
     if (fromPosition == mSelectedPosition) {
       mSelectedPosition = toPosition;
+    } else if (toPosition == mSelectedPosition) {
+      mSelectedPosition = fromPosition;
     }
     Collections.swap(mDevices, fromPosition, toPosition);
     notifyItemMoved(fromPosition, toPosition);
@@ -317,6 +323,11 @@ public class HomeDevicesAdapter
     // Also removes the entry from the caller's list, because mDevices is the same reference that
     // was passed in.
     mDevices.remove(position);
+    if (position == mSelectedPosition) {
+      mSelectedPosition = -1;
+    } else if (position < mSelectedPosition) {
+      mSelectedPosition--;
+    }
     notifyItemRemoved(position);
   }
 
