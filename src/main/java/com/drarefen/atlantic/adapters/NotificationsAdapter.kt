@@ -97,9 +97,11 @@ class NotificationsAdapter(
             descTxt.setText(notificationType.desc)
             // The overlay view is shown only while clicks are disabled.
             clickableView.visibility = if(disableClick) View.VISIBLE else View.GONE
-            // The listener is attached in init, so this assignment also calls onCheckedChanged
-            // whenever the reused switch held a different value.
+            // The listener is detached around this assignment so that binding does not call
+            // onCheckedChanged when the reused switch held a different value.
+            notificationSwitch.setOnCheckedChangeListener(null)
             notificationSwitch.isChecked = enabled
+            notificationSwitch.setOnCheckedChangeListener(this)
         }
 
         override fun onCheckedChanged(button: CompoundButton?, enabled: Boolean) {
