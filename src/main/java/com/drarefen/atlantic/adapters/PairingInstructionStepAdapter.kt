@@ -37,13 +37,17 @@ class PairingInstructionStepAdapter(val context: Context, private val items: Lis
         val step = items[position]
         // Numbering is 1-based: position 0 shows "1-".
         holder.numberTxt.text = "${position + 1}-"
-        // -1 marks a step with no label, and the text view is then left as it was. Icons follow
+        // -1 marks a step with no label, and the text view is then cleared. Icons follow
         // the same rule below.
         if (step.label != -1) {
             holder.labelTxt.setText(step.label)
+        } else {
+            holder.labelTxt.text = ""
         }
         if (step.icon != -1) {
             holder.imageView.setImageResource(step.icon)
+        } else {
+            holder.imageView.setImageDrawable(null)
         }
     }
 
