@@ -30,11 +30,11 @@ class PairingStepAdapter(val context: Context, private val items: List<PairingSt
     }
 
     /**
-     * Only the row at currentStep is notified.
+     * Every row's alpha depends on hasError, so the whole list is rebound.
      */
     fun setHasError(value: Boolean) {
         hasError = value
-        notifyItemChanged(currentStep)
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
