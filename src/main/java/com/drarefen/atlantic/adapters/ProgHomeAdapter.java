@@ -141,7 +141,10 @@ public class ProgHomeAdapter extends RecyclerView.Adapter<ProgHomeAdapter.Progra
                 // The highlight is applied again on every bind, so recycled views show the current
                 // selection.
                 boolean isSelected = mSelectedPosition == holder.getAdapterPosition();
-                selectProgPlace(isSelected, mViewgroups.get(holder.getAdapterPosition()));
+                selectProgPlace(isSelected, (ViewGroup) holder.itemView);
+                if (isSelected) {
+                    mPreviousClickedViewgroup = (ViewGroup) holder.itemView;
+                }
 
                 holder.mCardView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -153,15 +156,15 @@ public class ProgHomeAdapter extends RecyclerView.Adapter<ProgHomeAdapter.Progra
                         } else if (device.canEditProg()) {
                             // The previous card is cleared first, so at most one card is
                             // highlighted at a time.
-                            if (mPreviousClickedDevice != null) {
+                            if (mPreviousClickedViewgroup != null) {
                                 selectProgPlace(false, mPreviousClickedViewgroup);
                             }
 
-                            selectProgPlace(true, mViewgroups.get(holder.getAdapterPosition()));
+                            selectProgPlace(true, (ViewGroup) holder.itemView);
 
                             mPreviousClickedPosition = holder.getAdapterPosition();
                             mPreviousClickedDevice = device;
-                            mPreviousClickedViewgroup = mViewgroups.get(mPreviousClickedPosition);
+                            mPreviousClickedViewgroup = (ViewGroup) holder.itemView;
 
                             // For this device type, ProgEditFragment and everything above it are
                             // popped before the listener runs. The cast requires mContext to be a
