@@ -72,6 +72,9 @@ public class QAECommentsAdapter extends RecyclerView.Adapter<QAECommentsAdapter.
             public void onClick(View v) {
                 // Clicking the already selected item does nothing, so the listener is not called a
                 // second time.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (holder.getAdapterPosition() == mSelectedPosition) {
                     return;
                 }
