@@ -74,9 +74,11 @@ class RequestLogPageAdapter(val requestLogs: MutableList<RequestLogDetails>) :
                         // The expanded flag is stored on the model, not the holder, so it survives
                         // view recycling. notifyItemChanged re-runs bind, which reads the flag
                         // back and shows or hides the detail block.
-                        val apiLogInfo: RequestLogDetails = requestLogs[adapterPosition]
+                        val position = adapterPosition
+                        if (position == RecyclerView.NO_POSITION) return
+                        val apiLogInfo: RequestLogDetails = requestLogs[position]
                         apiLogInfo.expanded = !apiLogInfo.expanded
-                        notifyItemChanged(adapterPosition)
+                        notifyItemChanged(position)
                     }
                 },
             )
