@@ -192,6 +192,7 @@ public class SettingsDevicesAdapter extends RecyclerView.Adapter<SettingsDevices
             // Resets the colour because the add-room case paints it red, and a recycled holder
             // would keep that colour.
             holder.mSettingsDeviceRoomTxt.setTextColor(ContextCompat.getColor(mContext, R.color.primary_text_color));
+            holder.mSettingsDeviceRoomTxt.setOnClickListener(null);
             // Shows the place name when the device is associated. A device that needs a place but
             // has none gets a red, clickable "add room" prompt. Any other device still shows its
             // place text.
