@@ -79,6 +79,8 @@ class TariffSlotAdapter(
         } else {
             holder.startEditTxt.background = null
             holder.endEditTxt.background = null
+            holder.startEditTxt.setOnClickListener(null)
+            holder.endEditTxt.setOnClickListener(null)
         }
 
         // Color red if over 8h
