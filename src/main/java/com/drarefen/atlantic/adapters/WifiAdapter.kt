@@ -31,8 +31,11 @@ class WifiAdapter(
     }
 
     fun setData(results: List<WifiItem>) {
+        val selectedSsid = mScanResults.getOrNull(mSelectedPosition)?.ssid
         mScanResults.clear()
         mScanResults.addAll(results)
+        mSelectedPosition = selectedSsid?.let { s -> mScanResults.indexOfFirst { it.ssid == s } }
+            ?: RecyclerView.NO_POSITION
         notifyDataSetChanged()
     }
 
