@@ -11,12 +11,12 @@ class RetrofitInstance {
     companion object {
         private var BASE_URL: String = ""
         /**
-         * Built once, on first use, with whatever BASE_URL holds at that moment. Request and
-         * response bodies are logged in full.
+         * Built once, on first use, with whatever BASE_URL holds at that moment. Only request
+         * and response lines are logged, never bodies.
          */
         private val retrofit: Retrofit by lazy {
             val interceptor = HttpLoggingInterceptor()
-            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            interceptor.level = HttpLoggingInterceptor.Level.BASIC
             val client: OkHttpClient =
                 OkHttpClient.Builder().addInterceptor(interceptor).build()
             Retrofit.Builder()
