@@ -122,7 +122,7 @@ public class AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint e
         List<AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint> twins = new ArrayList<>();
         for (Device device : DeviceManager.getInstance().getAllSetupDevicesExceptSensors()) {
             if (device instanceof AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint) {
-                AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint twin = (AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint) device;
+                AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint twin = (AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint) device;
 
                 // A twin shares this device's co-existence id and has a different URL, compared
                 // case-insensitively. When this device has no id, equalsIgnoreCase(null) is false,
@@ -318,6 +318,9 @@ public class AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint e
                 break;
             case AUTO:
                 deviceMode = DeviceMode.AUTO;
+                break;
+            case MANUAL:
+                deviceMode = DeviceMode.MANUAL;
                 break;
             default:
                 deviceMode = DeviceMode.UNKNOWN;
