@@ -760,8 +760,10 @@ public class AtlanticAtlanticHeatRecoveryVentilation extends AtlanticHeatRecover
 				if (getSteeringCurrentMode() == DeviceMode.PROG) {
 					simulateActionGroup = true;
 					ventilationMode.setProg(false);
+					VentilationMode customMode = getCustomVentilationMode();
+					if (hasChangedCooling) customMode.setCooling(isCooling);
 					commandList.add(DeviceCommandUtils
-							.getCommandForVentilationMode(getCustomVentilationMode()));
+							.getCommandForVentilationMode(customMode));
 				}
 				// The snackbar key joins the device URL and the mode name, giving one key per
 				// device and mode.
@@ -788,8 +790,10 @@ public class AtlanticAtlanticHeatRecoveryVentilation extends AtlanticHeatRecover
 				if (ventilationMode.isProg()) {
 					simulateActionGroup = true;
 					ventilationMode.setProg(false);
+					VentilationMode customMode = getCustomVentilationMode();
+					if (hasChangedCooling) customMode.setCooling(isCooling);
 					commandList.add(DeviceCommandUtils
-							.getCommandForVentilationMode(getCustomVentilationMode()));
+							.getCommandForVentilationMode(customMode));
 				}
 				snackBar = SnackBarHelper.getHideableSnackBar(getDeviceUrl() + "#" + newMode.toString(), R.string.snackbar_vmc_auto);
 				break;
