@@ -507,10 +507,10 @@ public class AtlanticDomesticHotWaterProduction extends DomesticHotWaterProducti
                             if (conso >= 220 && conso < 290)
                                 return 5;
                             // In this branch, a negative consumption reaches the final return and
-                            // yields 0 rather than -1.
+                            // yields -1, as in the other branches.
                             if (conso >= 290)
                                 return 6;
-                            return 0;
+                            return -1;
                         }
                         if (targetTemperature == 54) { // From 50°C to 62°C uses PI values
                             if (conso >= 0 && conso < 50)
