@@ -95,7 +95,7 @@ public class AtlanticDomesticHotWaterProductionAEX extends AtlanticDomesticHotWa
                 // instead maps 62 and above to its highest count.
                 switch (capacity) {
                     case CAP_200:
-                        if (temp >= 50 && temp < 55) {
+                        if (temp >= 50 && temp < 54.5) {
                             return 3;
                         } else if (temp >= 54.5 && temp <= 62) {
                             return 4;
