@@ -141,9 +141,8 @@ public class AtlanticDomesticHotWaterProductionMural extends AtlanticDomesticHot
 
     @Override
     public int getNbFullShowers() {
-        // This matches getRequestedShowers except that the eco active top range ends below 62
-        // rather than 63. At 62 degrees with eco active, CAP_100 reports 2 requested showers but
-        // -1 full showers.
+        // This matches getRequestedShowers, including the eco active top range ending below 63.
+        // At 62 degrees with eco active, CAP_100 reports 2 requested showers and 2 full showers.
         final float prodTemp = getTemperature();
         final DHWCapacity dhwCap = getDHWCapacity();
 
@@ -153,14 +152,14 @@ public class AtlanticDomesticHotWaterProductionMural extends AtlanticDomesticHot
                     case CAP_100:
                         if (prodTemp >= 50 && prodTemp < 54)
                             return 1;
-                        if (prodTemp >= 54 && prodTemp < 62)
+                        if (prodTemp >= 54 && prodTemp < 63)
                             return 2;
                         break;
 
                     case CAP_150:
                         if (prodTemp >= 50 && prodTemp < 54)
                             return 2;
-                        if (prodTemp >= 54 && prodTemp < 62)
+                        if (prodTemp >= 54 && prodTemp < 63)
                             return 3;
                         break;
                 }
