@@ -190,19 +190,20 @@ public class AtlanticDomesticHotWaterProductionPagosa extends AtlanticDomesticHo
                                 return 3;
                             return 4;
 
-                        // These ranges are closed on whole degrees, so values such as 50.5 or
-                        // 53.5, and anything above 55, reach the final return.
+                        // These ranges include their lower bound and exclude the next one, so
+                        // values such as 50.5 or 53.5 land in the bucket below, and anything
+                        // above 55 reaches the final return.
                         case CAP_270:
                             if (prodTemp < 42)
                                 return 3;
-                            if (prodTemp >= 42 && prodTemp <= 50)
+                            if (prodTemp >= 42 && prodTemp < 51)
                                 return 4;
-                            if (prodTemp >= 51 && prodTemp <= 53)
+                            if (prodTemp >= 51 && prodTemp < 54)
                                 return 5;
                             if (prodTemp >= 54 && prodTemp <= 55)
                                 return 6;
-                            // temperatures outside these ranges count as four showers
-                            return 4;
+                            // temperatures above these ranges count as six showers
+                            return 6;
 
                         default:
                             return -1;
