@@ -630,7 +630,7 @@ public class AtlanticPassAPCZone extends AtlanticPassAPCHeatingAndCoolingZone im
                                 // A slot with an unknown time becomes 00:00–00:00, a zero-length
                                 // slot. The day objects are edited in place, so the input array
                                 // sees the same change.
-                                if (start != null && end != null && (start.equals("??") || end.contains("??"))) {
+                                if (start != null && end != null && (start.contains("??") || end.contains("??"))) {
                                     object.put("start", "00:00");
                                     object.put("end", "00:00");
                                 }
