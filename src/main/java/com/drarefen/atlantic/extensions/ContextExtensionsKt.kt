@@ -22,7 +22,7 @@ import com.drarefen.atlantic.utils.DimensionUtils
  * Extensions on Context
  */
 fun Context.getDimensionFromResource(@DimenRes dimen: Int): Int {
-    return DimensionUtils.dp2px(this, resources.getDimension(dimen)).toInt()
+    return resources.getDimension(dimen).toInt()
 }
 
 /**
