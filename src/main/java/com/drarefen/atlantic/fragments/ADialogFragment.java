@@ -103,7 +103,9 @@ public class ADialogFragment extends Fragment {
         if(!showNavigationIcon) {
             // The icon removed here is kept so that a later call with showNavigationIcon true can
             // restore it. If nothing was kept, showing leaves the toolbar unchanged.
-            lastNavigationIcon = mToolbar.getNavigationIcon();
+            if(mToolbar.getNavigationIcon() != null) {
+                lastNavigationIcon = mToolbar.getNavigationIcon();
+            }
             mToolbar.setNavigationIcon(null);
         }
         else {
