@@ -39,6 +39,7 @@ class OnBoardingFragment : androidx.fragment.app.Fragment() {
      * Keys are playback seconds; values are the caption shown at that second.
      */
     private val mStringsTimeHashMap: HashMap<Int, String> = hashMapOf()
+    private var mLastSecond = -1
 
     companion object {
         // onViewCreated reads these arguments back under the same keys.
@@ -90,11 +91,13 @@ class OnBoardingFragment : androidx.fragment.app.Fragment() {
         }
         if (mStringsTimeHashMap.isNotEmpty()) {
             isTextWillChange(true)
-            // Polls once per second. The first tick that finds the video not playing completes the
-            // stream, and completion finishes the activity.
-            Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).takeWhile { mVideoview.isPlaying }.subscribe({
-                val currentSecond = getVideoTime(mVideoview.duration, mVideoview.currentPosition)
-                if (mStringsTimeHashMap.containsKey(currentSecond)) {
+            // Polls once per second. The first tick that finds the video not playing while the page
+            // is visible completes the stream, and completion finishes the activity.
+            Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).takeWhile { mVideoview.isPlaying || !userVisibleHint }.subscribe({
+                val playbackSecond = getVideoTime(mVideoview.duration, mVideoview.currentPosition)
+                val currentSecond = (playbackSecond downTo mLastSecond + 1).firstOrNull { s -> mStringsTimeHashMap.containsKey(s) }
+                mLastSecond = maxOf(mLastSecond, playbackSecond)
+                if (currentSecond != null) {
                     mDescriptionTxt.visibility = android.view.View.VISIBLE
                     mTitleTxt.visibility = android.view.View.GONE
                     mStringsTimeHashMap.get(currentSecond).let {
