@@ -43,7 +43,8 @@ public class AbsencePagerFragment extends Fragment {
         mAdapter = new AbsenceAdapter(getChildFragmentManager());
 
         // The pages are added before setAdapter because the adapter reads getCount from this list.
-        // Each run of this method appends the pages again to the field.
+        // Each run of this method replaces the pages held in the field.
+        mFragments.clear();
         mFragments.add(new HomeAbsenceFragment());
         mFragments.add(new AbsenceTemperatureFragment());
         mViewPager.setAdapter(mAdapter);
