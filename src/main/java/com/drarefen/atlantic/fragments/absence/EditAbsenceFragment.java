@@ -140,8 +140,12 @@ public class EditAbsenceFragment extends DefaultFragment implements View.OnClick
                 Date now = new Date();
                 // Unchecking empties both start fields but still moves mStartCalendar to now.
                 // hasErrors then rejects the empty fields until a start is picked.
+                mStartDateEditTxt.removeTextChangedListener(onTextChangeListener);
+                mStartHourEditTxt.removeTextChangedListener(onTextChangeListener);
                 mStartDateEditTxt.setText(isChecked ? mDateFormat.format(now) : "");
                 mStartHourEditTxt.setText(isChecked ? mHourFormat.format(now) : "");
+                mStartDateEditTxt.addTextChangedListener(onTextChangeListener);
+                mStartHourEditTxt.addTextChangedListener(onTextChangeListener);
                 mStartCalendar.setTime(now);
             }
         });
@@ -265,8 +269,10 @@ public class EditAbsenceFragment extends DefaultFragment implements View.OnClick
             mEndDateInput.setError(getString(R.string.absence_error_start_after_end));
             hasError = true;
         } else {
-            mStartDateInput.setErrorEnabled(false);
-            mEndDateInput.setErrorEnabled(false);
+            if (!TextUtils.isEmpty(mStartDateEditTxt.getText()))
+                mStartDateInput.setErrorEnabled(false);
+            if (!TextUtils.isEmpty(mEndDateEditTxt.getText()))
+                mEndDateInput.setErrorEnabled(false);
         }
         return hasError;
     }
