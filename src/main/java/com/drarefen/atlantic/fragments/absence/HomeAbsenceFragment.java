@@ -43,6 +43,7 @@ public class HomeAbsenceFragment extends Fragment implements AwayModeManagerList
     private Button mReturnBtn;
     private ProgressBar mProgressBar;
     private Button mUpdateBtn;
+    private FragmentManager.OnBackStackChangedListener mBackStackListener;
 
 
     @Override
@@ -93,7 +94,7 @@ public class HomeAbsenceFragment extends Fragment implements AwayModeManagerList
 
         // Refreshes the return date when the back stack drops to exactly one entry, which is when
         // the activity comes back to this screen.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
@@ -105,7 +106,17 @@ public class HomeAbsenceFragment extends Fragment implements AwayModeManagerList
                     updateDisplay();
                 }
             }
-        });
+        };
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(mBackStackListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() != null && mBackStackListener != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+        }
+        mBackStackListener = null;
     }
 
     @Override
