@@ -168,10 +168,9 @@ class QAEFragment : DefaultFragment(), QAECommentsAdapter.OnQAECommentClickListe
         if (!hasVMC) list.removeAt(0)
         adapter.setData(list)
         mCommentsRecyclerView.setAdapter(adapter)
-        // This shows the first enum entry's recommendation even when that entry was removed from
-        // the list.
+        // This shows the recommendation of the first comment in the displayed list.
         mCommentSwitcher.setCurrentText(
-            QAEComment.values()[0].getRecommandation(
+            list[0].getRecommandation(
                 Atlantic.appContext, mQAELevel
             )
         )
