@@ -47,6 +47,8 @@ public class QAIFragment extends ConsoFragment implements QAIManager.CO2Concentr
 
     private Date mStartDate = null;
     private Date mEndDate = null;
+    private boolean mRestartOnResume = false;
+    private boolean mReInitOffset = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,6 +88,16 @@ public class QAIFragment extends ConsoFragment implements QAIManager.CO2Concentr
         // Stops results from reaching this fragment after it leaves the screen. Only
         // startRequestForDate registers again.
         QAIManager.getInstance().unregister(this);
+        mRestartOnResume = mProgressBar.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mRestartOnResume) {
+            mRestartOnResume = false;
+            startRequestForDate(mStartDate, mReInitOffset);
+        }
     }
 
     @Override
@@ -96,6 +108,7 @@ public class QAIFragment extends ConsoFragment implements QAIManager.CO2Concentr
         mChart.setVisibility(View.INVISIBLE);
         mStartDate = date;
         mEndDate = getEndDate();
+        mReInitOffset = reInitOffset;
         // Registered for one result. Both the success and error callbacks unregister.
         QAIManager.getInstance().register(this);
         QAIManager.getInstance().startGettingCO2Concentration(mStartDate, mEndDate, mVentilation, reInitOffset);
@@ -192,6 +205,16 @@ public class QAIFragment extends ConsoFragment implements QAIManager.CO2Concentr
     @Override
     public void onReceiveCO2ConcentrationsError() {
         QAIManager.getInstance().unregister(this);
+        if (getActivity() == null) {
+            return;
+        }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mChart.setVisibility(View.VISIBLE);
+                mProgressBar.setVisibility(View.INVISIBLE);
+            }
+        });
     }
 
     @Override
