@@ -149,7 +149,7 @@ class AssistanceMailFragment : DefaultFragment() {
         editText?.let { editText ->
             disposables.add(editText.textChanges()
                 .debounce(debounce, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     checkErrors()
@@ -307,6 +307,7 @@ class AssistanceMailFragment : DefaultFragment() {
 
             AccountSoapManager.getInstance().startGetOrganizations(selectedCountry.countryCode, object : SoapCallback<GetOrganizationsOutput> {
                 override fun onSuccess(result: GetOrganizationsOutput?) {
+                    if (!isAdded) return
                     mProgressBar.visibility = View.INVISIBLE
                     mNextBtn.visibility = View.VISIBLE
                     // A null result restores the button but navigates nowhere.
