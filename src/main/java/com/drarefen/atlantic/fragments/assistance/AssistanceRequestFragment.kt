@@ -69,7 +69,7 @@ class AssistanceRequestFragment : DefaultFragment() {
         // Every edit re-checks whether the next button is enabled. The error callback is empty, so
         // stream errors do nothing here.
         disposables.add(requestEditTxt.textChanges()
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 checkErrors()
@@ -145,12 +145,13 @@ class AssistanceRequestFragment : DefaultFragment() {
         // Send email
         AccountSoapManager.getInstance().startSendSupportEmail(AssistanceHelper.assistanceInput, object : SoapCallback<String> {
             override fun onSuccess(result: String?) {
+                if (!isAdded) return
                 // The button stays hidden on success, so no resend is possible before navigating.
                 progressBar.visibility = View.INVISIBLE
                 SnackBarHelper.showSuccessSnackBar(nextBtn, getString(R.string.ok))
                 // The 2000 ms delay lets the success snackbar be seen before the stack is cleared.
                 Handler().postDelayed({
-                    navigate()
+                    if (isAdded) navigate()
                 }, 2000)
             }
 
