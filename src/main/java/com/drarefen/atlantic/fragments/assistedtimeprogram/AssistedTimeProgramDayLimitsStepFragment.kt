@@ -223,7 +223,7 @@ open class AssistedTimeProgramDayLimitsStepFragment : AssistedTimeProgramStepFra
             }
 
             // wake and bedtime must be separated by a minimum of two hours.
-            if (abs(end.get(Calendar.HOUR_OF_DAY) - start.get(Calendar.HOUR_OF_DAY)) < 2) {
+            if (abs((end.get(Calendar.HOUR_OF_DAY) * 60 + end.get(Calendar.MINUTE)) - (start.get(Calendar.HOUR_OF_DAY) * 60 + start.get(Calendar.MINUTE))) < 120) {
                 hasError = true
 
                 mStartInput.error = getString(R.string.assisted_time_program_bed_time_condition)
