@@ -54,7 +54,7 @@ class AssistedTimeProgramModeStepFragment : AssistedTimeProgramStepFragment() {
         mDescTxts = arrayOf(
             view.findViewById(R.id.auto_desc_textView),
             view.findViewById(R.id.prog_desc_textView),
-            view.findViewById(R.id.basic_info_textView)
+            view.findViewById(R.id.basic_desc_textView)
         )
         mInfoIcons = arrayOf(
             view.findViewById(R.id.auto_info_textView),
