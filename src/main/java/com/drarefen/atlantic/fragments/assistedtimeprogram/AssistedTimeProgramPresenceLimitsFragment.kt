@@ -140,8 +140,9 @@ class AssistedTimeProgramPresenceLimitsFragment : AssistedTimeProgramDayLimitsSt
                 if (mMiddaySwitch.isChecked) {
 
                     /* departure is always before midday start */
-                    if ((startCalendar[Calendar.HOUR_OF_DAY] >= 11
-                                    && startCalendar[Calendar.MINUTE] == 30)) {
+                    if ((startCalendar[Calendar.HOUR_OF_DAY] == 11
+                                    && startCalendar[Calendar.MINUTE] == 30)
+                            || startCalendar[Calendar.HOUR_OF_DAY] >= 12) {
                         mStartInput.error = getString(R.string.assisted_time_program_midday_departure_condition)
                         hasError = true
                     } else {
@@ -165,7 +166,7 @@ class AssistedTimeProgramPresenceLimitsFragment : AssistedTimeProgramDayLimitsSt
                 mStartInput.error = errorMsg
                 mEndInput.error = errorMsg
                 hasError = true
-            } else {
+            } else if (!mMiddaySwitch.isChecked || isEndBeforeStart(startCalendar, endCalendar)) {
                 mStartInput.error = null
                 mEndInput.error = null
             }
