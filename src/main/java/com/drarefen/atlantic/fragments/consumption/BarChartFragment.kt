@@ -208,8 +208,8 @@ class BarChartFragment : BaseConsumptionDetailFragment() {
                     }
                     if (allLegends.keys.contains(key)) {
                         val c = allLegends[key]
-                        c!!.consumed = c.consumed + value.consumed.roundToInt()
-                        c.cost = c.cost + value.cost.roundToInt()
+                        c!!.consumed = c.consumed + value.consumed
+                        c.cost = c.cost + value.cost
                         if (!value.cost.isNaN()) {
                             c.percentage = c.percentage + value.cost
                         }
