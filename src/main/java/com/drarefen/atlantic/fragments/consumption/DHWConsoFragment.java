@@ -144,6 +144,7 @@ public class DHWConsoFragment extends ConsoFragment {
 
     @Override
     protected void startRequestForDate(Date date, boolean isWSEvent) {
+        if (mDHW == null) return;
         // The spinner stays visible and the chart hidden until one of the callbacks below runs.
         mProgressBar.setVisibility(View.VISIBLE);
         mChart.setVisibility(View.INVISIBLE);
