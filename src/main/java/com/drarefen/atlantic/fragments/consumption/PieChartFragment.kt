@@ -112,9 +112,10 @@ class PieChartFragment : BaseConsumptionDetailFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        // The shared cached range is reused when both values exist. Otherwise the default is the
-        // last seven days.
-        if (ConsoSoapManager.cachedStartCalendar != null && ConsoSoapManager.cachedEndCalendar != null) {
+        // The shared cached range is reused when both values exist and end is not before start.
+        // Otherwise the default is the last seven days.
+        if (ConsoSoapManager.cachedStartCalendar != null && ConsoSoapManager.cachedEndCalendar != null &&
+            !ConsoSoapManager.cachedEndCalendar!!.before(ConsoSoapManager.cachedStartCalendar)) {
             // Only the time value is copied here, so the fragment's own calendars stay separate
             // until updateCalendars re-points the cache.
             startCalendar.time = ConsoSoapManager.cachedStartCalendar!!.time
@@ -185,11 +186,10 @@ class PieChartFragment : BaseConsumptionDetailFragment() {
         startInput.editText?.setText(dateFormat.format(startCalendar.time))
         endInput.editText?.setText(dateFormat.format(endCalendar.time))
 
-        // The start date's local fields are reinterpreted as UTC for the request
+        // The start date's local fields are rebuilt in the end calendar's time zone for the request
         val calendar = Calendar.getInstance()
-        // Only the start is shifted. In UTC+2, a local 00:00 start becomes 00:00 UTC, which is
-        // 02:00 local. The end timestamp at 183 keeps the device time zone.
-        calendar.timeZone = TimeZone.getTimeZone("UTC")
+        // Start and end timestamps are both taken in the device time zone.
+        calendar.timeZone = endCalendar.timeZone
         // set() leaves MILLISECOND at the value from getInstance(). The division by 1000 at 182
         // drops those leftover milliseconds.
         calendar.set(
@@ -248,7 +248,7 @@ class PieChartFragment : BaseConsumptionDetailFragment() {
         }
 
         var totalConsumed = 0F
-        consoEntries.toSortedMap(compareByDescending { key -> consoEntries[key]?.cost ?: 0F })
+        consoEntries.toSortedMap(compareByDescending<String> { key -> consoEntries[key]?.cost ?: 0F }.thenBy { it })
             .forEach { entry ->
                 entries.add(PieEntry(entry.value.cost))
                 totalConsumed += entry.value.consumed
@@ -305,10 +305,9 @@ class PieChartFragment : BaseConsumptionDetailFragment() {
                         consumption.consumptionCategory
                     )
 
-                    // For DHW, the list under this label is reset to empty. Details collected
-                    // earlier under the same label are dropped, and only this consumption's
-                    // details remain.
-                    if (consumption.consumptionCategory == ConsumptionCategory.DHW) {
+                    // For DHW, an empty list is created under this label when none exists yet.
+                    // Details collected earlier under the same label are kept.
+                    if (consumption.consumptionCategory == ConsumptionCategory.DHW && !map.containsKey(deviceLegendDatas)) {
                         map[deviceLegendDatas] = mutableListOf()
                     }
                     consumption.periodicities?.forEach { periodicity ->
