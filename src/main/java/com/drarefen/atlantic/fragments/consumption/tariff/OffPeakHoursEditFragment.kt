@@ -277,7 +277,8 @@ class OffPeakHoursEditFragment : DefaultFragment() {
                                 }
 
                                 override fun onError(error: MiddlewareError) {
-
+                                    loader.dismiss()
+                                    SnackBarHelper.showErrorSnackBar(nextStepBtn, error)
                                 }
 
                             }, true
@@ -309,14 +310,14 @@ class OffPeakHoursEditFragment : DefaultFragment() {
         // and whose end hour runs past another slot's start hour.
         slotList.filterIndexed { index, _ -> index != slotPosition }.forEach { otherSlot ->
             if (slot.endHour < slot.startHour && slot.endHour > otherSlot.startHour) {
-                slot.endHour = otherSlot.startHour - 1
-                if (slot.endHour < 0) {
-                    slot.endHour = 23
-                    slot.endMin = 59
-                }
+                slot.endHour = otherSlot.startHour
                 slot.endMin = otherSlot.startMin - 1
                 if (slot.endMin < 0) {
                     slot.endMin = 59
+                    slot.endHour--
+                    if (slot.endHour < 0) {
+                        slot.endHour = 23
+                    }
                 }
             }
         }
@@ -334,7 +335,7 @@ class OffPeakHoursEditFragment : DefaultFragment() {
                 if (slot.startMin >= 60) {
                     slot.startMin = 0
                     slot.startHour++
-                    if (slot.startHour > 24) {
+                    if (slot.startHour >= 24) {
                         slot.startHour = 0
                     }
                 }
