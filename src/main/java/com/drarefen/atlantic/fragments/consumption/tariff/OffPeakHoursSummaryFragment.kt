@@ -184,6 +184,7 @@ class OffPeakHoursSummaryFragment : DefaultFragment() {
         ConsoSoapManager.startGetPricings(userId,
                 gatewayId, object : SoapCallback<GetPricingsOutput> {
             override fun onSuccess(result: GetPricingsOutput?) {
+                if (!isAdded) return
                 val intent = Intent(activity, TariffBaseActivity::class.java)
                 intent.putExtra("consumptionType", consumptionType)
                 if (consumptionType == ConsumptionType.Electricity) {
