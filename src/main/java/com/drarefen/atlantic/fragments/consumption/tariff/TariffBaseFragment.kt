@@ -143,6 +143,7 @@ class TariffBaseFragment: DefaultFragment() {
                     // the summary started and this activity finished.
                     ConsoSoapManager.startGetPricings(userId, gatewayId, object : SoapCallback<GetPricingsOutput> {
                         override fun onSuccess(result: GetPricingsOutput?) {
+                            if (!isAdded) return
                             loading.dismiss()
                             val intent = Intent(activity, OffPeakHoursSummaryActivity::class.java)
                             intent.putExtra("consumptionType", consumptionType)
@@ -152,7 +153,12 @@ class TariffBaseFragment: DefaultFragment() {
                             (activity as DefaultActivity).startActivity(intent)
                         }
 
-                        override fun onError(error: MiddlewareError) {}
+                        override fun onError(error: MiddlewareError) {
+                            if (isAdded) {
+                                loading.dismiss()
+                                SnackBarHelper.showErrorSnackBar(changeTariffModeBtn, error)
+                            }
+                        }
                     }, forceRefresh = true)
                 }
 
