@@ -108,7 +108,7 @@ class TariffPriceEditFragment : DefaultFragment() {
             disposable.add(
                     this.textChanges()
                             .skipInitialValue()
-                            .subscribeOn(Schedulers.io())
+                            .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
                                 alignDefaultTextView(this, it.toString())
@@ -142,7 +142,7 @@ class TariffPriceEditFragment : DefaultFragment() {
 
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (v?.text?.isNotEmpty() == true) {
-                    val price = tariffInput.editText?.text.toString().toFloat()
+                    val price = tariffInput.editText?.text.toString().toFloatOrNull() ?: return@setOnEditorActionListener true
                     if (tariffMode == TariffMode.Base)
                         // isReset is true when the typed value equals the default, so a successful
                         // save hides the reset button.
@@ -153,6 +153,8 @@ class TariffPriceEditFragment : DefaultFragment() {
                         else
                             TariffHelper.setOffPeakHoursCost(price)
 
+                        initPrices(price)
+                        resetTariffBtn.visibility = if (price == defaultPrice) INVISIBLE else VISIBLE
                         Atlantic.hideKeyBoard(requireContext(), v)
                     }
                 }
@@ -175,7 +177,7 @@ class TariffPriceEditFragment : DefaultFragment() {
             val constraints = ConstraintSet()
             constraints.clone(baseLayout)
 
-            if (isDefaultPrice(content.toFloat())) {
+            if (content.toFloatOrNull()?.let { isDefaultPrice(it) } == true) {
 
                 val rect = Rect()
                 // Places the "default" label just after the typed digits. For example, text 80px
@@ -189,6 +191,11 @@ class TariffPriceEditFragment : DefaultFragment() {
             }
             constraints.applyTo(baseLayout)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable.clear()
     }
 
     override fun onDestroy() {
@@ -254,7 +261,7 @@ class TariffPriceEditFragment : DefaultFragment() {
                     object : SoapCallback<GetPricingsOutput> {
                         override fun onSuccess(result: GetPricingsOutput?) {
                             loading.dismiss()
-                            SnackBarHelper.showSuccessSnackBar(resetTariffBtn, getString(R.string.ok))
+                            if (isAdded) SnackBarHelper.showSuccessSnackBar(resetTariffBtn, getString(R.string.ok))
                             // On success the saved price becomes the new user price, and the
                             // default is read again.
                             initPrices(price)
