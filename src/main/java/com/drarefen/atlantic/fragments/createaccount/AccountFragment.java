@@ -17,9 +17,11 @@ public class AccountFragment extends DefaultFragment {
     protected void setSpinnerError(Spinner s, boolean isError) {
         TextView errorText2 = (TextView) s.getSelectedView();
         if (errorText2 != null)  {
-            errorText2.setError(isError ? getString(R.string.field_is_empty) : "");
-            errorText2.setTextColor(ContextCompat.getColor(getContext(), R.color.error));//just to highlight that this is an error
-            errorText2.setText(isError ? getString(R.string.field_is_empty): "");//changes the selected item text to this
+            errorText2.setError(isError ? getString(R.string.field_is_empty) : null);
+            if (isError) {
+                errorText2.setTextColor(ContextCompat.getColor(getContext(), R.color.error));//just to highlight that this is an error
+                errorText2.setText(isError ? getString(R.string.field_is_empty): "");//changes the selected item text to this
+            }
         }
     }
 }
