@@ -85,7 +85,8 @@ class CreateAccountFragment : AccountFragment(), View.OnClickListener, KoinCompo
 
     /**
      * Starts as false, and a subscriber gets the latest value at once, so subscribing replays
-     * false and disables the button before the last line of onViewCreated turns it back on.
+     * false and disables the button before the last line of onViewCreated sets it from the terms
+     * box.
      */
     private val hasNoErrors = BehaviorSubject.createDefault(false)
 
@@ -186,15 +187,15 @@ class CreateAccountFragment : AccountFragment(), View.OnClickListener, KoinCompo
 
         mEmailEditTxt.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
-                hideShowNextButton(hasFocus)
                 hasEmailError(false, false)
+                hideShowNextButton(hasFocus)
             }
         }
 
         mPasswordEditTxt.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
-                hideShowNextButton(hasFocus)
                 hasPasswordError(false, false)
+                hideShowNextButton(hasFocus)
             }
         }
 
@@ -211,9 +212,9 @@ class CreateAccountFragment : AccountFragment(), View.OnClickListener, KoinCompo
             }
         })
 
-        // Runs after the subscription's replay of false, so the button starts enabled until a
-        // check reports an error.
-        mNextStepBtn.isEnabled = true
+        // Runs after the subscription's replay of false, so the button starts enabled, once the
+        // terms box is ticked, until a check reports an error.
+        mNextStepBtn.isEnabled = mTermsOfUseCheckBox.isChecked
     }
 
     private fun hideShowNextButton(hasFocus: Boolean) {
@@ -290,9 +291,9 @@ class CreateAccountFragment : AccountFragment(), View.OnClickListener, KoinCompo
     fun goToNextStep() {
         ATAccountManager.setCacheAccount(getAccount())
         LocalDataManager.getInstance().saveCrypte(
-                "keyCreateAccountEmail", mEmailEditTxt.text?.toString())
+                "keyCreateAccountEmail", mEmailEditTxt.text?.toString()?.trim { it <= ' ' })
         LocalDataManager.getInstance().saveCrypte(
-                "keyCreateAccountPassword", mPasswordEditTxt.text?.toString())
+                "keyCreateAccountPassword", mPasswordEditTxt.text?.toString()?.trim { it <= ' ' })
         activity?.apply {
             val country = mUserCountryFragment.selectedCountry
 
@@ -344,12 +345,11 @@ class CreateAccountFragment : AccountFragment(), View.OnClickListener, KoinCompo
 
         val availableCurrencies = GAMCurrency.getAvailableCurrencies()
         account.defaultCurrency = availableCurrencies[--currencyPosition].toString()
-        // Email and passwords are stored as the raw field text. The server checks used trimmed
-        // values.
-        account.email = mEmailEditTxt.text.toString()
+        // Email and passwords are stored trimmed, the same values the server checks used.
+        account.email = mEmailEditTxt.text.toString().trim { it <= ' ' }
         account.locale = Locale.getDefault().toString()
-        account.password = mPasswordEditTxt.text.toString()
-        account.retypedPassword = mRepeatPasswordEditTxt.text.toString()
+        account.password = mPasswordEditTxt.text.toString().trim { it <= ' ' }
+        account.retypedPassword = mRepeatPasswordEditTxt.text.toString().trim { it <= ' ' }
 
         return account
     }
@@ -402,9 +402,9 @@ class CreateAccountFragment : AccountFragment(), View.OnClickListener, KoinCompo
                 object : SoapCallback<CheckPasswordOutput> {
                     override fun onSuccess(result: CheckPasswordOutput?) {
                         if (result != null) {
-                            // Only an invalid result that carries at least one error message stops
-                            // the flow. Any other non-null result moves on to the next step.
-                            if (!result.isValid && !result.errors.isEmpty()) {
+                            // An invalid result stops the flow. Any other non-null result moves
+                            // on to the next step.
+                            if (!result.isValid) {
                                 // The error message, focus and visibility are changed on the main
                                 // thread.
                                 activity?.runOnUiThread {
@@ -427,6 +427,9 @@ class CreateAccountFragment : AccountFragment(), View.OnClickListener, KoinCompo
                             } else {
                                 goToNextStep()
                             }
+                        } else {
+                            mProgressBar.visibility = View.INVISIBLE
+                            mNextStepBtn.visibility = View.VISIBLE
                         }
                     }
 
