@@ -659,6 +659,9 @@ class UserCountryFragment : AccountFragment() {
                 }
 
                 override fun onError(error: MiddlewareError?) {
+                    if (!isAdded) {
+                        return
+                    }
                     mSearchCityProgress.visibility = View.INVISIBLE
                     mSearchCityImg.visibility = View.VISIBLE
                     var errorMessage = getString(R.string.error)
