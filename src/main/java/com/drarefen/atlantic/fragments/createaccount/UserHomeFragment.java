@@ -308,6 +308,8 @@ public class UserHomeFragment extends AccountFragment implements View.OnFocusCha
             }
 
             hasErrors = true;
+        } else {
+            mSurfaceInput.setError(null);
         }
 
         if (selectedHomeType == -1) {
@@ -346,8 +348,8 @@ public class UserHomeFragment extends AccountFragment implements View.OnFocusCha
             hasErrors = true;
         }
 
-        // Rejects an empty value, "0", and any text Integer.parseInt refuses, such as "3.5".
-        if (mHouseRoomsCount.getText().toString().equals("0") || (mHouseRoomsCount.getText().toString().isEmpty()) || !isNumeric(mHouseRoomsCount.getText().toString())) {
+        // Rejects an empty value, "0", a negative count, and any text Integer.parseInt refuses, such as "3.5".
+        if (mHouseRoomsCount.getText().toString().equals("0") || (mHouseRoomsCount.getText().toString().isEmpty()) || !isNumeric(mHouseRoomsCount.getText().toString()) || Integer.parseInt(mHouseRoomsCount.getText().toString()) < 0) {
             if (showError) {
                 mHouseSubtypeLayout.setError(getString(R.string.your_house_must_have_more_chambers));
             }
@@ -357,6 +359,8 @@ public class UserHomeFragment extends AccountFragment implements View.OnFocusCha
             }
 
             hasErrors = true;
+        } else {
+            mHouseSubtypeLayout.setError(null);
         }
 
         return hasErrors;
