@@ -53,6 +53,10 @@ class WeatherManager private constructor(context: Context, private val apiKey: S
         listeners.addIfAbsent(listener)
     }
 
+    fun unregisterListener(listener: IWeather) {
+        listeners.remove(listener)
+    }
+
     /**
      * Asks the weather at the postal code of the country (ISO 3166 code, e.g. "FR").
      */

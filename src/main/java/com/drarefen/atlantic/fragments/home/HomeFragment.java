@@ -262,6 +262,14 @@ public class HomeFragment
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (!Atlantic.isInDemoMode()) {
+            WeatherManager.getInstance(getContext(), WEATHER_API_KEY).unregisterListener(this);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Initialize data for Recycler view.
      */
