@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.drarefen.atlantic.R;
 import com.drarefen.atlantic.activities.DefaultActivity;
@@ -134,6 +135,9 @@ public class ChooseHotWaterCapacityFragment extends Fragment implements UserPref
      * Saves user preferences (200 or 270)
      */
     private void saveInUserPrefs() {
+        if (mCapacity != 200 && mCapacity != 270) {
+            return;
+        }
         // The validate button is hidden while the request runs, so it cannot be sent twice.
         mProgressBar.setVisibility(View.VISIBLE);
         mValidateBtn.setVisibility(View.INVISIBLE);
@@ -165,6 +169,12 @@ public class ChooseHotWaterCapacityFragment extends Fragment implements UserPref
         return UserPreferencesManager.getInstance().getFirstUserPreferenceByName(CAPACITY_USER_PREFERENCE);
     }
 
+    @Override
+    public void onDestroy() {
+        UserPreferencesManager.getInstance().unregisterListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Called from {@link UserPreferencesManager} when a change in user preference occurs.
      */
@@ -172,7 +182,11 @@ public class ChooseHotWaterCapacityFragment extends Fragment implements UserPref
     public void onUserPreferenceEvent() {
         // Runs on the UI thread whatever thread the manager calls back on, because it changes
         // fragments.
-        getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Unregister first, so a later preference event does not push another progress
@@ -182,7 +196,7 @@ public class ChooseHotWaterCapacityFragment extends Fragment implements UserPref
                 // The save counts as the end of pairing, so the progress screen opens straight in
                 // its success state.
                 fragment.setStatus(PairingProgressFragment.ProgressStatus.SUCCESS);
-                ((DefaultActivity) getActivity()).addFragment(fragment, "progress");
+                ((DefaultActivity) activity).addFragment(fragment, "progress");
             }
         });
     }
