@@ -22,6 +22,7 @@ import com.drarefen.atlantic.fragments.pairing.devices.PairingFragment
  */
 abstract class PairingStepFragment : DefaultFragment() {
     open var progressBar: ProgressBar? = null
+    private var progressAnimator: ObjectAnimator? = null
 
     private val onStepUpdatedListener = object : PairingFragment.Listener {
         override fun onStepUpdated(progress: Int, duration: Int) {
@@ -88,6 +89,7 @@ abstract class PairingStepFragment : DefaultFragment() {
         // Step updates may arrive after detachment. They are ignored then.
         if (!isAdded)
             return
+        progressAnimator?.cancel()
         if (duration <= 0)
             // There is no animation
             progressBar?.progress = progress * 10
@@ -95,7 +97,7 @@ abstract class PairingStepFragment : DefaultFragment() {
             progressBar?.run {
                 // The animation starts from the current value, so updates chain. For example,
                 // going from 20 to 60 animates 200 to 600.
-                ObjectAnimator.ofInt(this, "progress", this.progress, progress * 10).apply {
+                progressAnimator = ObjectAnimator.ofInt(this, "progress", this.progress, progress * 10).apply {
                     this.duration = duration.toLong()
                     interpolator = DecelerateInterpolator()
                     start()
