@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Pairing step where the user types the device PIN or scans its QR code.
  */
-class PairingPinFragment private constructor() : PairingConnectionFragment() {
+class PairingPinFragment : PairingConnectionFragment() {
 
 	private lateinit var scanQrCodeBtn: Button
 	private lateinit var nextBtn: Button
@@ -136,6 +136,14 @@ class PairingPinFragment private constructor() : PairingConnectionFragment() {
 		// Dismisses a loading dialog left open while the scanner or permission screen was in
 		// front.
 		showLoading(false)
+	}
+
+	override fun onDestroyView() {
+		disposable?.dispose()
+		disposable = null
+		loadingDialog?.dismiss()
+		loadingDialog = null
+		super.onDestroyView()
 	}
 
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
