@@ -85,6 +85,7 @@ class I2GPairingProgressFragment : PairingFragment(), I2GPairingManager.I2GPairi
     var steps = listOf<PairingStep>()
 
     private var receivedTwinningExit : Boolean = false
+    private var placeManagerListener: EPPlaceManagerListener? = null
     var internetDialog: AlertDialog? = null
     var secondPairingPart = false
 
@@ -230,8 +231,10 @@ class I2GPairingProgressFragment : PairingFragment(), I2GPairingManager.I2GPairi
 
     override fun onDestroy() {
         super.onDestroy()
-        // Undo the network registration and the manager listener made during setup.
+        // Undo the network registration and the manager listeners made during setup.
         context?.unregisterNetworkCallback(networkCallback)
+        placeManagerListener?.let { EPPlaceManager.getInstance().unregisterListener(it) }
+        placeManagerListener = null
         I2GPairingManager.getInstance().unregister()
     }
 
@@ -370,7 +373,7 @@ class I2GPairingProgressFragment : PairingFragment(), I2GPairingManager.I2GPairi
                                 // EPPlaceManager. The listener unregisters itself once the place
                                 // is found, so relocation starts only once. If the place never
                                 // appears, pairing does not move on.
-                                EPPlaceManager.getInstance().registerListener(object  :
+                                placeManagerListener = object  :
                                     EPPlaceManagerListener {
                                     override fun onPlacesChanged() {
                                         val place = EPPlaceManager.getInstance()
@@ -381,17 +384,19 @@ class I2GPairingProgressFragment : PairingFragment(), I2GPairingManager.I2GPairi
                                                 startRelocate(place)
                                             }
                                             EPPlaceManager.getInstance().unregisterListener(this)
+                                            placeManagerListener = null
                                         }
                                     }
 
-                                })
+                                }
+                                placeManagerListener?.let { EPPlaceManager.getInstance().registerListener(it) }
                             }
                         }
 
-                        // A creation failure only shows a snackbar. The progress bar and
-                        // pairingError are left unchanged.
+                        // A creation failure shows a snackbar and records a pairing error.
                         override fun onError(error: MiddlewareError?) {
                             SnackBarHelper.showErrorSnackBar(pairingLayout, error)
+                            checkErrors(null)
                         }
                     })
             }
@@ -427,6 +432,7 @@ class I2GPairingProgressFragment : PairingFragment(), I2GPairingManager.I2GPairi
                 }, {
                     // onError
                     SnackBarHelper.showErrorSnackBar(pairingLayout, getString(R.string.error))
+                    checkErrors(null)
                 }
             )
             .addTo(disposables)
