@@ -43,9 +43,7 @@ abstract class PairingConnectionFragment : PairingFragment(), KoinComponent {
         val permissionsMissing = mutableListOf<String>()
         if (checkCamera) {
             val cameraPermissions = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA)
-            if (cameraPermissions == PackageManager.PERMISSION_GRANTED) {
-                onGranted()
-            } else {
+            if (cameraPermissions != PackageManager.PERMISSION_GRANTED) {
                 permissionsMissing.add(Manifest.permission.CAMERA)
 
                 if (cameraPermission > 0) {
@@ -59,7 +57,7 @@ abstract class PairingConnectionFragment : PairingFragment(), KoinComponent {
                 showLocationExplanation()
             else
                 activity?.finish()
-        } else {
+        } else if (permissionsMissing.isEmpty()) {
             onGranted()
         }
 
