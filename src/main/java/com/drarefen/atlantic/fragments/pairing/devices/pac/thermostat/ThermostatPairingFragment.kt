@@ -46,7 +46,9 @@ class ThermostatPairingFragment : PairingStepFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        addChildFragment(ThermostatPairingInstructionFragment())
+        if (savedInstanceState == null) {
+            addChildFragment(ThermostatPairingInstructionFragment())
+        }
         childFragmentManager.addOnBackStackChangedListener(backStackChangeListener)
     }
 
