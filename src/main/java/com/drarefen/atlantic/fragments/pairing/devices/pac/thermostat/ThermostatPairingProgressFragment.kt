@@ -250,6 +250,11 @@ class ThermostatPairingProgressFragment: PairingFragment() {
                 },
                 {
                     showErrorState(PairingError.THERMOSTAT_CONNECTION_FAILED)
+                },
+                {
+                    if (!isConnected) {
+                        showErrorState(PairingError.THERMOSTAT_CONNECTION_FAILED)
+                    }
                 }))
     }
 
