@@ -101,7 +101,9 @@ public class TowelDryerPairingFragment extends PairingFragment
 
 	@Override
 	public void onRelocateError(String deviceId, String errorMsg) {
-		((DefaultActivity) getActivity()).popLastFragment();
+		if (getActivity() != null) {
+			((DefaultActivity) getActivity()).popLastFragment();
+		}
 		mProgressFragment.setStatus(ProgressStatus.FAIL);
 	}
 
