@@ -218,10 +218,10 @@ class WaterDropPairingProgressFragment : PairingFragment() {
                 // requireContext would then fail.
                 if (!isAdded) return
 
-                // Once an error has been shown, a later socket close is reported as a connection
-                // failure again instead of moving on.
+                // Once an error has been shown, a later socket close is ignored instead of moving
+                // on.
                 if (!isPairingSuccess) {
-                    showError(PairingError.WATER_DROP_WIFI_CONNECTION_FAILED)
+                    return
                 } else if (uuid == sendWifiUUID) { // ALL OK, check is synchronized
                     // Below Android Q the phone is first reconnected to the user's wifi. From Q
                     // on, the test wifi is dropped and the synchronisation check starts directly.
@@ -416,6 +416,7 @@ class WaterDropPairingProgressFragment : PairingFragment() {
                 }
             }
             DeviceManager.getInstance().registerListener(deviceManagerListener);
+            it.setCancellable { DeviceManager.getInstance().unregisterListener(deviceManagerListener) }
         }
 
 
