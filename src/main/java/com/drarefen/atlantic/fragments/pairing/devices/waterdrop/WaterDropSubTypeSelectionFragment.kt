@@ -103,7 +103,7 @@ class WaterDropSubTypeSelectionFragment : DefaultFragment() {
                 // Only NO2_WIFI pairs over Wi-Fi. NO2_IO, CETHI_2018 and CESA all use IO, so a
                 // NO2_IO opens an electrical IO pairing.
                 intent.putExtra("pairingType", if (type == WaterDropSubType.NO2_WIFI) PairingType.WIFI else PairingType.IO)
-                arguments =  args
+                intent.putExtras(args)
                 it.startActivity(intent)
             }
             else -> {}
