@@ -153,11 +153,12 @@ class PairingPlaceDetailFragment : DefaultFragment() {
                 override fun onSuccess(result: AddPlaceOutput?) {
                     result?.let { placeResult ->
                         if (deviceType == DeviceType.PASSIO) {
+                            loadingScreen.dismiss()
                             relocateDevices(placeResult.ovkOid)
                         } else {
                             loadingScreen.dismiss()
-                            (activity as DefaultActivity).finish()
-                            (activity as DefaultActivity).startActivityAndClearStack(false, PlacesListActivity::class.java)
+                            (activity as? DefaultActivity)?.finish()
+                            (activity as? DefaultActivity)?.startActivityAndClearStack(false, PlacesListActivity::class.java)
                         }
                     }
                 }
