@@ -160,7 +160,11 @@ class AddPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener {
 
                 // Pairing and settings flows never reach activity?.finish(), even when nothing is
                 // relocated.
-                if (devices.isEmpty()) return
+                if (devices.isEmpty()) {
+                    mProgressBar.visibility = View.INVISIBLE
+                    mSaveBtn.visibility = View.VISIBLE
+                    return
+                }
 
                 // Null when there is no root place; it is passed to startRelocate as is.
                 val oid = DeviceAreaManager.getInstance().rootPlace?.placeOID
@@ -219,7 +223,7 @@ class AddPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener {
         }
     }
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
         // Guards against a position outside mTypes. mSelectedType then keeps its previous value.
         if (pos < mTypes.size)
             mSelectedType = mTypes[pos]
