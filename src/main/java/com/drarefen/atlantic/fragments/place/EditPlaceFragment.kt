@@ -202,7 +202,7 @@ class EditPlaceFragment : DefaultFragment(), View.OnClickListener,
     private fun initDevices() {
         mPlace?.run {
             // placeType must be a numeric string; toInt throws NumberFormatException otherwise.
-            mSelectedType = PlaceType.getTypeFromId(placeType.toInt())
+            mSelectedType = mSelectedType ?: PlaceType.getTypeFromId(placeType.toInt())
 
             mDevices = DeviceHelper.getSettingsDevicesInPlace(placeOID)
             mAdapter?.setData(mDevices)
@@ -236,7 +236,7 @@ class EditPlaceFragment : DefaultFragment(), View.OnClickListener,
         if (PlaceHelper.placeAlreadyExists(mPlace?.placeOID, mNameEditTxt.text.toString())) {
             hasErrors = true
             mNameInput.error = getString(R.string.place_already_exists)
-        } else {
+        } else if (!hasErrors) {
             mNameInput.isErrorEnabled = false
         }
 
@@ -322,13 +322,13 @@ class EditPlaceFragment : DefaultFragment(), View.OnClickListener,
                     place.placeOID,
                     object : SoapCallback<ResultOutput> {
                         override fun onSuccess(result: ResultOutput?) {
-                            // The place's assisted time program rule is deleted on any successful
-                            // response, even when isDone is false.
-                            AssistedTimeProgramManager.getInstance().deleteRule(place.placeOID, null)
+                            // The place's assisted time program rule is deleted only when isDone
+                            // is true.
                             mProgressDialog?.dismiss()
                             // A null result dismisses the loading screen but shows no snackbar.
                             if (result != null) {
                                 if (result.isDone) {
+                                    AssistedTimeProgramManager.getInstance().deleteRule(place.placeOID, null)
                                     SnackBarHelper.showSuccessSnackBar(
                                         mDeleteTxt,
                                         getString(R.string.ok),
