@@ -186,6 +186,7 @@ class PlacesListFragment : DefaultFragment(), PlaceAdapter.OnPlaceClickListener,
         mProgressDialog?.show()
         mPlaceOIDRelocateTo = place.placeOID
         val device = DeviceManager.getInstance().getDeviceByUrl(deviceURLToRelocate)
+        if (device == null) mProgressDialog?.dismiss()
         // The subscription is added before startRelocate, because a PublishSubject does not replay
         // items emitted before subscribing.
         device?.let {
