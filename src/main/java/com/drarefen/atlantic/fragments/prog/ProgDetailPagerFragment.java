@@ -150,6 +150,7 @@ public class ProgDetailPagerFragment extends DefaultFragment {
         mDevices = ((IProgrammableDevice) device).getProgDevicesInSameRoom();
 
         // Init a detail fragment for each device of the room
+        mFragments.clear();
         for (final IProgrammableDevice d : mDevices) {
             ProgDetailFragment detailFragment = new ProgDetailFragment();
             detailFragment.setDevice(d);
@@ -209,12 +210,21 @@ public class ProgDetailPagerFragment extends DefaultFragment {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // The button hides while dragging. When idle it reappears only if canAddSlot holds
-                // for the new page's selected day, so it can stay hidden after a swipe. This check
-                // uses canAddSlot even for ventilation devices.
+                // for the new page's selected day, so it can stay hidden after a swipe. Ventilation
+                // pages follow the same rule as their updateButton listener.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     mAddBtn.hide();
                 } else if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    if (mDevices.get(mViewPager.getCurrentItem()).canAddSlot(mFragments.get(mViewPager.getCurrentItem()).getSelectedDay())) {
+                    IProgrammableDevice current = mDevices.get(mViewPager.getCurrentItem());
+                    int day = mFragments.get(mViewPager.getCurrentItem()).getSelectedDay();
+                    if (current instanceof AtlanticAtlanticHeatRecoveryVentilation) {
+                        if (ventilProgramToSee == JSONTimeProgramForVentilationParser.VentilProgram.PROG_1
+                                || ventilProgramToSee == JSONTimeProgramForVentilationParser.VentilProgram.PROG_2) {
+                            updateAddBtnVisibility(current, day);
+                        }
+                        else
+                            mAddBtn.hide();
+                    } else if (current.canAddSlot(day)) {
                         mAddBtn.show();
                     }
                 }
