@@ -82,6 +82,8 @@ public class ProgDHWEditFragment extends ProgEditFragment {
                     // slot after the pair.
                     timeSlots.remove(i + 1);
 
+                } else {
+                    mSlots.add(new DHWTimeSlot(timeSlots.get(i)));
                 }
 
             } else {
