@@ -88,6 +88,8 @@ public class ProgEditFragment extends ProgDefaultEditFragment implements View.On
 
     protected ProgressBar mProgressBar;
     private boolean isDeleteAction = false;
+    private AtlanticTimeSlot mDeletedSlot = null;
+    private int mDeletedPosition = -1;
     protected int deleteVisibility = View.VISIBLE;
 
     private JSONTimeProgramForVentilationParser.VentilProgram mVentilProgram;
@@ -308,7 +310,7 @@ public class ProgEditFragment extends ProgDefaultEditFragment implements View.On
                     mEndInputLayout.setError(null);
 
                     canSave = true;
-                } else if (mStartTime.get(Calendar.HOUR_OF_DAY) > 0 && mEndTime.get(Calendar.HOUR_OF_DAY) == 0) {
+                } else if (mStartTime.get(Calendar.HOUR_OF_DAY) > 0 && mEndTime.get(Calendar.HOUR_OF_DAY) == 0 && mEndTime.get(Calendar.MINUTE) == 0) {
                     // Si heure de fin minuit mais supérieur à zero h le reste on set les erreurs à null
                     mStartInputLayout.setError(null);
                     mEndInputLayout.setError(null);
@@ -444,6 +446,7 @@ public class ProgEditFragment extends ProgDefaultEditFragment implements View.On
 
             } else if (currentSlot.getStartHour() == slot.getStartHour() && currentSlot.getStartMin() == slot.getStartMin()) {
                 mSlots.remove(i);
+                i--;
 
             } else { // Add previous existing slot
                 tempSlotList.add(currentSlot);
@@ -616,7 +619,8 @@ public class ProgEditFragment extends ProgDefaultEditFragment implements View.On
         if (position == -1)
             return;
 
-        mSlots.remove(position);
+        mDeletedSlot = mSlots.remove(position);
+        mDeletedPosition = position;
 
         mValidateBtn.setVisibility(View.INVISIBLE);
         mProgressBar.setVisibility(View.VISIBLE);
@@ -674,6 +678,13 @@ public class ProgEditFragment extends ProgDefaultEditFragment implements View.On
 
     @Override
     public void onProgSaveFail() {
+
+        if (isDeleteAction) {
+            mSlots.add(mDeletedPosition, mDeletedSlot);
+            mDeletedSlot = null;
+            mDeletedPosition = -1;
+            isDeleteAction = false;
+        }
 
         if (!isAdded() || getView() == null) {
             return;
