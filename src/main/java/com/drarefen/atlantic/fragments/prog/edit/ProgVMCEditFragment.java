@@ -13,6 +13,7 @@ import com.drarefen.atlantic.R;
 import com.drarefen.atlantic.activities.DefaultActivity;
 import com.drarefen.atlantic.devices.AtlanticAtlanticHeatRecoveryVentilation;
 import com.drarefen.atlantic.fragments.prog.ProgDetailPagerFragment;
+import com.drarefen.atlantic.helpers.SnackBarHelper;
 import com.drarefen.atlantic.views.prog.WeekView;
 import com.drarefen.epos.device.Device;
 import com.drarefen.epos.device.overkiz.AtlanticHeatRecoveryVentilation;
@@ -27,7 +28,6 @@ import com.drarefen.epos.utils.DateHelper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Shows the ventilation program of one weekday as radio buttons. Checking a different one shows a
@@ -172,10 +172,10 @@ public class ProgVMCEditFragment extends ProgDefaultEditFragment implements Exec
         initRadioButtons();
         initButtons();
 
-        // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday) and is read here in GMT, not
-        // the device time zone. It is set after initRadioButtons, which takes its day from
+        // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday) and is read here in the device
+        // time zone. It is set after initRadioButtons, which takes its day from
         // DateHelper instead.
-        mActualDay = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.DAY_OF_WEEK);
+        mActualDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         // Listeners are already attached here. If this checks a different radio than
         // initRadioButtons did, the listener records it in mCheckedRadio without showing the
         // confirm button.
@@ -246,6 +246,7 @@ public class ProgVMCEditFragment extends ProgDefaultEditFragment implements Exec
             // getIndex is used directly as a position in mRadioButtons, so the add order above
             // must follow the VentilProgram indices. An index of -1 checks nothing.
             mRadioButtons.get(modId).setChecked(true);
+            mCheckedRadio = mRadioButtons.get(modId);
         }
 
         //Add listener to the radiobuttons
@@ -307,6 +308,9 @@ public class ProgVMCEditFragment extends ProgDefaultEditFragment implements Exec
 
     @Override
     public void onExecutionFailed(String s, String s2, String s3, List<FailedCommand> list, EPError epError) {
+        mProgressBar.setVisibility(View.GONE);
+        mVmcConfirmButton.setVisibility(View.VISIBLE);
+        SnackBarHelper.showErrorSnackBar(mVmcConfirmButton);
     }
 
     @Override
