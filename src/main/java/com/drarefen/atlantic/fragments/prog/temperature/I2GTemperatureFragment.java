@@ -103,7 +103,7 @@ public class I2GTemperatureFragment extends DefaultTemperatureFragment {
             mEcoTemperature = mDevice.getMaxEcoTemperature();
             heatingView.setEcoValue(mEcoTemperature * 2);
             heatingView.setLockEco(true);
-        } else if (mComfortTemperature < mDevice.getMinEcoTemperature()) {
+        } else if (mEcoTemperature < mDevice.getMinEcoTemperature()) {
             mEcoTemperature = mDevice.getMinEcoTemperature();
             heatingView.setEcoValue(mEcoTemperature * 2);
             heatingView.setLockEco(true);
