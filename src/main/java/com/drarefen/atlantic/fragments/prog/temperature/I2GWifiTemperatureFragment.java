@@ -28,6 +28,9 @@ public class I2GWifiTemperatureFragment extends I2GTemperatureFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mDevice == null) {
+            return;
+        }
         mEcoOffBtn = mHeatingView.getEcoOffBtn();
         // These bounds replace the shared range set by the parent. The eco maximum is one below
         // comfort but never above 19: comfort 21 gives 19, and comfort 18.5 gives 17.5.
