@@ -176,6 +176,7 @@ class ScanQRCodeFragment : PairingConnectionFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        disposable?.dispose()
         loadingDialog?.dismiss()
     }
     //endregion
