@@ -64,6 +64,7 @@ class AssistanceFragment : DefaultFragment() {
                 LinkType.FAQAssistance,
                 object : SoapCallback<GetLinkResult> {
                     override fun onSuccess(result: GetLinkResult?) {
+                        if (!isAdded) return
                         mHelpOnlineBtn.text = getString(R.string.help_online_advices)
                         mHelpOnlineProgressBar.visibility = View.INVISIBLE
                         // A null result restores the button but opens nothing and shows no error.
@@ -76,6 +77,7 @@ class AssistanceFragment : DefaultFragment() {
                     }
 
                     override fun onError(error: MiddlewareError?) {
+                        if (!isAdded) return
                         mHelpOnlineBtn.text = getString(R.string.help_online_advices)
                         mHelpOnlineProgressBar.visibility = View.INVISIBLE
                         // The error snackbar is anchored to the button.
