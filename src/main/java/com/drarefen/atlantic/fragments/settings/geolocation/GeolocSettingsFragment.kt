@@ -473,7 +473,7 @@ class GeolocSettingsFragment : DefaultFragment() {
 
                     // Branches are tried in order and only the first match applies. All checked
                     // ticks every-places; otherwise a ticked every-places is cleared; otherwise,
-                    // with none checked, every-places is ticked.
+                    // with none checked, every-places stays cleared.
                     when {
                         mPlaces.values.size == mPlaces.values.count {
                             it.isChecked
@@ -488,7 +488,7 @@ class GeolocSettingsFragment : DefaultFragment() {
                         mPlaces.values.count {
                             it.isChecked
                         } == 0 && !mEveryPlacesChk.isChecked -> {
-                            mEveryPlacesChk.isChecked = true
+                            mEveryPlacesChk.isChecked = false
                         }
                     }
                     mEveryPlacesChk.setOnCheckedChangeListener(onEveryPlacesCheckedChangeListener)
@@ -581,13 +581,13 @@ class GeolocSettingsFragment : DefaultFragment() {
      * Same for arrival error
      */
     private fun updateArrivalDistanceError() {
-        val hasError = mArrivalDistance > mDepartureDistance
+        val hasError = mDepartureDistance > mArrivalDistance
         mDetailLayout.crossFade(
             mapOf(
                 R.id.arrival_distance_error_textView to if (hasError) {
-                    View.GONE
-                } else {
                     View.VISIBLE
+                } else {
+                    View.GONE
                 }
             ), 0
         )
@@ -629,7 +629,8 @@ class GeolocSettingsFragment : DefaultFragment() {
                 .subscribe({
                     moveToLocation(it, addMarker, zoom)
                 }, {
-
+                    showMapOverlay(false)
+                    mLocateMeBtn.show()
                 })
         )
     }
@@ -638,6 +639,9 @@ class GeolocSettingsFragment : DefaultFragment() {
         // The overlay stays up for 3000 ms after the fix arrives before the map moves. The
         // no-argument Handler uses the main looper, because this runs after observeOn(mainThread).
         Handler().postDelayed({
+            if (!isAdded) {
+                return@postDelayed
+            }
             showMapOverlay(false)
             mLocateMeBtn.show()
             mCurrentLocation = LatLng(location.latitude, location.longitude)
