@@ -112,7 +112,7 @@ public class EditEmailFragment extends DefaultFragment
         {
             mProgressDialog = Atlantic.getLoadingScreen(requireContext(), "");
             mProgressDialog.show();
-            final String newEmail = mEmailEditTxt.getText().toString();
+            final String newEmail = mEmailEditTxt.getText().toString().trim();
             AccountSoapManager.Companion.getInstance().startUpdateAccountEmail(atlanticAccount.getEmail(), gateway.getGateWayId(), newEmail, new SoapCallback<String>()
             {
                 // Success
