@@ -95,7 +95,8 @@ public class EditPasswordFragment extends DefaultFragment
                                         @Override
                                         public void run()
                                         {
-                                            ((DefaultActivity) getActivity()).finish();
+                                            if (getActivity() != null)
+                                                ((DefaultActivity) getActivity()).finish();
                                         }
                                     }, 2000);
                                 }
@@ -137,6 +138,17 @@ public class EditPasswordFragment extends DefaultFragment
                 @Override
                 public void onCheckPasswordFailed()
                 {
+                    if (getActivity() == null)
+                        return;
+                    getActivity().runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            dialog.dismiss();
+                            SnackBarHelper.showErrorSnackBar(mValidateButton, getString(R.string.error));
+                        }
+                    });
                 }
             });
         }
