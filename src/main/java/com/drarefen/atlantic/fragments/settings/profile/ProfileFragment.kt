@@ -241,6 +241,7 @@ class ProfileFragment : DefaultFragment() {
                 // "3.5" or " 3" hide the row.
                 val numberOfPerson = account.numberOfPersons!!.toInt()
                 mNumberOfPersonTxt.text = numberOfPerson.toString()
+                mNumberOfPersonLayout.visibility = View.VISIBLE
             } catch (e: Exception) {
                 mNumberOfPersonLayout.visibility = View.GONE
             }
