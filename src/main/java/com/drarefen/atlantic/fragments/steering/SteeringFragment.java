@@ -195,6 +195,13 @@ public class SteeringFragment extends DefaultFragment implements DeviceManagerLi
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        mSteeringViews.clear();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
@@ -336,9 +343,9 @@ public class SteeringFragment extends DefaultFragment implements DeviceManagerLi
 
         if (mDevicesInRoom == null) return;
 
-        // If this is the last device and it is the one the fragment was opened for, the fragment
-        // closes rather than leaving an empty pager.
-        if (mDevicesInRoom.size() == 1 && deviceUrl.equals(((Device) mDevice).getDeviceUrl())) {
+        // If this is the last device in the pager, the fragment closes rather than leaving an
+        // empty pager.
+        if (mDevicesInRoom.size() == 1 && deviceUrl.equals(((Device) mDevicesInRoom.get(0)).getDeviceUrl())) {
             SnackBarHelper.getSimpleSnackBar(getString(R.string.equipment_just_deleted_from_room))
                     .setView(CommandManager.getInstance().getSnackBarAnchorView())
                     .setDuration(CustomSnackBar.SnackBarDuration.LONG)
@@ -366,6 +373,9 @@ public class SteeringFragment extends DefaultFragment implements DeviceManagerLi
         mAdapter.notifyDataSetChanged();
         mPagerIndicator.setupViewPager(mViewPager);
         mPagerIndicator.setVisibility(mDevicesInRoom.size() == 1 ? View.GONE : View.VISIBLE);
+        mPreviousPageBtn.setVisibility(mDevicesInRoom.size() == 1 ? View.GONE : View.VISIBLE);
+        mNextPageBtn.setVisibility(mDevicesInRoom.size() == 1 ? View.GONE : View.VISIBLE);
+        updateTitle(mViewPager.getCurrentItem());
 
         SnackBarHelper.getSimpleSnackBar(getString(R.string.equipment_just_deleted_from_room))
                 .setView(CommandManager.getInstance().getSnackBarAnchorView())
@@ -459,8 +469,8 @@ public class SteeringFragment extends DefaultFragment implements DeviceManagerLi
             steeringView.setOnDeviceModeSelectedListener(SteeringFragment.this);
             steeringView.setToolbar(mToolbar);
             container.addView(steeringView);
-            // Every page built is kept here so refreshViews can reach it. Destroying a page does
-            // not remove it from this list.
+            // Every page built is kept here so refreshViews can reach it. Destroying a page
+            // removes it from this list.
             mSteeringViews.add(steeringView);
             return steeringView;
         }
@@ -476,6 +486,7 @@ public class SteeringFragment extends DefaultFragment implements DeviceManagerLi
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            mSteeringViews.remove(object);
         }
 
         @Override
