@@ -21,6 +21,7 @@ import com.warkiz.widget.IndicatorStayLayout
 
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 class WaterDropBoostDialogFragment : DialogFragment() {
 
@@ -78,7 +79,7 @@ class WaterDropBoostDialogFragment : DialogFragment() {
         }else{
             requireView().findViewById<RadioButton>(R.id.ends_in_defined_time).isChecked = true
             endInDefinedTimeSelected()
-            val c = Calendar.getInstance()
+            val c = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
             // The duration in ms is read as a date so that its day of year counts whole days.
             // Example in UTC: a 3-day boost (259,200,000 ms) lands on day 4, so boost = 3 and
             // initprogress = 2.
