@@ -74,7 +74,7 @@ class WaterDropDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Follows CommandManager's network status while the dialog is shown. LOADING replaces any
-        // loading dialog already open. On LOADED the dialog closes only when successText is "S";
+        // loading dialog already open. On LOADED the dialog closes only when successText is empty;
         // otherwise the continuous option is re-checked.
         CommandManager.getInstance().subject.subscribe { progress ->
             progress?.let {
@@ -86,7 +86,7 @@ class WaterDropDialogFragment : DialogFragment() {
                     }
                     NetworkStatus.LOADED -> {
                         mProgressDialog?.dismiss()
-                        if (actionGroupWrapper.snackBar.successText == "S")
+                        if (actionGroupWrapper.snackBar.successText == "")
                             dismiss()
                         else{
                             requireView().findViewById<RadioButton>(R.id.continuous_check_box).isChecked  = true
