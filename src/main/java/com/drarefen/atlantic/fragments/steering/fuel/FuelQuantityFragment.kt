@@ -75,7 +75,7 @@ class FuelQuantityFragment : DefaultFragment() {
             super.handleMessage(msg)
             if (msg.what == 100) {
                 if (mWaveView.getProgress() < mFillingRate) {
-                    mWaveView.setProgress(mProgress.toLong())
+                    mWaveView.setProgress(minOf(mProgress, mFillingRate).toLong())
                 } else {
                     resetTimer()
                 }
@@ -94,7 +94,7 @@ class FuelQuantityFragment : DefaultFragment() {
         }
     }
 
-    private var timer: Timer? = Timer()
+    private var timer: Timer? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = inflater.inflate(R.layout.fragment_fuel_quantity, container, false)
@@ -152,9 +152,9 @@ class FuelQuantityFragment : DefaultFragment() {
                         context?.let {
                             it.dp2px(2f)
                         } ?: 0)
-                // Eleven dividers, each separated by a tenth of the height. A 500 px layout gives
-                // 50 px above each one.
-                layoutParams.setMargins(0, mDelimitersLayout.height / 10, 0, 0)
+                // Eleven dividers, the first at the top and each next one a tenth of the height,
+                // less the dividers' own thickness, below the previous one.
+                layoutParams.setMargins(0, if (i == 0) 0 else (mDelimitersLayout.height - 11 * layoutParams.height) / 10, 0, 0)
                 divider.layoutParams = layoutParams
                 mDelimitersLayout.addView(divider)
             }
@@ -240,6 +240,7 @@ class FuelQuantityFragment : DefaultFragment() {
     }
 
     private fun startTimer() {
+        resetTimer()
         timerTask = object : TimerTask() {
             override fun run() {
                 handler.sendEmptyMessage(100)
