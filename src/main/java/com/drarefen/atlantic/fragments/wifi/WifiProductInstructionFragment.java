@@ -54,6 +54,7 @@ public class WifiProductInstructionFragment extends DefaultFragment {
     @Override
     public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mNextBtn == null) return;
         mNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
