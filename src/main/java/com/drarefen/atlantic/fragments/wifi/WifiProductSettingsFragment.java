@@ -273,7 +273,7 @@ public class WifiProductSettingsFragment extends DefaultFragment implements Wifi
 
     /**
      * An empty scan, several matching products or no match each show their own error, which ends
-     * the screen. Exactly one match is joined with an empty password.
+     * the screen. Exactly one match is joined with the product's Wi-Fi password.
      */
     private void checkWifis(final List<ScanResult> scanResults) {
         if (scanResults.isEmpty()) {
@@ -293,7 +293,7 @@ public class WifiProductSettingsFragment extends DefaultFragment implements Wifi
         if (products.size() > 1) {
             showErrorDialog(getString(R.string.wifi_error_multi_product));
         } else if (!products.isEmpty()) {
-            connectToWifi(products.get(0).SSID, "", products.get(0).capabilities);
+            connectToWifi(products.get(0).SSID, mProductType.getWifiPassword(), products.get(0).capabilities);
         } else {
             showErrorDialog(getString(R.string.device_wifi_not_found));
         }
