@@ -169,6 +169,7 @@ class GeofenceManager {
                     ?: emitter.onError(NullPointerException("Geofencing client is null"))
             } catch (securityException: SecurityException) {
                 securityException.printStackTrace()
+                emitter.onError(securityException)
             }
         }
     }
