@@ -51,9 +51,9 @@ class MyGeofencingEvent(
                     Location(it.optString("keyProvider")).apply {
                         latitude = it.optDouble("latitude")
                         longitude = it.optDouble("longitude")
-                        accuracy = it.optInt("accuracy").toFloat()
+                        accuracy = it.optDouble("accuracy", 0.0).toFloat()
                         time = it.optLong("time")
-                        speed = it.optInt("speed").toFloat()
+                        speed = it.optDouble("speed", 0.0).toFloat()
                     }
                 },
                 geofenceTransition = obj.optInt("geofenceTransition"),
