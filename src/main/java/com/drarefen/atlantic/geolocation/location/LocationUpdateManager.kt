@@ -122,7 +122,7 @@ class LocationUpdateManager {
             if (it != null) {
                 emitter.onSuccess(it)
             } else {
-                requestSingleUpdate(context).subscribe(
+                emitter.setDisposable(requestSingleUpdate(context).subscribe(
                     {
                         emitter.onSuccess(it)
                     },
@@ -130,8 +130,10 @@ class LocationUpdateManager {
                         emitter.onError(it)
                     }
 
-                )
+                ))
             }
+        }.addOnFailureListener {
+            emitter.onError(it)
         }
     }
 
@@ -166,7 +168,7 @@ class LocationUpdateManager {
                     }
                     fusedLocationProviderClient.removeLocationUpdates(this)
                 }
-            },
+            }.also { callback -> emitter.setCancellable { fusedLocationProviderClient.removeLocationUpdates(callback) } },
             Looper.myLooper()
         )
     }
