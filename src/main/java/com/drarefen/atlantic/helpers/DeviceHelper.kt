@@ -599,6 +599,10 @@ object DeviceHelper : IDeviceHelper {
                         }
                     }
                 } else if (passioSlots[i].mode == PassioTimeSlot.PassioProgMode.ECO) {
+                    // An ECO right after an ECO has no open slot left to close.
+                    if (passioSlots[i - 1].mode == PassioTimeSlot.PassioProgMode.ECO) {
+                        continue
+                    }
                     // The ECO start time becomes the stop time of the open slot, and the slot is
                     // stored as a comfort period.
                     slot.stopHour = passioSlots[i].startHour
