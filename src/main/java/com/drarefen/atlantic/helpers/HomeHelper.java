@@ -113,6 +113,7 @@ public class HomeHelper {
 
             Gateway currentGateWay;
             if ((currentGateWay = GatewayManager.getInstance().getCurrentGateWay()) != null) {
+                boolean found = false;
                 for (int i = 0; i < gatewaysArray.length(); i++) {
                     JSONObject gatewayObj = gatewaysArray.getJSONObject(i);
                     String gatewayId = gatewayObj.getString(GATEWAY_ID);
@@ -120,13 +121,13 @@ public class HomeHelper {
                         devicesArray = getDevicesForGateWay(devices);
                         gatewayObj.put(DEVICES, devicesArray);
                         gatewaysArray.put(i, gatewayObj);
+                        found = true;
                         break;
                     }
                 }
 
-                // An empty devicesArray means no stored entry was filled with devices for this
-                // gateway, so a new entry is appended.
-                if (devicesArray.length() == 0) {
+                // When no stored entry exists for this gateway, a new entry is appended.
+                if (!found) {
                     JSONObject gatewayObj = new JSONObject();
                     gatewayObj.put(GATEWAY_ID, currentGateWay.getGateWayId());
                     gatewayObj.put(DEVICES, getDevicesForGateWay(devices));
@@ -178,7 +179,7 @@ public class HomeHelper {
         imageView.setLayoutParams(params);
 
         //Paddings so no cut on the border
-        int padding = HomeSizeHelper.INSTANCE.getSize(context, half ? R.dimen.home_view_pac_padding_small : R.dimen.home_view_pac_padding);
+        int padding = (int) DimensionUtils.dp2px(context, HomeSizeHelper.INSTANCE.getSize(context, half ? R.dimen.home_view_pac_padding_small : R.dimen.home_view_pac_padding));
         imageView.setPadding(padding, padding, padding, padding);
     }
 }
