@@ -17,7 +17,7 @@ object PassAPCZoneComparator : Comparator<AtlanticPassAPCZone> {
         // If either URL has no fragment, the zones compare as equal.
         return if (uri.fragment != null && uri1.fragment != null)
             // A fragment that is not an integer throws NumberFormatException.
-            if (Integer.parseInt(uri.fragment!!) > Integer.parseInt(uri1.fragment!!)) 1 else -1
+            Integer.compare(Integer.parseInt(uri.fragment!!), Integer.parseInt(uri1.fragment!!))
         else
             0
     }
