@@ -20,12 +20,14 @@ object TimeSlotHelper {
             slots.removeAt(editingSlotPosition)
         }
         var slotIdx = 0
+        val mergedIndices = mutableListOf<Int>()
         // Counts slots left unmerged. If it still equals the result size after the loop, nothing
         // overlapped; for example, 3 slots with no overlap gives 3 and 3.
         var addedSlots = slots.size
         val stoppedBoundSlots = slots
         for (stoppedBoundSlot in stoppedBoundSlots) {
             if (newSlot.overlap(stoppedBoundSlot)) {
+                mergedIndices.add(slotsToReturn.size)
                 slotsToReturn.add(stoppedBoundSlot.merge(newSlot))
                 addedSlots--
                 slotIdx++
@@ -33,11 +35,12 @@ object TimeSlotHelper {
                 slotsToReturn.add(stoppedBoundSlot)
             }
         }
-        // Every overlapping slot absorbed newSlot on its own, so with several overlaps the first
-        // and last results are merged into one.
+        // Every overlapping slot absorbed newSlot on its own, so with several overlaps those
+        // results are merged into one.
         if (slotIdx > 1) {
-            slotsToReturn[0] = slotsToReturn[0].merge(slotsToReturn[slotsToReturn.size - 1])
-            slotsToReturn.removeAt(slotsToReturn.size - 1)
+            val mergedSlot = mergedIndices.map { slotsToReturn[it] }.reduce { acc, slot -> acc.merge(slot) }
+            for (idx in mergedIndices.reversed()) slotsToReturn.removeAt(idx)
+            slotsToReturn.add(mergedSlot)
         }
         // Example: with 3 slots and one overlapping, there are 3 results against 2 unmerged, so
         // newSlot is not added a second time.
