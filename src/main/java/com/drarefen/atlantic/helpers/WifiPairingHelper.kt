@@ -54,7 +54,7 @@ object WifiPairingHelper {
         return Completable.create { emitter ->
 
             //check IsSynchronized Status
-            Observable.intervalRange(0L, IS_SYNCHRONIZED_MAX_TRY + 1, IS_SYNCHRONIZED_DELAY, IS_SYNCHRONIZED_PERIOD, TimeUnit.SECONDS)
+            emitter.setDisposable(Observable.intervalRange(0L, IS_SYNCHRONIZED_MAX_TRY + 1, IS_SYNCHRONIZED_DELAY, IS_SYNCHRONIZED_PERIOD, TimeUnit.SECONDS)
                     .takeUntil { isGatewaySynchronized }
                     .subscribeOn(Schedulers.io())
                     .subscribe { l ->
@@ -68,15 +68,15 @@ object WifiPairingHelper {
                                     EPOSAgent.appIsInForeground()
                                     startedPolling = true
                                 }
-                                // A null output neither completes nor fails the completable.
-                                if (output != null) {
-                                    if (output.isSynchronized) {
+                                // A null output counts as not synchronized.
+                                if (output != null || l == IS_SYNCHRONIZED_MAX_TRY) {
+                                    if (output?.isSynchronized == true) {
                                         // The flag makes takeUntil end the interval on a later
                                         // tick.
                                         isGatewaySynchronized = true
                                         emitter.onComplete()
                                     } else if (l == IS_SYNCHRONIZED_MAX_TRY) {
-                                        emitter.onError(Throwable())
+                                        emitter.tryOnError(Throwable())
                                     }
                                 }
                             }
@@ -85,7 +85,7 @@ object WifiPairingHelper {
                                 // Any failure on the last tick fails the completable, whatever its
                                 // cause.
                                 if (l != null && l == IS_SYNCHRONIZED_MAX_TRY) {
-                                    emitter.onError(Throwable())
+                                    emitter.tryOnError(Throwable())
                                 } else if (error?.throwable != null) {
                                     if (error.throwable is UnknownHostException) {
                                         networkErrorCount++
@@ -93,16 +93,16 @@ object WifiPairingHelper {
                                             // With NETWORK_ERROR_COUNT = 2, the second
                                             // UnknownHostException is reported with its original
                                             // exception.
-                                            emitter.onError(error.throwable!!)
+                                            emitter.tryOnError(error.throwable!!)
                                         }
                                     }
                                 } else {
                                     // An error without a throwable fails immediately.
-                                    emitter.onError(Throwable())
+                                    emitter.tryOnError(Throwable())
                                 }
                             }
                         })
-                    }
+                    })
         }
     }
 
