@@ -75,6 +75,8 @@ public class ATActionGroupManager implements com.drarefen.epos.listeners.ActionG
         mTargetPlaceOID = targetPlaceOID;
         mFromPlaceOID = fromPlaceOID;
         mIsRelocateProcess = true;
+        mShouldCreateEcoActionGroup = false;
+        mShouldCreateComfActionGroup = false;
 
         // Registered so that onActionGroupCreated fires. The notify methods unregister it.
         ActionGroupManager.getInstance().registerListener(this);
@@ -84,8 +86,9 @@ public class ATActionGroupManager implements com.drarefen.epos.listeners.ActionG
         List<String> baseUrls = DeviceHelper.INSTANCE.getPassiosUrlInSameRoom(fromPlaceOID);
         List<String> endUrls = DeviceHelper.INSTANCE.getPassiosUrlInSameRoom(targetPlaceOID);
 
-        // If either list is null, this returns without any callback to mListener.
+        // If either list is null, nothing is moved and mListener is told the update is complete.
         if (baseUrls == null || endUrls == null) {
+            notifyActionGroupUpdateSuccess();
             return;
         }
 
