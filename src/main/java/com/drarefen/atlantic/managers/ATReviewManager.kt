@@ -36,11 +36,11 @@ object ATReviewManager {
             LocalDataManager.getInstance().saveCrypte("keyInAppReview", today.timeInMillis.toString())
             today.after(refDate) && DeviceHelper.hasDeviceForMoreThan(20)
         } else {
-            // If this is not the first request, compare initDate with the reference date of the following year.
+            // If this is not the first request, compare today with the reference date of the year after initDate.
             val initDateReference = Calendar.getInstance().apply { timeInMillis = initDate }
             // A date stored in year Y is checked against November 1st of Y+1.
             refDate.set(Calendar.YEAR, (initDateReference.get(Calendar.YEAR) + 1))//Add one year to the reference date
-            val result = (initDateReference.daysDiff(refDate.timeInMillis) >= 0)
+            val result = !today.before(refDate)
             if(result) {
                 // Once due, today becomes the new stored date and the yearly cycle restarts.
                 LocalDataManager.getInstance().saveCrypte("keyInAppReview", today.timeInMillis.toString())
