@@ -220,6 +220,7 @@ public class AwayModeManager
                 (oldEndDate.getTime() - now.getTime()) < 0
         ))
         {
+            listenForCalendarEvent = true;
             return;
         }
 
@@ -227,6 +228,7 @@ public class AwayModeManager
         startAwayDate = startDate;
         if (GatewayManager.getInstance().getCurrentGateWay() == null)
         {
+            listenForCalendarEvent = true;
             notifyAwayModeError(new EPError("0", Atlantic.APP_RESOURCES.getString(R.string.error)));
             return;
         }
@@ -865,12 +867,17 @@ public class AwayModeManager
     {
         // A scheduled absence that has not started yet only needs its rules removed. A running
         // absence also needs the stop commands sent to the devices.
-        if (!isScheduled())
+        boolean scheduled = isScheduled();
+        if (!scheduled)
         {
             forceStopAwayMode();
         }
 
         deleteRules();
+        if (scheduled)
+        {
+            listenForCalendarEvent = true;
+        }
     }
 
     private void executeStopAwayModeCommands()
@@ -904,7 +911,7 @@ public class AwayModeManager
                 if (!fallBack)
                 {
                     showSnackBar(setToNormalSuccess ? Atlantic.APP_RESOURCES.getString(R.string.action_success) :
-                            getAwayResultMessage(false, list != null ? list.size() : 0));
+                            getAwayResultMessage(false, stopAwayModeActionList.size()));
                 }
                 listenForCalendarEvent = true;
                 mLeaveAbsenceUUID = null;
@@ -981,6 +988,7 @@ public class AwayModeManager
             }
             else
             {
+                listenForCalendarEvent = true;
                 notifyAwayModeSuccess();
             }
         }
