@@ -162,7 +162,7 @@ public class CommandManager implements ExecutionManagerListener {
             }
         }
 
-        if( (successCount == ee.size()) || success) {
+        if( (!ee.isEmpty() && successCount == ee.size()) || success) {
             return true;
         } else {
             return false;
