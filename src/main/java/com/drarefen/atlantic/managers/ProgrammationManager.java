@@ -120,6 +120,7 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
 
     public void startSaveVentilation(IProgrammableDevice device, JSONTimeProgramForVentilationParser.VentilProgram ventilProgram, int day, List<AtlanticTimeSlot> slots, ProgrammationListener listener){
         mFromDay = day;
+        mDeviceToSave = device;
         registerListener(listener);
         mWithErrors = false;
 
@@ -323,7 +324,9 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
                 PassioManager.getInstance().registerListener(this);
                 PassioManager.getInstance().startCopy(mFromDay, mToDays);
             } else {
-                notifyCopy(true, mWithErrors);
+                if (mSequencedActions.isEmpty()) {
+                    notifyCopy(true, mWithErrors);
+                }
                 mProgCopyExecId = null;
             }
         } else if (id != null && id.equalsIgnoreCase(mProgSaveExecId)) {
