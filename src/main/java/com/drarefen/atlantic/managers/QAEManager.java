@@ -4,11 +4,13 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.drarefen.atlantic.Atlantic;
 import com.drarefen.atlantic.middleware.model.AtlanticAccount;
 import com.drarefen.atlantic.middleware.model.GPSCoordinate;
@@ -36,6 +38,8 @@ public class QAEManager implements EPOSManager {
     private List<QAEListener> mListeners = new ArrayList<>();
 
     private QAEResult mQAEResult;
+
+    private RequestQueue mRequestQueue;
 
     /**
      * API_URL, or the same path and query on the host named by the system property
@@ -171,7 +175,14 @@ public class QAEManager implements EPOSManager {
                     public void onResponse(String response) {
 
                         Gson parser = new Gson();
-                        QAEResult result = parser.fromJson(response, QAEResult.class);
+                        QAEResult result;
+                        try {
+                            result = parser.fromJson(response, QAEResult.class);
+                        }
+                        catch (JsonParseException e) {
+                            notifyError();
+                            return;
+                        }
                         // A null parse is reported as an error and leaves the cache empty, so the
                         // next call asks the server again.
                         if (result == null) {
@@ -192,7 +203,10 @@ public class QAEManager implements EPOSManager {
         // The arguments are initial timeout in milliseconds, max retries and backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
 
-        Volley.newRequestQueue(Atlantic.getAppContext()).add(stringRequest);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(Atlantic.getAppContext());
+        }
+        mRequestQueue.add(stringRequest);
     }
 
     public interface QAEListener {
