@@ -159,6 +159,7 @@ class RelocateManager private constructor() : RxManager(), DeviceManagerListener
         relocateIndex = 0
 
         if (devices.isEmpty()) {
+            isWaitingForDeviceCreatedEvent = false
             notify(true)
             return
         }
@@ -343,7 +344,7 @@ class RelocateManager private constructor() : RxManager(), DeviceManagerListener
 
     override fun onPassioCopyFail(placeOID: String) = Unit
 
-    override fun onRelocateFail() = Unit
+    override fun onRelocateFail() = notify(false)
 
     //endregion
 
