@@ -42,6 +42,8 @@ class TestWifiConnectionManager {
 
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
+    private var internetCallback: ConnectivityManager.NetworkCallback? = null
+
     // Drops any other network the device joins and reconnects to the target one
     private val mWifiBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -104,6 +106,7 @@ class TestWifiConnectionManager {
                 builder.removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             }
 
+            networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
             networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     // Process traffic is bound to this network because it is not made the default
@@ -118,8 +121,8 @@ class TestWifiConnectionManager {
             }
 
             val networkRequest = builder.build()
-            // The callback is kept so disconnectWifi can unregister it. A later call replaces the
-            // stored one.
+            // The callback is kept so disconnectWifi can unregister it. A later call unregisters and
+            // replaces the stored one.
             connectivityManager.requestNetwork(networkRequest, networkCallback!!)
         }
 
@@ -188,6 +191,7 @@ class TestWifiConnectionManager {
             networkCallback?.let {
                 // Guards the lateinit field when disconnect is called before any connect.
                 if (::connectivityManager.isInitialized) connectivityManager.unregisterNetworkCallback(it)
+                networkCallback = null
             }
         } else if (::wifiManager.isInitialized) {
             wifiManager.disconnect()
@@ -242,17 +246,18 @@ class TestWifiConnectionManager {
                 Observable.interval(2, TimeUnit.SECONDS)
                         .takeUntil { aLong ->
                             val isCurrentlyConnected = connectivityManager.activeNetworkInfo?.isConnectedOrConnecting ?: false
-                            wifiManager.isWifiEnabled && isCurrentlyConnected || (i < MAX_ATTEMPT_ENABLE_WIFI)
+                            wifiManager.isWifiEnabled && isCurrentlyConnected || (i >= MAX_ATTEMPT_ENABLE_WIFI)
                         }
                         .subscribe({ Log.d("Wifi", "Attempt to enabled Wifi"); i++ }, { subscriber.onError(it) }, {
-                            if (wifiManager.isWifiEnabled && isConnected) {
+                            if (wifiManager.isWifiEnabled) {
                                 subscriber.onSuccess(true)
                             } else {
                                 subscriber.onSuccess(false)
                             }
                         })
+            } else {
+                subscriber.onSuccess(true)
             }
-            subscriber.onSuccess(true)
         }
     }
 
@@ -296,6 +301,7 @@ class TestWifiConnectionManager {
                     wifiManager.disableNetwork(i.networkId)
                 }
             }
+            if (!isNetworkEnabled) subscriber.onError(Throwable("CANNOT_CONNECT_TO_WIFI"))
 
         }
     }
@@ -314,11 +320,13 @@ class TestWifiConnectionManager {
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             }
 
-            cm?.requestNetwork(builder.build(), object : ConnectivityManager.NetworkCallback() {
+            internetCallback?.let { cm?.unregisterNetworkCallback(it) }
+            internetCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
-                    cm.bindProcessToNetwork(network)
+                    cm?.bindProcessToNetwork(network)
                 }
-            })
+            }
+            cm?.requestNetwork(builder.build(), internetCallback!!)
         }
     }
 
