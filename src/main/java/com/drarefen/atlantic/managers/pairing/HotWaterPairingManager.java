@@ -137,7 +137,7 @@ public class HotWaterPairingManager implements IOConfiguratorDiscoverListener, E
                     // Only the first kept URL is used for identification and the capacity flag,
                     // even when several hot water devices were found.
                     Device device = DeviceManager.getInstance().getDeviceByUrl(mDiscoveredDevices.get(0));
-                    if (device instanceof DomesticHotWaterProduction) {
+                    if (device instanceof AtlanticDomesticHotWaterProduction) {
                         mDiscoveredDevice = (AtlanticDomesticHotWaterProduction) device;
                         notifyPairingSuccess(mDiscoveredDevice.userShouldSetCapacity());
                     } else {
@@ -197,7 +197,11 @@ public class HotWaterPairingManager implements IOConfiguratorDiscoverListener, E
 
     @Override
     public void onExecutionFailed(String s, String s1, String s2, List<FailedCommand> list, EPError epError) {
-
+        if (s.equalsIgnoreCase(mExecutionIdForDHWIdentify) && mDiscoveredDevice != null) {
+            ExecutionManager.getInstance().unregisterListener(this);
+            mDiscoveredDevice.applyStopIdentify();
+            clearDatas();
+        }
     }
 
     /******* END ExecutionManagerListener *****/
