@@ -222,6 +222,7 @@ public class PACPairingManager implements IOConfiguratorPairingListener, IOConfi
 
     @Override
     public void onIODiscoverFail(String message) {
+        stopRepeatingTaskForDiscover();
         notifyPairingFailed(Atlantic.APP_RESOURCES.getString(R.string.device_pairing_error), true);
     }
 
