@@ -42,9 +42,8 @@ object ThermostatPairingManager: KoinComponent {
     fun addGateway(gatewayId: String) = gatewayRepo
         .getBySerialNumber(gatewayId)
         .doOnSuccess {
-            // The found gateway's id is kept under "setupId" for gateway creation and
-            // startPairing.
-            LocalDataManager.getInstance().saveCrypte("setupId", it.id)
+            // The found gateway's id is kept under "gatewayId" for startPairing.
+            LocalDataManager.getInstance().saveCrypte("gatewayId", it.id.toString())
         }.map { true }.onErrorResumeNext {
             // Only an HTTP 404 triggers creation; other HTTP and non-HTTP errors are re-emitted.
             if (it is HttpException) {
