@@ -42,6 +42,8 @@ class TowelDryerPairingManager : RxManager(), IOConfiguratorPairingListener,
 
     private var mSynchroExecId: String? = null
 
+    private var mPendingSystemTableOps = 0
+
     interface TowelDryerPairingListener {
         fun onTowelDryerPairingSuccess(discoveredList: List<String>)
         fun onTowelDryerPairingFail(status: PairingStatus, errorMsg: String)
@@ -94,6 +96,7 @@ class TowelDryerPairingManager : RxManager(), IOConfiguratorPairingListener,
     private fun clearData() {
         mSynchroExecId = null
         mListener = null
+        mPendingSystemTableOps = 0
         clearDiscoveredActuators()
         clearDisposable()
     }
@@ -332,6 +335,7 @@ class TowelDryerPairingManager : RxManager(), IOConfiguratorPairingListener,
                 DeviceManager.getInstance().getDeviceByUrl(iterator.next() as String?)
             val gateway: Gateway? = GatewayManager.getInstance().currentGateWay
             if (gateway != null) {
+                mPendingSystemTableOps++
                 AtlanticSystemTableOperation(
                     this, device, null, false, gateway.gateWayId
                 ).start()
@@ -340,6 +344,11 @@ class TowelDryerPairingManager : RxManager(), IOConfiguratorPairingListener,
     }
 
     override fun onSendSystemKeyError(error: String) {
+        notifyPairingFailed(
+            PairingStatus.SEND_SYSTEM_KEY,
+            Atlantic.APP_RESOURCES.getString(R.string.device_pairing_error),
+            true
+        )
     }
 
     /**
@@ -350,7 +359,9 @@ class TowelDryerPairingManager : RxManager(), IOConfiguratorPairingListener,
     override fun onAtlanticSystemTableOperationSuccess(
         operation: AtlanticSystemTableOperation
     ) {
-        startRelocate()
+        if (--mPendingSystemTableOps == 0) {
+            startRelocate()
+        }
     }
 
     override fun onAtlanticSystemTableStepSuccess(
