@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.drarefen.atlantic.Atlantic;
 import com.drarefen.atlantic.middleware.AXmlParser;
 import com.drarefen.atlantic.middleware.SoapCallback;
@@ -20,7 +21,9 @@ import com.drarefen.epos.manager.AccountManager;
 
 import fr.drarefen.core.LocalDataManager;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -44,6 +47,8 @@ public class ASoapManager {
     private static ASoapManager sInstance;
 
     private boolean isGetTokenExecuting = false;
+    private final List<SoapCallback<String>> mPendingTokenCallbacks = new ArrayList<>();
+    private RequestQueue mRequestQueue;
     private String mToken;
     private long mExpiresIn;
 
@@ -66,9 +71,12 @@ public class ASoapManager {
      }
 
     private void startGetToken(final SoapCallback<String> pCallback) {
-        // While a fetch is in flight, further calls return at once and their callback is never
-        // invoked.
+        // While a fetch is in flight, further calls wait for it and their callback is run with
+        // its result.
         if (isGetTokenExecuting) {
+            if (pCallback != null) {
+                mPendingTokenCallbacks.add(pCallback);
+            }
             return;
         }
 
@@ -88,6 +96,7 @@ public class ASoapManager {
             @Override
             public void onSuccess(String response) {
                 isGetTokenExecuting = false;
+                final List<SoapCallback<String>> pending = takePendingTokenCallbacks();
                 // A null response leaves the cached token unchanged and pCallback uncalled.
                 if (response == null) {
                     return;
@@ -113,11 +122,17 @@ public class ASoapManager {
                     if (pCallback != null) {
                         pCallback.onSuccess(response);
                     }
+                    for (SoapCallback<String> waiting : pending) {
+                        waiting.onSuccess(response);
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (pCallback != null) {
                         pCallback.onError(null);
+                    }
+                    for (SoapCallback<String> waiting : pending) {
+                        waiting.onError(null);
                     }
                 }
             }
@@ -125,11 +140,21 @@ public class ASoapManager {
             @Override
             public void onError(MiddlewareError error) {
                 isGetTokenExecuting = false;
+                final List<SoapCallback<String>> pending = takePendingTokenCallbacks();
                 if (pCallback != null) {
                     pCallback.onError(error);
                 }
+                for (SoapCallback<String> waiting : pending) {
+                    waiting.onError(error);
+                }
             }
         }, String.class);
+    }
+
+    private List<SoapCallback<String>> takePendingTokenCallbacks() {
+        List<SoapCallback<String>> pending = new ArrayList<>(mPendingTokenCallbacks);
+        mPendingTokenCallbacks.clear();
+        return pending;
     }
 
     /**
@@ -210,7 +235,14 @@ public class ASoapManager {
                                     Gson gson = new Gson();
                                     // A String answer is handed on as it came, e.g. the token
                                     // JSON that startGetToken reads itself.
-                                    pCallback.onSuccess(pClass == String.class ? pClass.cast(response) : gson.fromJson(response, pClass));
+                                    T result;
+                                    try {
+                                        result = pClass == String.class ? pClass.cast(response) : gson.fromJson(response, pClass);
+                                    } catch (JsonParseException e) {
+                                        pCallback.onError(new MiddlewareError());
+                                        break;
+                                    }
+                                    pCallback.onSuccess(result);
                                     break;
                             }
                         }
@@ -274,9 +306,11 @@ public class ASoapManager {
                 1.0f));
         Log.i("TAG", "URL : " + pRequest.getUrl());
 
-        // A new queue is created for each request.
-        RequestQueue queue = Volley.newRequestQueue(Atlantic.getAppContext());
-        queue.add(stringRequest);
+        // One queue is created on first use and shared by all requests.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(Atlantic.getAppContext());
+        }
+        mRequestQueue.add(stringRequest);
     }
 
     private void setToken(String pToken) {
