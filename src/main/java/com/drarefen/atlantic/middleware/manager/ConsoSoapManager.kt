@@ -140,14 +140,16 @@ object ConsoSoapManager {
             // from the cache. clearCache removes it.
             LocalDataManager.getInstance().saveCrypte("keyConsoTimeStamp", Calendar.getInstance().timeInMillis.toString())
 
-            // The cache key is the frequency name only when a date bound is missing. Otherwise
-            // both bounds form the key, even if null. For example, fromDate=1000 and toDate=2000
-            // give "1000 to 2000", and no frequency with no dates gives "null to null".
-            val key = if (frequency != null && (fromDate == null || toDate == null)) {
+            // The cache key starts with the frequency name only when a date bound is missing.
+            // Otherwise both bounds start the key, even if null. For example, fromDate=1000 and
+            // toDate=2000 give "1000 to 2000", and no frequency with no dates gives "null to null".
+            // The type and category are then appended, even if null.
+            val baseKey = if (frequency != null && (fromDate == null || toDate == null)) {
                 frequency.toString()
             } else {
                 "$fromDate to $toDate"
             }
+            val key = "$baseKey $consumptionType $category"
             // A stored result for this key is returned without a server call. Only the error
             // branch of the read sends GetConsumptionsRequest.
             disposable.add(
