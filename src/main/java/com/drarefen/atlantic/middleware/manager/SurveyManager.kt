@@ -154,12 +154,12 @@ class SurveyManager private constructor() {
         val calendar = Calendar.getInstance()
         if (surveyPref != null) {
             val lastTimeStamp = Calendar.getInstance()
-            // Only DAY_OF_MONTH is compared: a last showing on the 5th checked on the 5th of the
-            // next month gives 0, so false.
+            // YEAR and DAY_OF_YEAR are compared, so any earlier calendar day gives true.
             lastTimeStamp.timeInMillis = surveyPref.lastTimeStamp
             // compare if currentTime is different from last Time by a day
-            return (abs(calendar.get(Calendar.DAY_OF_MONTH) -
-                    lastTimeStamp.get(Calendar.DAY_OF_MONTH)) > 0)
+            return (calendar.get(Calendar.YEAR) != lastTimeStamp.get(Calendar.YEAR) ||
+                    abs(calendar.get(Calendar.DAY_OF_YEAR) -
+                    lastTimeStamp.get(Calendar.DAY_OF_YEAR)) > 0)
         }
         // check if installation is more than 7 days
         return DeviceHelper.hasDeviceForMoreThan(7)
