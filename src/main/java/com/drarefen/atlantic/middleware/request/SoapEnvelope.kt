@@ -57,8 +57,8 @@ class SoapEnvelope() {
         builder.append("   <soapenv:Body>\n")
 
         body?.let {
-            // Only attributes and children are checked for the self-closing form.
-            if (it.attributes.isEmpty() && it.children.isEmpty()) {
+            // Attributes, children and list entries are checked for the self-closing form.
+            if (it.attributes.isEmpty() && it.children.isEmpty() && it.list.isEmpty()) {
                 builder.append("      <tem:${it.name}/>\n")
             } else {
                 builder.append(buildBodyAttributes(it, 1))
