@@ -141,8 +141,8 @@ public class AtlanticTimeSlot extends TimeSlot implements Serializable {
 
     public boolean overlap(AtlanticTimeSlot slot) {
         boolean result = false;
-        Calendar calendarStart1 = getCalendar(mStartHour, mStartMinute);
-        Calendar calendarStop1 = getCalendar(mStopHour, mStopMinute);
+        Calendar calendarStart1 = getCalendar(mStartHour, mStartMin);
+        Calendar calendarStop1 = getCalendar(mStopHour, mStopMin);
         Calendar calendarStart2 = getCalendar(slot.getStartHour(), slot.getStartMin());
         Calendar calendarStop2 = getCalendar(slot.getStopHour(), slot.getStopMin());
         // The first test catches real intersection. The between fallback also makes touching slots
@@ -170,23 +170,23 @@ public class AtlanticTimeSlot extends TimeSlot implements Serializable {
      * Today at the start time of the slot.
      */
     public Calendar getStartCalendar() {
-        return getCalendar(mStartHour, mStartMinute);
+        return getCalendar(mStartHour, mStartMin);
     }
 
     /**
      * Today at the stop time of the slot.
      */
     public Calendar getStopCalendar() {
-        return getCalendar(mStopHour, mStopMinute);
+        return getCalendar(mStopHour, mStopMin);
     }
 
     public boolean startBefore(AtlanticTimeSlot slot) {
-        return getCalendar(mStartHour, mStartMinute).before(getCalendar(slot.getStartHour(),
+        return getCalendar(mStartHour, mStartMin).before(getCalendar(slot.getStartHour(),
                 slot.getStartMin()));
     }
 
     public boolean endsAfter(AtlanticTimeSlot slot) {
-        return getCalendar(mStopHour, mStopMinute).after(getCalendar(slot.getStopHour(),
+        return getCalendar(mStopHour, mStopMin).after(getCalendar(slot.getStopHour(),
                 slot.getStopMin()));
     }
 
