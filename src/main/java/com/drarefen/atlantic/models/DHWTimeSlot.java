@@ -61,6 +61,16 @@ public class DHWTimeSlot extends AtlanticTimeSlot {
             calendarStop2.add(Calendar.DATE, 1);
         }
 
+        // A slot ending before the start of a slot that crosses midnight is compared on the next day.
+        // A stop at 24:00 ends the day and does not cross it.
+        if (getStopHour() < getStartHour() && calendarStop2.before(calendarStart1)) {
+            calendarStart2.add(Calendar.DATE, 1);
+            calendarStop2.add(Calendar.DATE, 1);
+        } else if (slot.getStopHour() < slot.getStartHour() && calendarStop1.before(calendarStart2)) {
+            calendarStart1.add(Calendar.DATE, 1);
+            calendarStop1.add(Calendar.DATE, 1);
+        }
+
         boolean result = false;
 
         // Slots that touch end to start count as overlapping
