@@ -53,7 +53,7 @@ public enum QAEComment
         {
             builder.append("with_ventil_");
         }
-        builder.append(this.toString().toLowerCase(Locale.getDefault())).append("_").append(level.toString().toLowerCase(Locale.getDefault()));
+        builder.append(this.toString().toLowerCase(Locale.ROOT)).append("_").append(level.toString().toLowerCase(Locale.ROOT));
         // getIdentifier returns 0 when no resource has that name, and this method then returns an
         // empty string.
         int id = context.getResources().getIdentifier(builder.toString(), "string", context.getPackageName());
