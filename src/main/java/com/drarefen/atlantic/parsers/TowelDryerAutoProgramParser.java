@@ -78,6 +78,7 @@ public class TowelDryerAutoProgramParser extends JSONTimeProgramParser
         // COMFORT.
         if (slot != null)
         {
+            ((TowelDryerTimeSlot)slot).incremente();
             slot.setAutoProgramMode(mode);
             timeSlots.add(slot);
         }
