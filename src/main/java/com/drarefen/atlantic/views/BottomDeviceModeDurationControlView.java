@@ -162,7 +162,8 @@ public class BottomDeviceModeDurationControlView extends BottomSheetDialogFragme
         @Override
         public void onClick(View view) {
             // Without values, the reported duration is progress * mStep, so progress 3 with step
-            // 15 gives 45. With values, it is the key, not the label, at progress - 1. Neither
+            // 15 gives 45. With values, it is the key, not the label, at progress - 1, and
+            // positions outside the array fall back to progress * mStep. Neither
             // button dismisses the sheet.
             mModeDuration = mTimeSeekbar.getProgress();
             // listener
@@ -170,7 +171,7 @@ public class BottomDeviceModeDurationControlView extends BottomSheetDialogFragme
                 mListener.onDeviceBottomSheetConfirmListener(
                         mBottomDeviceModeDurationControlView,
                         mDeviceTemporaryState,
-                        mValues.size() == 0 ? mModeDuration * mStep : mValues.keyAt(mModeDuration - 1));
+                        mModeDuration - 1 >= 0 && mModeDuration - 1 < mValues.size() ? mValues.keyAt(mModeDuration - 1) : mModeDuration * mStep);
             }
         }
     };
