@@ -188,7 +188,7 @@ public class CustomCircularButton extends LinearLayout {
                 mTextView.setGravity(Gravity.CENTER);
             }
 
-            mTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+            mTextView.setTextColor(ContextCompat.getColor(getContext(), mIsActive ? R.color.white : R.color.colorPrimary));
         }
     }
 }
