@@ -100,7 +100,7 @@ public class CustomDiscreteSeekBar extends DiscreteSeekBar {
         int seekBarWidth = getWidth();
 
         // Example: screen 1080 and bar 1000 give margeLeft 40 and marge 920. With mMaxValue 4, pas
-        // is 230 and the dots sit at 40, 270, 500 and 730. mMaxValue must be non-zero when stepped
+        // is 230 and the dots sit at 40, 270, 500, 730 and 960. mMaxValue must be non-zero when stepped
         // mode is on.
         int margeLeft = (screenWidth - seekBarWidth) / 2;
         int marge = seekBarWidth - 2 * margeLeft;
@@ -109,7 +109,7 @@ public class CustomDiscreteSeekBar extends DiscreteSeekBar {
 
         // Draw one tick dot per step along the bar
         canvas.drawCircle(margeLeft, getHeight()/2, 4, mTickPaint);
-        for (int i = 0; i < mMaxValue; i++) {
+        for (int i = 1; i <= mMaxValue; i++) {
             canvas.drawCircle(pas*i+margeLeft, getHeight()/2, 4, mTickPaint);
         }
 
