@@ -54,7 +54,7 @@ public class CustomRecyclerView extends RecyclerView {
             animationParams.count = count;
             animationParams.index = index;
             animationParams.columnsCount = columns;
-            animationParams.rowsCount = count / columns;
+            animationParams.rowsCount = (count + columns - 1) / columns;
 
             // Row and column are computed from the end so the last row is aligned to the grid
             final int invertedIndex = count - 1 - index;
