@@ -127,10 +127,10 @@ public class HeaderView extends RelativeLayout {
         for (int i = 0; i < actionsRes.size(); i++) {
             ImageView imageView = new ImageView(getContext());
 
-            // Density is cast to int before multiplying, so a 1.5 density screen gives 45 * 1 = 45
-            // px size and 4 px margin, not 67 and 6.
-            int size = 45 * (int) getResources().getDisplayMetrics().density;
-            int margin = 4 * (int) getResources().getDisplayMetrics().density;
+            // Density is multiplied before casting to int, so a 1.5 density screen gives 67 px
+            // size and 6 px margin.
+            int size = (int) (45 * getResources().getDisplayMetrics().density);
+            int margin = (int) (4 * getResources().getDisplayMetrics().density);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
 
             layoutParams.setMargins(margin, 0, margin, 0);
