@@ -98,8 +98,8 @@ public class PagerIndicator extends LinearLayout {
         for (int i = 0; i < count; i++) {
             ImageView imageView = new ImageView(getContext());
 
-            // Density is truncated to int first: at 1.5 density a dot is 16 px.
-            int size = 16 * (int) getContext().getResources().getDisplayMetrics().density;
+            // Density is applied before truncating to int: at 1.5 density a dot is 24 px.
+            int size = (int) (16 * getContext().getResources().getDisplayMetrics().density);
 
             LayoutParams layoutParams = new LayoutParams(size, size);
 
