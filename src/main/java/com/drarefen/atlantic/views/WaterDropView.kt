@@ -409,6 +409,7 @@ constructor(
         setLevelTwoPath()
         setLevelThreePath()
         setLevelFourPath()
+        path.reset()
     }
 
     private fun setDestinationPath() {
@@ -846,9 +847,9 @@ constructor(
         if (!boostDestinationAnimator.isRunning && !destinationAnimator.isRunning) {
             // Maps percentageValue in 1..59 to how much of level zero stays unclipped. 1..9 keeps
             // six bands below the base, and 50..59 keeps one. For example, 25 with the base at 400
-            // and 80 px bands cuts away everything above y 720. Values outside 1..59, and any
-            // value while either animator runs, leave the previous clipRect. It starts empty,
-            // which clips nothing.
+            // and 80 px bands cuts away everything above y 720. Values outside 1..59 empty it,
+            // which clips nothing. Any value while either animator runs leaves the previous
+            // clipRect.
             when (percentageValue) {
                 in 1..9 -> {
                     clipRect.set(
@@ -898,6 +899,7 @@ constructor(
                         (triangleStartPoint.y + levelZeroZoneHeight)
                     )
                 }
+                else -> clipRect.setEmpty()
             }
         }
     }
@@ -925,23 +927,31 @@ constructor(
             1 -> {
                 deactivateLevelOne()
                 maxActiveLevel = DestinationLevel.LEVEL0
+                setInMaxLevel(false)
                 setInMinLevel(true)
             }
             2 -> {
                 activateLevelOne()
                 maxActiveLevel = DestinationLevel.LEVEL1
+                setInMinLevel(false)
+                setInMaxLevel(false)
             }
             3 -> {
                 activateLevelTwo()
                 maxActiveLevel = DestinationLevel.LEVEL2
+                setInMinLevel(false)
+                setInMaxLevel(false)
             }
             4 -> {
                 activateLevelThree()
                 maxActiveLevel = DestinationLevel.LEVEL3
+                setInMinLevel(false)
+                setInMaxLevel(false)
             }
             5 -> {
                 activateLevelFour()
                 maxActiveLevel = DestinationLevel.LEVEL4
+                setInMinLevel(false)
                 setInMaxLevel(true)
             }
         }
@@ -1163,11 +1173,13 @@ constructor(
 
         // The first report comes 3 s after entering. A touch replaces this timer with a 2 s one,
         // and getDestinationBlock is read when the timer finishes.
+        editModeCountDownTimer?.cancel()
         editModeCountDownTimer = EnterEditModeTimer(
             3000, 1000).also { it.start() }
     }
 
     fun exitEditMode() {
+        editModeCountDownTimer?.cancel()
         isInRequestWaterEditMode = false
         invalidate()
         animateLittleWaterDrop(false)
@@ -1233,8 +1245,8 @@ constructor(
     }
 
     private fun drawWaterDropWithSize() {
-        // The outline is built only while path is empty. Nothing in this class resets path, so
-        // later calls, even after a new measure, reuse the first outline.
+        // The outline is built only while path is empty. onMeasure resets path, so the outline
+        // is rebuilt once after each new measure and reused until then.
         if (path.isEmpty) {
             path.moveTo(
                 triangleEndPoint.x,
