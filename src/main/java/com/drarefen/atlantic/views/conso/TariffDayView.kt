@@ -33,11 +33,11 @@ class TariffDayView @JvmOverloads constructor(
     }
 
     private fun updateDisplay() {
-        // Old bars are removed first, so repeated updates do not pile up.
-        container.removeAllViews()
         // Posted so the container is laid out first; before layout its width is 0 and every bar
         // would be 0 px.
         container.post {
+            // Old bars are removed first, so repeated updates do not pile up.
+            container.removeAllViews()
             slots.forEach {
                 // At 480 px wide: 20 px per hour, 1/3 px per minute.
                 val oneHourWidth = container.width / 24f
@@ -46,7 +46,7 @@ class TariffDayView @JvmOverloads constructor(
                 // and end make a zero-width normal slot.
                 if (it.endHour < it.startHour || (it.endHour == it.startHour && it.endMin < it.startMin)) {
                     // cross day slot
-                    var endWidth = oneHourWidth * (24 - it.startHour) + oneMinWidth * it.endMin
+                    var endWidth = oneHourWidth * (24 - it.startHour)
                     if (it.startMin != 0) {
                         endWidth -= oneMinWidth * it.startMin
                     }
