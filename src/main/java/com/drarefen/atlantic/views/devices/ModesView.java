@@ -56,6 +56,10 @@ public class ModesView
      */
     private String mDeviceModeButtonLayout = "DeviceModeButtonLayout";
     private DeviceMode mCurrentMode;
+    /**
+     * Mode of the most recently clicked button, applied when the pending command succeeds.
+     */
+    private DeviceMode mClickedMode;
 
     private OnDeviceModeSelectedListener mDeviceModeSelectedListener;
     private CommandManager.ModesViewListener mListener;
@@ -317,12 +321,14 @@ public class ModesView
         if (mDeviceModeSelectedListener != null && mCurrentMode != deviceModeButton.getDeviceMode())
             mDeviceModeSelectedListener.onDeviceModeSelected(deviceModeButton.getDeviceMode());
 
+        mClickedMode = deviceModeButton.getDeviceMode();
+
         if (mListener == null)
             mListener = new CommandManager.ModesViewListener() {
                 @Override
                 public void onSnackBarResultEvent(boolean ok) {
                     if (ok) {
-                        mCurrentMode = deviceModeButton.getDeviceMode();
+                        mCurrentMode = mClickedMode;
                         updateDisplay(mCurrentMode);
                     }
                 }
