@@ -49,13 +49,13 @@ public class PACHomeView
         int errorCode = mDevice.getErrorCode();
 
         // The status image background must be a GradientDrawable, or the cast throws.
-        GradientDrawable drawable = (GradientDrawable) mStatusImg.getBackground();
+        GradientDrawable drawable = (GradientDrawable) mStatusImg.getBackground().mutate();
         drawable.setColor(ContextCompat.getColor(getContext(), (errorCode > 0) ?
             R.color.error : R.color.colorPrimary));
         drawable.invalidateSelf();
 
-        // An error code above 0 takes precedence over the mode. An OFF device with no error leaves
-        // both views as they were.
+        // An error code above 0 takes precedence over the mode. An OFF device with no error hides
+        // the status image.
         if (errorCode > 0) {
             mStatusImg.setVisibility(VISIBLE);
             mStatusImg.setImageResource(R.drawable.ic_priority_high);
@@ -69,6 +69,9 @@ public class PACHomeView
             mStatusImg.setImageResource(R.drawable.ic_check);
 
             mSimplifiedModeTxt.setVisibility(mDevice.isAdvanced() ? GONE : VISIBLE);
+        }
+        else {
+            mStatusImg.setVisibility(GONE);
         }
 
         boolean useSmallViews = HomeSizeHelper.INSTANCE.useSmallTiles();
