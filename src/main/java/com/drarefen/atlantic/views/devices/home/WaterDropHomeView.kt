@@ -30,7 +30,7 @@ class WaterDropHomeView : HomeView<AtlanticDomesticHotWaterProductionWaterDrop> 
 
     override fun updateDisplay() {
         super.updateDisplay()
-        mDevice.let {
+        mDevice?.let {
             waterDropView.isInAbsence = it.isInLocalAbsence
             waterDropView.availableWaterHome = it.nbFullShowers
             // Only an error state that is present and reported as an error hides the drop. A null
