@@ -62,6 +62,7 @@ public class ECSHomeView extends HomeView<AtlanticDomesticHotWaterProduction> {
             HomeHelper.setCheckedViewSizes(smallTile, mContext, mErrorImg);
         } else {
             mErrorLayout.setVisibility(View.GONE);
+            mInfoLayout.setVisibility(View.VISIBLE);
             mAvailableShowersTxt.setTextSize(HomeSizeHelper.INSTANCE.getSize(mContext, smallTile ? R.dimen.home_view_shower_text_small : R.dimen.home_view_shower_text));
             int aviableShowerValueInt = mDevice.getNbFullShowers();
             // Unlike the CE tile, zero also shows "--" here; only counts of 1 or more are printed.
