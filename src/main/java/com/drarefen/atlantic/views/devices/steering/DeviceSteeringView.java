@@ -57,6 +57,11 @@ public abstract class DeviceSteeringView<D extends ISteeringDevice> extends Line
     protected void onFinishInflate() {
         super.onFinishInflate();
         mModesView = findViewById(R.id.views_devices_modes);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
 
         // The layout editor preview has no running app, so the CommandManager singleton is only
         // touched on a real device.
