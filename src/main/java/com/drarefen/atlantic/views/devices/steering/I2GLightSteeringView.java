@@ -78,9 +78,9 @@ public class I2GLightSteeringView extends DeviceSteeringView<AtlanticDimmerLight
         @Override
         public void onDeviceBottomSheetCancelListener(BottomDeviceModeDurationControlView bottomDeviceModeDurationControlView, BottomDeviceModeDurationControlView.DeviceTemporaryState result) {
             bottomDeviceModeDurationControlView.dismiss();
-            // Cancelling unchecks the switch again without firing its listener, so no disable
-            // request is queued.
-            isTimerEnabled = false;
+            // Cancelling restores the switch to the device state without firing its listener, so
+            // no request is queued.
+            isTimerEnabled = mDevice.isTimerEnabled();
             initRemainingTime();
         }
     };
@@ -411,7 +411,7 @@ public class I2GLightSteeringView extends DeviceSteeringView<AtlanticDimmerLight
 
         public static I2GLightIntensity fromProgress(int progress) {
             // Up to Low's max
-            if (progress <= Low.getMaxProgress()) {
+            if (progress < Low.getMaxProgress()) {
                 return Low;
             }
             // From Full's min upward
