@@ -349,7 +349,7 @@ public class I2GSteeringView extends DeviceSteeringView<AtlanticAtlanticElectric
                     return getResources().getString(R.string.atlantic_heater_mode_eco);
                 }
             }
-            if (heatingLevel.equals(EPOSDevicesStates.AtlanticElectricalHeaterModeState.COMFORT)) {
+            if (heatingLevel == EPOSDevicesStates.AtlanticElectricalHeaterModeState.COMFORT) {
                 return getResources().getString(R.string.atlantic_heater_mode_comfort);
             } else if (isInDerog) {
                 return getResources().getString(R.string.atlantic_heater_mode_derog);
@@ -357,6 +357,9 @@ public class I2GSteeringView extends DeviceSteeringView<AtlanticAtlanticElectric
         }
         // COMFORT_1, COMFORT_2 and ECO all share the eco label. Levels not listed, such as frost
         // protection or boost, return null.
+        if (heatingLevel == null) {
+            return null;
+        }
         switch (heatingLevel) {
             case COMFORT_1:
             case COMFORT_2:
