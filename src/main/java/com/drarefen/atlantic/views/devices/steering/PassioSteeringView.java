@@ -149,6 +149,7 @@ public class PassioSteeringView extends DeviceSteeringView<AtlanticAtlanticElect
             // thumb ends in a different level.
             if (PassioHeatingLevel.fromProgress(mProgress) != mPassioHeatingLevel) {
                 mPassioHeatingLevel = PassioHeatingLevel.fromProgress(mProgress);
+                mHeatingLevel = mPassioHeatingLevel.getHeatingLevel();
 
                 if (mCurrentMode == DeviceMode.PROG) {
                     SnackBarHelper.getSimpleSnackBar(Atlantic.APP_RESOURCES.getString(R.string.passio_prog_next_change))
