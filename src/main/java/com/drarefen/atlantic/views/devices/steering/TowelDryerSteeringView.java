@@ -420,7 +420,7 @@ public class TowelDryerSteeringView extends DeviceSteeringView<AtlanticAtlanticE
                 currentTemperature = 7;
             }
 
-            mTargetTemperature = progress / 2;
+            mTargetTemperature = currentTemperature;
             mNewSeekBar.showLoader();
             // Marks this command as a temperature change, so the next successful result may show
             // the temperature survey.
