@@ -284,6 +284,7 @@ public class VentilSteeringView extends DeviceSteeringView<AtlanticAtlanticHeatR
             public void onQAESuccess(QAEResult qaeResult) {
                 QAELevel qaeLevel = QAELevel.fromValue(qaeResult.getAirQuality());
                 mAirExteriorQualityTxt.setBackgroundResource(qaeLevel.getBackground());
+                mAirExteriorQualityTxt.setVisibility(View.VISIBLE);
 
                 QAEManager.getInstance().unregister(this);
             }
