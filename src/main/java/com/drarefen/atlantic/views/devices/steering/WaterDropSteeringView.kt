@@ -593,7 +593,7 @@ class WaterDropSteeringView : DeviceSteeringView<AtlanticDomesticHotWaterProduct
             calendar.time = mDevice.boostEndDate
             val strings = listOf(
                 Pair("hour", calendar.get(Calendar.HOUR_OF_DAY).toString()),
-                Pair("minute", calendar.get(Calendar.MINUTE).toString()),
+                Pair("minute", prefixZero(calendar.get(Calendar.MINUTE).toString())),
                 Pair("dayOfMonth", prefixZero(calendar.get(Calendar.DAY_OF_MONTH).toString())),
                 Pair("month", prefixZero((calendar.get(Calendar.MONTH) + 1).toString()))
             )
@@ -604,6 +604,7 @@ class WaterDropSteeringView : DeviceSteeringView<AtlanticDomesticHotWaterProduct
             // Upper-casing uses the default locale.
             boost_text_view.text = message.toUpperCase(Locale.getDefault())
         }
+        this.isInBoost = isInBoost
         water_drop_boost.isChecked = isInBoost
         if (mDevice.isInLocalAbsence()) {
             visible(still_absence_water_drop_text_view)
