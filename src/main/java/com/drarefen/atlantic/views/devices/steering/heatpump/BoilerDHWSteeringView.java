@@ -108,8 +108,9 @@ public class BoilerDHWSteeringView extends DeviceSteeringView<AtlanticAtlanticPa
             }
         });
 
-        mHeatingLevelTxt.setVisibility(mDevice.isZoneControl() || mCurrentMode == DeviceMode.OFF ? INVISIBLE : VISIBLE);
         updateHeatingLevel(mModeState);
+        if (mDevice.isZoneControl() || mCurrentMode == DeviceMode.OFF)
+            mHeatingLevelTxt.setVisibility(INVISIBLE);
     }
     protected Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
