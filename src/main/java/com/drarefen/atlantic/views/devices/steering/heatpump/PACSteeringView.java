@@ -1,6 +1,7 @@
 package com.drarefen.atlantic.views.devices.steering.heatpump;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,6 +29,8 @@ public class PACSteeringView extends DeviceSteeringView<AtlanticAtlanticPassAPCH
 
     private TextView mPacSteeringViewDescription;
     private ImageView mPacSteeringViewImageview;
+    private Drawable mDefaultImage;
+    private Drawable.ConstantState mDefaultBackgroundState;
     private LinearLayout mSimplifiedLayout;
 
     private TextView mErrorTxt;
@@ -91,9 +94,17 @@ public class PACSteeringView extends DeviceSteeringView<AtlanticAtlanticPassAPCH
             // mutate() gives this view its own drawable copy, so recoloring it does not change
             // other views sharing that background. The cast requires the background to be a
             // GradientDrawable.
+            if (mDefaultBackgroundState == null) {
+                mDefaultImage = mPacSteeringViewImageview.getDrawable();
+                mDefaultBackgroundState = mPacSteeringViewImageview.getBackground().getConstantState();
+            }
             mPacSteeringViewImageview.setImageDrawable(null);
             GradientDrawable drawable = (GradientDrawable) mPacSteeringViewImageview.getBackground().mutate();
             drawable.setColor(ContextCompat.getColor(getContext(), R.color.error));
+        } else if (mDefaultBackgroundState != null) {
+            mPacSteeringViewImageview.setImageDrawable(mDefaultImage);
+            mPacSteeringViewImageview.setBackground(mDefaultBackgroundState.newDrawable(getResources()));
+            mDefaultBackgroundState = null;
         }
 
         mContactInstallerTxt.setVisibility(mDevice.getErrorCode() > 0? View.VISIBLE: View.GONE);
