@@ -209,7 +209,8 @@ public class ZCZoneSteeringView extends DeviceSteeringView<AtlanticPassAPCZone>
         public void onStopTrackingTouch(SeekBar seekBar)
         {
             // This takes the value computed by the last onProgressChanged call, already clamped.
-            mTargetTemperature = mDeviceTemperature;
+            if (((AtlanticPassAPCZone) mDevice).getCurrentDeviceMode() != DeviceMode.PROG)
+                mTargetTemperature = mDeviceTemperature;
             boolean shouldShowLoader = false;
             int progress = seekBar.getProgress();
             if (((AtlanticPassAPCZone) mDevice).getCurrentDeviceMode() == DeviceMode.PROG)
@@ -226,13 +227,18 @@ public class ZCZoneSteeringView extends DeviceSteeringView<AtlanticPassAPCZone>
             }
             else if (((AtlanticPassAPCZone) mDevice).getCurrentDeviceMode() == DeviceMode.MANUAL)
             {
-                shouldShowLoader = true;
                 // Heating sends setReference false, while cooling and drying send true. Any other
-                // operating mode sends nothing, yet the loader still shows.
+                // operating mode sends nothing and shows no loader.
                 if(mPassAPCOperatingMode == EPOSDevicesStates.PassAPCOperatingModeState.HEATING)
+                {
+                    shouldShowLoader = true;
                     setTemperature(false, mTargetTemperature);
+                }
                 else if(mPassAPCOperatingMode == EPOSDevicesStates.PassAPCOperatingModeState.COOLING || mPassAPCOperatingMode == EPOSDevicesStates.PassAPCOperatingModeState.DRYING)
+                {
+                    shouldShowLoader = true;
                     setTemperature(true, mTargetTemperature);
+                }
             }
             if(shouldShowLoader)
             {
