@@ -77,9 +77,9 @@ class ChangeServerDialog(context: Context, private var checkedServerPosition: In
         } else {
             ""
         }
-        // A missing or empty limit defaults to "2". A stored value is parsed and written back, so
-        // "02" shows as "2".
-        absenceDateLimit = if (TextUtils.isEmpty(absenceDateLimit)) "2" else Integer.parseInt(absenceDateLimit.toString()).toString()
+        // A missing or empty limit defaults to "2". A stored value that parses as an Int is written
+        // back, so "02" shows as "2"; any other stored value is shown as saved.
+        absenceDateLimit = if (TextUtils.isEmpty(absenceDateLimit)) "2" else absenceDateLimit.toString().toIntOrNull()?.toString() ?: absenceDateLimit
         mAbsenceDateLimitInput.editText?.setText(absenceDateLimit)
 
         findViewById<Button>(R.id.reset_first_dialog_button).setOnClickListener{
