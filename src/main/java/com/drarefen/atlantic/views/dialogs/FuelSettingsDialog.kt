@@ -205,6 +205,7 @@ class FuelSettingsDialog(context: Context, private val mode: Mode, private val m
 	 */
 	private fun setFuelCapacity() {
 		Atlantic.hideKeyBoard(context, currentFocus)
+		isLevelSet = false
 		FuelQuantityManager.getInstance().startSetFuelCapacity(mCapacityEditTxt.text.toString().toInt(), soapCallBack)
 	}
 
