@@ -23,9 +23,10 @@ class ServerMaintenanceDialog(context: Context, private val checkedServerPositio
 			for (i in 0 until event.pointerCount) {
 				// Get pointer ID
 				val pointerId = event.getPointerId(i)
+				val pointerIndex = event.findPointerIndex(pointerId)
 				// Get x position
-				if (pointerId < event.pointerCount) {
-					val x = event.getX(pointerId)
+				if (pointerIndex >= 0) {
+					val x = event.getX(pointerIndex)
 					// With a 1000 px header, the left zone is x ≤ 200 and the right zone is x ≥
 					// 800.
 					if (x <= v.width * LEFT_TRIGGER_ZONE_PERCENTAGE) isLeftPointer = true
