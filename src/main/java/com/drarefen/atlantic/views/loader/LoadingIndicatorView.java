@@ -94,7 +94,7 @@ public class LoadingIndicatorView extends View {
         float top = getPaddingTop() + (height - diameter) / 2f;
         mArcRect.set(left, top, left + diameter, top + diameter);
 
-        float startAngle = (SystemClock.uptimeMillis() * DEGREES_PER_MS) % 360f;
+        float startAngle = (float) ((SystemClock.uptimeMillis() * (double) DEGREES_PER_MS) % 360d);
         canvas.drawArc(mArcRect, startAngle, SWEEP_ANGLE, false, mArcPaint);
 
         // Keeps turning while it can be seen
