@@ -78,7 +78,11 @@ class PairingProgressView @JvmOverloads constructor(
 
     fun setStep(step: Int) {
         // Step 0 empties every bar so a restart does not show earlier progress.
-        if (step == 0) progressBars.forEach { it.progress = 0 }
+        if (step == 0) {
+            animator?.removeUpdateListener(updateListener)
+            animator?.cancel()
+            progressBars.forEach { it.progress = 0 }
+        }
         // The highest accepted step is stepCount + 1.
         if (step > stepCount + 1) return
         drawSteps(step)
@@ -105,7 +109,7 @@ class PairingProgressView @JvmOverloads constructor(
                 }
             }
 
-            if (idx < stepCount) {
+            if (idx < minOf(stepCount, textViews.size)) {
                 // textView Circles
                 val circleColor = ContextCompat.getColor(
                     context,
@@ -125,7 +129,7 @@ class PairingProgressView @JvmOverloads constructor(
                 }
             }
 
-            if (idx < stepCount) {
+            if (idx < minOf(stepCount, progressBars.size)) {
                 // progress bars
                 val progressDrawable = when {
                     // Bars are coloured against currentStep, which during setStep still holds the
