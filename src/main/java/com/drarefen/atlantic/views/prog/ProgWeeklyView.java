@@ -58,6 +58,8 @@ public class ProgWeeklyView extends RelativeLayout implements OnTimeSlotClickLis
 
     private boolean isContentClickable = true;
 
+    private View mCurrentTimeView;
+
     /**
      * Each id is the index of that day's view in mPlanningViews, with Sunday first.
      * initPlanningView receives id + 1, which gives Sunday 1 through Saturday 7, the same
@@ -210,7 +212,11 @@ public class ProgWeeklyView extends RelativeLayout implements OnTimeSlotClickLis
      * Method to get current time and display a line at its position
      */
     private void addCurrentTimeView() {
+        if (mCurrentTimeView != null) {
+            mContentLayout.removeView(mCurrentTimeView);
+        }
         View view = new View(getContext());
+        mCurrentTimeView = view;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 (int)DimensionUtils.dp2px(getContext(), 2));
 
