@@ -158,6 +158,9 @@ class WeekView: LinearLayout {
 	
 	fun hideEditMode(hide: Boolean) {
 		hideEditMode = hide
+		if (!isEditMode) {
+			for (radioBtn in mRadioBtns) radioBtn?.visibility = if (hideEditMode) View.GONE else View.INVISIBLE
+		}
 		updateDisplay(animate = false)
 	}
 	
