@@ -29,9 +29,9 @@ class WSClient {
      * Creates a connection to WebSocket server
      */
     fun connectWebSocket() {
-        // An open client is reused. A closed or never-opened one is replaced below by a fresh
+        // An open or still-connecting client is reused. A closed one is replaced below by a fresh
         // instance.
-        if (client != null && client!!.isOpen) {
+        if (client != null && !client!!.isClosed) {
             return
         }
         Log.i(TAG, "Establishing connection to server")
