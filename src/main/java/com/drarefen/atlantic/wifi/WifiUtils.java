@@ -1,6 +1,7 @@
 package com.drarefen.atlantic.wifi;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import org.java_websocket.util.Base64;
 
@@ -44,8 +45,8 @@ public class WifiUtils {
 	 */
 	public static String encode(final int code) {
 		// Only the low 16 bits count. For example, 4660 (0x1234) becomes chars 0x12 and 0x34.
-		// Bytes come from the platform default charset.
-		return Base64.encodeBytes((fromCharCode((code & 0xFF00) >> 8) + fromCharCode(code & 0xFF)).getBytes());
+		// Each char is written as a single ISO-8859-1 byte.
+		return Base64.encodeBytes((fromCharCode((code & 0xFF00) >> 8) + fromCharCode(code & 0xFF)).getBytes(Charset.forName("ISO-8859-1")));
 	}
 
 	/**
@@ -73,7 +74,7 @@ public class WifiUtils {
 			phrase2 += fromCharCode((val & 0xFF00) >> 8) + fromCharCode(val & 0xFF);
 		}
 		System.out.println(phrase2);
-		return Base64.encodeBytes(phrase2.getBytes());
+		return Base64.encodeBytes(phrase2.getBytes(Charset.forName("ISO-8859-1")));
 	}
 
 	/**
@@ -91,7 +92,7 @@ public class WifiUtils {
 		String result = "";
 
 		try {
-			final String code1 = new String(Base64.decode(code));
+			final String code1 = new String(Base64.decode(code), Charset.forName("ISO-8859-1"));
 			final char[] tab = code1.toCharArray();
 
 			// Chars are read in pairs, first as high byte. An odd trailing char gives its value
