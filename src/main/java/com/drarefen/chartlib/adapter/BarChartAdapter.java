@@ -113,7 +113,7 @@ public class BarChartAdapter extends LinearChartAdapter<BarChartAdapterValue> {
                 CharSequence text = m_top_values_formatter.format(value.getValue(), value.getXVal());
                 int max_width = 0;
                 for (String line : text.toString().split("\n")) {
-                    max_width = Math.max(max_width, Math.round(m_top_text_paint.measureText(line)));
+                    max_width = Math.max(max_width, (int) Math.ceil(m_top_text_paint.measureText(line)));
                 }
                 m_top_values_layouts.add(new StaticLayout(text, m_top_text_paint, max_width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false));
             }
