@@ -55,6 +55,12 @@ public class StackedBarChartAdapterValue implements LinearChartAdapterValue {
         if (y_values != null) {
             y_values.clear();
         }
+        if (y_values_paint != null) {
+            y_values_paint.clear();
+        }
+        if (y_values_selected_paint != null) {
+            y_values_selected_paint.clear();
+        }
     }
 
     public long getValueAtIndex(int index) {
