@@ -96,7 +96,7 @@ public class LogYAxis extends Axis
 			
 			// The offset is measured up from the bottom and lowered by half the text height, so
 			// each label is centred on its log position.
-			float offset = (float)((iter/(end - start) * area.height()) - (int)m_tmp_text_bounds.height()/2);		
+			float offset = (float)(((end - start) != 0.0 ? (iter/(end - start) * area.height()) : 0.0) - (int)m_tmp_text_bounds.height()/2);		
 		
 			
 			// Right-axis labels start a margin beyond area.right. Left-axis labels end a margin
