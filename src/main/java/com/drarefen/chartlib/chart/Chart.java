@@ -139,6 +139,7 @@ public class Chart extends View {
             m_nb_values_x_axis = a.getInteger(R.styleable.Chart_nbValuesXAxis, 5);
             // Without the attribute the selector keeps its current color (black).
             m_selector_paint.setColor(a.getColor(R.styleable.Chart_selectorColor, m_selector_paint.getColor()));
+            a.recycle();
         }
     }
 
@@ -209,6 +210,7 @@ public class Chart extends View {
         m_selected_index = NO_SELECTED_VALUE;
         m_x_vals.clear();
         m_x_vals.addAll(max_values);
+        m_list_dynamic_layout.clear();
         invalidate();
     }
 
@@ -353,6 +355,7 @@ public class Chart extends View {
     public void setXAxisFormatter(AxisFormatter formatter) {
         if (formatter != null)
             m_x_axis_formatter = formatter;
+        m_list_dynamic_layout.clear();
     }
 
     /**
@@ -583,7 +586,7 @@ public class Chart extends View {
 
     private void allocateAndFillXAxisLayouts() {
         // The cache is rebuilt only when the number of x values differs from the number of cached
-        // layouts. New values or a new formatter with the same count keep the old labels.
+        // layouts. setXValues and setXAxisFormatter empty the cache so that new labels are built.
         if (m_list_dynamic_layout.size() != m_x_vals.size()) {
             m_list_dynamic_layout.clear();
             for (int i = 0; i < m_x_vals.size(); i++) {
@@ -846,9 +849,10 @@ public class Chart extends View {
 
                 // If scroll enabled, calculate the offset
                 if (m_scroll_enabled) {
-                    if (event.getAction() == MotionEvent.ACTION_DOWN)
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         m_last_touch_x = event.getX();
-                    else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                        m_dist_touch_smooth_anim = 0;
+                    } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
                         // Take previous touch event into account
 
