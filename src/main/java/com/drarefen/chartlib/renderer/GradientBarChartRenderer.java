@@ -93,8 +93,8 @@ public class GradientBarChartRenderer implements LinearChartRenderer
 		final int first_item = vertical_scroll ? (int) Math.floor(x_offset_value / x_axis_step) : 0;
 		int i = first_item;
 
-		// The bitmaps are sized from the canvas of the first render and kept afterwards.
-		if(m_tmp_draw == null)
+		// The bitmaps are sized from the canvas and rebuilt when its size changes.
+		if(m_tmp_draw == null || m_tmp_bmp.getWidth() != canvas.getWidth() || m_tmp_bmp.getHeight() != canvas.getHeight())
 		{
 			// Create bitmap to apply the gradient mask
 			m_tmp_bmp = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
