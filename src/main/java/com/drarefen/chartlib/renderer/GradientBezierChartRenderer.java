@@ -103,9 +103,9 @@ public class GradientBezierChartRenderer implements GradientLinearChartRenderer 
         m_bitmap_paint.setStrokeWidth(adapter.getPaint().getStrokeWidth() -1);
         m_bitmap_paint.setShadowLayer(((GradientLineChartAdapter) adapter).getShadowRadius(), ((GradientLineChartAdapter) adapter).getShadowDx(), ((GradientLineChartAdapter) adapter).getShadowDy(), ((GradientLineChartAdapter) adapter).getShadowColor());
         // Temporary bitmap holding the gradient mask
-        if(m_tmp_canvas == null)
+        if(m_tmp_canvas == null || m_tmp_bmp.getWidth() != canvas.getWidth() || m_tmp_bmp.getHeight() != canvas.getHeight())
         {
-            // The mask bitmap is sized from the first canvas and is only cleared on later renders.
+            // The mask bitmap is sized from the canvas, rebuilt when its size changes and otherwise cleared.
             m_tmp_bmp = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             m_tmp_canvas = new Canvas(m_tmp_bmp);
         }
