@@ -88,8 +88,8 @@ object RepeaterConfigurator : Configurator(), ExecutionManagerListener {
     fun getRepeater(deviceUrl: String): Repeater? {
         return DeviceManager.getInstance().allSetupDevices.find {
             // Matches on the URL part before "#", e.g. "a#2" gives "a". The first repeater whose
-            // URL contains that part is returned.
-            it is Repeater && it.deviceUrl.contains(deviceUrl.split("#")[0])
+            // URL has the same part before "#" is returned.
+            it is Repeater && it.deviceUrl.split("#")[0] == deviceUrl.split("#")[0]
         } as Repeater?
     }
 
