@@ -11,6 +11,7 @@ import com.drarefen.atlantic.activities.LoginActivity
 import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.activities.createaccount.CreateAccountSuccessActivity
 import com.drarefen.atlantic.middleware.ServerType
+import com.drarefen.epos.manager.EPAccountManager
 import com.drarefen.stubs.servers.StubServers
 import com.drarefen.stubs.servers.cloud.CloudServer
 import fr.drarefen.core.LocalDataManager
@@ -101,5 +102,12 @@ class MigrationJobTest {
         assertEquals("75001", servers.middleware.store().getAccount(email).field("postalCode"))
 
         assertEquals(MainActivity::class.java.name, login().component?.className)
+    }
+
+    @Test
+    fun migrationOpensBeforeTheAccountIsRead() {
+        EPAccountManager.getInstance().endUser = null
+        val migration = Robolectric.buildActivity(MigrationActivity::class.java).setup().get()
+        assertEquals("", migration.findViewById<EditText>(R.id.migration_email_editText).text.toString())
     }
 }
