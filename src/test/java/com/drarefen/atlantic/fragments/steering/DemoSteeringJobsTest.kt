@@ -10,6 +10,7 @@ import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.activities.prog.ProgEditActivity
+import com.drarefen.atlantic.devices.AtlanticAtlanticHeatRecoveryVentilation
 import com.drarefen.atlantic.devices.AtlanticDomesticHotWaterProduction
 import com.drarefen.atlantic.devices.AtlanticPassAPCZone
 import com.drarefen.atlantic.fragments.steering.SteeringScreen.choose
@@ -26,6 +27,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -70,6 +72,7 @@ class DemoSteeringJobsTest {
         const val HEAT_PUMP_ZONE = "io://1234-5678-9012/2000001#2"
         const val BOILER = "io://1234-5678-9012/3000001#1"
         const val ZONE_CONTROL = "io://1234-5678-9012/4000001#1"
+        const val VENTILATION = "io://1234-5678-9012/1000006#1"
     }
 
     private fun <T> device(url: String): T = @Suppress("UNCHECKED_CAST") (DeviceManager.getInstance().getDeviceByUrl(url) as T)
@@ -222,5 +225,21 @@ class DemoSteeringJobsTest {
         DemoApp.await { if (edit.isFinishing) true else null }
         assertEquals(listOf("00:00-06:00", "12:00-15:00", "22:00-24:00"),
             heater.getTimeSlots(Calendar.MONDAY).map { "%02d:%02d-%02d:%02d".format(it.startHour, it.startMin, it.stopHour, it.stopMin) }.sorted())
+    }
+
+    @Test
+    fun rapidCoolingThatLeavesTheProgramTurnsCoolingOn() {
+        DemoApp.start()
+        val ventilation = device<AtlanticAtlanticHeatRecoveryVentilation>(VENTILATION)
+        SnackBarHelper.saveToPreference("$VENTILATION#PROG")
+        SnackBarHelper.saveToPreference("$VENTILATION#MANUAL")
+        CommandManager.getInstance().applyAction(ventilation.setDeviceMode(DeviceMode.PROG, false, false, false))
+        settle(VENTILATION)
+        assertEquals(DeviceMode.PROG, ventilation.steeringCurrentMode)
+
+        CommandManager.getInstance().applyAction(ventilation.setDeviceMode(DeviceMode.MANUAL, false, false, true))
+        settle(VENTILATION)
+        assertEquals(DeviceMode.MANUAL, ventilation.steeringCurrentMode)
+        assertTrue(ventilation.ventilationMode.isCooling)
     }
 }
