@@ -3,8 +3,12 @@ package com.drarefen.atlantic.managers
 import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.devices.AtlanticAtlanticElectricalTowelDryer
+import com.drarefen.atlantic.helpers.DeviceHelper
+import com.drarefen.atlantic.helpers.TimeSlotHelper
 import com.drarefen.atlantic.models.AtlanticTimeSlot
 import com.drarefen.epos.manager.DeviceManager
+import com.drarefen.epos.models.PassioTimeSlot
+import com.drarefen.epos.models.PassioTimeSlot.PassioProgMode
 import com.drarefen.stubs.servers.StubServers
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -59,5 +63,26 @@ class ProgrammationJobTest {
         assertEquals(true, DemoApp.await { saved })
         assertEquals(listOf("07:00-09:15"), times(dryer, Calendar.MONDAY))
         assertEquals(listOf("06:00-08:30", "18:00-22:30"), times(dryer, Calendar.TUESDAY))
+    }
+
+    @Test
+    fun aNewSlotOverTwoMiddleSlotsMergesOnlyThose() {
+        val slots = mutableListOf(AtlanticTimeSlot(6, 0, 7, 0), AtlanticTimeSlot(9, 0, 10, 0),
+            AtlanticTimeSlot(12, 0, 13, 0), AtlanticTimeSlot(20, 0, 21, 0))
+
+        val merged = TimeSlotHelper.mergeSlots(slots, -1, AtlanticTimeSlot(9, 30, 12, 30))
+
+        assertEquals(listOf("06:00-07:00", "09:00-13:00", "20:00-21:00"),
+            merged.map { "%02d:%02d-%02d:%02d".format(it.startHour, it.startMin, it.stopHour, it.stopMin) })
+    }
+
+    @Test
+    fun twoEcoEntriesInARowCloseTheComfortPeriodOnce() {
+        val day = listOf(PassioTimeSlot(6, 0, 0, 0, PassioProgMode.COMFORT), PassioTimeSlot(9, 0, 0, 0, PassioProgMode.ECO),
+            PassioTimeSlot(12, 0, 0, 0, PassioProgMode.ECO), PassioTimeSlot(18, 0, 0, 0, PassioProgMode.COMFORT),
+            PassioTimeSlot(22, 0, 0, 0, PassioProgMode.ECO))
+
+        assertEquals(listOf("06:00-09:00", "18:00-22:00"),
+            DeviceHelper.cleanPassioSlotsList(day).map { "%02d:%02d-%02d:%02d".format(it.startHour, it.startMin, it.stopHour, it.stopMin) })
     }
 }
