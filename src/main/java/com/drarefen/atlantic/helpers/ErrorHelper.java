@@ -17,7 +17,7 @@ import java.util.Locale;
 public class ErrorHelper {
 
     /**
-     * The key is lowercased in the default locale and looked up as a string resource. An unknown
+     * The key is lowercased in the root locale and looked up as a string resource. An unknown
      * key resolves to id 0, getString throws, and an empty string is returned. A null context or
      * key also gives an empty string.
      */
@@ -25,7 +25,7 @@ public class ErrorHelper {
         String result = "";
         if (context != null && key != null) {
             Resources resources = context.getResources();
-            int id = resources.getIdentifier(key.toLowerCase(Locale.getDefault()), "string", context.getPackageName());
+            int id = resources.getIdentifier(key.toLowerCase(Locale.ROOT), "string", context.getPackageName());
             try {
                 result = context.getString(id);
             } catch (Exception e) {
