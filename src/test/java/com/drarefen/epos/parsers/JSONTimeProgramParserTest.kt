@@ -78,4 +78,13 @@ class JSONTimeProgramParserTest {
         assertEquals(listOf("07:15-07:45"), times(slots))
         assertEquals(JSONTimeProgramParser.AutoProgramMode.ECO, slots[0].autoProgramMode)
     }
+
+    @Test
+    fun towelDryerAutoProgramRunningToMidnightEndsAt24() {
+        val program = JSONArray().put(JSONObject().put("friday", quarters(90 until 96)))
+
+        val parser = TowelDryerAutoProgramParser()
+        assertTrue(parser.parseAutoProgram(program.toString()))
+        assertEquals(listOf("22:30-24:00"), times(parser.getAutoProgramForDay(Calendar.FRIDAY)))
+    }
 }

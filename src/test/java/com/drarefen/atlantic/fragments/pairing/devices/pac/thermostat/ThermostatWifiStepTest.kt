@@ -17,8 +17,11 @@ import com.drarefen.stubs.servers.StubServers
 import com.drarefen.stubs.servers.product.SmartInterfaceServer
 import com.google.android.material.textfield.TextInputLayout
 import fr.drarefen.core.LocalDataManager
+import com.drarefen.atlantic.managers.pairing.ThermostatPairingManager
 import fr.talvolin.middleware.model.Details
+import fr.talvolin.middleware.model.GatewayDetailsInput
 import fr.talvolin.middleware.model.SetupDetailsInput
+import fr.talvolin.middleware.repository.gateway.GatewayRepository
 import fr.talvolin.middleware.repository.setup.SetupRepository
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -134,6 +137,24 @@ class ThermostatWifiStepTest : KoinComponent {
         // The thermostat's gateway, found by its PIN, joined the user's setup.
         val gatewayId = servers.retrofit.gatewayId("1111-2222-3333")
         assertEquals(gatewayId.toString(), store.getCrypte("gatewayId"))
+        assertEquals(listOf(gatewayId), servers.retrofit.gatewaysOfSetup(setupId))
+    }
+
+    @Test
+    fun gatewayTheMiddlewareKnowsJoinsTheUsersSetup() {
+        val store = LocalDataManager.getInstance()
+        store.saveCrypte("lqdoqgggin", "jo@home.example")
+        store.saveCrypte("paaasswxswokqrd", "Secret123x")
+        val setupId = get<SetupRepository>()
+            .createUserSetup(SetupDetailsInput("Paris", "FR", 1, Details(100, 2, 5, 1, 1, 4), "75001", "Europe/Paris"))
+            .blockingGet()
+        store.saveCrypte("setupId", setupId.toString())
+        val gatewayId = get<GatewayRepository>().createGateway(GatewayDetailsInput("4444-5555-6666", setupId)).blockingGet()
+
+        ThermostatPairingManager.addGateway("4444-5555-6666").blockingGet()
+        ThermostatPairingManager.startPairing().blockingAwait()
+
+        assertEquals(setupId.toString(), store.getCrypte("setupId"))
         assertEquals(listOf(gatewayId), servers.retrofit.gatewaysOfSetup(setupId))
     }
 }
