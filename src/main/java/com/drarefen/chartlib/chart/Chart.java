@@ -599,7 +599,7 @@ public class Chart extends View {
                 for (String line : lines) {
                     m_axis_text_paint.measureText(line);
                     m_axis_text_paint.getTextBounds(line, 0, line.length(), m_tmp_text_bounds);
-                    max_width = Math.max(max_width, Math.round(m_axis_text_paint.measureText(line)));
+                    max_width = Math.max(max_width, (int) Math.ceil(m_axis_text_paint.measureText(line)));
                 }
 
                 // The layout width is the widest line, so a label with "\n" wraps into stacked
