@@ -202,13 +202,14 @@ public class PACZoneSteeringView extends DeviceSteeringView<AtlanticPassAPCZone>
                 showDerogBottomSheetDialog();
             }else if (mDevice.getCurrentDeviceMode() == DeviceMode.MANUAL) {
                 // COOLING and DRYING both use the cold setpoint. Any other operating mode sends no
-                // temperature but still shows the loader.
+                // temperature and shows no loader.
                 if (mPassAPCOperatingMode == EPOSDevicesStates.PassAPCOperatingModeState.HEATING) {
                     setTemperature(false, mTargetTemperature);
+                    mSendCommand = true;
                 }else if (mPassAPCOperatingMode == EPOSDevicesStates.PassAPCOperatingModeState.COOLING || mPassAPCOperatingMode == EPOSDevicesStates.PassAPCOperatingModeState.DRYING) {
                     setTemperature(true, mTargetTemperature);
+                    mSendCommand = true;
                 }
-                mSendCommand = true;
             }
 
             // In PROG mode the loader is shown only once the duration sheet is confirmed.
