@@ -300,10 +300,14 @@ public class EditAbsenceFragment extends DefaultFragment implements View.OnClick
             //The end date must be at least this stored number of days after the start date
             //(no offset when only heaters are present)
             String maximalDay = LocalDataManager.Companion.getInstance().getCrypte("keyAbsenceDateLimit");
-            // An empty stored value gives 2 days. With that default, a start of 10 March makes 12
-            // March the earliest end, unless only heaters are present. parseInt throws on a
-            // non-numeric value.
-            int maximalDayValue = TextUtils.isEmpty(maximalDay) ? 2 : Integer.parseInt(maximalDay);
+            // An empty or non-numeric stored value gives 2 days. With that default, a start of 10
+            // March makes 12 March the earliest end, unless only heaters are present.
+            int maximalDayValue;
+            try {
+                maximalDayValue = Integer.parseInt(maximalDay);
+            } catch (NumberFormatException e) {
+                maximalDayValue = 2;
+            }
             minCurrentCalendar.add(Calendar.DATE, DeviceHelper.INSTANCE.containsOnlyHeaters() ? 0 : maximalDayValue);
             // The maximum counts from today, not from the start date: 8 months when a PAC hybrid
             // is present, otherwise 1 year.
