@@ -11,6 +11,7 @@ import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.MainActivity
 import com.drarefen.atlantic.activities.prog.ProgEditActivity
 import com.drarefen.atlantic.devices.AtlanticAtlanticHeatRecoveryVentilation
+import com.drarefen.atlantic.devices.AtlanticDimmerLight
 import com.drarefen.atlantic.devices.AtlanticDomesticHotWaterProduction
 import com.drarefen.atlantic.devices.AtlanticPassAPCZone
 import com.drarefen.atlantic.fragments.steering.SteeringScreen.choose
@@ -18,6 +19,7 @@ import com.drarefen.atlantic.fragments.steering.SteeringScreen.page
 import com.drarefen.atlantic.helpers.SnackBarHelper
 import com.drarefen.atlantic.managers.CommandManager
 import com.drarefen.atlantic.models.DeviceMode
+import com.drarefen.atlantic.views.devices.steering.I2GLightSteeringView
 import com.drarefen.atlantic.views.devices.steering.dhw.DHWSteeringView
 import com.drarefen.atlantic.views.devices.steering.heatpump.BoilerZoneSteeringView
 import com.drarefen.atlantic.views.devices.steering.heatpump.ZCZoneSteeringView
@@ -42,7 +44,8 @@ import java.util.Calendar
  * Steering screens in demo mode, opened from their home tiles: hot-water boost off (job 27), a
  * zone's manual temperature (jobs 33, 34), a boiler zone's and a controlled zone's override shown
  * and ended by Manual (jobs 33, 34), both kept across their unit's modes (job 31), a hot-water
- * slot edited and validated (job 42), the heat pump back from cooling to heating (jobs 31, 32).
+ * slot edited and validated (job 42), the heat pump back from cooling to heating (jobs 31, 32), a
+ * light's intensity (job 24).
  */
 @RunWith(RobolectricTestRunner::class)
 class DemoSteeringJobsTest {
@@ -73,6 +76,8 @@ class DemoSteeringJobsTest {
         const val BOILER = "io://1234-5678-9012/3000001#1"
         const val ZONE_CONTROL = "io://1234-5678-9012/4000001#1"
         const val VENTILATION = "io://1234-5678-9012/1000006#1"
+        const val HEATER = "io://1234-5678-9012/1000001#1"
+        const val LIGHT = "io://1234-5678-9012/1000005#1"
     }
 
     private fun <T> device(url: String): T = @Suppress("UNCHECKED_CAST") (DeviceManager.getInstance().getDeviceByUrl(url) as T)
@@ -208,6 +213,22 @@ class DemoSteeringJobsTest {
         unitTo(main, HEAT_PUMP, DeviceMode.HEATING)
         assertEquals(DeviceMode.PROG.getString(main), zone.getContentMode(main))
         assertEquals("20.0°", zone.getContentValue(main))
+    }
+
+    @Test
+    fun lightReleasedAtTheStartOfTheLightRangeGetsLightIntensity() {
+        val main = DemoApp.start()
+        val light = device<AtlanticDimmerLight>(LIGHT)
+        // The light is a page of the steering screen of the heater in its room.
+        val steering = SteeringScreen.open(main, HEATER)
+        SnackBarHelper.saveToPreference("$LIGHT#ON")
+        steering.choose(DeviceMode.ON)
+        settle(LIGHT)
+        val screen = steering.page<I2GLightSteeringView>()
+
+        SteeringScreen.drag(screen.findViewById(R.id.i2g_light_seekbar), 25)
+        settle(LIGHT)
+        assertEquals(10, light.currentIntensity)
     }
 
     @Test
