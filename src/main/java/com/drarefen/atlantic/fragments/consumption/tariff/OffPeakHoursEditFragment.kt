@@ -260,6 +260,7 @@ class OffPeakHoursEditFragment : DefaultFragment() {
                             userId, gatewayId,
                             object : SoapCallback<GetPricingsOutput> {
                                 override fun onSuccess(result: GetPricingsOutput?) {
+                                    if (!isAdded) return
                                     loader.dismiss()
                                     val intent = Intent(
                                         this@OffPeakHoursEditFragment.context,
