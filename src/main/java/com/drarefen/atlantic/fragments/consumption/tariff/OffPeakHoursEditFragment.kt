@@ -194,9 +194,9 @@ class OffPeakHoursEditFragment : DefaultFragment() {
         if (tariffPriceEditFragment.hasError()) {
             return
         }
-        // Text that is not a number makes toFloat throw. -1 is used only when the field or its
-        // text is null.
-        val price = tariffPriceEditFragment.tariffInput.editText?.text?.toString()?.toFloat() ?: -1f
+        // Text that is not a number, such as a lone decimal point, stops here with nothing saved.
+        // -1 is used only when the field or its text is null.
+        val price = tariffPriceEditFragment.tariffInput.editText?.text?.toString()?.let { it.toFloatOrNull() ?: return } ?: -1f
         if (isFullHours) {
             TariffHelper.setFullHoursCost(price)
             TariffHelper.getFullHours().clear()
