@@ -1,10 +1,13 @@
 package com.drarefen.atlantic.managers
 
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.Switch
 import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
+import com.drarefen.atlantic.activities.absence.EditAbsenceActivity
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -19,6 +22,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
@@ -71,5 +75,20 @@ class AwayModeJobTest {
         assertTrue(temperatures is AbsenceTemperatureFragment)
         pager.currentItem = 1
         DemoApp.await { temperatures.view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter }
+    }
+
+    @Test
+    fun tickingNowAfterAPickedStartKeepsNow() {
+        DemoApp.start()
+        val edit = Robolectric.buildActivity(EditAbsenceActivity::class.java).setup().get()
+        val startDate = DemoApp.await { edit.findViewById<EditText>(R.id.absence_start_date_editText) }
+        // The date picker writes the picked start into the field.
+        startDate.setText("01/01/2030")
+        val now = edit.findViewById<CheckBox>(R.id.fragment_absence_now_checkBox)
+
+        now.performClick()
+
+        assertTrue(now.isChecked)
+        assertFalse(startDate.text.isEmpty())
     }
 }
