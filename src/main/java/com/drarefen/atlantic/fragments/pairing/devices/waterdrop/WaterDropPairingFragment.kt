@@ -47,9 +47,11 @@ class WaterDropPairingFragment : PairingStepFragment() {
         super.onActivityCreated(savedInstanceState)
         // A missing "updateWifi" argument counts as false, meaning a fresh pairing rather than a
         // Wi-Fi update.
-        addChildFragment(
-            WaterDropWifiInstructionFragment.newInstance(arguments?.getBoolean("updateWifi") ?: false)
-        )
+        if (savedInstanceState == null) {
+            addChildFragment(
+                WaterDropWifiInstructionFragment.newInstance(arguments?.getBoolean("updateWifi") ?: false)
+            )
+        }
         childFragmentManager.addOnBackStackChangedListener(backStackChangeListener)
     }
 
