@@ -43,6 +43,7 @@ public class TowelDryerTemperatureFragment extends DefaultTemperatureFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mDevice == null) return;
 
         // One slider range covers both modes, built from integer-truncated limits. For example,
         // comfort 19–28 and eco 15–26.8 give a range of 15–28.
