@@ -1,25 +1,38 @@
 package com.drarefen.atlantic.managers
 
+import android.content.Intent
+import android.view.View
+import android.widget.RadioButton
 import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
+import com.drarefen.atlantic.R
+import com.drarefen.atlantic.activities.prog.ProgDetailActivity
 import com.drarefen.atlantic.devices.AtlanticAtlanticElectricalTowelDryer
+import com.drarefen.atlantic.devices.AtlanticAtlanticHeatRecoveryVentilation
 import com.drarefen.atlantic.helpers.DeviceHelper
 import com.drarefen.atlantic.helpers.TimeSlotHelper
 import com.drarefen.atlantic.models.AtlanticTimeSlot
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.models.PassioTimeSlot
 import com.drarefen.epos.models.PassioTimeSlot.PassioProgMode
+import com.drarefen.epos.parsers.JSONTimeProgramForVentilationParser.VentilProgram
+import com.drarefen.epos.utils.DateHelper
 import com.drarefen.stubs.servers.StubServers
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 
-/** Job E: the demo towel dryer's day program is read, and saving a day through ProgrammationManager changes only that day. */
+/**
+ * Job E: the demo towel dryer's day program is read, and saving a day through ProgrammationManager changes only that day;
+ * the ventilation's program for today is changed from its edit screen (job 43).
+ */
 @RunWith(RobolectricTestRunner::class)
 class ProgrammationJobTest {
 
@@ -84,5 +97,22 @@ class ProgrammationJobTest {
 
         assertEquals(listOf("06:00-09:00", "18:00-22:00"),
             DeviceHelper.cleanPassioSlotsList(day).map { "%02d:%02d-%02d:%02d".format(it.startHour, it.startMin, it.stopHour, it.stopMin) })
+    }
+
+    @Test
+    fun checkingAnotherVentilationProgramForTodaySendsIt() {
+        DemoApp.start()
+        val url = "io://1234-5678-9012/1000006#1"
+        val vmc = DeviceManager.getInstance().getDeviceByUrl(url) as AtlanticAtlanticHeatRecoveryVentilation
+        val today = DateHelper.getCurrentDay()
+        assertNotEquals(VentilProgram.DAY_AWAY, vmc.getModeForDay(today))
+        val edit = Robolectric.buildActivity(ProgDetailActivity::class.java, Intent().putExtra("deviceUrl", url)).setup().get()
+
+        edit.findViewById<RadioButton>(R.id.fragment_programmation_edit_vmc_absence_day_radiobutton).performClick()
+        val confirm = edit.findViewById<View>(R.id.fragment_prog_vmc_confirm_button)
+        assertEquals(View.VISIBLE, confirm.visibility)
+        confirm.performClick()
+
+        DemoApp.await { if (vmc.getModeForDay(today) == VentilProgram.DAY_AWAY) true else null }
     }
 }
