@@ -67,6 +67,7 @@ class WifiAdapter(
         // The handler captures scanResult from this bind, so a click reports the item shown when
         // the row was last bound.
         holder.mRootLayout.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val maxSize = mContext.resources.getInteger(R.integer.wifi_ssid_length)
             // An SSID longer than wifi_ssid_length only shows a warning, and selection and the
             // listener are left unchanged.
