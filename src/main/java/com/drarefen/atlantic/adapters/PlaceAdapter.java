@@ -141,6 +141,9 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
         holder.mCardView.setOnClickListener(new SelectableCardView.OnSelectableCardViewClickListener() {
             @Override
             public void onSelectableCardViewClicked(int identifier) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (isSelectable) {
                     // A full refresh redraws the previously selected card as unselected.
                     mSelectedPosition = holder.getAdapterPosition();
