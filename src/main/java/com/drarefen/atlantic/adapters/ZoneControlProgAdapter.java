@@ -55,6 +55,9 @@ public class ZoneControlProgAdapter extends RecyclerView.Adapter<ZoneControlProg
             holder.mEditImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (mListener != null) {
                         mListener.onEditClick(holder.getAdapterPosition());
                     }
@@ -65,6 +68,9 @@ public class ZoneControlProgAdapter extends RecyclerView.Adapter<ZoneControlProg
                 public void onClick(View v) {
                     // The selection is updated before the whole list is rebound so the old row
                     // dims. The listener runs last and receives the new index.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mSelectedPosition = holder.getAdapterPosition();
                     notifyDataSetChanged();
                     if (mListener != null) {
