@@ -67,6 +67,9 @@ public class SettingsMenuAdapter extends RecyclerView.Adapter<SettingsMenuAdapte
                 holder.mRootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         if (mListener != null) {
                             mListener.onSettingsMenuItemClicked(item, holder.getAdapterPosition());
                         }
@@ -83,6 +86,9 @@ public class SettingsMenuAdapter extends RecyclerView.Adapter<SettingsMenuAdapte
                 holder.mCardView.setOnClickListener(new SelectableCardView.OnSelectableCardViewClickListener() {
                     @Override
                     public void onSelectableCardViewClicked(int id) {
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         if (mListener != null) {
                             mListener.onSettingsMenuItemClicked(item, holder.getAdapterPosition());
                         }
