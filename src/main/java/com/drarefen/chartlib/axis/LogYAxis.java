@@ -39,7 +39,7 @@ public class LogYAxis extends Axis
 		
 		double log_value = Math.log10(point.getValue());
 		
-		float val = (float)(log_value - start) / (float)(end - start) * chart_bounds.height();
+		float val = (end - start) != 0.0 ? (float)(log_value - start) / (float)(end - start) * chart_bounds.height() : 0;
 		
 		return val;
 	}
