@@ -154,6 +154,7 @@ class PairingPlaceDetailFragment : DefaultFragment() {
                     result?.let { placeResult ->
                         if (deviceType == DeviceType.PASSIO) {
                             loadingScreen.dismiss()
+                            if (!isAdded) return
                             relocateDevices(placeResult.ovkOid)
                         } else {
                             loadingScreen.dismiss()
