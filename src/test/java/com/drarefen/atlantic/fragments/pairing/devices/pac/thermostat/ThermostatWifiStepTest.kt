@@ -87,9 +87,8 @@ class ThermostatWifiStepTest : KoinComponent {
         return childFragmentManager.fragments.last() as T
     }
 
-    @Test
-    fun thermostatWithTheRightPasswordJoinsTheUsersSetupAndNamesItsZone() {
-        // The user's login and setup at the middleware.
+    /** The user's login and setup at the middleware, as stored after a login; returns the setup's id. */
+    private fun usersSetup(): Int {
         val store = LocalDataManager.getInstance()
         store.saveCrypte("lqdoqgggin", "jo@home.example")
         store.saveCrypte("paaasswxswokqrd", "Secret123x")
@@ -97,6 +96,13 @@ class ThermostatWifiStepTest : KoinComponent {
             .createUserSetup(SetupDetailsInput("Paris", "FR", 1, Details(100, 2, 5, 1, 1, 4), "75001", "Europe/Paris"))
             .blockingGet()
         store.saveCrypte("setupId", setupId.toString())
+        return setupId
+    }
+
+    @Test
+    fun thermostatWithTheRightPasswordJoinsTheUsersSetupAndNamesItsZone() {
+        val store = LocalDataManager.getInstance()
+        val setupId = usersSetup()
 
         val activity = Robolectric.buildActivity(ThermostatPairingActivity::class.java).setup().get()
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -143,12 +149,7 @@ class ThermostatWifiStepTest : KoinComponent {
     @Test
     fun gatewayTheMiddlewareKnowsJoinsTheUsersSetup() {
         val store = LocalDataManager.getInstance()
-        store.saveCrypte("lqdoqgggin", "jo@home.example")
-        store.saveCrypte("paaasswxswokqrd", "Secret123x")
-        val setupId = get<SetupRepository>()
-            .createUserSetup(SetupDetailsInput("Paris", "FR", 1, Details(100, 2, 5, 1, 1, 4), "75001", "Europe/Paris"))
-            .blockingGet()
-        store.saveCrypte("setupId", setupId.toString())
+        val setupId = usersSetup()
         val gatewayId = get<GatewayRepository>().createGateway(GatewayDetailsInput("4444-5555-6666", setupId)).blockingGet()
 
         ThermostatPairingManager.addGateway("4444-5555-6666").blockingGet()
