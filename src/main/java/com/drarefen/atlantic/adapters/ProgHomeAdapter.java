@@ -47,8 +47,6 @@ public class ProgHomeAdapter extends RecyclerView.Adapter<ProgHomeAdapter.Progra
 
     private ViewGroup mPreviousClickedViewgroup;
 
-    private List<ViewGroup> mViewgroups = new ArrayList<>();
-
     private int mPreviousClickedPosition;
 
     private IProgrammableDevice mPreviousClickedDevice = null;
@@ -56,8 +54,6 @@ public class ProgHomeAdapter extends RecyclerView.Adapter<ProgHomeAdapter.Progra
     private int mSelectedPosition = -1;
 
     private OnProgrammationDeviceClickListener mListener;
-
-    private ViewGroup mMainViewGroup;
 
     public ProgHomeAdapter(Context context, List<IProgrammableDevice> devices, OnProgrammationDeviceClickListener onProgrammationDeviceClickListener) {
         mContext = context;
@@ -76,16 +72,6 @@ public class ProgHomeAdapter extends RecyclerView.Adapter<ProgHomeAdapter.Progra
     @Override
     public ProgrammationDeviceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(type == PHONE_VIEW ? R.layout.item_programmation_device : R.layout.item_programmation_device_tablet, viewGroup, false);
-
-        // The root of each created view is appended in creation order. The tablet branch looks
-        // views up by adapter position in this list.
-        mMainViewGroup = (ViewGroup) view.getRootView();
-        mViewgroups.add(mMainViewGroup);
-        // Restores the highlighted view for a pending selection once a view exists at that index.
-        if (mSelectedPosition >= 0 && mSelectedPosition < mViewgroups.size()) {
-            mPreviousClickedViewgroup = mViewgroups.get(mSelectedPosition);
-
-        }
         return new ProgrammationDeviceViewHolder(view);
     }
 
