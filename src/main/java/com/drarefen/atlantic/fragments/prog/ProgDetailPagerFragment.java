@@ -173,12 +173,7 @@ public class ProgDetailPagerFragment extends DefaultFragment {
                 @Override
                 public void updateButton(int item, int day) {
                     if (d instanceof AtlanticAtlanticHeatRecoveryVentilation) {
-                        if (ventilProgramToSee == JSONTimeProgramForVentilationParser.VentilProgram.PROG_1
-                                || ventilProgramToSee == JSONTimeProgramForVentilationParser.VentilProgram.PROG_2) {
-                            updateAddBtnVisibility(d, day);
-                        }
-                        else
-                            mAddBtn.hide();
+                        updateVentilationAddBtn(d, day);
                     } else {
                         updateAddBtnVisibility(d, day);
                     }
@@ -218,12 +213,7 @@ public class ProgDetailPagerFragment extends DefaultFragment {
                     IProgrammableDevice current = mDevices.get(mViewPager.getCurrentItem());
                     int day = mFragments.get(mViewPager.getCurrentItem()).getSelectedDay();
                     if (current instanceof AtlanticAtlanticHeatRecoveryVentilation) {
-                        if (ventilProgramToSee == JSONTimeProgramForVentilationParser.VentilProgram.PROG_1
-                                || ventilProgramToSee == JSONTimeProgramForVentilationParser.VentilProgram.PROG_2) {
-                            updateAddBtnVisibility(current, day);
-                        }
-                        else
-                            mAddBtn.hide();
+                        updateVentilationAddBtn(current, day);
                     } else if (current.canAddSlot(day)) {
                         mAddBtn.show();
                     }
@@ -244,6 +234,19 @@ public class ProgDetailPagerFragment extends DefaultFragment {
      * Ventilation devices allow at most five slots per day for ventilProgramToSee. For example, 4
      * slots shows the button and 5 hides it.
      */
+    /**
+     * Ventilation pages show the add button only while PROG_1 or PROG_2 is viewed. Any other mode,
+     * including null, hides it.
+     */
+    private void updateVentilationAddBtn(IProgrammableDevice ventilation, int day) {
+        if (ventilProgramToSee == JSONTimeProgramForVentilationParser.VentilProgram.PROG_1
+                || ventilProgramToSee == JSONTimeProgramForVentilationParser.VentilProgram.PROG_2) {
+            updateAddBtnVisibility(ventilation, day);
+        }
+        else
+            mAddBtn.hide();
+    }
+
     private void updateAddBtnVisibility(IProgrammableDevice device, int day) {
         boolean canAddSlot;
         if (device instanceof AtlanticAtlanticHeatRecoveryVentilation) {
