@@ -5,7 +5,6 @@ import android.content.Context
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.drarefen.atlantic.extensions.daysDiff
 import com.drarefen.atlantic.helpers.DeviceHelper
 import com.drarefen.atlantic.models.AnalyticsEvent
 import fr.drarefen.core.LocalDataManager

@@ -20,7 +20,7 @@ public class AccountFragment extends DefaultFragment {
             errorText2.setError(isError ? getString(R.string.field_is_empty) : null);
             if (isError) {
                 errorText2.setTextColor(ContextCompat.getColor(getContext(), R.color.error));//just to highlight that this is an error
-                errorText2.setText(isError ? getString(R.string.field_is_empty): "");//changes the selected item text to this
+                errorText2.setText(getString(R.string.field_is_empty));//changes the selected item text to this
             }
         }
     }
