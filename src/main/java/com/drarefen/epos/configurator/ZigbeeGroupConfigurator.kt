@@ -97,7 +97,7 @@ object ZigbeeGroupConfigurator {
 
         // The part of deviceId before "#" must be a decimal integer, otherwise toInt throws. It is
         // only the fallback when no core:MacAddress attribute exists.
-        val addr: String = device.deviceId.split("#")[0].toInt().hexToBase64ToString()
+        val addr: String by lazy { device.deviceId.split("#")[0].toInt().hexToBase64ToString() }
         val attribute: DeviceAttribute? = "core:MacAddress".attribute(device)
         return srcMacAddress == if (attribute != null) attribute.value else addr
     }
