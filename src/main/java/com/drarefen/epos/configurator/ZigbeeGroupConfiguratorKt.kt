@@ -90,6 +90,10 @@ internal fun Int.parseResult(callback: (List<String>) -> Unit) {
         ) {
             if (id == this@parseResult) {
                 EPRequestManager.getInstance().unregisterListener(this)
+                if (content == null) {
+                    callback(emptyList())
+                    return
+                }
                 val parser = ParserCreateGroup()
                 parser.parse(ByteArrayInputStream(content))
                 callback(parser.parsedDeviceUrls.toList())
