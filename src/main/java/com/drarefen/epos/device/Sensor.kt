@@ -89,10 +89,11 @@ abstract class Sensor(jsonObject: JSONObject) : Device(jsonObject), HistoryValue
         if (tokens.size == 1) {
             return deviceUrl
         } else {
-            // Iterates a copy of the manager's list. The first device in list order whose URL
+            // Iterates a copy of the manager's list. The first root device in list order whose URL
             // contains the part before "#" wins.
             for (device in ArrayList(DeviceManager.getInstance().devices)) {
-                if (device.deviceUrl.contains(tokens[0])) {
+                if (device.deviceUrl.contains(tokens[0]) &&
+                        device.deviceUrl.split("#").dropLastWhile { it.isEmpty() }.size == 1) {
                     return device.deviceUrl
                 }
             }
@@ -111,7 +112,8 @@ abstract class Sensor(jsonObject: JSONObject) : Device(jsonObject), HistoryValue
             return placeOID
         } else {
             for (device in ArrayList(DeviceManager.getInstance().devices)) {
-                if (device.deviceUrl.contains(tokens[0])) {
+                if (device.deviceUrl.contains(tokens[0]) &&
+                        device.deviceUrl.split("#").dropLastWhile { it.isEmpty() }.size == 1) {
                     return device.placeOID
                 }
             }
