@@ -118,7 +118,7 @@ interface AliasFeature : OGPFeature {
         FAVORITE_3("favorite3"),
         PEDESTRIAN("pedestrian"),
         SECURITY("security"),
-        VENTILATION("venetian"),
+        VENTILATION("ventilation"),
         UNKNOWN("");
 
         /**
