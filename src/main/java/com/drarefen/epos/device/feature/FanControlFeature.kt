@@ -47,8 +47,8 @@ interface FanControlFeature : OGPFeature {
      * @return The [FanSpeed]
      */
     fun getFanSpeedStateFromAction(action: Action, device: Device = this as Device): FanSpeed {
-        // The state is always read for this device
-        return FanSpeed.fromString("core:FanSpeedState".stateValueFrom(this as Device, action))
+        // The state is read for the given device
+        return FanSpeed.fromString("core:FanSpeedState".stateValueFrom(device, action))
     }
 
     /**
