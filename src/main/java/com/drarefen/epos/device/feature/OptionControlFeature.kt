@@ -53,7 +53,7 @@ interface OptionControlFeature : OGPFeature {
      * Get the current activated options
      */
     fun getCurrentActivatedOptions(): List<OGPOption> {
-        return "core:activatedOptionsState".stateValue(this as Device).toSafeJSONArray()
+        return "core:ActivatedOptionsState".stateValue(this as Device).toSafeJSONArray()
             .let { array -> (0 until array.length()).map { OGPOption.fromString(array.optString(it)) } }
             .filter { it != OGPOption.UNKNOWN }
     }
