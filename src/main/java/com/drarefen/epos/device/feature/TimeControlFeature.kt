@@ -76,7 +76,7 @@ interface TimeControlFeature : OGPFeature {
      * Required: false
      */
     val currentRecommendedTargetTime: Int
-        get() = "core:RecommendedTargetTimeState".attribute(this as Device).toInt()
+        get() = "core:RecommendedTargetTimeState".state(this as Device).toInt()
 
     /**
      * Indicates the lower bound of the target time in seconds. Bound is fixed.
