@@ -28,7 +28,13 @@ open class AlarmPanelController(json: JSONObject) : Device(json) {
                     this.getCurrentMainArmTypeState()
                 }
                 ) == EPOSDevicesStates.AlarmPanelMainArmType.DISARMED
-        val annexStatus = this.getCurrentPerimeterState() == EPOSDevicesStates.ArmedState.DISARMED
+        val annexStatus = (
+                if (action != null) {
+                    this.getPerimeterStateFromAction(action)
+                } else {
+                    this.getCurrentPerimeterState()
+                }
+                ) == EPOSDevicesStates.ArmedState.DISARMED
         return armedState && annexStatus
     }
 
@@ -120,7 +126,7 @@ open class AlarmPanelController(json: JSONObject) : Device(json) {
             when (commandName) {
                 "verisure_disarm",
                 "disarm"       -> {
-                    states.add(DeviceState("verisure:MainArmTypeState",  CommandParameter.Type.STRING, EPOSDevicesStates.AlarmPanelMainArmType.DISARMED.toString()))
+                    states.add(DeviceState("verisure:AlarmPanelMainArmTypeState",  CommandParameter.Type.STRING, EPOSDevicesStates.AlarmPanelMainArmType.DISARMED.toString()))
                     states.add(DeviceState("verisure:PerimeterArmedState",  CommandParameter.Type.STRING, EPOSDevicesStates.ArmedState.DISARMED.toString()))
                     states.add(DeviceState("verisure:AnnexArmedState", CommandParameter.Type.STRING, EPOSDevicesStates.ArmedState.DISARMED.toString()))
                 }
@@ -134,13 +140,13 @@ open class AlarmPanelController(json: JSONObject) : Device(json) {
                 "armPerimeter" -> {
                     // Arming the perimeter also marks the main arm type ARMED.
                     states.add(DeviceState("verisure:PerimeterArmedState",  CommandParameter.Type.STRING, EPOSDevicesStates.ArmedState.ARMED.toString()))
-                    states.add(DeviceState("verisure:MainArmTypeState",  CommandParameter.Type.STRING, EPOSDevicesStates.AlarmPanelMainArmType.ARMED.toString()))
+                    states.add(DeviceState("verisure:AlarmPanelMainArmTypeState",  CommandParameter.Type.STRING, EPOSDevicesStates.AlarmPanelMainArmType.ARMED.toString()))
                 }
                 "verisure_annex_arm",
                 "armAnnex"     -> {
                     // Arming the annex also marks the main arm type ARMED.
                     states.add(DeviceState("verisure:AnnexArmedState",  CommandParameter.Type.STRING, EPOSDevicesStates.ArmedState.ARMED.toString()))
-                    states.add(DeviceState("verisure:MainArmTypeState",  CommandParameter.Type.STRING, EPOSDevicesStates.AlarmPanelMainArmType.ARMED.toString()))
+                    states.add(DeviceState("verisure:AlarmPanelMainArmTypeState",  CommandParameter.Type.STRING, EPOSDevicesStates.AlarmPanelMainArmType.ARMED.toString()))
                 }
             }
             return@filterCommands states.toTypedArray()
