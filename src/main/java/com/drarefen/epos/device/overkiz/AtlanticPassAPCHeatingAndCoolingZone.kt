@@ -367,6 +367,7 @@ open class AtlanticPassAPCHeatingAndCoolingZone @JvmOverloads constructor(json: 
                 "setDerogationTime" ->
                     arrayOf(DeviceState(DEROGATION_REMAINING_TIME_STATE, CommandParameter.Type.INTEGER, ((value.toIntOrNull() ?: 0) * 60).toString()))
                 "setActiveHeatingTimeProgram" -> state(ACTIVE_HEATING_TIME_PROGRAM_STATE, CommandParameter.Type.INTEGER)
+                "setActiveCoolingTimeProgram" -> state(ACTIVE_COOLING_TIME_PROGRAM_STATE, CommandParameter.Type.INTEGER)
                 "setPassAPCOperatingMode" -> when (EPOSDevicesStates.PassAPCOperatingModeState.fromString(value)) {
                     EPOSDevicesStates.PassAPCOperatingModeState.HEATING ->
                         target(true, aimedTemperature(true, derogationOnOffState == EPOSDevicesStates.OnOffState.ON, passAPCHeatingProfile))
