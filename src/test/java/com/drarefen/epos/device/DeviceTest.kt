@@ -24,7 +24,7 @@ class DeviceTest {
             """{"deviceURL": "enocean://1234-5678-9012/4242", "label": "Bathroom", "widget": "$widget",
                 "controllableName": "enocean:EnOceanElectricalHeater", "placeOID": "place-1",
                 "available": true, "enabled": true, "type": 1,
-                "states": [{"name": "enocean:TargetHeatingLevelState", "type": 3, "value": "eco"},
+                "states": [{"name": "io:TargetHeatingLevelState", "type": 3, "value": "eco"},
                            {"name": "core:OnOffState", "type": 3, "value": "on"}]}"""
         )
     )

@@ -47,7 +47,7 @@ open class ElectricalHeater(json: JSONObject) : Device(json), OnOffImpl {
      */
     fun getCurrentHeatingModeState(): HeatingMode {
         // A missing state gives UNKNOWN rather than null.
-        val currentHeatingMode = findStateWithName("enocean:TargetHeatingLevelState") ?: return HeatingMode.fromString("")
+        val currentHeatingMode = findStateWithName("io:TargetHeatingLevelState") ?: return HeatingMode.fromString("")
         return HeatingMode.fromString(currentHeatingMode.value)
     }
 
