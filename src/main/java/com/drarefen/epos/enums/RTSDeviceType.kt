@@ -71,7 +71,7 @@ enum class RTSDeviceType(
     RTSDeviceTypeOpenCloseSlidingGarageDoorDIY(0x10011, "OpenCloseSlidingGarageDoor"),
     RTSDeviceTypeOpenCloseSlidingGarageDoorWithPedestrianPositionDIY(0x10012, "OpenCloseSlidingGarageDoorWithPedestrianPosition"),
     RTSDeviceTypeUpDownGarageDoorWithVentilationPositionDIY(0x10013, "UpDownGarageDoorWithVentilationPosition"),
-    RTSDeviceTypeOpenCloseGateWithPedestrianPositionDIY(0x10014, "OpenCloseSlidingGarageDoorWithPedestrianPosition"),
+    RTSDeviceTypeOpenCloseGateWithPedestrianPositionDIY(0x10014, "OpenCloseGateWithPedestrianPosition"),
     RTSDeviceTypeOpenCloseSlidingGateDIY(0x10015, "OpenCloseSlidingGate"),
     RTSDeviceTypeOpenCloseSlidingGateWithPedestrianPositionDIY(0x10016, "OpenCloseSlidingGateWithPedestrianPosition");
 
