@@ -74,7 +74,7 @@ internal val Device.deviceAddress: String
         val attributes = deviceUrl.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         var address = ""
 
-        if (attributes.isNotEmpty()) {
+        if (attributes.size > 3) {
             // Index 3 cut at '#'. With a single path segment after the gateway, address and node
             // are equal.
             address = attributes[3].split("#")[0]
