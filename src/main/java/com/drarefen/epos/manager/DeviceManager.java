@@ -137,6 +137,13 @@ public class DeviceManager implements EPOSManager, EventListener {
         }
         removeDevice(device.getDeviceUrl());
         mDevices.addAll(devices);
+        Comparator<Device> comparator = EPOSAgent.epos != null ? EPOSAgent.getDeviceComparator() : null;
+        if (comparator != null && !devices.isEmpty()) {
+            List<Device> sorted = new ArrayList<>(mDevices);
+            Collections.sort(sorted, comparator);
+            mDevices.clear();
+            mDevices.addAll(sorted);
+        }
         mUnknownDevices.addAll(unknownDevices);
         return device;
     }
@@ -468,6 +475,9 @@ public class DeviceManager implements EPOSManager, EventListener {
             onDeviceRemoved(deviceUrl);
         } else if (event instanceof DeviceEvent.Available || event instanceof DeviceEvent.Unavailable) {
             Device device = getDeviceByUrl(deviceUrl);
+            if (device == null) {
+                device = getUnknownDeviceByUrl(deviceUrl);
+            }
             if (device != null) {
                 device.setAvailable(event instanceof DeviceEvent.Available);
                 notifyDeviceEvent(deviceUrl);
