@@ -88,6 +88,7 @@ class EPConfigurationManager private constructor() : EPOSManager, EventListener 
                 val list = listAvailableProtocol.getOrPut(eventPoll.gatewayId) { mutableListOf() }
                 if (list.none { it.id == eventPoll.protocolType.id }) {
                     list.add(eventPoll.protocolType)
+                    notifyAvailable(eventPoll.protocolType)
                 }
             }
             "DeviceProtocolUnavailableEvent" -> {
@@ -96,7 +97,7 @@ class EPConfigurationManager private constructor() : EPOSManager, EventListener 
                 val list = listAvailableProtocol.getOrPut(eventPoll.gatewayId) { mutableListOf() }
                 val i = list.indexOfFirst { it.id == eventPoll.protocolType.id }
                 if (i != -1) {
-                    list.removeAt(i)
+                    notifyUnvailable(list.removeAt(i))
                 }
             }
         }
