@@ -302,12 +302,8 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
     }
 
     private fun removeExecutionAndGetHistory(execId: String) {
-        requestExecutionHistory(execId, { ePHistory ->
-            synchronized(mLock) {
-                _histories.add(ePHistory)
-                notifyHistoryCreated(ePHistory)
-            }
-        })
+        // requestExecutionHistory already caches the entry and notifies listeners.
+        requestExecutionHistory(execId, { _ -> })
     }
 
     private fun onExecutionStateChanged(event: EventPoll) {
