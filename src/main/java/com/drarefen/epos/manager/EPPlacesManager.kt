@@ -164,6 +164,7 @@ class EPPlacesManager private constructor() :
         rootPlace = null
         placeList.clear()
         listeners.clear()
+        placeReq = -1
     }
 
     override fun onEventReceived(event: Event) {}
