@@ -184,7 +184,7 @@ class EPUserPreferenceManager private constructor() : EPOSManager, EventListener
         @JvmStatic
         fun getInstance(): EPUserPreferenceManager =
             INSTANCE ?: synchronized(this) {
-                EPUserPreferenceManager().also { INSTANCE = it }
+                INSTANCE ?: EPUserPreferenceManager().also { INSTANCE = it }
             }
     }
 }
