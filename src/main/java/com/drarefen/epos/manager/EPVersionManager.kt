@@ -3,6 +3,7 @@ package com.drarefen.epos.manager
 import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.models.EposError
 import com.drarefen.epos.requests.EPRequestManager
+import org.json.JSONException
 import org.json.JSONObject
 
 class EPVersionManager private constructor() : EPOSManager, EPRequestManager.EPRequestManagerListener {
@@ -44,8 +45,12 @@ class EPVersionManager private constructor() : EPOSManager, EPRequestManager.EPR
         if (checkRequestID == requestId) {
             content?.let {
                 // A missing key yields an empty string. Null content keeps the previous version.
-                VERSION_BOX = JSONObject(it.toString(Charsets.UTF_8))
-                    .run { optString(PROTOCOL_VERSION) }
+                try {
+                    VERSION_BOX = JSONObject(it.toString(Charsets.UTF_8))
+                        .run { optString(PROTOCOL_VERSION) }
+                } catch (e: JSONException) {
+                    // Unparsable content keeps the previous version.
+                }
             }
             checkRequestID = -1
             listener?.onCheckedVersion(VERSION_BOX)
@@ -73,7 +78,7 @@ class EPVersionManager private constructor() : EPOSManager, EPRequestManager.EPR
         @JvmStatic
         fun getInstance(): EPVersionManager =
             INSTANCE ?: synchronized(this) {
-                EPVersionManager().also { INSTANCE = it }
+                INSTANCE ?: EPVersionManager().also { INSTANCE = it }
             }
     }
 
