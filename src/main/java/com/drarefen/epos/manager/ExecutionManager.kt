@@ -180,7 +180,9 @@ class ExecutionManager private constructor() : EPOSManager, EventListener {
     private fun onExecutionSent(execution: Execution, execId: String) {
         val pending = synchronized(lock) {
             execution.execId = execId
-            earlyEvents.remove(execId)
+            earlyEvents.remove(execId).also {
+                if (executions.values.none { e -> e.execId == null }) earlyEvents.clear()
+            }
         }
         pending?.forEach { onStateChanged(it) }
     }
@@ -248,7 +250,9 @@ class ExecutionManager private constructor() : EPOSManager, EventListener {
      * @return FALSE when the execution had already ended
      */
     private fun end(execution: Execution): Boolean = synchronized(lock) {
-        executions.remove(execution.uuid) != null
+        (executions.remove(execution.uuid) != null).also {
+            if (executions.values.none { e -> e.execId == null }) earlyEvents.clear()
+        }
     }
 
     /**
@@ -341,13 +345,14 @@ class ExecutionManager private constructor() : EPOSManager, EventListener {
      * execution waits for its execId.
      */
     private fun onStateChanged(event: ExecutionEvent.StateChanged) {
-        val execution = findByExecId(event.execId)
-        if (execution == null) {
-            synchronized(lock) {
-                if (executions.values.any { it.execId == null }) {
+        val execution = synchronized(lock) {
+            findByExecId(event.execId).also {
+                if (it == null && executions.values.any { e -> e.execId == null }) {
                     earlyEvents.getOrPut(event.execId) { mutableListOf() }.add(event)
                 }
             }
+        }
+        if (execution == null) {
             return
         }
         when (event.newState) {
