@@ -61,7 +61,7 @@ class InitParserManager private constructor() {
         }
         setup.optJSONObject("rootPlace")?.let { processPlaces(it) }
         EPSetupManager.getInstance().currentUserLocation = setup.optJSONObject("location")?.let { UserLocation(it) }
-        DeviceManager.getInstance().setDevices(setup.optJSONArray("devices") ?: JSONArray())
+        setup.optJSONArray("devices")?.let { DeviceManager.getInstance().setDevices(it) }
         setup.optJSONArray("calendarDays")?.let { days ->
             CalendarDayManager.getInstance().setDayList(days.objects().map { CalendarDay(it) })
         }
