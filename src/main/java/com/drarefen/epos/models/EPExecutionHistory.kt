@@ -62,9 +62,9 @@ class EPExecutionHistory(
                 ;
 
                 companion object {
-                    // Matches against the constant name, ignoring case
+                    // Matches against the wire value, ignoring case
                     fun fromValue(value: String): BlockType =
-                        values().find { value.equals(it.toString(), ignoreCase = true) } ?: UNKNOWN
+                        values().find { value.equals(it.value, ignoreCase = true) } ?: UNKNOWN
                 }
             }
 
