@@ -26,6 +26,10 @@ class Picture(jsonObject: JSONObject, val cameraId: String?, val sessionId: Stri
         return other is Picture && other.id == id
     }
 
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
+    }
+
     /**
      * Sorts newest first: a larger timeStamp comes before a smaller one.
      */
