@@ -62,7 +62,7 @@ public class Place implements Serializable {
 
     /** The place as a resource of the setup, identified by its OID. */
     public ResourceIdentifier getResourceIdentifier() {
-        return new ResourceIdentifier(placeOID);
+        return placeOID == null ? null : new ResourceIdentifier(placeOID);
     }
 
     public String getLabel() {
