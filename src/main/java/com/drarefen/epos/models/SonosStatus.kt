@@ -99,7 +99,7 @@ data class SonosStatus(
         /**
          * Defaults to false for any absent or non-boolean key.
          */
-        constructor(json:JSONObject):this(json.optBoolean("crossFade"),
+        constructor(json:JSONObject):this(json.optBoolean("allowCrossfade"),
         json.optBoolean("allowResume"),
         json.optBoolean("allowSeek"),
         json.optBoolean("allowSkip"),
