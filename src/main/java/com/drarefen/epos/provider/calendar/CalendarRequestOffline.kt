@@ -100,7 +100,9 @@ internal object CalendarRequestOffline : ICalendarRequest {
         Handler().postDelayed({
             val weeklyRules = CalendarRuleManager.getInstance().allCalendarRuleWeekly.filter { oid != it.oid }
             val specifiRules = CalendarRuleManager.getInstance().allCalendarRuleSpecificDay.filter { oid != it.oid }
+            val dailyRules = CalendarRuleManager.getInstance().allCalendarRuleDaily?.filter { oid != it.oid }?.toMutableList()
             CalendarRuleManager.getInstance().weeklyRules = weeklyRules
+            CalendarRuleManager.getInstance().dailyRules = dailyRules
             CalendarRuleManager.getInstance().specificRules = specifiRules
             CalendarRuleManager.getInstance().notifyCalendarRuleDeletedListener(oid)
             CalendarRuleManager.getInstance().notifyCalendarRuleEventListener()
