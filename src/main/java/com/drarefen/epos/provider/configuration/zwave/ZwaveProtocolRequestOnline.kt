@@ -83,7 +83,7 @@ class ZwaveProtocolRequestOnline : IZwaveProtocolRequest {
         val epRequestBuilder = EPRequestBuilder.create()
             .setMethod(EPRequest.Method.post)
             .headerContentTypeJsonUtf8()
-            .setUrl("config", gatewayId, "zwave", "exclusion", "start")
+            .setUrl("config", gatewayId, "zwave", "pairing", "exclusion", "start")
 
         // Same body rule as startZWaveInclusionMode: only a positive timeout adds a body.
         if (timeout > 0) {
