@@ -50,7 +50,7 @@ class DeviceRequestOnline : IDeviceRequest {
     override fun startUpdateDeviceState(deviceUrl: String, stateName: String, stateValue: String, stateType: String): Int {
         return EPRequestBuilder.create()
                 .setMethod(EPRequest.Method.put)
-                .setUrl("setup", "devices", deviceUrl, "states", stateName, stateType, stateValue)
+                .setUrl("setup", "devices", deviceUrl.encodeUtf8(), "states", stateName, stateType, stateValue)
                 .send()
     }
 
