@@ -244,7 +244,7 @@ class HistoryValueRequestOffline : IHistoryValueRequest {
 
         @JvmStatic
         fun getInstance(): HistoryValueRequestOffline = offlineInstance ?: synchronized(this) {
-            HistoryValueRequestOffline().also { offlineInstance = it }
+            offlineInstance ?: HistoryValueRequestOffline().also { offlineInstance = it }
         }
     }
 }
