@@ -16,6 +16,7 @@ import java.util.HashMap
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.reflect.full.createInstance
 
 class EPInitCacheRequester : EPOSManager, EPRequestManager.EPRequestManagerListener,
@@ -49,6 +50,7 @@ class EPInitCacheRequester : EPOSManager, EPRequestManager.EPRequestManagerListe
         initSuccess = false
         masks.clear()
         cacheMask.clear()
+        mExecutor?.shutdown()
         EPRequestManager.getInstance()?.unregisterListener(this)
     }
 
@@ -106,8 +108,8 @@ class EPInitCacheRequester : EPOSManager, EPRequestManager.EPRequestManagerListe
         GatewayManager.getInstance().currentGateWay?.let { gate ->
             gate.gateWayId?.let { gWay ->
                 when {
-                    // A cache older than MAX_CACHE_DAYS matches neither branch, so fileName and
-                    // the login time stay as they were.
+                    // A cache older than MAX_CACHE_DAYS is not replayed; fileName and the login
+                    // time are still refreshed.
                     EPInitCacheManager.instance.isCacheAvailable(gWay) -> {
                         if (EPInitCacheManager.instance.isLastLoginValid(gWay, MAX_CACHE_DAYS)) {
                             initCacheManagerForRequest(gWay)
@@ -125,6 +127,8 @@ class EPInitCacheRequester : EPOSManager, EPRequestManager.EPRequestManagerListe
                             // ready-to-launch a second time.
                             notifiedReadyToLaunch = true
                             InitManager.getInstance().notifyOnReadyToLaunch()
+                        } else {
+                            initCacheManagerForRequest(gWay)
                         }
                     }
                     else -> {
@@ -147,9 +151,12 @@ class EPInitCacheRequester : EPOSManager, EPRequestManager.EPRequestManagerListe
     private fun prepareExecutor() {
         // A new executor each start. The monitor thread is built now but started only once every
         // tracked request has answered.
+        this.mExecutor?.shutdown()
         this.mExecutor = getExecutor()
         // Registered before any runnable executes, so no completion callback is missed.
         EPRequestManager.getInstance()?.registerListener(this)
+        pendingSends.set(masks.size)
+        anyAnswered = false
         this.mExecutor?.let {
             this.mMonitorThread = Thread(getInitMonitorRunnable(it))
         }
@@ -199,6 +206,9 @@ class EPInitCacheRequester : EPOSManager, EPRequestManager.EPRequestManagerListe
     private var mExecutor: EPInitThreadPoolExecutor? = null
     private var mMonitorThread: Thread? = null
     private var initSuccess: Boolean = false
+    private val pendingSends = AtomicInteger()
+    @Volatile
+    private var anyAnswered = false
 
     override fun onRequestStarted(request_id: Int, path: String) {
     }
@@ -206,16 +216,20 @@ class EPInitCacheRequester : EPOSManager, EPRequestManager.EPRequestManagerListe
     override fun onRequestSent(requestNo: Int, mask: EPInitMask) {
         if (requestNo == -1) {
             EPOS.log.e("InitCacheRequester", "Invalid reques for mask " + mask)
+            pendingSends.decrementAndGet()
+            if (anyAnswered) startMonitorWhenAnswered()
             return
         }
 
-        // Tracked until its response or error arrives; the monitor starts when this map empties.
-        // Requests that return -1 are never tracked.
+        // Tracked until its response or error arrives; the monitor starts when this map empties
+        // and every pool task has reported. Requests that return -1 are never tracked.
         waitingToComplete[requestNo] = mask
+        pendingSends.decrementAndGet()
     }
 
     override fun onRequestComplete(request_id: Int, content: ByteArray, path: String, headers: Map<String, String>?) {
         if (waitingToComplete[request_id] != null) {
+            anyAnswered = true
             val mask = waitingToComplete[request_id]
             InitCacheLogManager.instance.logEndRequestTime(mask, Calendar.getInstance().timeInMillis)
             val parseRun =
@@ -227,28 +241,31 @@ class EPInitCacheRequester : EPOSManager, EPRequestManager.EPRequestManagerListe
 
             waitingToComplete.remove(request_id)
 
-            if (waitingToComplete.size == 0) {
-                InitCacheLogManager.instance.endRequestTime = Calendar.getInstance().timeInMillis
-                mMonitorThread?.start()
-            }
+            startMonitorWhenAnswered()
         }
 
     }
 
     override fun onRequestError(eposError: EposError.Network) {
         if (waitingToComplete[eposError.requestId] != null) {
+            anyAnswered = true
             val mask = waitingToComplete[eposError.requestId]
             InitCacheLogManager.instance.logEndRequestTime(mask, Calendar.getInstance().timeInMillis)
             // An error still counts as answered, so it doesn't hold back the monitor; no parser
             // runs for that mask.
             waitingToComplete.remove(eposError.requestId)
-            if (waitingToComplete.size == 0) {
-                InitCacheLogManager.instance.endRequestTime = Calendar.getInstance().timeInMillis
-                mMonitorThread?.start()
-            }
+            startMonitorWhenAnswered()
             EPOS.log.d("EPInit", "Received response: " + eposError.toString())
         }
 
+    }
+
+    @Synchronized
+    private fun startMonitorWhenAnswered() {
+        if (waitingToComplete.isEmpty() && pendingSends.get() <= 0 && mMonitorThread?.state == Thread.State.NEW) {
+            InitCacheLogManager.instance.endRequestTime = Calendar.getInstance().timeInMillis
+            mMonitorThread?.start()
+        }
     }
 
     private var notifiedReadyToLaunch = false
