@@ -170,9 +170,9 @@ class LocalDataManager(private val context: Context) {
             val newJsonArray = JSONArray()
             for (i in 0 until jsonArray.length()) {
                 val jo = jsonArray.getJSONObject(i)
-                // An entry is dropped only when its idName field, read as a string, equals id. A
-                // missing field reads as "".
-                if (jo.optString(idName) != id) {
+                // An entry is dropped only when its idName field, read as a string, equals id read
+                // as a string. A missing field reads as "".
+                if (jo.optString(idName) != id?.toString()) {
                     newJsonArray.put(jo)
                 }
             }
