@@ -140,16 +140,16 @@ fun buildGsonConverterFactory() = GsonConverterFactory.create(
 fun createOkHttpClient(): OkHttpClient {
     val logging = HttpLoggingInterceptor()
     val loggingOkhttp = HttpCustomLoggingInterceptor()
-    loggingOkhttp.level(HttpCustomLoggingInterceptor.Level.BODY)
-    logging.level = HttpLoggingInterceptor.Level.BODY
-    // With BODY level, headers are logged, so the bearer token is masked in this logger's output.
+    loggingOkhttp.level(HttpCustomLoggingInterceptor.Level.BASIC)
+    logging.level = HttpLoggingInterceptor.Level.HEADERS
+    // With HEADERS level, headers are logged, so the bearer token is masked in this logger's output.
     logging.redactHeader("Authorization")
     val builder = OkHttpClient.Builder()
         .connectTimeout(60, java.util.concurrent.TimeUnit.SECONDS)
         .readTimeout(60, java.util.concurrent.TimeUnit.SECONDS)
         .authenticator(RefreshAuthenticator())
     // Application interceptors run in the order added. This logger sees the request before the
-    // token and uniqId headers are set, while loggingOkhttp, added last, sees the final headers.
+    // token and uniqId headers are set, while loggingOkhttp, added last, sees the final request.
     builder.addInterceptor(logging)
     builder.addInterceptor(tokenInterceptor)
     builder.addInterceptor(headerInterceptor)
