@@ -29,7 +29,7 @@ class RefreshAuthenticator: Authenticator, KoinComponent {
             ?.method()
             ?.getAnnotation(AuthToken::class.java)
 
-        return tokenType?.let {
+        return tokenType?.takeIf { response.priorResponse() == null }?.let {
             // Blocks until the new token is stored; a fetch error throws here.
             val accessToken = service.getToken(it.type.getData())
                 .doOnSuccess { token -> LocalDataManager.instance.saveCrypte(it.type.key, token.accessToken) }
