@@ -20,7 +20,7 @@ class DeviceRequestOffline : IDeviceRequest {
         @JvmStatic
         val instance: DeviceRequestOffline
             get() = INSTANCE ?: synchronized(this) {
-                DeviceRequestOffline().also { INSTANCE = it }
+                INSTANCE ?: DeviceRequestOffline().also { INSTANCE = it }
             }
     }
 
