@@ -21,7 +21,7 @@ class DeviceRequestOnline : IDeviceRequest {
         @JvmStatic
         val instance: DeviceRequestOnline
             get() = INSTANCE ?: synchronized(this) {
-                DeviceRequestOnline().also { INSTANCE = it }
+                INSTANCE ?: DeviceRequestOnline().also { INSTANCE = it }
             }
     }
 
