@@ -13,7 +13,7 @@ class ZwaveProtocolRequestOffline : IZwaveProtocolRequest {
         fun getInstance(): ZwaveProtocolRequestOffline {
 
             return INSTANCE ?: synchronized(this) {
-                val instance = ZwaveProtocolRequestOffline()
+                val instance = INSTANCE ?: ZwaveProtocolRequestOffline()
                 INSTANCE = instance
                 instance
             }
