@@ -144,7 +144,7 @@ class ZwaveProtocolRequestOnline : IZwaveProtocolRequest {
         fun getInstance(): ZwaveProtocolRequestOnline {
 
             return INSTANCE ?: synchronized(this) {
-                val instance = ZwaveProtocolRequestOnline()
+                val instance = INSTANCE ?: ZwaveProtocolRequestOnline()
                 INSTANCE = instance
                 instance
             }
