@@ -40,7 +40,7 @@ fun Context.px2dp(dimen: Float) =
     DimensionUtils.px2dp(this, dimen).toInt()
 
 fun Context.color(@ColorRes res: Int): Int =
-    ContextCompat.getColor(this as Context, res)
+    ContextCompat.getColor(this, res)
 
 fun DefaultActivity.openUrl(url: String) {
     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))

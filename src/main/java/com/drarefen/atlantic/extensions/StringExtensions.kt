@@ -1,5 +1,3 @@
-@file:JvmName("StringExtensionsKt")
-
 package com.drarefen.atlantic.extensions
 
 fun String.matchValue(pattern: String): String? {
