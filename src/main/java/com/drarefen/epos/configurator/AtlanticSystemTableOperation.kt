@@ -87,16 +87,16 @@ class AtlanticSystemTableOperation @JvmOverloads constructor(
         val executionManager = ExecutionManager.getInstance()
         val uuid = executionManager.apply(listOf(action), label, closeAfterCommand)
         executionManager.registerListener(object : ExecutionManagerListener {
-            override fun onExecutionChangeState(executionId: String?, uuid: String?, state: EPExecutionState?) {}
+            override fun onExecutionChangeState(uuid: String?, execId: String?, state: EPExecutionState?) {}
 
-            override fun onExecutionCompleted(executionId: String?, uuid: String?) {
+            override fun onExecutionCompleted(uuid: String?, execId: String?) {
                 executionManager.unregisterListener(this)
                 stepDone(step, true, null)
             }
 
             override fun onExecutionFailed(
-                executionId: String?,
                 uuid: String?,
+                execId: String?,
                 failure: String?,
                 failedCommands: MutableList<FailedCommand>?,
                 error: EPError?

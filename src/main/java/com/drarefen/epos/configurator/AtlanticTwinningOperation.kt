@@ -94,16 +94,16 @@ class AtlanticTwinningOperation(
         val executionManager = ExecutionManager.getInstance()
         val uuid = executionManager.apply(actions, label, closeAfterCommand)
         executionManager.registerListener(object : ExecutionManagerListener {
-            override fun onExecutionChangeState(executionId: String?, uuid: String?, state: EPExecutionState?) {}
+            override fun onExecutionChangeState(uuid: String?, execId: String?, state: EPExecutionState?) {}
 
-            override fun onExecutionCompleted(executionId: String?, uuid: String?) {
+            override fun onExecutionCompleted(uuid: String?, execId: String?) {
                 executionManager.unregisterListener(this)
                 listener.onAtlanticTwinningOperationSuccess(this@AtlanticTwinningOperation)
             }
 
             override fun onExecutionFailed(
-                executionId: String?,
                 uuid: String?,
+                execId: String?,
                 failure: String?,
                 failedCommands: MutableList<FailedCommand>?,
                 error: EPError?

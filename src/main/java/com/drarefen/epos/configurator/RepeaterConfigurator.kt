@@ -47,7 +47,7 @@ object RepeaterConfigurator : Configurator(), ExecutionManagerListener {
 
     override fun onExecutionFailed(
         executionUUID: String,
-        eposId: String,
+        execId: String,
         failure: String?,
         failedCommands: List<FailedCommand>?,
         error: EPError?
@@ -63,14 +63,14 @@ object RepeaterConfigurator : Configurator(), ExecutionManagerListener {
 
     override fun onExecutionChangeState(
         executionUUID: String,
-        eposId: String,
+        execId: String,
         state: EPExecutionState
     ) {
         // State changes are ignored. Only completion or failure reaches the listener.
         return
     }
 
-    override fun onExecutionCompleted(executionUUID: String, eposId: String) {
+    override fun onExecutionCompleted(executionUUID: String, execId: String) {
         val (deviceUrl, listener) = listenerMap[executionUUID] ?: return
 
         // The level is read again after completion. It is reported as UNKNOWN if the repeater can

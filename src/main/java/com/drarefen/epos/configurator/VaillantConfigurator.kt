@@ -19,7 +19,7 @@ import com.drarefen.epos.provider.configuration.vaillant.EPVaillantProtocolReque
 object VaillantConfigurator : Configurator() {
 
     /**
-     * Must equal the literal used by generateGatewayId and isVaillantGateway.
+     * Used by generateGatewayId and isVaillantGateway.
      */
     internal const val GATEWAY_VAILLANT_PREFIX = "VAILLANT-"
 
@@ -59,10 +59,10 @@ object VaillantConfigurator : Configurator() {
      * @param listener Callback listener which will fire when the gateway discovery has finished.
      */
     fun startDiscoverGateway(serialNumber: String, listener: VaillantDiscoverGatewayListener) {
-        val apiAction = EPVaillantProtocolRequest.startVaillantDiscoverGateway(serialNumber)
+        val requestId = EPVaillantProtocolRequest.startVaillantDiscoverGateway(serialNumber)
         // -1 means no request could be built, and the listener is then called synchronously.
-        if (apiAction != -1) {
-            apiAction.request({
+        if (requestId != -1) {
+            requestId.request({
                 // api request success, we now wait for EPOS events
                 waitForVaillantDiscoverEventAndNotify(serialNumber, listener)
             }, { _, _ ->
@@ -88,9 +88,9 @@ object VaillantConfigurator : Configurator() {
             return
         }
 
-        val apiAction = EPVaillantProtocolRequest.startVaillantDiscoverDevices(gatewayId)
-        if (apiAction != -1) {
-            apiAction.request({
+        val requestId = EPVaillantProtocolRequest.startVaillantDiscoverDevices(gatewayId)
+        if (requestId != -1) {
+            requestId.request({
                 // api request success, we now wait for EPOS events
                 waitForVaillantDiscoverDevicesEventAndNotify(gatewayId, timeDelayAfterDiscover, listener)
             }, { _, _ ->
@@ -103,13 +103,12 @@ object VaillantConfigurator : Configurator() {
     }
 
     internal fun generateGatewayId(serialNumber: String): String {
-        // Serial "1234" gives "VAILLANT-1234". This must keep the same prefix that
-        // isVaillantGateway checks.
-        return "VAILLANT-$serialNumber"
+        // Serial "1234" gives "VAILLANT-1234".
+        return "$GATEWAY_VAILLANT_PREFIX$serialNumber"
     }
 
     internal fun isVaillantGateway(gatewayId: String): Boolean {
-        return gatewayId.startsWith("VAILLANT-")
+        return gatewayId.startsWith(GATEWAY_VAILLANT_PREFIX)
     }
 
     // ---------------------------------------------------------------------------------------------

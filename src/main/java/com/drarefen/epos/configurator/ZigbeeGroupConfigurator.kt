@@ -22,10 +22,10 @@ object ZigbeeGroupConfigurator {
         val createReqId: Int = EPOSAgent.getEPOSRequestManagerFactory().requestManager.startCreateGroup(gatewayId, Protocol.ZIGBEE.id.toString(), groupLabel, controllable)
         createReqId.parseResult { deviceUrls ->
             if (deviceUrls.isNotEmpty()) {
-                val myString = deviceUrls.firstOrNull {
+                val firstDeviceUrl = deviceUrls.firstOrNull {
                     it.endsWith("#1")
                 } ?: ""
-                myString.listenToCreatedEvent {
+                firstDeviceUrl.listenToCreatedEvent {
                     callback(deviceUrls)
                 }
             } else {

@@ -25,7 +25,7 @@ internal fun String.listenToExecution(callback: (Boolean) -> Unit) {
     ExecutionManager.getInstance().registerListener(object : ExecutionManagerListener {
         override fun onExecutionFailed(
             executionUUID: String,
-            eposId: String,
+            execId: String,
             failure: String?,
             failedCommands: List<FailedCommand>?,
             error: EPError?
@@ -35,13 +35,13 @@ internal fun String.listenToExecution(callback: (Boolean) -> Unit) {
             ExecutionManager.getInstance().unregisterListener(this)
         }
 
-        override fun onExecutionCompleted(executionUUID: String, eposId: String) {
+        override fun onExecutionCompleted(executionUUID: String, execId: String) {
             callback(true)
             //Remove listener
             ExecutionManager.getInstance().unregisterListener(this)
         }
 
-        override fun onExecutionChangeState(executionUUID: String, eposId: String, state: EPExecutionState) {}
+        override fun onExecutionChangeState(executionUUID: String, execId: String, state: EPExecutionState) {}
     }, this)
 }
 
@@ -123,10 +123,10 @@ private fun String.base64ToHexToDecimal(): Long {
  * while 255 stays "ff".
  */
 private fun Int.toHex(radix: Int = 16, minLength: Int = -1): String {
-    val decString = this.toString(radix)
-    val bits = Integer.highestOneBit(decString.length - 1)
+    val digits = this.toString(radix)
+    val bits = Integer.highestOneBit(digits.length - 1)
     val requiredLength = maxOf(1, bits shl 1)
-    return decString.padStart(if (minLength == -1) requiredLength else minLength, '0')
+    return digits.padStart(if (minLength == -1) requiredLength else minLength, '0')
 }
 
 internal fun Int.hexToBase64ToString(): String {

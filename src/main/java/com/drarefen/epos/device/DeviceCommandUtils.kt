@@ -958,7 +958,7 @@ object DeviceCommandUtils {
 
     /** "isFailedNode" with the node id */
     @JvmStatic
-    fun getCommandForIsFailedDevice(nodeId: Int): Command = command("isFailedNode", integer(nodeId))
+    fun getCommandForIsFailedNode(nodeId: Int): Command = command("isFailedNode", integer(nodeId))
 
     /** "removeFailedNode" with the node id */
     @JvmStatic
@@ -966,7 +966,7 @@ object DeviceCommandUtils {
 
     /** "replaceFailedNode" with the node id */
     @JvmStatic
-    fun getCommandForReplaceFailedDevice(nodeId: Int): Command = command("replaceFailedNode", integer(nodeId))
+    fun getCommandForReplaceFailedNode(nodeId: Int): Command = command("replaceFailedNode", integer(nodeId))
 
     /** "refreshBindingTable" */
     @JvmStatic

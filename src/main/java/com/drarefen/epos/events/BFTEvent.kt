@@ -26,11 +26,10 @@ sealed class BFTEvent(timestamp: Long, name: String, val setupOID: String) : Eve
                     gateways = json.optJSONArray("gateways")?.let {
                         (0 until it.length()).mapNotNull { index ->
                             try {
-                                val kClass = BFTGateway::class
                                 // The constructor is looked up again for every entry. If
                                 // BFTGateway has no public constructor taking a JSONObject, each
                                 // entry maps to null and the list ends up empty.
-                                val constructor = kClass.java.getConstructor(JSONObject::class.java)
+                                val constructor = BFTGateway::class.java.getConstructor(JSONObject::class.java)
                                 // A non-object entry makes optJSONObject return null, and that
                                 // null is passed to the constructor as is. Only
                                 // NoSuchMethodException is caught, so anything the constructor

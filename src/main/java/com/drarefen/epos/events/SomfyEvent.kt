@@ -118,7 +118,7 @@ sealed class SomfyEvent(timestamp: Long, `name`: String) : Event(timestamp, name
                             // is caught, and in that case the entry is dropped. If the constructor
                             // itself throws, the error surfaces wrapped in
                             // InvocationTargetException and no event is built.
-                            val tc = try {
+                            val candidate = try {
                                 ThermostatCandidate::class.java
                                     .getConstructor(JSONObject::class.java)
                                     .newInstance(jsonCandidate)
@@ -127,7 +127,7 @@ sealed class SomfyEvent(timestamp: Long, `name`: String) : Event(timestamp, name
                             }
                             // Entries that produced no candidate are skipped, and the others keep
                             // their array order.
-                            tc?.let { list.add(tc) }
+                            candidate?.let { list.add(candidate) }
                         }
                     }
                     // Returns a read-only copy, so the event does not expose the MutableList used

@@ -3,10 +3,10 @@ package com.drarefen.epos.extension
 import com.drarefen.epos.models.EventPoll
 
 /**
- * Calls [onEvent] once, with the first polled event named [trackNumber].
+ * Calls [onEvent] once, with the first polled event named [eventName].
  */
-fun waitForEvent(trackNumber: String, onEvent: (EventPoll) -> Unit) {
-    trackNumber.waitForEvent(onEvent)
+fun waitForEvent(eventName: String, onEvent: (EventPoll) -> Unit) {
+    eventName.waitForEvent(onEvent)
 }
 
 /**

@@ -12,14 +12,14 @@ import java.util.List;
 public interface ExecutionManagerListener {
 
     /** The execution moved to another state. */
-    void onExecutionChangeState(String executionId, String uuid, EPExecutionState state);
+    void onExecutionChangeState(String uuid, String execId, EPExecutionState state);
 
     /** The execution completed on every device. */
-    void onExecutionCompleted(String executionId, String uuid);
+    void onExecutionCompleted(String uuid, String execId);
 
     /**
      * The execution failed; failure names the cause and failedCommands the commands that did not
      * run. Each of the last three may be null.
      */
-    void onExecutionFailed(String executionId, String uuid, String failure, List<FailedCommand> failedCommands, EPError error);
+    void onExecutionFailed(String uuid, String execId, String failure, List<FailedCommand> failedCommands, EPError error);
 }

@@ -175,7 +175,7 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
             val list: MutableList<EPExecutionHistory?> = ArrayList<EPExecutionHistory?>()
 
             for (i in 0..<jsonArray.length()) {
-                val `object` = jsonArray.optJSONObject(i)
+                val json = jsonArray.optJSONObject(i)
 
                 var history: EPExecutionHistory? = null
                 // When the constructor lookup throws NoSuchMethodException, history stays null and
@@ -183,7 +183,7 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
                 try {
                     val constructor =
                         EPExecutionHistory::class.java.getConstructor(JSONObject::class.java)
-                    history = constructor.newInstance(`object`) as EPExecutionHistory
+                    history = constructor.newInstance(json)
                 } catch (t: NoSuchMethodException) {
                     // entries that can't be built are skipped
                 }

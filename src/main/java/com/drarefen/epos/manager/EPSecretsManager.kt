@@ -175,7 +175,7 @@ internal class EPSecretsManager private constructor() : EPOSManager {
                 if (requestId == reqId) {
                     EPRequestManager.getInstance().unregisterListener(this)
                     if (content != null) {
-                        InitParserManager.getInstance().processSecrets(inputStream = content, headers = responseHeaders)
+                        InitParserManager.getInstance().processSecrets(content = content, headers = responseHeaders)
                         // When a callback is given, invoke returns Unit, so the let returns here.
                         // Without a callback, execution falls through to the no-op below. So the
                         // empty list is only delivered when the response had no content.

@@ -58,7 +58,7 @@ object GatewayDownManager {
         request(
             EPGatewayRequest.updateDisconnectionAlert(gatewayId, timeout),
             successBlock = {
-                waitForEvent(trackNumber = "GatewayDownOptionsChangedEvent") {
+                waitForEvent(eventName = "GatewayDownOptionsChangedEvent") {
                     callback(it.trackNumber)
                 }
             },

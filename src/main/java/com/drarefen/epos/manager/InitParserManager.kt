@@ -117,8 +117,8 @@ class InitParserManager private constructor() {
         }
     }
 
-    fun processSecrets(inputStream: ByteArray, headers: Map<String, String>?) {
-        val secrets = JSONArray(inputStream.text()).objects().map { Secret(it) }
+    fun processSecrets(content: ByteArray, headers: Map<String, String>?) {
+        val secrets = JSONArray(content.text()).objects().map { Secret(it) }
         EPSecretsManager.getInstance().setSecrets(ArrayList(secrets))
     }
 

@@ -88,11 +88,10 @@ class UtilsManager private constructor() : EPOSManager {
      * @param inputStream the stream containing the serialized info.
      * @return the list containing the Location Utils parsed.
      */
-    @Suppress("UNCHECKED_CAST")
     internal fun parseLocationUtils(inputStream: InputStream): List<LocationUtils> {
         val parser = JSONLocationUtilsParser()
         // A parse failure yields an empty list, the same as a location query with no matches.
-        return if (parser.parse(inputStream)) parser.locations as List<LocationUtils> else emptyList()
+        return if (parser.parse(inputStream)) parser.locations else emptyList()
     }
 
     /**

@@ -127,7 +127,7 @@ data class SonosStatus(
         companion object CREATOR : Parcelable.Creator<PlaybackPolicy> {
             override fun createFromParcel(parcel: Parcel): PlaybackPolicy {
 
-                val policy = PlaybackPolicy(
+                return PlaybackPolicy(
                         parcel.readInt()!=0,
                         parcel.readInt()!=0,
                         parcel.readInt()!=0,
@@ -137,8 +137,6 @@ data class SonosStatus(
                         parcel.readInt()!=0,
                         parcel.readInt()!=0
                 )
-
-                return policy
             }
 
             override fun newArray(size: Int): Array<PlaybackPolicy?> {
@@ -148,29 +146,29 @@ data class SonosStatus(
     }
 
     companion object CREATOR : Parcelable.Creator<SonosStatus> {
-        override fun createFromParcel(parc: Parcel): SonosStatus {
+        override fun createFromParcel(parcel: Parcel): SonosStatus {
             // The !! assertions hold for parcels produced by writeToParcel, because every String
             // field is non-null and is written with writeString.
             return SonosStatus(
-                    parc.readString()!!,
-                    parc.readString()!!,
-                    parc.readString()!!,
-                    parc.readString()!!,
-                    parc.readString()!!,
-                    parc.readString()!!,
-                    parc.readInt()!=0,
-                    parc.readString()!!,
-                    parc.readString()!!,
-                    parc.readString()!!,
-                    parc.readInt(),
-                    parc.readString()!!,
-                    parc.readInt(),
-                    parc.readString()!!,
-                    parc.readInt()!=0,
-                    parc.readInt()!=0,
-                    parc.readInt()!=0,
-                    parc.readInt()!=0,
-                    PlaybackPolicy.createFromParcel(parc)
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readInt()!=0,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readInt(),
+                    parcel.readString()!!,
+                    parcel.readInt(),
+                    parcel.readString()!!,
+                    parcel.readInt()!=0,
+                    parcel.readInt()!=0,
+                    parcel.readInt()!=0,
+                    parcel.readInt()!=0,
+                    PlaybackPolicy.createFromParcel(parcel)
             )
         }
 

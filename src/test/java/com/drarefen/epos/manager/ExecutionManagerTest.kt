@@ -48,16 +48,16 @@ class ExecutionManagerTest {
     private var failedCommands: List<FailedCommand>? = null
 
     private val executionListener = object : ExecutionManagerListener {
-        override fun onExecutionChangeState(executionId: String, uuid: String, state: EPExecutionState) {
-            heard.add("state $executionId $state")
+        override fun onExecutionChangeState(uuid: String, execId: String, state: EPExecutionState) {
+            heard.add("state $uuid $state")
         }
 
-        override fun onExecutionCompleted(executionId: String, uuid: String) {
-            heard.add("completed $executionId")
+        override fun onExecutionCompleted(uuid: String, execId: String) {
+            heard.add("completed $uuid")
         }
 
-        override fun onExecutionFailed(executionId: String, uuid: String, failure: String?, failedCommands: List<FailedCommand>?, error: EPError?) {
-            heard.add("failed $executionId $uuid $failure")
+        override fun onExecutionFailed(uuid: String, execId: String, failure: String?, failedCommands: List<FailedCommand>?, error: EPError?) {
+            heard.add("failed $uuid $execId $failure")
             this@ExecutionManagerTest.failedCommands = failedCommands
         }
     }

@@ -75,8 +75,8 @@ interface OptionControlFeature : OGPFeature {
      * @return an action Id from which to retrieve the corresponding action
      */
     fun applyActivateOption(option: OGPOption, actionLabel: String?): String {
-        val deactivateOptionCommand = getCommandForActivateOption(option)
-        return (this as Device).applyWithCommand(deactivateOptionCommand, actionLabel)
+        val activateOptionCommand = getCommandForActivateOption(option)
+        return (this as Device).applyWithCommand(activateOptionCommand, actionLabel)
     }
 
     /**

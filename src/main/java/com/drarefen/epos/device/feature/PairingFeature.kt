@@ -49,8 +49,8 @@ interface PairingFeature : OGPFeature {
         type: String, subType: String, definition: String,
         actionLabel: String?,
     ): String {
-        val susbscribeMqttCommand =
+        val pairCommand =
             getCommandForPairWithDefinition(type, subType, definition)
-        return (this as Device).applyWithCommand(susbscribeMqttCommand, actionLabel)
+        return (this as Device).applyWithCommand(pairCommand, actionLabel)
     }
 }

@@ -14,8 +14,7 @@ interface StopFeature : OGPFeature {
      * @return The action id
      */
     fun applyStop(label: String?): String {
-        val id = (this as Device).applyWithCommand(commandForStop, label)
-        return id
+        return (this as Device).applyWithCommand(commandForStop, label)
     }
 
     @DeviceStateFromCommand

@@ -18,7 +18,6 @@ interface IRotationLimitImpl {
      * The command is sent with no parameters.
      */
     fun getCommandForReverseDirection(): Command {
-        val commandReverseDirection = Command("reverseDirection")
-        return commandReverseDirection
+        return Command("reverseDirection")
     }
 }

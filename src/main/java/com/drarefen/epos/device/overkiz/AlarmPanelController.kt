@@ -21,21 +21,21 @@ open class AlarmPanelController(json: JSONObject) : Device(json) {
      * off, and the annex state is never checked.
      */
     fun isOff(action: Action? = null): Boolean {
-        val armedState = (
+        val mainArmTypeDisarmed = (
                 if (action != null) {
                     this.getMainArmTypeFromAction(action)
                 } else {
                     this.getCurrentMainArmTypeState()
                 }
                 ) == EPOSDevicesStates.AlarmPanelMainArmType.DISARMED
-        val annexStatus = (
+        val perimeterDisarmed = (
                 if (action != null) {
                     this.getPerimeterStateFromAction(action)
                 } else {
                     this.getCurrentPerimeterState()
                 }
                 ) == EPOSDevicesStates.ArmedState.DISARMED
-        return armedState && annexStatus
+        return mainArmTypeDisarmed && perimeterDisarmed
     }
 
     fun getCurrentAnnexState(): EPOSDevicesStates.ArmedState =

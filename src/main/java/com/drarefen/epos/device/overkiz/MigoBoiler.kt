@@ -145,8 +145,7 @@ class MigoBoiler(json: JSONObject) : Device(json) {
      * This and the other refresh commands carry no parameters and derive no expected state.
      */
     fun getCommandForRefreshTargetDHWTemperature(): Command {
-        val refreshTargetDHWTemperatureCommand = Command("refreshTargetDHWTemperature")
-        return refreshTargetDHWTemperatureCommand
+        return Command("refreshTargetDHWTemperature")
     }
 
     fun applyRefreshTargetDHWTemperature(label: String?): String {
@@ -162,8 +161,7 @@ class MigoBoiler(json: JSONObject) : Device(json) {
     }
 
     fun getCommandForRefreshSystemMode(): Command {
-        val refreshSystemModeCommand = Command("refreshSystemMode")
-        return refreshSystemModeCommand
+        return Command("refreshSystemMode")
     }
 
     fun applyRefreshSystemMode(label: String?): String {
@@ -180,8 +178,7 @@ class MigoBoiler(json: JSONObject) : Device(json) {
     }
 
     fun getCommandForRefreshSerialNumber(): Command {
-        val refreshSerialNumber = Command("refreshSerialNumber")
-        return refreshSerialNumber
+        return Command("refreshSerialNumber")
     }
 
     fun applyRefreshSerialNumber(label: String?): String {
@@ -190,8 +187,7 @@ class MigoBoiler(json: JSONObject) : Device(json) {
     }
 
     fun getCommandForRefreshOperatingMode(): Command {
-        val refreshOperatingMode = Command("refreshOperatingMode")
-        return refreshOperatingMode
+        return Command("refreshOperatingMode")
     }
 
     fun applyRefreshOperatingMode(label: String?): String {
@@ -200,8 +196,7 @@ class MigoBoiler(json: JSONObject) : Device(json) {
     }
 
     fun getCommandForRefreshCapabilities(): Command {
-        val refreshCapabilities = Command("refreshCapabilities")
-        return refreshCapabilities
+        return Command("refreshCapabilities")
     }
 
     fun applyRefreshCapabilities(label: String?): String {

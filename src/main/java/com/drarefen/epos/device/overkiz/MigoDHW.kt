@@ -31,8 +31,7 @@ class MigoDHW(json: JSONObject) : Device(json) {
      * This command has no parameters; it asks the device to report the temperature again.
      */
     fun getCommandForRefreshDhwTemperature(): Command {
-        val refreshDhwTemperatureCommand = Command("refreshDHWTemperature")
-        return refreshDhwTemperatureCommand
+        return Command("refreshDHWTemperature")
     }
 
     fun applyRefreshDhwTemperature(label: String?): String {

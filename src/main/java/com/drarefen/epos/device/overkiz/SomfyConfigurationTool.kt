@@ -16,20 +16,19 @@ import java.util.Collections
 
 open class SomfyConfigurationTool(jsonObject: JSONObject) : Device(jsonObject) {
     /**
-     * The result is cast to Int, so this state must resolve to an Int or the getter throws
-     * ClassCastException.
+     * A missing or empty state gives -1, and non-numeric text throws NumberFormatException.
      */
     val zigbeeUpdateDownloadProgressState: Int
         get() = "zigbee:ZigbeeUpdateDownloadProgressState".stateValue(
             this,
             COMMON_INTEGER_OPERATION
-        ) as Int
+        )
 
     val linkQualityIndicator: Int
         get() = "zigbee:LinkQualityIndicatorState".stateValue(
             this,
             COMMON_INTEGER_OPERATION
-        ) as Int
+        )
 
     val zigbeeUpdateState: EPOSDevicesStates.ZigbeeUpdateState
         get() = EPOSDevicesStates.ZigbeeUpdateState.fromString(
@@ -37,20 +36,20 @@ open class SomfyConfigurationTool(jsonObject: JSONObject) : Device(jsonObject) {
         )
 
     /**
-     * The result is cast to String, so a non-String result throws ClassCastException.
+     * A missing or empty attribute gives an empty string.
      */
     val role: String
         get() = "zigbee:Role".attributeValue(
             this,
             COMMON_STRING_OPERATION
-        ) as String
+        )
 
     @Suppress("PropertyName")
     val macAddress: String
         get() = "core:MacAddress".attributeValue(
             this,
             COMMON_STRING_OPERATION
-        ) as String
+        )
 
     val batteryLevel: Int
         get() = "core:BatteryLevelState".state(this).toInt()

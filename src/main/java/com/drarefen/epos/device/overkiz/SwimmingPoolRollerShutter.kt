@@ -129,12 +129,10 @@ open class SwimmingPoolRollerShutter(jsonObject: JSONObject) : Device(jsonObject
      * returns null for UNKNOWN.
      */
     fun getOpenCloseStateCommand(state: EPOSDevicesStates.OpenCloseStates): Command? {
-        val command: Command? = when (state) {
+        return when (state) {
             EPOSDevicesStates.OpenCloseStates.UNKNOWN -> null
             EPOSDevicesStates.OpenCloseStates.OPEN -> DeviceCommandUtils.getOpenCommand()
             EPOSDevicesStates.OpenCloseStates.CLOSE -> DeviceCommandUtils.getCloseCommand()
         }
-
-        return command
     }
 }

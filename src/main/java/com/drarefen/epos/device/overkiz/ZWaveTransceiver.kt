@@ -67,14 +67,13 @@ class ZWaveTransceiver(json: JSONObject) : Device(json) {
     fun getCommandForStopLearn(): Command = DeviceCommandUtils.getCommandForStopLearn()
 
     /**
-     * Node ids are passed through unchecked. The helper names say Device where these method names
-     * say Node.
+     * Node ids are passed through unchecked.
      */
-    fun getCommandForIsFailedNode(nodeId: Int): Command = DeviceCommandUtils.getCommandForIsFailedDevice(nodeId)
+    fun getCommandForIsFailedNode(nodeId: Int): Command = DeviceCommandUtils.getCommandForIsFailedNode(nodeId)
 
     fun getCommandForRemoveFailedNode(nodeId: Int): Command = DeviceCommandUtils.getCommandForRemoveFailedNode(nodeId)
 
-    fun getCommandForReplaceFailedNode(nodeId: Int): Command = DeviceCommandUtils.getCommandForReplaceFailedDevice(nodeId)
+    fun getCommandForReplaceFailedNode(nodeId: Int): Command = DeviceCommandUtils.getCommandForReplaceFailedNode(nodeId)
 
     /**
      * The apply* methods differ only in the Command they build. The variants without a WithMode

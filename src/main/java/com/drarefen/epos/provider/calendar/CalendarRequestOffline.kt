@@ -99,11 +99,11 @@ internal object CalendarRequestOffline : ICalendarRequest {
     override fun deleteRule(oid: String): Int {
         Handler().postDelayed({
             val weeklyRules = CalendarRuleManager.getInstance().allCalendarRuleWeekly.filter { oid != it.oid }
-            val specifiRules = CalendarRuleManager.getInstance().allCalendarRuleSpecificDay.filter { oid != it.oid }
+            val specificRules = CalendarRuleManager.getInstance().allCalendarRuleSpecificDay.filter { oid != it.oid }
             val dailyRules = CalendarRuleManager.getInstance().allCalendarRuleDaily?.filter { oid != it.oid }?.toMutableList()
             CalendarRuleManager.getInstance().weeklyRules = weeklyRules
             CalendarRuleManager.getInstance().dailyRules = dailyRules
-            CalendarRuleManager.getInstance().specificRules = specifiRules
+            CalendarRuleManager.getInstance().specificRules = specificRules
             CalendarRuleManager.getInstance().notifyCalendarRuleDeletedListener(oid)
             CalendarRuleManager.getInstance().notifyCalendarRuleEventListener()
         }, 3000)

@@ -2,7 +2,6 @@ package com.drarefen.epos.provider.device
 
 import android.os.Handler
 
-import com.drarefen.epos.device.Device
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.PlaceManager
 import com.drarefen.epos.requests.postData.EPPostDataDeleteDevice
@@ -35,7 +34,7 @@ class DeviceRequestOffline : IDeviceRequest {
             device.label = label
             manager.notifyDeviceEvent(device.deviceUrl)
         }
-        return 0 as Int
+        return 0
     }
 
     override fun startUpdateDevice(deviceUrl: String, deviceType: String): Int {
@@ -44,7 +43,7 @@ class DeviceRequestOffline : IDeviceRequest {
             device.widget = deviceType
             manager.notifyDeviceEvent(device.deviceUrl)
         }
-        return 0 as Int
+        return 0
     }
 
     override fun startUpdateDeviceControllable(deviceUrl: String, controllable: String): Int {
@@ -53,7 +52,7 @@ class DeviceRequestOffline : IDeviceRequest {
             device.controllable = controllable
             manager.notifyDeviceEvent(device.deviceUrl)
         }
-        return 0 as Int
+        return 0
     }
     // --
     // endregion -- UPDATE
@@ -117,10 +116,9 @@ class DeviceRequestOffline : IDeviceRequest {
     // --
     // region -- POST
     // --
-    override fun startRelocateDevice(deviceURL: String, placeIOD: String): Int {
-        val readDevice: Device? = DeviceManager.getInstance().getDeviceByUrl(deviceURL)
-        readDevice?.let { device ->
-            device.placeOID = placeIOD
+    override fun startRelocateDevice(deviceURL: String, placeOID: String): Int {
+        DeviceManager.getInstance().getDeviceByUrl(deviceURL)?.let { device ->
+            device.placeOID = placeOID
         }
         // The device is looked up again and asserted non-null, so an unknown URL throws here
         // instead of being skipped like the placeOID step.
@@ -128,17 +126,16 @@ class DeviceRequestOffline : IDeviceRequest {
         // Listeners are told the device was updated, as the gateway's answer tells them online,
         // only after PlaceManager holds it.
         DeviceManager.getInstance().notifyDeviceUpdated(deviceURL)
-        return 0 as Int
+        return 0
     }
 
     override fun startSetMetaDataForDevice(deviceUrl: String, metadata: String): Int {
-        val readDevice: Device? = DeviceManager.getInstance().getDeviceByUrl(deviceUrl)
-        readDevice?.let { device ->
+        DeviceManager.getInstance().getDeviceByUrl(deviceUrl)?.let { device ->
             device.metadata = metadata
         }
         // This fires even when no device matched the URL and nothing was changed.
         DeviceManager.getInstance().notifyDeviceUpdated(deviceUrl)
-        return 0 as Int
+        return 0
     }
 
     // --

@@ -91,8 +91,8 @@ object SetupTriggersRequestOffline : ISetupTriggersRequest {
         if (allTriggers != null) {
             // Holds the remaining triggers. An unknown OID leaves the list unchanged but still
             // notifies deleted listeners.
-            val deletedTrigger = allTriggers.filter { it.oid != triggerOID }
-            manager.setIfThenTriggers(deletedTrigger)
+            val remainingTriggers = allTriggers.filter { it.oid != triggerOID }
+            manager.setIfThenTriggers(remainingTriggers)
             manager.notifyDeletedListeners()
         }
         return 0

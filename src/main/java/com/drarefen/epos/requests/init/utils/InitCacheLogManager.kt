@@ -95,9 +95,9 @@ class InitCacheLogManager : EPOSManager {
                     " * * " + key + "   --------------->             " + (ed - st)
                 // Padding to 72 keeps the right border aligned only while the row is shorter than
                 // 72 characters.
-                val sli = getStringAligned(str, 72) + "ms * *"
+                val row = getStringAligned(str, 72) + "ms * *"
                 total += ed - st
-                logParser += sli + "\n"
+                logParser += row + "\n"
             }
         }
 
@@ -149,9 +149,9 @@ class InitCacheLogManager : EPOSManager {
                 val key = getStringAligned(mask.toString(), 30)
                 val str =
                     " * * " + key + "   --------------->             " + (ed - st)
-                val sli = getStringAligned(str, 72) + "ms * *"
+                val row = getStringAligned(str, 72) + "ms * *"
                 total += ed - st
-                logRequest += sli + "\n"
+                logRequest += row + "\n"
             }
         }
 
