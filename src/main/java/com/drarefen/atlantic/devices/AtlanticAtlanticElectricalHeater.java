@@ -40,7 +40,6 @@ import com.drarefen.epos.models.CalendarDay;
 import com.drarefen.epos.models.CalendarDayActionTrigger;
 import com.drarefen.epos.models.CalendarRuleWeekly;
 import com.drarefen.epos.models.Command;
-import com.drarefen.epos.models.CommandParameter;
 import com.drarefen.epos.models.PassioTimeSlot;
 import com.drarefen.epos.models.Place;
 
@@ -104,7 +103,7 @@ public class AtlanticAtlanticElectricalHeater extends AtlanticElectricalHeater i
 
         // The parameter value is the mode name, which is matched against "comfort" or "eco" in
         // getPassioSlots.
-        return ((CommandParameter) commands.get(0).getParameters().get(0)).getValue();
+        return commands.get(0).getParameters().get(0).getValue();
     }
 
     @Override
@@ -539,7 +538,7 @@ public class AtlanticAtlanticElectricalHeater extends AtlanticElectricalHeater i
     }
 
     @Override
-    public List<Command> getCommandsForAwayMode(Date startDate, Date endDate, boolean disableProg) {
+    public List<Command> getCommandsForAwayMode(Date startDate, Date endDate, boolean isScheduled) {
         List<Command> commands = new ArrayList<>();
         commands.add(DeviceCommandUtils.getCommandForHeatingMode(EPOSDevicesStates.AtlanticElectricalHeaterModeState.FROST_PROTECTION, false));
         return commands;
@@ -652,7 +651,7 @@ public class AtlanticAtlanticElectricalHeater extends AtlanticElectricalHeater i
     }
 
     @Override
-    public List<Action> getActionsForCopyProgrammation(final int day, final List<Integer> targetSlotsWeek) {
+    public List<Action> getActionsForCopyProgrammation(final int fromDay, final List<Integer> toDays) {
         return null;
     }
 

@@ -808,17 +808,17 @@ public class AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint e
         // The local device is deleted whether the twinning exit completes or fails.
         ExecutionManager.getInstance().registerListener(new ExecutionManagerListener() {
             @Override
-            public void onExecutionFailed(String s, String s1, String s2, List<FailedCommand> list, EPError error) {
+            public void onExecutionFailed(String uuid, String execId, String failure, List<FailedCommand> failedCommands, EPError error) {
                 DeviceManager.getInstance().deleteDevice(getDeviceUrl(), true, true);
             }
 
             @Override
-            public void onExecutionChangeState(String s, String s1, EPExecutionState state) {
+            public void onExecutionChangeState(String uuid, String execId, EPExecutionState state) {
                 // We don't want any behaviour
             }
 
             @Override
-            public void onExecutionCompleted(String s, String s1) {
+            public void onExecutionCompleted(String uuid, String execId) {
                 DeviceManager.getInstance().deleteDevice(getDeviceUrl(), true, true);
             }
         }, actionGroupToken);
@@ -950,7 +950,7 @@ public class AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint e
         // Frost protection overrides every mode that reaches this point and reports
         // TEMPERATURE_FROST.
         if (target == EPOSDevicesStates.AtlanticElectricalHeaterModeState.FROST_PROTECTION) {
-            return 7.0f;
+            return TEMPERATURE_FROST;
         }
 
         return temp;
@@ -1133,7 +1133,7 @@ public class AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint e
     }
 
     @Override
-    public List<Command> getCommandsForAwayMode(Date startDate, Date endDate, boolean displayProgramable) {
+    public List<Command> getCommandsForAwayMode(Date startDate, Date endDate, boolean isScheduled) {
         List<Command> commands = new ArrayList<Command>();
         // The current target is stored as "previous" before the target drops to frost.
         // getCommandsForEndAwayMode restores comfort from "previous", so this order carries the

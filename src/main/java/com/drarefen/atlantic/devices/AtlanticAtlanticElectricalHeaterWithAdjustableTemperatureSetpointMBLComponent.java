@@ -99,7 +99,7 @@ public class AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpointMB
     public boolean isHeating() {
         // A target of exactly 7 never counts as heating, even when the heating level is COMFORT or
         // BOOST.
-        return (getCurrentTargetHeatingLevel() == EPOSDevicesStates.AtlanticElectricalHeaterModeState.COMFORT || getCurrentTargetHeatingLevel() == EPOSDevicesStates.AtlanticElectricalHeaterModeState.BOOST) && getTargetTemperature() != 7;
+        return (getCurrentTargetHeatingLevel() == EPOSDevicesStates.AtlanticElectricalHeaterModeState.COMFORT || getCurrentTargetHeatingLevel() == EPOSDevicesStates.AtlanticElectricalHeaterModeState.BOOST) && getTargetTemperature() != TEMPERATURE_FROST;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpointMB
     }
 
     @Override
-    public List<Command> getCommandsForAwayMode(Date absenceStartDate, Date absenceEndDate, boolean hiverMode) {
+    public List<Command> getCommandsForAwayMode(Date absenceStartDate, Date absenceEndDate, boolean isScheduled) {
         return null;
     }
 

@@ -76,7 +76,7 @@ public class AtlanticAtlanticElectricalTowelDryer extends AtlanticElectricalTowe
         // The eco temperature is the target minus the lowering, bounded by 10 and 19, the same
         // limits that getMinEcoTemperature and getMaxEcoTemperature report. For example, a target
         // of 21 with a lowering of 3 gives 18.
-        return TemperatureHelper.capValue(getTargetTemperature() - getSetPointLoweringTempInProgMode(), 10, 19);
+        return TemperatureHelper.capValue(getTargetTemperature() - getSetPointLoweringTempInProgMode(), AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint.TEMPERATURE_ECO_MIN, AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint.TEMPERATURE_ECO_MAX);
 
     }
 
@@ -746,7 +746,7 @@ public class AtlanticAtlanticElectricalTowelDryer extends AtlanticElectricalTowe
         return 28.0F;
     }
 
-    public ActionGroupWrapper setDeviceMode(final DeviceMode deviceMode, String originSource) {
+    public ActionGroupWrapper setDeviceMode(final DeviceMode deviceMode, String deviceUrl) {
 
         List<Command> commands = new ArrayList<>();
 
@@ -789,9 +789,9 @@ public class AtlanticAtlanticElectricalTowelDryer extends AtlanticElectricalTowe
 
         }
 
-        // The group targets originSource, not this device's URL.
+        // The group targets the given deviceUrl rather than reading getDeviceUrl().
         List<String> deviceUrls = new ArrayList<>();
-        deviceUrls.add(originSource);
+        deviceUrls.add(deviceUrl);
 
         return new ActionGroupWrapper("Set device mode : " + deviceMode.toString(), deviceUrls, commands).snackBar(customSnackBar);
     }
@@ -813,7 +813,7 @@ public class AtlanticAtlanticElectricalTowelDryer extends AtlanticElectricalTowe
     }
 
     @Override
-    public List<Command> getCommandsForAwayMode(Date start, Date end, boolean keepHeating) {
+    public List<Command> getCommandsForAwayMode(Date start, Date end, boolean isScheduled) {
         List<Command> commands = new ArrayList<>();
         // The current target is stored as the previous value before it is lowered to the 7 degree
         // minimum. getCommandsForEndAwayMode restores that value with "previous", so this order
@@ -898,12 +898,12 @@ public class AtlanticAtlanticElectricalTowelDryer extends AtlanticElectricalTowe
 
     @Override
     public float getMinEcoTemperature() {
-        return 10;
+        return AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint.TEMPERATURE_ECO_MIN;
     }
 
     @Override
     public float getMaxEcoTemperature() {
-        return 19;
+        return AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint.TEMPERATURE_ECO_MAX;
     }
 
     public String changeTemperature(float comfortTemp, float ecoTemp) {

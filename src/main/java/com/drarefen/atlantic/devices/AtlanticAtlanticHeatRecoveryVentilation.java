@@ -236,17 +236,17 @@ public class AtlanticAtlanticHeatRecoveryVentilation extends AtlanticHeatRecover
 
 
 	/**
-	 * The day's program is read from hap. PROG_1 and PROG_2 take hap's stored slots, and any other
+	 * The day's program is read from ventilation. PROG_1 and PROG_2 take its stored slots, and any other
 	 * program takes this instance's slots for the day.
 	 */
-	public List<AtlanticTimeSlot> getTimeSlots(int day, AtlanticAtlanticHeatRecoveryVentilation hap) {
+	public List<AtlanticTimeSlot> getTimeSlots(int day, AtlanticAtlanticHeatRecoveryVentilation ventilation) {
 		List<AtlanticTimeSlot> timeSlot = new ArrayList<>();
-		VentilProgram vent = hap.getModeForDay(day);
+		VentilProgram vent = ventilation.getModeForDay(day);
 		if (vent == VentilProgram.PROG_1) {
-			timeSlot =  hap.getAProgTimeSlots(1);
+			timeSlot =  ventilation.getAProgTimeSlots(1);
 	}
 		else if (vent == VentilProgram.PROG_2) {
-			timeSlot =  hap.getAProgTimeSlots(2);
+			timeSlot =  ventilation.getAProgTimeSlots(2);
 		}
 		else {
 			timeSlot =  getTimeSlots(day);
@@ -855,7 +855,7 @@ public class AtlanticAtlanticHeatRecoveryVentilation extends AtlanticHeatRecover
 
 
 	@Override
-	public List<Command> getCommandsForAwayMode(Date startDate, Date endDate, boolean isTemporary) {
+	public List<Command> getCommandsForAwayMode(Date startDate, Date endDate, boolean isScheduled) {
 		List<Command> commandList = new ArrayList<>();
 		commandList.add(DeviceCommandUtils
 				.getCommandForHeatAirDemandMode(EPOSDevicesStates.AtlanticAirDemandModeState.AWAY));
@@ -893,17 +893,17 @@ public class AtlanticAtlanticHeatRecoveryVentilation extends AtlanticHeatRecover
 	/**
 	 * Nothing is requested when the device has no CO2 sensor.
 	 */
-	public void requestHourlyConcentrationSate(long fromTimestamp, long toTimestamp) {
-		CO2Sensor concentrationSate = getCO2Sensor();
-		if (concentrationSate != null) {
-			concentrationSate.requestStackedHistoryValues(fromTimestamp, toTimestamp);
+	public void requestHourlyConcentrationState(long fromTimestamp, long toTimestamp) {
+		CO2Sensor co2Sensor = getCO2Sensor();
+		if (co2Sensor != null) {
+			co2Sensor.requestStackedHistoryValues(fromTimestamp, toTimestamp);
 		}
 	}
 
-	public void requestDailyConcentrationSate(long minTimestampInDate, long maxTimestampInDate) {
-		CO2Sensor concentrationSate = getCO2Sensor();
-		if (concentrationSate != null) {
-			concentrationSate.requestDailyHistoryValues(minTimestampInDate, maxTimestampInDate);
+	public void requestDailyConcentrationState(long minTimestampInDate, long maxTimestampInDate) {
+		CO2Sensor co2Sensor = getCO2Sensor();
+		if (co2Sensor != null) {
+			co2Sensor.requestDailyHistoryValues(minTimestampInDate, maxTimestampInDate);
 		}
 	}
 

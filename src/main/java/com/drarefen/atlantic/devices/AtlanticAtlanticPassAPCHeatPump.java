@@ -225,7 +225,7 @@ public class AtlanticAtlanticPassAPCHeatPump extends AtlanticPassAPCHeatPump
     }
 
     @Override
-    public List<Action> getActionsForCopyProgrammation(int programNumber, List<Integer> timeSlotNumberList) {
+    public List<Action> getActionsForCopyProgrammation(int fromDay, List<Integer> toDays) {
         List<Action> actions = new ArrayList<>();
         List<Command> commands = new ArrayList<>();
 
@@ -240,8 +240,8 @@ public class AtlanticAtlanticPassAPCHeatPump extends AtlanticPassAPCHeatPump
         for (Device device : devices) {
             if (device instanceof AtlanticPassAPCZone) {
                 // Only the first zone's first action is used; later zones are ignored.
-                Action actionFromZone = (Action) ((AtlanticPassAPCZone) device).getActionsForCopyProgrammation(programNumber,
-                        timeSlotNumberList).get(0);
+                Action actionFromZone = ((AtlanticPassAPCZone) device).getActionsForCopyProgrammation(fromDay,
+                        toDays).get(0);
                 commands.addAll(actionFromZone.getCommands());
                 break;
             }
@@ -583,11 +583,11 @@ public class AtlanticAtlanticPassAPCHeatPump extends AtlanticPassAPCHeatPump
             delayedAction = new ActionGroupWrapper.DelayedAction("refresh states",
                     devicesUrlsToRefresh,
                     commandsToRefresh,
-                    !isZoneControl() ? 1000 : 30000);
+                    !isZoneControl() ? AtlanticPassAPCZone.PASS_APC_REFRESH_DELAY : AtlanticPassAPCZone.ZONE_CONTROL_REFRESH_DELAY);
         } else if (!commandsToRefresh.isEmpty()) {
             delayedAction = new ActionGroupWrapper.DelayedAction(getDeviceUrl(),
                     commandsToRefresh,
-                    !isZoneControl() ? 1000 : 30000);
+                    !isZoneControl() ? AtlanticPassAPCZone.PASS_APC_REFRESH_DELAY : AtlanticPassAPCZone.ZONE_CONTROL_REFRESH_DELAY);
         }
 
         ActionGroupWrapper actionGroupWrapper = new ActionGroupWrapper("Set device mode : " + mode.toString(), actions)
@@ -652,7 +652,7 @@ public class AtlanticAtlanticPassAPCHeatPump extends AtlanticPassAPCHeatPump
     }
 
     @Override
-    public List<Command> getCommandsForAwayMode(Date departureDate, Date returnDate, boolean isLocalAbsence) {
+    public List<Command> getCommandsForAwayMode(Date departureDate, Date returnDate, boolean isScheduled) {
         List<Command> commands = new ArrayList<>();
 
         // Start and end dates are sent, as epoch milliseconds from Date.getTime(), only when

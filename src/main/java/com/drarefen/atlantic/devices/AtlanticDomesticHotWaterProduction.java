@@ -897,7 +897,7 @@ public class AtlanticDomesticHotWaterProduction extends DomesticHotWaterProducti
      * depend on the time of day. The absence flag is set with boost off.
      */
     @Override
-    public List<Command> getCommandsForAwayMode(Date fromDate, Date toDate, boolean stopWhenDone) {
+    public List<Command> getCommandsForAwayMode(Date fromDate, Date toDate, boolean isScheduled) {
         Calendar calStartDate = Calendar.getInstance();
         calStartDate.setTime(fromDate);
         calStartDate.set(Calendar.HOUR_OF_DAY, 0);

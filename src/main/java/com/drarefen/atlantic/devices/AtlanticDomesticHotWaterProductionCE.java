@@ -324,9 +324,9 @@ public class AtlanticDomesticHotWaterProductionCE extends AtlanticDomesticHotWat
     }
 
     @Override
-    public List<Command> getCommandsForAwayMode(Date startDate, Date endDate, boolean isFirstProg) {
-        // The clock sync is added only when this is not the first programming.
-        return getAbsenceCommands(!isFirstProg, AbsenceModeState.PROG, startDate, endDate);
+    public List<Command> getCommandsForAwayMode(Date startDate, Date endDate, boolean isScheduled) {
+        // The clock sync is added only when this is not a scheduled creation.
+        return getAbsenceCommands(!isScheduled, AbsenceModeState.PROG, startDate, endDate);
     }
 
     @Override

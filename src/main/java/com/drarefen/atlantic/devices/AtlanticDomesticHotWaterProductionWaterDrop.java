@@ -168,10 +168,10 @@ public class AtlanticDomesticHotWaterProductionWaterDrop extends AtlanticDomesti
     }
 
     @Override
-    public List<Command> getCommandsForAwayMode(Date previousStartDate, Date previousEndDate, boolean cancelAbsence) {
-        // cancelAbsence is inverted before it is passed on. Scheduled commands always pass false,
-        // the same as a cancel.
-        return getAbsenceCommands(!cancelAbsence, EPOSDevicesStates.AbsenceModeState.ON, previousStartDate, previousEndDate);
+    public List<Command> getCommandsForAwayMode(Date previousStartDate, Date previousEndDate, boolean isScheduled) {
+        // isScheduled is inverted before it is passed on. Scheduled commands always pass false,
+        // the same as a scheduled creation.
+        return getAbsenceCommands(!isScheduled, EPOSDevicesStates.AbsenceModeState.ON, previousStartDate, previousEndDate);
     }
 
     @Override

@@ -882,7 +882,7 @@ public class AtlanticPassAPCZone extends AtlanticPassAPCHeatingAndCoolingZone im
             // Away mode wins for everything except zone control. With no main component this gives
             // Float.MAX_VALUE, the value getContentValue shows as "- -".
             if (isInAwayMode()) {
-                temperature = getMainComponentAbsenceDevice();
+                temperature = getMainComponentAbsenceTemperature();
             }
         }
         else if(isZoneControl()){
@@ -944,9 +944,9 @@ public class AtlanticPassAPCZone extends AtlanticPassAPCHeatingAndCoolingZone im
     }
 
 
-    public ActionGroupWrapper setManualTemperature(boolean yesMan, float temp) {
-        // yesMan true writes the cooling target and false writes the heating target.
-        final Command setTemperatureCommand = yesMan ? DeviceCommandUtils.getCommandForSetCoolingTargetTemperature(temp)
+    public ActionGroupWrapper setManualTemperature(boolean isCooling, float temp) {
+        // isCooling true writes the cooling target and false writes the heating target.
+        final Command setTemperatureCommand = isCooling ? DeviceCommandUtils.getCommandForSetCoolingTargetTemperature(temp)
                 : DeviceCommandUtils.getCommandForSetHeatingTargetTemperature(temp);
 
         if(isZoneControl()) {
@@ -971,7 +971,7 @@ public class AtlanticPassAPCZone extends AtlanticPassAPCHeatingAndCoolingZone im
         return getDerogationOnOffState() == EPOSDevicesStates.OnOffState.ON;
     }
 
-    private float getMainComponentAbsenceDevice() {
+    private float getMainComponentAbsenceTemperature() {
         // Follows the main component's operating mode, not this zone's. Any mode other than
         // COOLING takes the heating absence temperature.
         return getMainComponent() != null ? (getMainComponent().getPassAPCOperatingModeState() == EPOSDevicesStates.PassAPCOperatingModeState.COOLING ? getMainComponent().getAbsenceCoolingTargetTemperature() : getMainComponent().getAbsenceHeatingTargetTemperature()) : Float.MAX_VALUE;
@@ -1223,15 +1223,15 @@ public class AtlanticPassAPCZone extends AtlanticPassAPCHeatingAndCoolingZone im
         // Boilers use 5–16 in both directions. PAC zones use 4–16 for heating and 18–40 for
         // cooling.
         if(isBoiler()) return BOILER_TEMPERATURE_ABSENCE_MIN;
-        return isHeating ? 4.0F : 18.0F;
+        return isHeating ? AtlanticAtlanticPassAPCHeatPump.ABSENCE_HEATING_TEMPERATURE_MIN : AtlanticAtlanticPassAPCHeatPump.ABSENCE_COOLING_TEMPERATURE_MIN;
     }
 
     public float getMaxAbsenceTemperature(boolean isHeating) {
         if(isBoiler()) return BOILER_TEMPERATURE_ABSENCE_MAX;
-        return isHeating ? 16.0F : 40.0F;
+        return isHeating ? AtlanticAtlanticPassAPCHeatPump.ABSENCE_HEATING_TEMPERATURE_MAX : AtlanticAtlanticPassAPCHeatPump.ABSENCE_COOLING_TEMPERATURE_MAX;
     }
 
-    public ActionGroupWrapper setDeviceMode(DeviceMode mode, String commandLabel) {
+    public ActionGroupWrapper setDeviceMode(DeviceMode mode, String deviceUrl) {
         final List<Command> commandsToSet = new ArrayList<>();
         final List<Command> commandsToRefresh = new ArrayList<>();
 
@@ -1341,8 +1341,8 @@ public class AtlanticPassAPCZone extends AtlanticPassAPCHeatingAndCoolingZone im
             }
         }
 
-        List<String> labels = new ArrayList<>();
-        labels.add(commandLabel);
+        List<String> deviceUrls = new ArrayList<>();
+        deviceUrls.add(deviceUrl);
 
         ActionGroupWrapper.DelayedAction delayedAction = null;
         // A delayed refresh is attached only when a branch asked for one. MANUAL and OFF refresh
@@ -1352,7 +1352,7 @@ public class AtlanticPassAPCZone extends AtlanticPassAPCHeatingAndCoolingZone im
             delayedAction = new ActionGroupWrapper.DelayedAction(getDeviceUrl(), commandsToRefresh, refreshDelay);
         }
 
-        final ActionGroupWrapper actionGroupWrapper = new ActionGroupWrapper("Set device mode : " + mode.toString(), labels, commandsToSet).snackBar(customSnackBar);
+        final ActionGroupWrapper actionGroupWrapper = new ActionGroupWrapper("Set device mode : " + mode.toString(), deviceUrls, commandsToSet).snackBar(customSnackBar);
         if (delayedAction != null) actionGroupWrapper.delayedAction(delayedAction);
 
         return actionGroupWrapper;
@@ -1367,11 +1367,11 @@ public class AtlanticPassAPCZone extends AtlanticPassAPCHeatingAndCoolingZone im
         if(isBoiler()){
             return true;
         }
-        // True here means this zone is configured for cooling, so the result is false. Only when
+        // When this zone is configured for cooling the result is false. Only when
         // it is not configured for cooling are the associated zones consulted.
-        boolean derivedInstallationHeatingOnly = (getThermalConfigurationState() == EPOSDevicesStates.ThermalConfigurationState.COOLING || getThermalConfigurationState() == EPOSDevicesStates.ThermalConfigurationState.HEATING_AND_COOLING);
+        boolean isConfiguredForCooling = (getThermalConfigurationState() == EPOSDevicesStates.ThermalConfigurationState.COOLING || getThermalConfigurationState() == EPOSDevicesStates.ThermalConfigurationState.HEATING_AND_COOLING);
 
-        if(!derivedInstallationHeatingOnly && getMainComponent() != null){
+        if(!isConfiguredForCooling && getMainComponent() != null){
             // The first associated zone with a known configuration decides. Cooling or
             // heating-and-cooling gives false, heating only gives true, and no decisive zone gives
             // false.
@@ -1448,7 +1448,7 @@ public class AtlanticPassAPCZone extends AtlanticPassAPCHeatingAndCoolingZone im
     }
 
     @Override
-    public List<Command> getCommandsForAwayMode(Date start, Date end, boolean anyDateExpected) {
+    public List<Command> getCommandsForAwayMode(Date start, Date end, boolean isScheduled) {
         return null;
     }
 
@@ -1495,12 +1495,12 @@ public class AtlanticPassAPCZone extends AtlanticPassAPCHeatingAndCoolingZone im
         commandAbsentList.add(DeviceCommandUtils.getCommandForSetComfortHeatingTargetTemperature(comfortHeating));
         commandAbsentList.add(DeviceCommandUtils.getCommandForSetEcoHeatingTargetTemperature(ecoHeating));
         // Cooling targets are sent only when the installation is not heating-only. The target
-        // refresh is posted before the commands are applied and fires 1000 later.
+        // refresh is posted before the commands are applied and fires PASS_APC_REFRESH_DELAY later.
         if(!isInstallationHeatingOnly()){
             commandAbsentList.add(DeviceCommandUtils.getCommandForSetComfortCoolingTargetTemperature(comfortCooling));
             commandAbsentList.add(DeviceCommandUtils.getCommandForSetEcoCoolingTargetTemperature(ecoCooling));
         }
-        refreshTargetTemperatureWithDelay(1000);
+        refreshTargetTemperatureWithDelay(PASS_APC_REFRESH_DELAY);
 
         // Absence temperatures go through the main component, which must be an
         // AtlanticAtlanticPassAPCHeatPump.

@@ -15,11 +15,11 @@ public interface IAbsenceDevice {
 
     String getAbsenceTemperature();
 
-    List<Command> getCommandsForAwayMode(Date previousStartDate, Date previousEndDate, boolean cancelAbsence);
+    List<Command> getCommandsForAwayMode(Date startDate, Date endDate, boolean isScheduled);
 
     List<Command> getCommandsForEndAwayMode(Date newEndDate);
 
-    List<Command> getScheduledCommandsToExecute(Date previousStartDate, Date previousEndDate);
+    List<Command> getScheduledCommandsToExecute(Date startDate, Date endDate);
 
     String getAbsenceLabel();
 

@@ -25,9 +25,9 @@ public interface IProgrammableDevice {
     String saveTimeSlotsForDay(int dayIndex, List<AtlanticTimeSlot> timeSlots);
 
     /**
-     * Builds the actions that copy programming, given a day index and a list of integers.
+     * Builds the actions that copy the programming of fromDay onto toDays.
      */
-    List<Action> getActionsForCopyProgrammation(int dayIndex, List<Integer> timeSlots);
+    List<Action> getActionsForCopyProgrammation(int fromDay, List<Integer> toDays);
 
     boolean isProgAllowed();
 

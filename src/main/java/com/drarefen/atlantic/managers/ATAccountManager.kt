@@ -111,8 +111,8 @@ object ATAccountManager: KoinComponent {
             ""
         }
         val parser = AXmlParser("DemoAccount", AtlanticAccount::class.java)
-        // The nullable cast lets a failed parse leave account null, so isConnected turns false.
-        setAtlanticAccount(parser.parse(data) as AtlanticAccount?)
+        // A failed parse leaves account null, so isConnected turns false.
+        setAtlanticAccount(parser.parse(data))
     }
 
     fun canAddWifiDevice(): Boolean {

@@ -10,7 +10,6 @@ import com.drarefen.epos.manager.PlaceManager;
 import com.drarefen.epos.models.Action;
 import com.drarefen.epos.models.ActionGroup;
 import com.drarefen.epos.models.Command;
-import com.drarefen.epos.models.CommandParameter;
 import com.drarefen.epos.models.PassioTimeSlot;
 import com.drarefen.epos.models.Place;
 
@@ -377,7 +376,7 @@ public class ATActionGroupManager implements com.drarefen.epos.listeners.ActionG
                     continue;
                 }
 
-                String test = ((CommandParameter) comm.getParameters().get(0)).getValue();
+                String test = comm.getParameters().get(0).getValue();
                 if (test != null && test.equalsIgnoreCase(mode.getValue())) {
                     return actionGroup;
                 }

@@ -279,7 +279,7 @@ public class AwayModeManager
         ExecutionManager.getInstance().registerListener(new ExecutionManagerListener()
         {
             @Override
-            public void onExecutionFailed(String s, String s1, String s2, List<FailedCommand> list, EPError epError)
+            public void onExecutionFailed(String uuid, String execId, String failure, List<FailedCommand> failedCommands, EPError epError)
             {
                 if (isWifiGateway())
                 {
@@ -288,12 +288,12 @@ public class AwayModeManager
             }
 
             @Override
-            public void onExecutionChangeState(String s, String s1, EPExecutionState epExecutionState)
+            public void onExecutionChangeState(String uuid, String execId, EPExecutionState epExecutionState)
             {
             }
 
             @Override
-            public void onExecutionCompleted(String s, String s1)
+            public void onExecutionCompleted(String uuid, String execId)
             {
                 if (isWifiGateway())
                 {
@@ -479,9 +479,9 @@ public class AwayModeManager
         ExecutionManager.getInstance().registerListener(new ExecutionManagerListener()
         {
             @Override
-            public void onExecutionFailed(String s, String s1, String s2, List<FailedCommand> list, EPError epError)
+            public void onExecutionFailed(String uuid, String execId, String failure, List<FailedCommand> failedCommands, EPError epError)
             {
-                boolean success = CommandManager.getInstance().handleError(false, list);
+                boolean success = CommandManager.getInstance().handleError(false, failedCommands);
                 listenForCalendarEvent = true;
                 if (!success)
                 {
@@ -504,12 +504,12 @@ public class AwayModeManager
             }
 
             @Override
-            public void onExecutionChangeState(String s, String s1, EPExecutionState epExecutionState)
+            public void onExecutionChangeState(String uuid, String execId, EPExecutionState epExecutionState)
             {
             }
 
             @Override
-            public void onExecutionCompleted(String s, String s1)
+            public void onExecutionCompleted(String uuid, String execId)
             {
                 listenForCalendarEvent = true;
                 notifyAwayModeStarted();
@@ -903,9 +903,9 @@ public class AwayModeManager
         ExecutionManager.getInstance().registerListener(new ExecutionManagerListener()
         {
             @Override
-            public void onExecutionFailed(String s, String s1, String s2, List<FailedCommand> list, EPError epError)
+            public void onExecutionFailed(String uuid, String execId, String failure, List<FailedCommand> failedCommands, EPError epError)
             {
-                boolean setToNormalSuccess = CommandManager.getInstance().handleError(false, list);
+                boolean setToNormalSuccess = CommandManager.getInstance().handleError(false, failedCommands);
                 notifyAwayModeEnded();
 
                 if (!fallBack)
@@ -918,12 +918,12 @@ public class AwayModeManager
             }
 
             @Override
-            public void onExecutionChangeState(String s, String s1, EPExecutionState epExecutionState)
+            public void onExecutionChangeState(String uuid, String execId, EPExecutionState epExecutionState)
             {
             }
 
             @Override
-            public void onExecutionCompleted(String s, String s1)
+            public void onExecutionCompleted(String uuid, String execId)
             {
                 showSnackBar(Atlantic.APP_RESOURCES.getString(R.string.action_success));
                 notifyAwayModeEnded();

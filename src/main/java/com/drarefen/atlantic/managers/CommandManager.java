@@ -99,8 +99,8 @@ public class CommandManager implements ExecutionManagerListener {
 
     // Si on a des failedCommand on doit checker Si un device a eu une erreur et si celle ci n'est pas acceptable
     // Si toutes les erreurs sont acceptables on retourne un success = true
-    public boolean handleError(boolean success, List<FailedCommand> ee) {
-        if (ee == null) {
+    public boolean handleError(boolean success, List<FailedCommand> failedCommands) {
+        if (failedCommands == null) {
             return success;
         }
 
@@ -108,7 +108,7 @@ public class CommandManager implements ExecutionManagerListener {
         // result.
         mFailedDevices.clear();
         int successCount = 0;
-        for (FailedCommand failedCommand : ee) {
+        for (FailedCommand failedCommand : failedCommands) {
 
             Device device = DeviceManager.getInstance().getDeviceByUrl(failedCommand.getDeviceUrl());
             // A command whose device is unknown ends the scan early and returns the incoming flag.
@@ -162,7 +162,7 @@ public class CommandManager implements ExecutionManagerListener {
             }
         }
 
-        if( (!ee.isEmpty() && successCount == ee.size()) || success) {
+        if( (!failedCommands.isEmpty() && successCount == failedCommands.size()) || success) {
             return true;
         } else {
             return false;
@@ -173,7 +173,7 @@ public class CommandManager implements ExecutionManagerListener {
         showSnackBar(success, groupWrapper, null, null);
     }
 
-    private void showSnackBar(boolean success, ActionGroupWrapper groupWrapper, String error, List<FailedCommand> ee) {
+    private void showSnackBar(boolean success, ActionGroupWrapper groupWrapper, String error, List<FailedCommand> failedCommands) {
         // Without an anchor view nothing is shown and handleError is not run, so the failed device
         // list is left as it was.
         if (mSnackBarAnchorView == null) {
@@ -182,7 +182,7 @@ public class CommandManager implements ExecutionManagerListener {
 
         if (groupWrapper.shouldShowSnackbar()) {
             // Tolerated failures turn a failed execution into a success message here.
-            success = handleError(success, ee);
+            success = handleError(success, failedCommands);
 
             CustomSnackBar bar = groupWrapper.getSnackBar();
             if (bar != null) {
@@ -204,7 +204,7 @@ public class CommandManager implements ExecutionManagerListener {
                     }
                 } else {
                     if (bar.getErrorText() == null) {
-                        msg = getErrorMessage(ee);
+                        msg = getErrorMessage(failedCommands);
                     } else {
                         msg = bar.getErrorText();
                         bar.setActionText(R.string.ok);
@@ -233,13 +233,13 @@ public class CommandManager implements ExecutionManagerListener {
      * PEER_DOWN or ACTUATORNOANSWER anywhere in the list selects the no-answer message. Any other
      * failure, or a null list, gives the generic error.
      */
-    private String getErrorMessage(List<FailedCommand> ee) {
-        if (ee == null) {
+    private String getErrorMessage(List<FailedCommand> failedCommands) {
+        if (failedCommands == null) {
             return Atlantic.APP_RESOURCES.getString(R.string.error);
         }
 
-        for (FailedCommand e : ee) {
-            switch (e.getFailureType()) {
+        for (FailedCommand failedCommand : failedCommands) {
+            switch (failedCommand.getFailureType()) {
                 case "PEER_DOWN":
                 case "ACTUATORNOANSWER":
                     return Atlantic.APP_RESOURCES.getString(R.string.actuatornoanswer);
@@ -360,13 +360,13 @@ public class CommandManager implements ExecutionManagerListener {
     }
 
     @Override
-    public void onExecutionFailed(String id, String error, String errorCode, List<FailedCommand> ee, EPError epError) {
+    public void onExecutionFailed(String id, String execId, String failure, List<FailedCommand> failedCommands, EPError epError) {
         // Published for every id, including ids not started here.
         subject.onNext(NetworkStatus.LOADED);
 
         // Only ids started here get a snackbar and listener callbacks.
         if (mActionGroups.containsKey(id)) {
-            showSnackBar(false, mActionGroups.get(id), errorCode, ee);
+            showSnackBar(false, mActionGroups.get(id), failure, failedCommands);
 
             mActionGroups.remove(id);
             ExecutionManager.getInstance().unregisterListener(this, id);
@@ -380,7 +380,7 @@ public class CommandManager implements ExecutionManagerListener {
     }
 
     @Override
-    public void onExecutionCompleted(String id, String deviceName) {
+    public void onExecutionCompleted(String id, String execId) {
         subject.onNext(NetworkStatus.LOADED);
 
         if (mActionGroups.containsKey(id)) {
@@ -398,7 +398,7 @@ public class CommandManager implements ExecutionManagerListener {
     }
 
     @Override
-    public void onExecutionChangeState(String id, String name, EPExecutionState state) {
+    public void onExecutionChangeState(String id, String execId, EPExecutionState state) {
 
     }
 

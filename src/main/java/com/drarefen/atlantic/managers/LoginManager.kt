@@ -18,6 +18,7 @@ import com.drarefen.atlantic.middleware.model.MiddlewareError
 import com.drarefen.atlantic.middleware.model.output.GetCampaignsOutput
 import com.drarefen.atlantic.middleware.model.output.GetFuelOilTankFillingRateOutput
 import com.drarefen.atlantic.middleware.model.output.IdentifyNewDeviceOutput
+import com.drarefen.atlantic.models.PlaceType
 import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.device.Device
 import com.drarefen.epos.listeners.InitListener
@@ -184,7 +185,7 @@ class LoginManager : RxManager(), KoinComponent {
     private fun checkEmptyPlaces() {
         val places = EPPlacesManager.getInstance().allPlaces
         val typedPlaces = places.filter {
-            it.placeType == 30.toString()
+            it.placeType == PlaceType.DEVICE.id.toString()
         }
 
         for(place in typedPlaces) {

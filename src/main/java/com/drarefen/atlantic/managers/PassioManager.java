@@ -180,7 +180,7 @@ public class PassioManager implements CalendarRuleManagerListener, ATActionGroup
         return actions;
     }
 
-    public void startRelocate(List<String> urls, String from, String to, boolean isFromCopyJob)
+    public void startRelocate(List<String> urls, String from, String to, boolean overlap)
     {
         if(urls == null || urls.isEmpty()) {
             return;
@@ -191,14 +191,14 @@ public class PassioManager implements CalendarRuleManagerListener, ATActionGroup
         mTargetPlaceOID = to;
 
         ATActionGroupManager manager = ATActionGroupManager.getInstance();
-        ActionGroup ecoFromActionGroup = manager.getActionGroupForPlaceAndMode(mTargetPlaceOID, PassioTimeSlot.PassioProgMode.ECO);
-        ActionGroup confortFromActionGroup = manager.getActionGroupForPlaceAndMode(mTargetPlaceOID, PassioTimeSlot.PassioProgMode.COMFORT);
-        ActionGroup ecoToActionGroup = manager.getActionGroupForPlaceAndMode(from, PassioTimeSlot.PassioProgMode.ECO);
-        ActionGroup comfortToActionGroup = manager.getActionGroupForPlaceAndMode(from, PassioTimeSlot.PassioProgMode.COMFORT);
-        mIsRealRelocate = ecoFromActionGroup != null || confortFromActionGroup != null || comfortToActionGroup != null || ecoToActionGroup != null;
+        ActionGroup ecoToActionGroup = manager.getActionGroupForPlaceAndMode(mTargetPlaceOID, PassioTimeSlot.PassioProgMode.ECO);
+        ActionGroup comfortToActionGroup = manager.getActionGroupForPlaceAndMode(mTargetPlaceOID, PassioTimeSlot.PassioProgMode.COMFORT);
+        ActionGroup ecoFromActionGroup = manager.getActionGroupForPlaceAndMode(from, PassioTimeSlot.PassioProgMode.ECO);
+        ActionGroup comfortFromActionGroup = manager.getActionGroupForPlaceAndMode(from, PassioTimeSlot.PassioProgMode.COMFORT);
+        mIsRealRelocate = ecoToActionGroup != null || comfortToActionGroup != null || comfortFromActionGroup != null || ecoFromActionGroup != null;
 
         ATActionGroupManager.getInstance().register(this);
-        ATActionGroupManager.getInstance().startRelocateActionGroups(urls, from, to, isFromCopyJob);
+        ATActionGroupManager.getInstance().startRelocateActionGroups(urls, from, to, overlap);
     }
 
     private CalendarRuleWeekly getRuleForDay(CalendarRuleWeekly.DayMask day)
@@ -219,7 +219,7 @@ public class PassioManager implements CalendarRuleManagerListener, ATActionGroup
         timeSlots.add(timeSlot);
 
         String[] names = { "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
-        int watchIncrementing = 0;
+        int nameIndex = 0;
 
         List<CalendarRuleWeekly> calendarRuleWeeklyList = new ArrayList<>();
         for (int index = 0; index < 7; index++) {
@@ -249,8 +249,8 @@ public class PassioManager implements CalendarRuleManagerListener, ATActionGroup
                 calendarRuleWeekly.setEndTimeMinutes(CalendarRule.DATE_INFINIT);
 
                 CalendarDay calendarDay = createDefaultLocalCalendarDay();
-                calendarDay.setLabel(names[watchIncrementing] + " Passio Programmation (Android)");
-                watchIncrementing++;
+                calendarDay.setLabel(names[nameIndex] + " Passio Programmation (Android)");
+                nameIndex++;
 
                 calendarRuleWeekly.setLocalCalendarDay(calendarDay);
 
@@ -905,10 +905,10 @@ public class PassioManager implements CalendarRuleManagerListener, ATActionGroup
         return heatingLevel;
     }
 
-    public boolean isPassInDerog(String oid, AtlanticElectricalHeaterModeState temMode, AtlanticElectricalHeater heater) {
+    public boolean isPassInDerog(String oid, AtlanticElectricalHeaterModeState heatingMode, AtlanticElectricalHeater heater) {
         AtlanticElectricalHeaterModeState heatingLevel = currentProgMode(oid, heater);
 
-        if(heatingLevel != temMode) {
+        if(heatingLevel != heatingMode) {
             return true;
         }
 
@@ -1191,6 +1191,6 @@ public class PassioManager implements CalendarRuleManagerListener, ATActionGroup
         void onRelocateSuccess(List<String> urls, String to);
         void onRelocateFail();
         void onPassioCopySuccess();
-        void onPassioCopyFail(String passioUrlOnError);
+        void onPassioCopyFail(String placeOID);
     }
 }

@@ -148,8 +148,8 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
         } else {
             List<Action> actions = new ArrayList<>();
             mSequencedActions = new ArrayList<>();
-            // zonesHeatPunpMap is used to avoid executing pass heat pump actions multiple times
-            HashMap<String, Boolean> zonesHeatPunpMap = new HashMap<>();
+            // zonesHeatPumpMap is used to avoid executing pass heat pump actions multiple times
+            HashMap<String, Boolean> zonesHeatPumpMap = new HashMap<>();
 
             for (IProgrammableDevice device : programmableDevices) {
                 // Electrical heaters add no actions here; PassioManager copies them afterwards.
@@ -169,10 +169,10 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
                         // Example: three zones on one heat pump add its actions once, not three
                         // times. A zone without a heat pump adds nothing.
                         if (heatPump != null) {
-                            if (!zonesHeatPunpMap.containsKey(heatPump.getDeviceUrl())) {
+                            if (!zonesHeatPumpMap.containsKey(heatPump.getDeviceUrl())) {
                                 deviceActions = ((AtlanticAtlanticPassAPCHeatPump) heatPump).getActionsForCopyProgrammation(fromDay, toDays);
-                                // put heat pump in zonesHeatPunpMap, other zones on same heat pump will ignore their actions
-                                zonesHeatPunpMap.put(heatPump.getDeviceUrl(), true);
+                                // put heat pump in zonesHeatPumpMap, other zones on same heat pump will ignore their actions
+                                zonesHeatPumpMap.put(heatPump.getDeviceUrl(), true);
                             } else {
                                 deviceActions = new ArrayList<>();
                             }
@@ -215,12 +215,12 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
      */
     private ExecutionManagerListener sequencedExecutionListener = new ExecutionManagerListener() {
         @Override
-        public void onExecutionFailed(String id, String error, String errorCode, List<FailedCommand> ee, EPError epError) {
+        public void onExecutionFailed(String id, String execId, String failure, List<FailedCommand> failedCommands, EPError epError) {
             notifyCopy(false, mWithErrors);
         }
 
         @Override
-        public void onExecutionCompleted(String id, String s2) {
+        public void onExecutionCompleted(String id, String execId) {
             mSequenceCount++;
             // Example: with 3 actions, the third completion brings the count to 3 and reports
             // success.
@@ -232,7 +232,7 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
         }
 
         @Override
-        public void onExecutionChangeState(String id, String s2, EPExecutionState epExecutionState) {
+        public void onExecutionChangeState(String id, String execId, EPExecutionState epExecutionState) {
 
         }
     };
@@ -282,7 +282,7 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
     }
 
     @Override
-    public void onExecutionCompleted(String id, String deviceName) {
+    public void onExecutionCompleted(String id, String execId) {
         if (id == null)
             return;
 
@@ -307,7 +307,7 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
     }
 
     @Override
-    public void onExecutionFailed(String id, String error, String errorCode, List<FailedCommand> ee, EPError epError) {
+    public void onExecutionFailed(String id, String execId, String failure, List<FailedCommand> failedCommands, EPError epError) {
         // Marks the copy as partial. startCopy and the save methods reset the flag.
         mWithErrors = true;
 
@@ -335,7 +335,7 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
     }
 
     @Override
-    public void onExecutionChangeState(String id, String info, EPExecutionState state) {
+    public void onExecutionChangeState(String id, String execId, EPExecutionState state) {
 
     }
 
@@ -357,12 +357,12 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
     }
 
     @Override
-    public void onPassioCopyFail(String reason) {
+    public void onPassioCopyFail(String placeOID) {
         notifyCopy(false, mWithErrors);
     }
 
     @Override
-    public void onRelocateSuccess(List<String> allowed, String message) {
+    public void onRelocateSuccess(List<String> urls, String to) {
     }
 
     @Override

@@ -62,10 +62,10 @@ public class QAIManager implements SensorHistoryValuesManagerListener {
         mEndDate = endDate;
 
         if (daily) {
-            recuperator.requestDailyConcentrationSate(startDate.getTime(), mEndDate.getTime());
+            recuperator.requestDailyConcentrationState(startDate.getTime(), mEndDate.getTime());
         }
         else {
-            recuperator.requestHourlyConcentrationSate(startDate.getTime(), mEndDate.getTime());
+            recuperator.requestHourlyConcentrationState(startDate.getTime(), mEndDate.getTime());
         }
     }
 
@@ -99,18 +99,18 @@ public class QAIManager implements SensorHistoryValuesManagerListener {
                 // Needs both dates set by startGettingCO2Concentration first. A 7-day span keeps 7
                 // * 24 = 168 hourly values.
                 int nb_days = nbDaysBetween(mStartDate, mEndDate);
-                List<DeviceStateHistoryValue> to_return = ConsoHelper.getHistoryRangeValues(values, nb_days * 24);
+                List<DeviceStateHistoryValue> rangeValues = ConsoHelper.getHistoryRangeValues(values, nb_days * 24);
 
-                List<DeviceStateHistoryValue> convertedHistory = ConsoHelper.convertDeviceStateHistoryValues(to_return);
+                List<DeviceStateHistoryValue> convertedHistory = ConsoHelper.convertDeviceStateHistoryValues(rangeValues);
                 Collections.sort(convertedHistory, new HistoryComparator());
 
                 // min and max come from the sorted converted values, while the listener receives
-                // to_return.
+                // rangeValues.
                 float min = convertedHistory.get(0).getValue();
                 float max = convertedHistory.get(convertedHistory.size() - 1).getValue();
 
                 if (mListener != null)
-                    mListener.onReceiveCO2ConcentrationsSuccess(to_return, min, max);
+                    mListener.onReceiveCO2ConcentrationsSuccess(rangeValues, min, max);
             }
             else {
                 // An empty history counts as success with min and max of 0. A null history is

@@ -9,6 +9,7 @@ import com.drarefen.atlantic.middleware.manager.MiddlewareHelper
 import com.drarefen.atlantic.middleware.manager.PlaceSoapManager
 import com.drarefen.atlantic.middleware.model.MiddlewareError
 import com.drarefen.atlantic.middleware.model.output.AddPlaceOutput
+import com.drarefen.atlantic.models.PlaceType
 import com.drarefen.epos.configurator.AtlanticSystemTableOperation
 import com.drarefen.epos.configurator.AtlanticTwinningOperation
 import com.drarefen.epos.device.Device
@@ -84,7 +85,7 @@ class RelocateManager private constructor() : RxManager(), DeviceManagerListener
         // A place of type 30 is deleted along with the device
         val place = EPPlaceManager.getInstance().getPlace(device.placeOID)
         // placeType is held as a string, so the type number is compared as text.
-        if (place != null && place.placeType == 30.toString())
+        if (place != null && place.placeType == PlaceType.DEVICE.id.toString())
             EPPlaceManager.getInstance().deletePlace(place.oid, null)
     }
 
@@ -190,15 +191,15 @@ class RelocateManager private constructor() : RxManager(), DeviceManagerListener
     fun updateI2GSystemTable(): Completable {
         // These read the places stored by the last startRelocate, so this must run after a
         // relocation and before clearData. clearData does not reset mFromPlaceOID.
-        val twinningDevices = getI2GsFromPlace(mFromPlaceOID)
-        val twinningDevices2 = getI2GsFromPlace(mTargetPlaceOID)
+        val sourcePlaceI2Gs = getI2GsFromPlace(mFromPlaceOID)
+        val targetPlaceI2Gs = getI2GsFromPlace(mTargetPlaceOID)
 
         // The source place is processed before the target place, and refresh commands run only
         // after both operations complete. An error skips the rest, and clearData then does not
         // run.
-        return startOperation(twinningDevices).andThen(startOperation(twinningDevices2))
+        return startOperation(sourcePlaceI2Gs).andThen(startOperation(targetPlaceI2Gs))
             .andThen(CompletableSource {
-                (twinningDevices + twinningDevices2).forEach { device ->
+                (sourcePlaceI2Gs + targetPlaceI2Gs).forEach { device ->
                     val action = Action(device.deviceUrl).apply {
                         addCommand(DeviceCommandUtils.getCommandForRefreshCoexistenceID())
                     }

@@ -332,11 +332,11 @@ class TestWifiConnectionManager {
 
     internal fun checkIfConnectedToTheRightWifi(): Boolean {
         val info = wifiManager.connectionInfo
-        val wifiInfo = info.ssid
+        val ssid = info.ssid
         val cleanedQrCodeWifi = mNetworkSSID.replace(Regex("\""), "")
-        val cleanedWifiInfo = wifiInfo.replace(Regex("\""), "")
+        val cleanedWifiInfo = ssid.replace(Regex("\""), "")
 
-        Log.e(TAG, "SSID : " + wifiInfo + " isConnected : " + isConnected + " info wifi : " + cleanedWifiInfo + " Barcode wifi : " + cleanedQrCodeWifi)
+        Log.e(TAG, "SSID : " + ssid + " isConnected : " + isConnected + " info wifi : " + cleanedWifiInfo + " Barcode wifi : " + cleanedQrCodeWifi)
 
         // Trims spaces and control characters and strips quotes on both sides, so "\"Home \"" and
         // "Home" compare equal.

@@ -4,6 +4,7 @@ import com.drarefen.atlantic.Atlantic
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.devices.AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpointMBLComponent
 import com.drarefen.atlantic.middleware.manager.ASoapManager
+import com.drarefen.atlantic.models.PlaceType
 import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.device.Device
 import com.drarefen.epos.manager.DeviceManager
@@ -64,7 +65,7 @@ class WifiRelocateManager: RxManager() {
         devicesToRelocate.forEach {
             RelocateManager.instance.relocateOrCreateForPlaceType(
                 Collections.singletonList(it.deviceUrl),
-                30,
+                PlaceType.DEVICE.id,
                 getPlaceName(it)
             )
         }

@@ -178,15 +178,15 @@ public class HotWaterPairingManager implements IOConfiguratorDiscoverListener, E
     /******* ExecutionManagerListener *****/
 
     @Override
-    public void onExecutionChangeState(String s, String s1, EPExecutionState epExecutionState) {
+    public void onExecutionChangeState(String uuid, String execId, EPExecutionState epExecutionState) {
 
     }
 
     @Override
-    public void onExecutionCompleted(String s, String s1) {
+    public void onExecutionCompleted(String uuid, String execId) {
         // Only the identify execution stops identification. Other executions are ignored, and
         // while no identify is pending the id is null and never matches.
-        if (s.equalsIgnoreCase(mExecutionIdForDHWIdentify) && mDiscoveredDevice != null) {
+        if (uuid.equalsIgnoreCase(mExecutionIdForDHWIdentify) && mDiscoveredDevice != null) {
             ExecutionManager.getInstance().unregisterListener(this);
             mDiscoveredDevice.applyStopIdentify();
             // This also drops the pairing listener, so the session ends here.
@@ -196,8 +196,8 @@ public class HotWaterPairingManager implements IOConfiguratorDiscoverListener, E
 
 
     @Override
-    public void onExecutionFailed(String s, String s1, String s2, List<FailedCommand> list, EPError epError) {
-        if (s.equalsIgnoreCase(mExecutionIdForDHWIdentify) && mDiscoveredDevice != null) {
+    public void onExecutionFailed(String uuid, String execId, String failure, List<FailedCommand> failedCommands, EPError epError) {
+        if (uuid.equalsIgnoreCase(mExecutionIdForDHWIdentify) && mDiscoveredDevice != null) {
             ExecutionManager.getInstance().unregisterListener(this);
             mDiscoveredDevice.applyStopIdentify();
             clearDatas();

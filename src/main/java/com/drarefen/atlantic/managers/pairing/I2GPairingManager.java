@@ -119,10 +119,10 @@ public class I2GPairingManager implements IOConfiguratorPairingListener, IOConfi
         mStatus = PairingStatus.FINISHED;
         MiddlewareHelper.INSTANCE.ifHasCredentials(new Function2<String, String, Unit>() {
             @Override
-            public Unit invoke(String username, String password) {
+            public Unit invoke(String userId, String gatewayId) {
                 DeviceSoapManager.getInstance().startGetProductsNames(
-                        username,
-                        password,
+                        userId,
+                        gatewayId,
                         getDiscoveredActuators(),
                         null);
                 return null;
@@ -282,18 +282,18 @@ public class I2GPairingManager implements IOConfiguratorPairingListener, IOConfi
      */
     private boolean hasSameIdentifierState(List<String> idList) {
 
-        String IdentifierId = null;
-        for (String actuators : idList) {
-            Device device = DeviceManager.getInstance().getDeviceByUrl(actuators);
+        String coexistenceId = null;
+        for (String deviceUrl : idList) {
+            Device device = DeviceManager.getInstance().getDeviceByUrl(deviceUrl);
             if (!(device instanceof AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint)) { continue; }
             AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint i2g = (AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint) device;
             Log.e(TAG, "I2G : " +i2g.getDeviceUrl());
-            if (IdentifierId == null) {
-                IdentifierId = i2g.getCoExistanceId();
+            if (coexistenceId == null) {
+                coexistenceId = i2g.getCoExistanceId();
                 continue;
             }
-            Log.e(TAG, "Identifier ID : " + IdentifierId + " I2G : " + i2g.getCoExistanceId());
-            if (i2g.getCoExistanceId() != null && i2g.getCoExistanceId().equals(IdentifierId)) {
+            Log.e(TAG, "Identifier ID : " + coexistenceId + " I2G : " + i2g.getCoExistanceId());
+            if (i2g.getCoExistanceId() != null && i2g.getCoExistanceId().equals(coexistenceId)) {
                 return true;
             }
         }
@@ -515,7 +515,7 @@ public class I2GPairingManager implements IOConfiguratorPairingListener, IOConfi
     }
 
     @Override
-    public void onExecutionChangeState(String s, String s1, EPExecutionState epExecutionState) { }
+    public void onExecutionChangeState(String uuid, String execId, EPExecutionState epExecutionState) { }
 
     @Override
     public void onIODiscoverServerError(String s) {
@@ -523,16 +523,16 @@ public class I2GPairingManager implements IOConfiguratorPairingListener, IOConfi
     }
 
     @Override
-    public void onExecutionFailed(String executionId, String s1, String s2, List<FailedCommand> list, EPError epError) {
+    public void onExecutionFailed(String uuid, String execId, String failure, List<FailedCommand> failedCommands, EPError epError) {
         // A failed synchronisation execution still ends the pairing as a success.
-        if (mSynchroExecId != null && mSynchroExecId.equals(executionId)) {
+        if (mSynchroExecId != null && mSynchroExecId.equals(uuid)) {
             notifyPairingSuccess();
         }
     }
 
     @Override
-    public void onExecutionCompleted(String executionId, String s) {
-        if (mSynchroExecId != null && mSynchroExecId.equals(executionId)) {
+    public void onExecutionCompleted(String uuid, String execId) {
+        if (mSynchroExecId != null && mSynchroExecId.equals(uuid)) {
             notifyPairingSuccess();
         }
     }

@@ -36,11 +36,11 @@ object ThermostatPairingManager: KoinComponent {
 
     /***
      * Get gateway associated to the given serial number. If not found (HTTP 404), create it.
-     * @param gatewayId new gateway serial number
+     * @param serialNumber new gateway serial number
      * @return [Single] that emits true once the gateway is found or created
      */
-    fun addGateway(gatewayId: String) = gatewayRepo
-        .getBySerialNumber(gatewayId)
+    fun addGateway(serialNumber: String) = gatewayRepo
+        .getBySerialNumber(serialNumber)
         .doOnSuccess {
             // The found gateway's id is kept under "gatewayId" for startPairing.
             LocalDataManager.getInstance().saveCrypte("gatewayId", it.id.toString())
@@ -51,7 +51,7 @@ object ThermostatPairingManager: KoinComponent {
                     404 -> {
                         // Falls back to -1 when no setup id was stored.
                         val setupId = LocalDataManager.getInstance().getCrypte("setupId")?.toInt() ?: -1
-                        val input = GatewayDetailsInput(gatewayId, setupId)
+                        val input = GatewayDetailsInput(serialNumber, setupId)
                         // The created id is stored under "gatewayId", which startPairing reads as
                         // an Int.
                         gatewayRepo.createGateway(input).doOnSuccess { gatewayId ->

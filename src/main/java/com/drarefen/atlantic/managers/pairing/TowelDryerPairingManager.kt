@@ -7,6 +7,7 @@ import com.drarefen.atlantic.helpers.PairingHelper
 import com.drarefen.atlantic.managers.RelocateManager
 import com.drarefen.atlantic.managers.RxManager
 import com.drarefen.atlantic.models.PairingStatus
+import com.drarefen.atlantic.models.PlaceType
 import com.drarefen.epos.configurator.AtlanticSystemTableOperation
 import com.drarefen.epos.configurator.AtlanticTwinningOperation
 import com.drarefen.epos.configurator.IOConfigurator
@@ -132,7 +133,7 @@ class TowelDryerPairingManager : RxManager(), IOConfiguratorPairingListener,
                 ))
         RelocateManager.getInstance().relocateOrCreateForPlaceType(
             discoveredActuators,
-            30,
+            PlaceType.DEVICE.id,
             Atlantic.APP_RESOURCES.getString(R.string.device_type_towel_dryer)
         )
     }
@@ -430,6 +431,6 @@ class TowelDryerPairingManager : RxManager(), IOConfiguratorPairingListener,
         }
     }
 
-    override fun onExecutionCompleted(executionUUID: String, eposId: String) {}
-    override fun onExecutionChangeState(executionUUID: String, eposId: String, state: EPExecutionState) {}
+    override fun onExecutionCompleted(uuid: String, execId: String) {}
+    override fun onExecutionChangeState(uuid: String, execId: String, state: EPExecutionState) {}
 }
