@@ -39,9 +39,7 @@ public class LogYAxis extends Axis
 		
 		double log_value = Math.log10(point.getValue());
 		
-		float val = (end - start) != 0.0 ? (float)(log_value - start) / (float)(end - start) * chart_bounds.height() : 0;
-		
-		return val;
+		return (end - start) != 0.0 ? (float)(log_value - start) / (float)(end - start) * chart_bounds.height() : 0;
 	}
 	
 	@Override
@@ -64,7 +62,7 @@ public class LogYAxis extends Axis
 		{
 			// The formatter's second argument is the truncated log offset from the minimum, not
 			// the label's index.
-			String text = getAxisFormatter().format((long)Math.round(Math.pow(10, start + iter)), (int)iter).toString();
+			String text = getAxisFormatter().format(Math.round(Math.pow(10, start + iter)), (int)iter).toString();
 			
 			getTextPaint().getTextBounds(text, 0, text.length(), m_tmp_text_bounds);
 			
@@ -90,13 +88,13 @@ public class LogYAxis extends Axis
 
 		for(double iter = 0; iter <= (end - start); iter += step)
 		{
-			String text = getAxisFormatter().format((long)Math.round(Math.pow(10, start + iter)), (int)iter).toString();
+			String text = getAxisFormatter().format(Math.round(Math.pow(10, start + iter)), (int)iter).toString();
 			
 			getTextPaint().getTextBounds(text, 0, text.length(), m_tmp_text_bounds);
 			
 			// The offset is measured up from the bottom and lowered by half the text height, so
 			// each label is centred on its log position.
-			float offset = (float)(((end - start) != 0.0 ? (iter/(end - start) * area.height()) : 0.0) - (int)m_tmp_text_bounds.height()/2);		
+			float offset = (float)(((end - start) != 0.0 ? (iter/(end - start) * area.height()) : 0.0) - m_tmp_text_bounds.height()/2);		
 		
 			
 			// Right-axis labels start a margin beyond area.right. Left-axis labels end a margin

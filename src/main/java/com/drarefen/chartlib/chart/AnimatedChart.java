@@ -135,16 +135,15 @@ public class AnimatedChart extends Chart
 		// With no x values nothing is drawn at all, not even the grid or axes.
 		if(m_x_vals.size() <= 0) return;
 		
-		// MIN_VALUE marks "no selection", here and in getSelectedIndex.
-		int selected_x_val = Integer.MIN_VALUE;
-		if(this.getSelectedIndex() != Integer.MIN_VALUE)
+		int selected_x_val = NO_SELECTED_VALUE;
+		if(this.getSelectedIndex() != NO_SELECTED_VALUE)
 			selected_x_val = m_x_vals.get(this.getSelectedIndex());
 		
 		// draw grid
 		drawGrid(canvas, m_area);
 		
 		// draw selected area if any
-		if(this.getSelectedIndex() != Integer.MIN_VALUE)
+		if(this.getSelectedIndex() != NO_SELECTED_VALUE)
 			drawSelectedArea(canvas, m_area_with_animations);
 		
 		// Draw data

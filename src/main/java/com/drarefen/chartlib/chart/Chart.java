@@ -203,13 +203,13 @@ public class Chart extends View {
      * Warning : avoid putting too much values on it, otherwise they won't be reable and graph will
      * look bad.
      *
-     * @param max_values a list of values to display at the bottom of the axis
+     * @param x_values a list of values to display at the bottom of the axis
      */
-    public void setXValues(List<Integer> max_values) {
+    public void setXValues(List<Integer> x_values) {
         // Axis bounds are not recomputed here. Call notifyDataSetChange after changing values.
         m_selected_index = NO_SELECTED_VALUE;
         m_x_vals.clear();
-        m_x_vals.addAll(max_values);
+        m_x_vals.addAll(x_values);
         m_list_dynamic_layout.clear();
         invalidate();
     }
@@ -291,9 +291,9 @@ public class Chart extends View {
                 LinearChartAdapterValue min = m_adapters.get(i).getMinValue();
                 LinearChartAdapterValue max = m_adapters.get(i).getMaxValue();
 
-                // An adapter whose minimum is null or Long.MIN_VALUE is treated as having no data
+                // An adapter whose minimum is null or NO_VALUE is treated as having no data
                 // and adds nothing to either axis.
-                if (min != null && min.getValue() != Long.MIN_VALUE) {
+                if (min != null && min.getValue() != LinearChartAdapterValue.NO_VALUE) {
                     // Set min and max of the axi depending of the position of this data set
 
                     if (m_adapters.get(i).getAxisAttachement() == Axis.AxisPosition.right && m_right_axis != null) {
@@ -742,8 +742,8 @@ public class Chart extends View {
             for (double i = 0; i <= (m_left_axis.getMax() - m_left_axis.getMin()); i += step_variation) {
                 // Values are normalized to 0..1 and flipped so the minimum lies at area.bottom.
                 float y_normalized = ((float) i) / ((float) (m_left_axis.getMax() - m_left_axis.getMin()));
-                float x_scaled = y_normalized * area.height();
-                float y = area.height() - x_scaled + area.top;
+                float y_scaled = y_normalized * area.height();
+                float y = area.height() - y_scaled + area.top;
                 canvas.drawLine(area.left, y, area.right, y, m_paint_grid);
             }
         }

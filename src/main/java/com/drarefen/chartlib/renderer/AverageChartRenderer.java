@@ -5,6 +5,7 @@ import android.graphics.Rect;
 
 import com.drarefen.chartlib.adapter.LinearChartAdapter;
 import com.drarefen.chartlib.adapter.values.AverageBarChartAdapterValue;
+import com.drarefen.chartlib.adapter.values.LinearChartAdapterValue;
 import com.drarefen.chartlib.axis.Axis;
 
 import java.util.List;
@@ -38,9 +39,9 @@ public class AverageChartRenderer implements LinearChartRenderer
 				continue;
 			final long val = value.getValue();
 
-			// Long.MIN_VALUE marks a gap. Forgetting the previous value stops the joining line
+			// NO_VALUE marks a gap. Forgetting the previous value stops the joining line
 			// from crossing it, whereas a null item is just skipped and keeps the link.
-			if(val == Long.MIN_VALUE)
+			if(val == LinearChartAdapterValue.NO_VALUE)
 			{
 				last_value = null;
 				continue;

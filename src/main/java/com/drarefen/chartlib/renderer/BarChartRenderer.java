@@ -48,7 +48,7 @@ public class BarChartRenderer implements LinearChartRenderer {
 
         for (int i = first_item; i <= first_item + visible_items && i < items.size(); i++) {
             Integer entity_pk = items.get(i);
-            final LinearChartAdapterValue value = (LinearChartAdapterValue) adapter.getItem(entity_pk);
+            final LinearChartAdapterValue value = adapter.getItem(entity_pk);
             if (value == null || value.getValue() == LinearChartAdapterValue.NO_VALUE)
                 continue;
 

@@ -49,7 +49,7 @@ public class BezierChartRenderer implements LinearChartRenderer
 			Integer last_x_i = getValueForIndex(items, adapter, first_item, i, first_item + visible_items - 1);
 
 			Integer entity_pk = items.get(last_x_i);
-			final LinearChartAdapterValue value = (LinearChartAdapterValue) adapter.getItem(entity_pk);
+			final LinearChartAdapterValue value = adapter.getItem(entity_pk);
 
 			if(value == null)
 			{
@@ -58,7 +58,7 @@ public class BezierChartRenderer implements LinearChartRenderer
 			}
 			final long val = value.getValue();
 
-			if(val == Long.MIN_VALUE)
+			if(val == LinearChartAdapterValue.NO_VALUE)
 			{
 				last_value = null;
 				i++;
@@ -97,7 +97,7 @@ public class BezierChartRenderer implements LinearChartRenderer
 			Integer last_x_i = getValueForIndex(items, adapter, first_item, i, first_item + visible_items - 1);
 
 			Integer entity_pk = items.get(last_x_i);
-			final LinearChartAdapterValue value = (LinearChartAdapterValue) adapter.getItem(entity_pk);
+			final LinearChartAdapterValue value = adapter.getItem(entity_pk);
 
 			if(value == null)
 			{
@@ -106,7 +106,7 @@ public class BezierChartRenderer implements LinearChartRenderer
 			}
 			final long val = value.getValue();
 
-			if(val == Long.MIN_VALUE)
+			if(val == LinearChartAdapterValue.NO_VALUE)
 			{
 				i++;
 				continue;

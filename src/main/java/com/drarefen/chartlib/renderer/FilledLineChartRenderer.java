@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import com.drarefen.chartlib.adapter.LineChartAdapter;
 import com.drarefen.chartlib.adapter.LinearChartAdapter;
 import com.drarefen.chartlib.adapter.values.LineChartAdapterValue;
+import com.drarefen.chartlib.adapter.values.LinearChartAdapterValue;
 import com.drarefen.chartlib.axis.Axis;
 
 import java.util.List;
@@ -63,7 +64,7 @@ public class FilledLineChartRenderer implements LinearChartRenderer
 			}
 
 			final long val = value.getValue();
-			if(val == Long.MIN_VALUE)
+			if(val == LinearChartAdapterValue.NO_VALUE)
 			{
 				// A gap clears the previous value so no fill or line spans it.
 				last_value = null;
@@ -130,7 +131,7 @@ public class FilledLineChartRenderer implements LinearChartRenderer
 			}
 			final long val = value.getValue();
 
-			if(val == Long.MIN_VALUE)
+			if(val == LinearChartAdapterValue.NO_VALUE)
 			{
 				i++;
 				continue;

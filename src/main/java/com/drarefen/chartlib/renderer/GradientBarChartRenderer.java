@@ -14,6 +14,7 @@ import com.drarefen.chartlib.adapter.BarChartAdapter;
 import com.drarefen.chartlib.adapter.GradientBarChartAdapter;
 import com.drarefen.chartlib.adapter.LinearChartAdapter;
 import com.drarefen.chartlib.adapter.values.BarChartAdapterValue;
+import com.drarefen.chartlib.adapter.values.LinearChartAdapterValue;
 import com.drarefen.chartlib.axis.Axis;
 import com.drarefen.chartlib.formatter.AxisFormatter;
 
@@ -113,8 +114,8 @@ public class GradientBarChartRenderer implements LinearChartRenderer
 		{
 			Integer entity_pk = items.get(i);
 			final BarChartAdapterValue value = (BarChartAdapterValue) adapter.getItem(entity_pk);
-			// Both null items and Long.MIN_VALUE gaps draw nothing.
-			if(value == null || value.getValue() == Long.MIN_VALUE)
+			// Both null items and NO_VALUE gaps draw nothing.
+			if(value == null || value.getValue() == LinearChartAdapterValue.NO_VALUE)
 			{ // Don't care about it
 				i++;
 				continue;

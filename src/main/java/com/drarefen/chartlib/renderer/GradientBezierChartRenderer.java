@@ -14,6 +14,7 @@ import android.graphics.Shader;
 import com.drarefen.chartlib.adapter.GradientLineChartAdapter;
 import com.drarefen.chartlib.adapter.LinearChartAdapter;
 import com.drarefen.chartlib.adapter.values.LineChartAdapterValue;
+import com.drarefen.chartlib.adapter.values.LinearChartAdapterValue;
 import com.drarefen.chartlib.axis.Axis;
 
 import java.util.List;
@@ -129,7 +130,7 @@ public class GradientBezierChartRenderer implements GradientLinearChartRenderer 
             final long val = value.getValue();
 
             // A gap breaks the curve, so the next defined point starts a new subpath with moveTo.
-            if(val == Long.MIN_VALUE)
+            if(val == LinearChartAdapterValue.NO_VALUE)
             {
                 last_value = null;
                 i++;

@@ -55,8 +55,8 @@ class TariffDayView @JvmOverloads constructor(
                     val endOffset = oneHourWidth * it.startHour + oneMinWidth * it.startMin
                     container.addView(getView(endWidth, endOffset, it.isFullHours))
 
-                    val start = oneHourWidth * it.endHour + oneMinWidth * it.endMin
-                    container.addView(getView(start, 0f, it.isFullHours))
+                    val startWidth = oneHourWidth * it.endHour + oneMinWidth * it.endMin
+                    container.addView(getView(startWidth, 0f, it.isFullHours))
 
                 } else {
                     // normal slot

@@ -104,11 +104,8 @@ public class DHWCEConsumptionDialog extends Dialog {
 
     }
 
-    /**
-     * hardwareId receives the gateway id.
-     */
-    private void startGetAccount(String email, String hardwareId, final int nbPersons) {
-        AccountSoapManager.Companion.getInstance().startGetAccount(email, hardwareId, new SoapCallback<AtlanticAccount>() {
+    private void startGetAccount(String email, String gatewayId, final int nbPersons) {
+        AccountSoapManager.Companion.getInstance().startGetAccount(email, gatewayId, new SoapCallback<AtlanticAccount>() {
             @Override
             public void onSuccess(AtlanticAccount account) {
                 if (mListener != null) {

@@ -35,7 +35,7 @@ class ServerMaintenanceDialog(context: Context, private val checkedServerPositio
 			}
 			// The isShowing check stops repeated move events, while both fingers stay down, from
 			// showing the dialog again.
-			if (isLeftPointer && isRightPointer && !changeServerDialog!!.isShowing) changeServerDialog.show()
+			if (isLeftPointer && isRightPointer && !changeServerDialog.isShowing) changeServerDialog.show()
 		}
 		// Returning true from the first down event keeps later pointer events arriving at this
 		// view.

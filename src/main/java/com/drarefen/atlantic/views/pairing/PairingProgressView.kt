@@ -153,8 +153,8 @@ class PairingProgressView @JvmOverloads constructor(
         if (step >= progressBars.size) return
         val progressBar = progressBars[step]
 
-        val newColor = if (hasError) R.drawable.pairing_seekbar_error else R.drawable.pairing_seekbar_progress
-        setProgressBarProgressColor(progressBar, newColor)
+        val progressDrawable = if (hasError) R.drawable.pairing_seekbar_error else R.drawable.pairing_seekbar_progress
+        setProgressBarProgressColor(progressBar, progressDrawable)
 
         // The old listener is removed before cancelling so a replaced animation cannot advance the
         // step for its bar.

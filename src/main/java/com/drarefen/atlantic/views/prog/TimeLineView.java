@@ -26,7 +26,7 @@ public class TimeLineView  extends RelativeLayout {
     private int mHour = 0;
 
     //height of container
-    private int mScreenHeight;
+    private int mContentHeight;
 
     //number of hours for prog calendar
     private int mHoursNumber;
@@ -35,7 +35,7 @@ public class TimeLineView  extends RelativeLayout {
     private int mTextViewHeight = -1;
 
     //cached value that allows us to know if the  hour is shown or not
-    private int mHeightModulo = 0;
+    private int mHoursRange = 0;
 
     public TimeLineView(Context context) {
         super(context);
@@ -66,7 +66,7 @@ public class TimeLineView  extends RelativeLayout {
     }
 
     public void setContentHeight(int contentHeight) {
-        mScreenHeight = contentHeight;
+        mContentHeight = contentHeight;
     }
 
     /**
@@ -85,7 +85,7 @@ public class TimeLineView  extends RelativeLayout {
      */
     public float getHourHeight(int hoursNumber) {
         setHoursNumber(hoursNumber);
-        return (float)mScreenHeight / mHoursNumber;
+        return (float)mContentHeight / mHoursNumber;
     }
 
     public float getTextViewHeight() {
@@ -93,15 +93,15 @@ public class TimeLineView  extends RelativeLayout {
     }
 
     /**
-     * This sets the label step (mHeightModulo), not mRange. It must be non-zero and set before
-     * updateDisplay(), because the default 0 makes mHour % mHeightModulo throw.
+     * This sets the label step (mHoursRange), not mRange. It must be non-zero and set before
+     * updateDisplay(), because the default 0 makes mHour % mHoursRange throw.
      */
     public void setHoursRange(int range) {
-        mHeightModulo = range;
+        mHoursRange = range;
     }
 
     public int getHoursRange() {
-        return mHeightModulo;
+        return mHoursRange;
     }
 
     public LinearLayout getContainer() {
@@ -135,7 +135,7 @@ public class TimeLineView  extends RelativeLayout {
         final int position = viewNumber;
 
         //hours that are not a multiple of the hours range are not displayed
-        if (mHour % mHeightModulo != 0) {
+        if (mHour % mHoursRange != 0) {
             textView.setVisibility(INVISIBLE);
         }
         mContainer.addView(textView);

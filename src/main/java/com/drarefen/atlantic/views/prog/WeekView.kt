@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.util.SparseBooleanArray
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
@@ -222,7 +221,7 @@ class WeekView: LinearLayout {
 				constraintSet.connect(R.id.underline, ConstraintSet.END, textView.id, ConstraintSet.END)
 				
 				// start the transition
-				TransitionManager.beginDelayedTransition(week_view_days_layout as ViewGroup);
+				TransitionManager.beginDelayedTransition(week_view_days_layout);
 				constraintSet.applyTo(week_view_days_layout)
 			}
 		}else{

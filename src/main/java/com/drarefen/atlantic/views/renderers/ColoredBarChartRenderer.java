@@ -9,6 +9,7 @@ import com.drarefen.atlantic.models.conso.ColoredBarChartAdapterValue;
 import com.drarefen.chartlib.adapter.BarChartAdapter;
 import com.drarefen.chartlib.adapter.LinearChartAdapter;
 import com.drarefen.chartlib.adapter.values.BarChartAdapterValue;
+import com.drarefen.chartlib.adapter.values.LinearChartAdapterValue;
 import com.drarefen.chartlib.axis.Axis;
 import com.drarefen.chartlib.renderer.BarChartRenderer;
 import com.drarefen.chartlib.renderer.LinearChartRenderer;
@@ -22,7 +23,7 @@ import java.util.List;
 public class ColoredBarChartRenderer extends BarChartRenderer implements LinearChartRenderer {
     @Override
     public void render(Canvas canvas, LinearChartAdapter<?> chartAdapter, List<Integer> orderedValues,
-                       Rect rect, Axis axis, int currentIndex, boolean scrollEnabled,
+                       Rect rect, Axis axis, int selectedXValue, boolean scrollEnabled,
                        float scrollValueWidth, float scrollOffset) {
         float valueWidth;
         if (scrollEnabled) {
@@ -61,24 +62,24 @@ public class ColoredBarChartRenderer extends BarChartRenderer implements LinearC
 
         int i;
         for (i = startIndex; i <= startIndex + numberOfValuesToRender && i < orderedValues.size(); i++) {
-            Integer indexOfValue = orderedValues.get(i);
-            ColoredBarChartAdapterValue currentValue = (ColoredBarChartAdapterValue) chartAdapter.getItem(indexOfValue);
+            Integer xValue = orderedValues.get(i);
+            ColoredBarChartAdapterValue currentValue = (ColoredBarChartAdapterValue) chartAdapter.getItem(xValue);
 
-            // Long.MIN_VALUE marks a missing value. It is skipped in both passes and leaves an
+            // NO_VALUE marks a missing value. It is skipped in both passes and leaves an
             // empty slot.
-            if (currentValue == null || currentValue.getValue() == Long.MIN_VALUE) {
+            if (currentValue == null || currentValue.getValue() == LinearChartAdapterValue.NO_VALUE) {
                 continue;
             }
 
             paint.setColor(currentValue.getColor());
 
-            // x comes from the display position i, while selection compares against the adapter
-            // index indexOfValue.
+            // x comes from the display position i, while selection compares against the X value
+            // xValue.
             final float xPosition = i * valueWidth + halfValueWidth + rect.left - scrollOffset;
             final float fromY = vertical0LinePosition;
             // Flips the axis position into canvas coordinates, where y grows downward.
             final float toY = rect.height() - axis.getPointPosition(currentValue, rect) + rect.top;
-            if (currentIndex == indexOfValue) {
+            if (selectedXValue == xValue) {
                 canvas.drawLine(xPosition, fromY, xPosition, toY, paintSelected);
             } else {
                 canvas.drawLine(xPosition, fromY, xPosition, toY, paint);
@@ -89,20 +90,20 @@ public class ColoredBarChartRenderer extends BarChartRenderer implements LinearC
         for (i = startIndex; i <= startIndex + numberOfValuesToRender && i < orderedValues.size(); i++) {
             // A separate pass draws the label after every bar, so neighbouring bars cannot paint
             // over it.
-            Integer indexOfValue = orderedValues.get(i);
-            BarChartAdapterValue currentValue = (BarChartAdapterValue) chartAdapter.getItem(indexOfValue);
+            Integer xValue = orderedValues.get(i);
+            BarChartAdapterValue currentValue = (BarChartAdapterValue) chartAdapter.getItem(xValue);
 
-            if (currentValue == null || currentValue.getValue() == Long.MIN_VALUE) {
+            if (currentValue == null || currentValue.getValue() == LinearChartAdapterValue.NO_VALUE) {
                 continue;
             }
 
             final float xPosition = i * valueWidth + halfValueWidth + rect.left - scrollOffset;
             final float yPosition = rect.height() - axis.getPointPosition(currentValue, rect) + rect.top;
-            if (hasTopValues && currentIndex == indexOfValue) {
+            if (hasTopValues && selectedXValue == xValue) {
                 canvas.save();
                 final BarChartAdapter barChartAdapter = (BarChartAdapter) chartAdapter;
                 // Layouts are looked up by display position i, not by adapter index.
-                StaticLayout sl = (StaticLayout) barChartAdapter.getTopValuesLayouts().get(i);
+                StaticLayout sl = barChartAdapter.getTopValuesLayouts().get(i);
                 // Centres the label horizontally on the bar and puts its bottom at the bar's top.
                 // save/restore keeps the translation from affecting later drawing.
                 canvas.translate(xPosition - sl.getWidth() / 2.0f, yPosition - sl.getHeight());

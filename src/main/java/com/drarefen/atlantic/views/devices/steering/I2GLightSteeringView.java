@@ -87,8 +87,8 @@ public class I2GLightSteeringView extends DeviceSteeringView<AtlanticDimmerLight
 
     private CompoundButton.OnCheckedChangeListener onAutoActivationCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            isOccupancyActivated = b;
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            isOccupancyActivated = isChecked;
             // Removing the pending message first means only the last toggle within SET_VALUE_DELAY
             // is handled.
             mHandler.removeMessages(SET_OCCUPANCY);
@@ -98,11 +98,11 @@ public class I2GLightSteeringView extends DeviceSteeringView<AtlanticDimmerLight
 
     private CompoundButton.OnCheckedChangeListener onTimerCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            isTimerEnabled = b;
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            isTimerEnabled = isChecked;
 
             // Enabling goes through the duration picker; only disabling is debounced here.
-            if (b) {
+            if (isChecked) {
                 showBottomSheet();
             } else {
                 mHandler.removeMessages(SET_TIMER);

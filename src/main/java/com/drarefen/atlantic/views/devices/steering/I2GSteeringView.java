@@ -420,7 +420,7 @@ public class I2GSteeringView extends DeviceSteeringView<AtlanticAtlanticElectric
             if (mWindowDetection != isChecked) {
                 mWindowDetection = isChecked;
                 mHandler.removeMessages(SET_WINDOW);
-                mHandler.sendEmptyMessageDelayed(SET_WINDOW, 1000);
+                mHandler.sendEmptyMessageDelayed(SET_WINDOW, SET_VALUE_DELAY);
             }
         }
     };
@@ -432,7 +432,7 @@ public class I2GSteeringView extends DeviceSteeringView<AtlanticAtlanticElectric
         // one. The one-second delay still collapses quick toggles.
         mOccupancyDetection = isChecked;
         mHandler.removeMessages(SET_PRESENCE);
-        mHandler.sendEmptyMessageDelayed(SET_PRESENCE, 1000);
+        mHandler.sendEmptyMessageDelayed(SET_PRESENCE, SET_VALUE_DELAY);
         }
     };
 

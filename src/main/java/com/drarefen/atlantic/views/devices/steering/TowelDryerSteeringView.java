@@ -294,7 +294,7 @@ public class TowelDryerSteeringView extends DeviceSteeringView<AtlanticAtlanticE
             // Dropping any pending SET_DRY first means repeated confirmations within the second
             // produce only one pair of commands.
             mHandler.removeMessages(SET_DRY);
-            mHandler.sendEmptyMessageDelayed(SET_DRY, 1000);
+            mHandler.sendEmptyMessageDelayed(SET_DRY, SET_VALUE_DELAY);
             // Only one temporary state can be active, so the boost switch is unchecked. Its
             // listener is detached while doing so; otherwise the change would call
             // setPermanentHeating and override the drying request.
@@ -304,7 +304,7 @@ public class TowelDryerSteeringView extends DeviceSteeringView<AtlanticAtlanticE
             mBoostModeSwitch.setOnCheckedChangeListener(mBoostModeSwitchListener);
         } else if (mode == BottomDeviceModeDurationControlView.DeviceTemporaryState.BOOST_MODE) {
             mHandler.removeMessages(SET_BOOST);
-            mHandler.sendEmptyMessageDelayed(SET_BOOST, 1000);
+            mHandler.sendEmptyMessageDelayed(SET_BOOST, SET_VALUE_DELAY);
             mDryModeSwitch.setOnCheckedChangeListener(null);
             mDryModeSwitch.setChecked(false);
             mTowelDryerRemainingDryTime.setVisibility(View.GONE);

@@ -270,10 +270,10 @@ public class VentilSteeringView extends DeviceSteeringView<AtlanticAtlanticHeatR
         calendar.add(Calendar.DAY_OF_MONTH, -2);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
-        Date yesterday = calendar.getTime();
+        Date twoDaysAgo = calendar.getTime();
 
         //Start Request
-        QAIManager.getInstance().startGettingCO2Concentration(yesterday, now, mDevice, false);
+        QAIManager.getInstance().startGettingCO2Concentration(twoDaysAgo, now, mDevice, false);
 
         //get exterior air quality
         mAirExteriorQualityTxt.setVisibility(View.GONE);
@@ -509,14 +509,14 @@ public class VentilSteeringView extends DeviceSteeringView<AtlanticAtlanticHeatR
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if (isChecked) {
                 mHandler.removeMessages(SET_VENTIL);
-                mHandler.sendEmptyMessageDelayed(SET_VENTIL, 1000L);
+                mHandler.sendEmptyMessageDelayed(SET_VENTIL, SET_VALUE_DELAY);
 
                 // This runs immediately, while the device command waits for the delayed message.
                 resetOtherSwitches("overventil_house");
             } else {
                 VentilManager.getInstance().cancelHomeOverventilationTempo();
                 mHandler.removeMessages(SET_OVERVENTIL_OFF);
-                mHandler.sendEmptyMessageDelayed(SET_OVERVENTIL_OFF, 1000L);
+                mHandler.sendEmptyMessageDelayed(SET_OVERVENTIL_OFF, SET_VALUE_DELAY);
                 mRemainingOverventilHouseTimeTxt.setVisibility(View.INVISIBLE);
             }
         }
@@ -527,13 +527,13 @@ public class VentilSteeringView extends DeviceSteeringView<AtlanticAtlanticHeatR
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if (isChecked) {
                 mHandler.removeMessages(SET_VENTIL);
-                mHandler.sendEmptyMessageDelayed(SET_VENTIL, 1000L);
+                mHandler.sendEmptyMessageDelayed(SET_VENTIL, SET_VALUE_DELAY);
 
                 resetOtherSwitches("overventil_kitchen");
             } else {
                 VentilManager.getInstance().cancelKitchenOverventilationTempo();
                 mHandler.removeMessages(SET_OVERVENTIL_OFF);
-                mHandler.sendEmptyMessageDelayed(SET_OVERVENTIL_OFF, 1000L);
+                mHandler.sendEmptyMessageDelayed(SET_OVERVENTIL_OFF, SET_VALUE_DELAY);
                 mRemainingOverventilKitchenTime.setVisibility(View.INVISIBLE);
             }
         }
@@ -544,13 +544,13 @@ public class VentilSteeringView extends DeviceSteeringView<AtlanticAtlanticHeatR
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if (isChecked) {
                 mHandler.removeMessages(SET_VENTIL);
-                mHandler.sendEmptyMessageDelayed(SET_VENTIL, 1000L);
+                mHandler.sendEmptyMessageDelayed(SET_VENTIL, SET_VALUE_DELAY);
 
                 resetOtherSwitches("cooling");
             } else {
                 VentilManager.getInstance().cancelCoolingTempo();
                 mHandler.removeMessages(SET_VENTIL_COOLING_OFF);
-                mHandler.sendEmptyMessageDelayed(SET_VENTIL_COOLING_OFF, 1000L);
+                mHandler.sendEmptyMessageDelayed(SET_VENTIL_COOLING_OFF, SET_VALUE_DELAY);
                 mRemainingCoolingTime.setVisibility(View.INVISIBLE);
             }
         }

@@ -429,21 +429,21 @@ class WaterDropSteeringView : DeviceSteeringView<AtlanticDomesticHotWaterProduct
         shadeAnimation.removeAllListeners()
         shadeAnimation.cancel()
         shadeAnimation = AnimatorSet()
-        val value = water_drop
-        val x = value.x + value.width / 2
-        val y = value.y + value.height / 2
+        val waterDrop = water_drop
+        val x = waterDrop.x + waterDrop.width / 2
+        val y = waterDrop.y + waterDrop.height / 2
         val animator = if (isOpen) {
             // Opening expands from the drop's centre to its diagonal, and closing shrinks from the
             // larger side. For a 300×400 view, the open radius is 500 and the close radius starts
             // at 400.
-            val finalRadius = hypot(value.width.toDouble(), value.height.toDouble()).toFloat()
+            val finalRadius = hypot(waterDrop.width.toDouble(), waterDrop.height.toDouble()).toFloat()
             ViewAnimationUtils.createCircularReveal(view3, x.toInt(), y.toInt(), 0f, finalRadius).apply { duration = 1000 }.also {
                 // view3 is made visible when the reveal is built, so the circle grows over a shown
                 // view. On close, it is hidden only in the end listener.
                 view3.visibility = View.VISIBLE
             }
         } else {
-            val initialRadius = max(value.width.toDouble(), value.height.toDouble()).toFloat()
+            val initialRadius = max(waterDrop.width.toDouble(), waterDrop.height.toDouble()).toFloat()
             ViewAnimationUtils.createCircularReveal(view3, x.toInt(), y.toInt(), initialRadius, 0f).apply { duration = 1000 }
         }
         shadeAnimation.play(animator)
@@ -580,11 +580,11 @@ class WaterDropSteeringView : DeviceSteeringView<AtlanticDomesticHotWaterProduct
             mDevice.isInLocalAbsence() -> View.INVISIBLE
             else          -> View.VISIBLE
         }
-        // This is the whole boost span (end minus start), not the time still remaining, and a
+        // This is the whole boost span (end minus start), and a
         // missing date counts as 0. Spans under 22 h (79,200,000 ms) show the add-duration prompt;
         // a one-day boost (86,400,000 ms) shows its end time instead.
-        val boostLeftTime = (mDevice.boostEndDate?.time ?: 0) - (mDevice.boostStartDate?.time ?: 0)
-        if (boostLeftTime < (22*60*60*1000)) {
+        val boostDuration = (mDevice.boostEndDate?.time ?: 0) - (mDevice.boostStartDate?.time ?: 0)
+        if (boostDuration < (22*60*60*1000)) {
             boost_text_view.setText(R.string.waterdrop_steering_add_duration)
         } else {
             val calendar = Calendar.getInstance()

@@ -74,8 +74,8 @@ public class ProgTemperatureView extends LinearLayout {
     /**
      * Each init call sets only its own bar's transformer: true sets comfort, false sets eco.
      */
-    private void initNumericTransformers(boolean isHotWaterMode) {
-        if (isHotWaterMode) {
+    private void initNumericTransformers(boolean isComfort) {
+        if (isComfort) {
             mComfortSeekBar.setNumericTransformer(comfortNumericTransformer);
         } else {
             mEcoSeekBar.setNumericTransformer(ecoNumericTransformer);

@@ -90,10 +90,9 @@ public class DHWCEHomeView extends HomeView<AtlanticDomesticHotWaterProductionCE
                 mAvailableShowersTxt.setText(showerValue >= 0 ? String.valueOf(showerValue) : "--");
                 mAvailableShowersTxt.setTextSize(HomeSizeHelper.INSTANCE.getSize(mContext, smallTile ? R.dimen.home_view_shower_text_number_small : R.dimen.home_view_shower_text_number));
 
-                // The value read here goes through dp2px below, so it is treated as dp. The cast
-                // then drops any fractional pixel.
-                int sizeInPixel = HomeSizeHelper.INSTANCE.getSize(mContext, smallTile ? R.dimen.home_view_shower_layout_small : R.dimen.home_view_shower_layout);
-                int iSize = (int) DimensionUtils.dp2px(mContext, sizeInPixel);
+                // The cast below drops any fractional pixel.
+                int sizeInDp = HomeSizeHelper.INSTANCE.getSize(mContext, smallTile ? R.dimen.home_view_shower_layout_small : R.dimen.home_view_shower_layout);
+                int iSize = (int) DimensionUtils.dp2px(mContext, sizeInDp);
                 // The same size is used for width and height, so the shower image stays square.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iSize, iSize);
                 mAvailableShowersImg.setLayoutParams(lp);

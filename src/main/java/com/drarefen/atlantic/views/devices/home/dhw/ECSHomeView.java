@@ -69,11 +69,10 @@ public class ECSHomeView extends HomeView<AtlanticDomesticHotWaterProduction> {
             mAvailableShowersTxtNumber.setText((aviableShowerValueInt > 0) ? String.valueOf(aviableShowerValueInt) : "--");
             mAvailableShowersTxtNumber.setTextSize(HomeSizeHelper.INSTANCE.getSize(mContext, smallTile ? R.dimen.home_view_shower_text_number_small : R.dimen.home_view_shower_text_number));
 
-            // This value goes through dp2px, so it is treated as dp. The cast drops any fractional
-            // pixel.
-            int sizeInPixel = HomeSizeHelper.INSTANCE.getSize(mContext, smallTile ? R.dimen.home_view_shower_layout_small : R.dimen.home_view_shower_layout);
+            // The cast drops any fractional pixel.
+            int sizeInDp = HomeSizeHelper.INSTANCE.getSize(mContext, smallTile ? R.dimen.home_view_shower_layout_small : R.dimen.home_view_shower_layout);
 
-            int iSize = (int) DimensionUtils.dp2px(mContext, sizeInPixel);
+            int iSize = (int) DimensionUtils.dp2px(mContext, sizeInDp);
             // The same size is used for width and height, keeping the shower image square.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iSize, iSize);
             mAvailableShowersImg.setLayoutParams(lp);

@@ -81,10 +81,9 @@ public class PagosaHomeView extends HomeView<AtlanticDomesticHotWaterProduction>
                 mRequestedShowersTxt.setText(showerValue > 0 ? String.valueOf(showerValue) : "--");
                 mRequestedShowersTxt.setTextSize(HomeSizeHelper.INSTANCE.getSize(mContext, smallTile ? R.dimen.home_view_shower_text_number_small : R.dimen.home_view_shower_text_number));
 
-                // This value goes through dp2px, so it is treated as dp. The cast drops any
-                // fraction.
-                int sizeInPixel = HomeSizeHelper.INSTANCE.getSize(mContext, smallTile ? R.dimen.home_view_shower_layout_small : R.dimen.home_view_shower_layout);
-                int iSize = (int) DimensionUtils.dp2px(mContext, sizeInPixel);
+                // The cast drops any fraction.
+                int sizeInDp = HomeSizeHelper.INSTANCE.getSize(mContext, smallTile ? R.dimen.home_view_shower_layout_small : R.dimen.home_view_shower_layout);
+                int iSize = (int) DimensionUtils.dp2px(mContext, sizeInDp);
                 // Width and height are both set to it, so the image stays square.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iSize, iSize);
                 mRequestedShowersImg.setLayoutParams(lp);

@@ -209,7 +209,7 @@ public class DHWCESteeringView extends DeviceSteeringView<AtlanticDomesticHotWat
                 mHandler.removeMessages(SET_PROGRAMMATION);
                 // Rapid toggles collapse into one message. The handler reads the checkbox when the
                 // message fires, not the value here.
-                mHandler.sendEmptyMessageDelayed(SET_PROGRAMMATION, 1000);
+                mHandler.sendEmptyMessageDelayed(SET_PROGRAMMATION, SET_VALUE_DELAY);
             }
         });
     }
@@ -237,7 +237,7 @@ public class DHWCESteeringView extends DeviceSteeringView<AtlanticDomesticHotWat
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             mHandler.removeMessages(SET_BOOST);
-            mHandler.sendEmptyMessageDelayed(SET_BOOST, 1000);
+            mHandler.sendEmptyMessageDelayed(SET_BOOST, SET_VALUE_DELAY);
         }
     };
 
@@ -250,7 +250,7 @@ public class DHWCESteeringView extends DeviceSteeringView<AtlanticDomesticHotWat
                 showBottomSheet(R.string.dhw_boost_mode_sheet_title);
             } else if (!ignoreEvent) {
                 mHandler.removeMessages(SET_BOOST_PLUS);
-                mHandler.sendEmptyMessageDelayed(SET_BOOST_PLUS, 1000);
+                mHandler.sendEmptyMessageDelayed(SET_BOOST_PLUS, SET_VALUE_DELAY);
             }
         }
     };
@@ -280,7 +280,7 @@ public class DHWCESteeringView extends DeviceSteeringView<AtlanticDomesticHotWat
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Each seek bar step is a tenth of a shower above the minimum
             float adjustedProgressValue = (mDevice.getMin() + (progress * 0.1f));
-            mShowerSeekbarProgress = (int) Math.round(adjustedProgressValue);
+            mShowerSeekbarProgress = Math.round(adjustedProgressValue);
             mRequestedShowersTextView.setText(String.valueOf(mShowerSeekbarProgress));
         }
 

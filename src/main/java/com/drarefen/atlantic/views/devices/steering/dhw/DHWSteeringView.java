@@ -107,7 +107,7 @@ public class DHWSteeringView extends DeviceSteeringView<AtlanticDomesticHotWater
                         // and one is sent after 1000 ms, so rapid toggles send once. Checking
                         // opens the duration sheet instead.
                         mHandler.removeMessages(SET_BOOST);
-                        mHandler.sendEmptyMessageDelayed(SET_BOOST, 1000);
+                        mHandler.sendEmptyMessageDelayed(SET_BOOST, SET_VALUE_DELAY);
                     }
                 }
             };
@@ -120,10 +120,10 @@ public class DHWSteeringView extends DeviceSteeringView<AtlanticDomesticHotWater
                         // Each direction is debounced only against itself. An on message and an
                         // off message posted within the same second are both delivered.
                         mHandler.removeMessages(SET_ECO_ACTIVE);
-                        mHandler.sendEmptyMessageDelayed(SET_ECO_ACTIVE, 1000);
+                        mHandler.sendEmptyMessageDelayed(SET_ECO_ACTIVE, SET_VALUE_DELAY);
                     } else {
                         mHandler.removeMessages(SET_ECO_INACTIVE);
-                        mHandler.sendEmptyMessageDelayed(SET_ECO_INACTIVE, 1000);
+                        mHandler.sendEmptyMessageDelayed(SET_ECO_INACTIVE, SET_VALUE_DELAY);
                     }
                 }
             };

@@ -104,7 +104,7 @@ public class BoilerDHWSteeringView extends DeviceSteeringView<AtlanticAtlanticPa
                 // This is a debounce. Each toggle restarts a 1000 ms wait, so only the switch
                 // position after the last toggle is acted on.
                 mHandler.removeMessages(SET_BOOST);
-                mHandler.sendEmptyMessageDelayed(SET_BOOST, 1000);
+                mHandler.sendEmptyMessageDelayed(SET_BOOST, SET_VALUE_DELAY);
             }
         });
 
@@ -163,10 +163,10 @@ public class BoilerDHWSteeringView extends DeviceSteeringView<AtlanticAtlanticPa
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // This updates the label live while dragging. Position 0 reads as ECO and anything
             // else as COMFORT.
-            updateHeatingLevel(i == 0 ? EPOSDevicesStates.PassAPCDHWModeState.ECO : EPOSDevicesStates.PassAPCDHWModeState.COMFORT);
+            updateHeatingLevel(progress == 0 ? EPOSDevicesStates.PassAPCDHWModeState.ECO : EPOSDevicesStates.PassAPCDHWModeState.COMFORT);
         }
 
         @Override

@@ -234,10 +234,10 @@ public class BoilerZoneSteeringView extends DeviceSteeringView<AtlanticPassAPCZo
 
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // The temperature is min + progress * 0.5. For example, min 7 and progress 27 give
             // 20.5.
-            mDeviceTemperature = (float) mMinTemperature + (float) (seekBar.getProgress() * 0.5f);
+            mDeviceTemperature = mMinTemperature + (seekBar.getProgress() * 0.5f);
             String value = TemperatureHelper.convertToString(mDeviceTemperature);
             mTemperatureTxt.setText(value);
         }

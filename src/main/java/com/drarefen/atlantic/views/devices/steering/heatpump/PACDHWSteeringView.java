@@ -89,7 +89,7 @@ public class PACDHWSteeringView extends DeviceSteeringView<AtlanticAtlanticPassA
                 // Debounce of 1000 ms: each toggle cancels the pending send, so rapid toggles
                 // produce at most one command, for the final switch state.
                 mHandler.removeMessages(SET_BOOST);
-                mHandler.sendEmptyMessageDelayed(SET_BOOST, 1000);
+                mHandler.sendEmptyMessageDelayed(SET_BOOST, SET_VALUE_DELAY);
             }
         });
 

@@ -65,14 +65,14 @@ public class ZCZoneSteeringView extends DeviceSteeringView<AtlanticPassAPCZone>
     protected void init()
     {
         mCurrentMode = mDevice.getSteeringCurrentMode();
-        mPassAPCOperatingMode = ((AtlanticPassAPCZone) mDevice).getHomePassAPCOperatingMode();
+        mPassAPCOperatingMode = mDevice.getHomePassAPCOperatingMode();
         // Any operating mode other than HEATING uses the cooling profile.
         if(mPassAPCOperatingMode == EPOSDevicesStates.PassAPCOperatingModeState.HEATING) {
-            mPassAPCprofile = ((AtlanticPassAPCZone) mDevice).getPassAPCHeatingProfile();
+            mPassAPCprofile = mDevice.getPassAPCHeatingProfile();
         } else {
-            mPassAPCprofile = ((AtlanticPassAPCZone) mDevice).getPassAPCCoolingProfile();
+            mPassAPCprofile = mDevice.getPassAPCCoolingProfile();
         }
-        mMaxTargetTemperature = ((AtlanticPassAPCZone) mDevice).getDeviceMaxTargetTemperature();
+        mMaxTargetTemperature = mDevice.getDeviceMaxTargetTemperature();
         mTargetTemperature = mDevice.getTemperature();
         mMinTemperature = mDevice.getDeviceMinTargetTemperature();
         // mNewSeekBar is found in onFinishInflate, so init must run after inflation.
@@ -97,7 +97,7 @@ public class ZCZoneSteeringView extends DeviceSteeringView<AtlanticPassAPCZone>
         // move the thumb.
         if (mNewSeekBar.isBusy())
             return;
-        if(((AtlanticPassAPCZone) mDevice).getCurrentDeviceMode() == DeviceMode.PROG)
+        if(mDevice.getCurrentDeviceMode() == DeviceMode.PROG)
         {
             mNewSeekBar.init(100, mCurrentMode != DeviceMode.OFF);
             // The PROG bar has 100 steps. ECO sits at 25 and COMFORT at 75 when heating, mirrored
@@ -166,13 +166,13 @@ public class ZCZoneSteeringView extends DeviceSteeringView<AtlanticPassAPCZone>
             {
                 mDeviceTemperature = mMaxTargetTemperature;
             }
-            else if (mDeviceTemperature < ((AtlanticPassAPCZone) mDevice).getMinTemperature())
+            else if (mDeviceTemperature < mDevice.getMinTemperature())
             {
-                mDeviceTemperature = ((AtlanticPassAPCZone) mDevice).getMinTemperature() ;
+                mDeviceTemperature = mDevice.getMinTemperature() ;
             }
             String progressTxt = TemperatureHelper.convertToString(mDeviceTemperature);
             // Prog mode
-            if (((AtlanticPassAPCZone) mDevice).getCurrentDeviceMode() == DeviceMode.PROG)
+            if (mDevice.getCurrentDeviceMode() == DeviceMode.PROG)
             {
                 // The upper half of the bar means comfort when heating and eco otherwise, so the
                 // label flips with the operating mode.
@@ -183,18 +183,18 @@ public class ZCZoneSteeringView extends DeviceSteeringView<AtlanticPassAPCZone>
                 // "derog" is prefixed when exactly one of the current derogation and the new
                 // position's derogation holds, because releasing there toggles the derogation
                 // state.
-                mHeatingLevelTxt.setText((((AtlanticPassAPCZone) mDevice).isDerogOn() && !derogationChange
-                        || (!((AtlanticPassAPCZone) mDevice).isDerogOn()) && derogationChange) ?
+                mHeatingLevelTxt.setText((mDevice.isDerogOn() && !derogationChange
+                        || (!mDevice.isDerogOn()) && derogationChange) ?
                         getContext().getString(R.string.atlantic_heater_mode_derog).toUpperCase() + " " + modeTxt : modeTxt);
                 float refTemp = 0;
                 if(progress >= seekBar.getMax() / 2)
-                    refTemp = mPassAPCOperatingMode == EPOSDevicesStates.PassAPCOperatingModeState.HEATING ? ((AtlanticPassAPCZone) mDevice).getProgComfortTemperature() : ((AtlanticPassAPCZone) mDevice).getProgEcoTemperature();
+                    refTemp = mPassAPCOperatingMode == EPOSDevicesStates.PassAPCOperatingModeState.HEATING ? mDevice.getProgComfortTemperature() : mDevice.getProgEcoTemperature();
                 else
-                    refTemp = mPassAPCOperatingMode == EPOSDevicesStates.PassAPCOperatingModeState.HEATING ? ((AtlanticPassAPCZone) mDevice).getProgEcoTemperature() : ((AtlanticPassAPCZone) mDevice).getProgComfortTemperature();
+                    refTemp = mPassAPCOperatingMode == EPOSDevicesStates.PassAPCOperatingModeState.HEATING ? mDevice.getProgEcoTemperature() : mDevice.getProgComfortTemperature();
                 mPassApcZoneSteeringConsign.setText(TemperatureHelper.convertToString(Float.valueOf(refTemp)));
             }
             // Manual mode
-            else if (((AtlanticPassAPCZone) mDevice).getCurrentDeviceMode() == DeviceMode.MANUAL)
+            else if (mDevice.getCurrentDeviceMode() == DeviceMode.MANUAL)
             {
                 mPassApcZoneSteeringConsign.setText(progressTxt);
             }
@@ -209,23 +209,23 @@ public class ZCZoneSteeringView extends DeviceSteeringView<AtlanticPassAPCZone>
         public void onStopTrackingTouch(SeekBar seekBar)
         {
             // This takes the value computed by the last onProgressChanged call, already clamped.
-            if (((AtlanticPassAPCZone) mDevice).getCurrentDeviceMode() != DeviceMode.PROG)
+            if (mDevice.getCurrentDeviceMode() != DeviceMode.PROG)
                 mTargetTemperature = mDeviceTemperature;
             boolean shouldShowLoader = false;
             int progress = seekBar.getProgress();
-            if (((AtlanticPassAPCZone) mDevice).getCurrentDeviceMode() == DeviceMode.PROG)
+            if (mDevice.getCurrentDeviceMode() == DeviceMode.PROG)
             {
                 // Inside the branch below willBeInDerogation is true, so this equals !isDerogOn().
                 // Releasing there switches derogation on if it is off and sends false if it is
                 // already on.
-                boolean derogationChange = !((AtlanticPassAPCZone) mDevice).isDerogOn() && willBeInDerogation(progress);
+                boolean derogationChange = !mDevice.isDerogOn() && willBeInDerogation(progress);
                 if (willBeInDerogation(progress))
                 {
                     shouldShowLoader = true;
-                    applyAction(((AtlanticPassAPCZone) mDevice).setZoneControlDerogation(derogationChange));
+                    applyAction(mDevice.setZoneControlDerogation(derogationChange));
                 }
             }
-            else if (((AtlanticPassAPCZone) mDevice).getCurrentDeviceMode() == DeviceMode.MANUAL)
+            else if (mDevice.getCurrentDeviceMode() == DeviceMode.MANUAL)
             {
                 // Heating sends setReference false, while cooling and drying send true. Any other
                 // operating mode sends nothing and shows no loader.

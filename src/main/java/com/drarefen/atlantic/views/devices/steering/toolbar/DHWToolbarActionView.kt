@@ -19,7 +19,6 @@ import com.drarefen.atlantic.models.ToolbarAction
 import com.drarefen.atlantic.models.ToolbarActionGroup
 import com.drarefen.atlantic.utils.StringUtils
 import com.drarefen.atlantic.views.dialogs.DHWCEConsumptionDialog
-import com.drarefen.epos.device.Device
 
 import fr.drarefen.core.LocalDataManager
 
@@ -87,9 +86,8 @@ public class DHWToolbarActionView : DeviceToolbarActionView<AtlanticDomesticHotW
 
     private fun goToDHWCEConsumptionActivity() {
         val intent = Intent(context, DHWConsoActivity::class.java)
-        // The cast to Device is needed to read deviceUrl. The receiving screen reads it under the
-        // key "deviceUrl".
-        intent.putExtra("deviceUrl", (mDevice as Device).deviceUrl)
+        // The receiving screen reads the device URL under the key "deviceUrl".
+        intent.putExtra("deviceUrl", mDevice.deviceUrl)
         context.startActivity(intent)
     }
 
@@ -97,7 +95,7 @@ public class DHWToolbarActionView : DeviceToolbarActionView<AtlanticDomesticHotW
         context?.let {
             DHWCEConsumptionDialog(context, object : DHWCEConsumptionDialog.DHWCEConsumptionDialogListener {
                 override fun onDHWSetParamsComplete(
-                    dialog: DialogInterface?, isSuccess: Boolean, errorCode: Int, errorMessage: String?,
+                    dialog: DialogInterface?, isSuccess: Boolean, nbPersons: Int, errorMessage: String?,
                 ) {
                     // The dialog is dismissed whether or not saving succeeded.
                     dialog?.dismiss()

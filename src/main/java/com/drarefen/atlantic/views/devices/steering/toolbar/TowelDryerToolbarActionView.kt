@@ -42,7 +42,6 @@ class TowelDryerToolbarActionView @JvmOverloads constructor(context: Context, at
                 inactiveColor,
                 R.string.working_desc_off_towel_dryer
                 ))
-        val actionGroup = arrayListOf(ToolbarActionGroup(actions))
-        return actionGroup
+        return arrayListOf(ToolbarActionGroup(actions))
     }
 }

@@ -35,7 +35,6 @@ class VentilationToolbarActionView @JvmOverloads constructor(context: Context, a
                 inactiveColor,
                 R.string.working_desc_off_ventilation
                 ))
-        val actionGroup = arrayListOf(ToolbarActionGroup(actions))
-        return actionGroup
+        return arrayListOf(ToolbarActionGroup(actions))
     }
 }

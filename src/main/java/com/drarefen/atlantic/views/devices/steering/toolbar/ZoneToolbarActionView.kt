@@ -43,7 +43,6 @@ class ZoneToolbarActionView @JvmOverloads constructor(context: Context, attrs: A
                 inactiveColor,
                 R.string.working_desc_off_pass_apc_zone
                 ))
-        val actionGroup = arrayListOf(ToolbarActionGroup(actions))
-        return actionGroup
+        return arrayListOf(ToolbarActionGroup(actions))
     }
 }
