@@ -88,9 +88,9 @@ class LocalDataManager(private val context: Context) {
         val oldValue = getCrypte(aKey)
         // With newList true the stored list is dropped. Otherwise a stored [{a}] becomes
         // [{a},{new}].
-        val `in` = if (newList) "[]" else oldValue ?: "[]"
+        val storedJson = if (newList) "[]" else oldValue ?: "[]"
         try {
-            val jsonArray = JSONArray(`in`)
+            val jsonArray = JSONArray(storedJson)
             jsonArray.put(aObj.toJSONObject())
             saveCrypte(aKey, jsonArray.toString())
         } catch (e: JSONException) {

@@ -44,7 +44,7 @@ class AXmlParser<T>(
 
         var content: String? = null
         var result: T? = null
-        var secondTagContent = false
+        var isEmptyElement = false
 
         // Rebuild the XML without the SOAP envelope and body tags
         val builder = StringBuilder()
@@ -61,15 +61,15 @@ class AXmlParser<T>(
                 if (eventType == XmlPullParser.START_TAG && !ignoreTag(pullParser.name)) {
                     // Self-closing elements are left out of the rebuilt XML entirely; the flag
                     // also suppresses the matching END_TAG.
-                    secondTagContent = pullParser.isEmptyElementTag
+                    isEmptyElement = pullParser.isEmptyElementTag
                     // Only tag names are copied, so all attributes are dropped.
-                    if (!secondTagContent) builder.append("<").append(pullParser.name)
+                    if (!isEmptyElement) builder.append("<").append(pullParser.name)
                         .append(">")
                 } else if (eventType == XmlPullParser.END_TAG && !ignoreTag(pullParser.name)) {
-                    if (!secondTagContent) builder.append("</").append(pullParser.name)
+                    if (!isEmptyElement) builder.append("</").append(pullParser.name)
                         .append(">")
-                    secondTagContent = false
-                } else if (eventType == XmlPullParser.TEXT && !secondTagContent) {
+                    isEmptyElement = false
+                } else if (eventType == XmlPullParser.TEXT && !isEmptyElement) {
                     val text = pullParser.text
                     // The parser has already unescaped entities, so text is escaped again to keep
                     // the rebuilt XML well formed.

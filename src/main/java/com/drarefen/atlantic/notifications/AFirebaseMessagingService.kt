@@ -98,9 +98,8 @@ class AFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
         // Tapping the notification dismisses it.
         builder.setAutoCancel(true)
-        val n = builder.build()
         // The fixed id 0 makes each new message replace the previous notification instead of
         // stacking.
-        notificationManager.notify(0, n)
+        notificationManager.notify(0, builder.build())
     }
 }

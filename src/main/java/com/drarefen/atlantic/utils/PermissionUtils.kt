@@ -18,7 +18,7 @@ object PermissionUtils {
         // The stored flag is "true" only after setShouldShowStatus. A stored flag with no
         // rationale to show means the user chose never to ask again. Nothing stored and no
         // rationale (first request) returns false.
-        return getRatinaleDisplayStatus(permission) != activity.shouldShowRequestPermissionRationale(
+        return getRationaleDisplayStatus(permission) != activity.shouldShowRequestPermissionRationale(
             permission
         )
     }
@@ -37,7 +37,7 @@ object PermissionUtils {
      * Get permission should be remembered
      * @param permission  permission  Manifest.permission_group.STORAGE etc
      */
-    private fun getRatinaleDisplayStatus(permission: String): Boolean {
+    private fun getRationaleDisplayStatus(permission: String): Boolean {
         // A missing or non-boolean value counts as false.
         return LocalDataManager.getInstance().getCrypte(permission)?.toBoolean() ?: false
     }

@@ -79,7 +79,7 @@ public class ProgCalendarViewUtils {
         for (int i = 0; i <= limit; i++) {
 
             // handle the step between delimiter
-            int iterationLimit = mTimeLineView.getHoursRange();
+            int hoursRange = mTimeLineView.getHoursRange();
             // creating guide line
             View line = new View(mContext);
             // adding params to the line
@@ -88,7 +88,7 @@ public class ProgCalendarViewUtils {
             line.setBackgroundColor(ContextCompat.getColor(mContext, R.color.programmation_hours_delimiter));
             line.setLayoutParams(linearLayoutParams);
             // set invisible the line out of range
-            if (i % iterationLimit != 0) {
+            if (i % hoursRange != 0) {
                 line.setVisibility(View.INVISIBLE);
             }
             // hide first and last line because the guide lines are else offsets

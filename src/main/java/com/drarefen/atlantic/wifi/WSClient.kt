@@ -157,7 +157,7 @@ class WSClient {
      * Only the presence of the ack object is tested; its content is ignored.
      */
     private fun isAck(result: JSONObject): Boolean {
-        var isCommandResult = false
+        var hasAck = false
         try {
             result.getJSONObject("box")
                 .getJSONArray("modules")
@@ -165,10 +165,10 @@ class WSClient {
                 .getJSONArray("modbuslink")
                 .getJSONObject(0)
                 .getJSONObject("ack")
-            isCommandResult = true
+            hasAck = true
         } catch (e: JSONException) {
         }
-        return isCommandResult
+        return hasAck
     }
 
     /**
@@ -176,7 +176,7 @@ class WSClient {
      * string.
      */
     private fun isRep(result: JSONObject): Boolean {
-        var isCommandResult = false
+        var hasStates = false
         try {
             result.getJSONObject("box")
                 .getJSONArray("modules")
@@ -184,10 +184,10 @@ class WSClient {
                 .getJSONArray("modbuslink")
                 .getJSONObject(0)
                 .getJSONObject("states")
-            isCommandResult = true
+            hasStates = true
         } catch (e: JSONException) {
         }
-        return isCommandResult
+        return hasStates
     }
 
     /**
@@ -235,8 +235,7 @@ class WSClient {
 
     @Throws(JSONException::class)
     fun getCommandsResult(result: String): JSONObject {
-        val jsonObj = JSONObject(result)
-        return jsonObj
+        return JSONObject(result)
     }
 
     /**

@@ -64,17 +64,17 @@ public class WifiUtils {
 		// NumberFormatException.
 		final String[] tab = code.split("\\s+");
 
-		String phrase2 = "";
+		String encodedChars = "";
 
 		for (final String value : tab) {
 			final int val = Integer.parseInt(value);
 
 			// Each value adds exactly two chars, high byte then low byte. For example, "4660 10"
 			// gives 0x12, 0x34, 0x00, 0x0A.
-			phrase2 += fromCharCode((val & 0xFF00) >> 8) + fromCharCode(val & 0xFF);
+			encodedChars += fromCharCode((val & 0xFF00) >> 8) + fromCharCode(val & 0xFF);
 		}
-		System.out.println(phrase2);
-		return Base64.encodeBytes(phrase2.getBytes(Charset.forName("ISO-8859-1")));
+		System.out.println(encodedChars);
+		return Base64.encodeBytes(encodedChars.getBytes(Charset.forName("ISO-8859-1")));
 	}
 
 	/**
@@ -92,8 +92,8 @@ public class WifiUtils {
 		String result = "";
 
 		try {
-			final String code1 = new String(Base64.decode(code), Charset.forName("ISO-8859-1"));
-			final char[] tab = code1.toCharArray();
+			final String decoded = new String(Base64.decode(code), Charset.forName("ISO-8859-1"));
+			final char[] tab = decoded.toCharArray();
 
 			// Chars are read in pairs, first as high byte. An odd trailing char gives its value
 			// shifted left by 8 with a zero low byte.
@@ -136,9 +136,9 @@ public class WifiUtils {
 	 * 
 	 * @return : A base64 String
 	 */
-	public static String encodeString(final String code, final int palen) {
-		// If code is already at least palen chars long, it is encoded as is without truncation.
-		return Base64.encodeBytes(padEnd(code, palen, (char) 0).getBytes());
+	public static String encodeString(final String code, final int padLength) {
+		// If code is already at least padLength chars long, it is encoded as is without truncation.
+		return Base64.encodeBytes(padEnd(code, padLength, (char) 0).getBytes());
 	}
 
 	

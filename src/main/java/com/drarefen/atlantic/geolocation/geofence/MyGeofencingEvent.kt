@@ -62,8 +62,7 @@ class MyGeofencingEvent(
                         MutableList(triggeringGeofencesIds.length()) {
                             // Every array entry must be a JSON string; any other type makes the
                             // cast throw.
-                            val geofenceId = triggeringGeofencesIds.get(it) as String
-                            geofenceId
+                            triggeringGeofencesIds.get(it) as String
                         }
                     },
                 locationUpdatesEnabled = obj.optBoolean("locationUpdatesEnabled")

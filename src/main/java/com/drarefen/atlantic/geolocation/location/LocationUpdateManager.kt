@@ -57,7 +57,7 @@ class LocationUpdateManager {
 
         // Updates run only while geofencing is on and at least one geofence exists. Otherwise any
         // earlier registration is removed.
-        if (GeofenceManager.instance.isGeofencingActivated() && GeofenceManager!!.instance.myGeofenceList.isNotEmpty()) {
+        if (GeofenceManager.instance.isGeofencingActivated() && GeofenceManager.instance.myGeofenceList.isNotEmpty()) {
             instance.startLocationUpdates(context)
         } else {
             instance.stopLocationUpdates()

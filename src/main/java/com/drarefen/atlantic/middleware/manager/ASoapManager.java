@@ -227,9 +227,8 @@ public class ASoapManager {
                         if (pCallback != null) {
                             switch (pRequest.getType()) {
                                 case XML:
-                                    // The cast is unchecked; AXmlParser must produce an instance
-                                    // of pClass for the action.
-                                    pCallback.onSuccess((T) new AXmlParser<>(pRequest.getAction(), pClass).parse(response));
+                                    // AXmlParser must produce an instance of pClass for the action.
+                                    pCallback.onSuccess(new AXmlParser<>(pRequest.getAction(), pClass).parse(response));
                                     break;
                                 case JSON:
                                     Gson gson = new Gson();
@@ -284,9 +283,7 @@ public class ASoapManager {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = pRequest.getHeaders();
-
-                return params;
+                return pRequest.getHeaders();
             }
 
             @Override

@@ -174,15 +174,15 @@ class AssistedTimeProgramManager private constructor() {
 
     //TODO separate the response listeners
     private fun getExecutionManagerListener(assistedTimeProgram: AssistedTimeProgram) = object : ExecutionManagerListener {
-        override fun onExecutionFailed(executionId: String, uuid: String, failure: String?, failedCommands: MutableList<FailedCommand>?, error: EPError?) {
+        override fun onExecutionFailed(uuid: String, execId: String, failure: String?, failedCommands: MutableList<FailedCommand>?, error: EPError?) {
             notify(false, AssistedTimeProgramStep.COMMANDS)
         }
 
-        override fun onExecutionCompleted(executionId: String, uuid: String) {
+        override fun onExecutionCompleted(uuid: String, execId: String) {
             sendAssistedTimeProgram(assistedTimeProgram)
         }
 
-        override fun onExecutionChangeState(executionId: String, uuid: String, state: EPExecutionState) {
+        override fun onExecutionChangeState(uuid: String, execId: String, state: EPExecutionState) {
 
         }
     }
@@ -339,7 +339,7 @@ class AssistedTimeProgramManager private constructor() {
     fun getRuleForPlace(placeOID: String): CalendarRuleSpecificDay? {
         // Deprecated rules are ignored and the first match wins. Callers edit the returned clone
         // and persist it through updateCalendarRuleSpecific.
-        val calendarRulesSpecificDay = CalendarRuleManager.getInstance()
+        return CalendarRuleManager.getInstance()
                 .allCalendarRuleSpecificDay
                 .filterNot { it.isDeprecated }
                 .find {
@@ -352,7 +352,6 @@ class AssistedTimeProgramManager private constructor() {
                         false
                     } //and return false if the metadata can't be parsed
                 }?.clone()
-        return calendarRulesSpecificDay
     }
 
     private fun addDeviceToRule(placeOID: String, deviceUrls: List<String>) {
@@ -463,11 +462,11 @@ class AssistedTimeProgramManager private constructor() {
         } else {
             val executionUuid = ExecutionManager.getInstance().apply(actions, "Set assisted time program", false, Atlantic.isInDemoMode())
             ExecutionManager.getInstance().registerListener(object : ExecutionManagerListener {
-                override fun onExecutionFailed(executionId: String, uuid: String, failure: String?, failedCommands: MutableList<FailedCommand>?, error: EPError?) {
+                override fun onExecutionFailed(uuid: String, execId: String, failure: String?, failedCommands: MutableList<FailedCommand>?, error: EPError?) {
                     notify(false, AssistedTimeProgramStep.DEVICE_TIME_PROGRAM)
                 }
 
-                override fun onExecutionCompleted(executionId: String, uuid: String) {
+                override fun onExecutionCompleted(uuid: String, execId: String) {
                     // AUTO continues to the calendar rule using the captured mDeviceUrls. PROG
                     // ends here.
                     if (assistedTimeProgram.deviceMode == DeviceMode.AUTO) {
@@ -477,7 +476,7 @@ class AssistedTimeProgramManager private constructor() {
                     }
                 }
 
-                override fun onExecutionChangeState(executionId: String, uuid: String, state: EPExecutionState) {
+                override fun onExecutionChangeState(uuid: String, execId: String, state: EPExecutionState) {
                 }
 
             }, executionUuid)
@@ -492,10 +491,10 @@ class AssistedTimeProgramManager private constructor() {
                 val jsonObject = JSONObject()
                 val daysObject: JSONArray = JSONArray()
                 for (startEnd: TimeProgram in timeProgram.timePrograms) {
-                    val startEndObffuscated: JSONObject = JSONObject()
-                    startEndObffuscated.put("start", startEnd.startTime)
-                    startEndObffuscated.put("end", startEnd.endTime)
-                    daysObject.put(startEndObffuscated)
+                    val timeSlotObject: JSONObject = JSONObject()
+                    timeSlotObject.put("start", startEnd.startTime)
+                    timeSlotObject.put("end", startEnd.endTime)
+                    daysObject.put(timeSlotObject)
                 }
                 jsonObject.put(timeProgram.dayOfWeek, daysObject)
                 jsonArray.put(jsonObject)

@@ -281,7 +281,7 @@ object ConsoSoapManager {
             val currentCalendar = Calendar.getInstance()
 
             val consumptions = arrayListOf<Consumption>()
-            DeviceManager.getInstance().getAllSetupDevices().filterIsInstance<IHomeDevice>().forEach { heatPump ->
+            DeviceManager.getInstance().getAllSetupDevices().filterIsInstance<IHomeDevice>().forEach { homeDevice ->
                 //Get Periodicities
                 val consumptionsPeriodicities = arrayListOf<ConsumptionPeriodicity>()
                 // downTo is inclusive, so 6 gives 7 periods, 29 gives 30 days, and any other
@@ -323,8 +323,8 @@ object ConsoSoapManager {
                 //Creating Consumption Object
                 consumptions.add(
                     Consumption(
-                        (heatPump as Device).deviceUrl, heatPump.label, consumptionsPeriodicities.reversed(),
-                        ConsumptionType.Electricity, getConsumptionCategory(heatPump)
+                        (homeDevice as Device).deviceUrl, homeDevice.label, consumptionsPeriodicities.reversed(),
+                        ConsumptionType.Electricity, getConsumptionCategory(homeDevice)
                     )
                 )
             }

@@ -69,8 +69,8 @@ public class DHWSoapManager {
 
     }
 
-    public void startSetDHWWaterConsumptionParams(String pUserId, String pDeviceUrl, int pValue, final SoapCallback<String> pCallback) {
-        SetDHWWaterConsumptionParamsRequest request = new SetDHWWaterConsumptionParamsRequest(pUserId, pDeviceUrl, pValue);
+    public void startSetDHWWaterConsumptionParams(String pUserId, String pGatewayId, int pNumberOfPersons, final SoapCallback<String> pCallback) {
+        SetDHWWaterConsumptionParamsRequest request = new SetDHWWaterConsumptionParamsRequest(pUserId, pGatewayId, pNumberOfPersons);
         ASoapManager.getInstance().startRequest(request, pCallback, String.class);
     }
 

@@ -77,18 +77,17 @@ class SurveyManager private constructor() {
             val arrSurveyPref = fr.drarefen.core.LocalDataManager.getInstance()
                 .getPreference("keySurveyPref", SurveyPref::class.java)
             // filter arrSurveyPref by Gateway.GateWayId and Survey.event
-            val survey1: SurveyPref? = arrSurveyPref.find { survey1 ->
-                val survey2 = survey1 as SurveyPref
+            val surveyPref: SurveyPref? = arrSurveyPref.find { pref ->
                 // Preferences are kept per gateway and event; only the first match is used.
-                survey2.gatewayId == gateway.gateWayId &&
-                    survey2.event == SurveyEvent.valueOf(survey.event)
-            } as SurveyPref?
+                pref.gatewayId == gateway.gateWayId &&
+                    pref.event == SurveyEvent.valueOf(survey.event)
+            }
             when (SurveyEvent.valueOf(survey.event)) {
                 SurveyEvent.ComfortLevel -> {
-                    return shouldShowComfortSurvey(survey1)
+                    return shouldShowComfortSurvey(surveyPref)
                 }
                 SurveyEvent.TemperatureChange -> {
-                    return shouldShowTemperatureSurvey(survey1)
+                    return shouldShowTemperatureSurvey(surveyPref)
                 }
                 else -> {
                     // do nothing
@@ -127,11 +126,10 @@ class SurveyManager private constructor() {
             .getPreference("keySurveyPref", SurveyPref::class.java)
         val currentTime: Long = Calendar.getInstance().timeInMillis
         val surveyEvent = SurveyEvent.valueOf(survey.event)
-        val surveyPref = arrSurveyPref.find { surveyPref ->
-            val surveyPref1 = surveyPref as SurveyPref
-            surveyPref1.gatewayId == gateway.gateWayId &&
-                surveyPref1.event == surveyEvent
-        } as SurveyPref?
+        val surveyPref = arrSurveyPref.find { pref ->
+            pref.gatewayId == gateway.gateWayId &&
+                pref.event == surveyEvent
+        }
         if (surveyPref != null) {
             surveyPref.count++
             if (surveyPref.firstTimeStamp == -1L) {

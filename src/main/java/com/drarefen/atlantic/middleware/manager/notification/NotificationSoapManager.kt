@@ -42,8 +42,7 @@ class NotificationSoapManager private constructor() : NotificationSoapService {
     }
 
     override fun startIdentifyNewDevice(userId: String, gatewayId: String, callback: SoapCallback<IdentifyNewDeviceOutput>?) {
-        val rquest = IdentifyNewDeviceRequest(userId, gatewayId)
-        ASoapManager.getInstance().startRequest(rquest, object : SoapCallback<IdentifyNewDeviceOutput> {
+        ASoapManager.getInstance().startRequest(IdentifyNewDeviceRequest(userId, gatewayId), object : SoapCallback<IdentifyNewDeviceOutput> {
             override fun onSuccess(result: IdentifyNewDeviceOutput?) {
                 // Saved before the caller is notified, so guid already returns the new id inside
                 // callback.onSuccess.

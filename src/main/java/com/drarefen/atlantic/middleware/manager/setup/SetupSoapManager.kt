@@ -27,7 +27,7 @@ class SetupSoapManager private constructor(): SetupSoapService {
 
     override fun startAttachGateway(
         userId: String,
-        bridgeId: String,
+        gatewayId: String,
         gatewayToAttach: String,
         callback: SoapCallback<String>
     ) {
@@ -35,7 +35,7 @@ class SetupSoapManager private constructor(): SetupSoapService {
             .startRequest(
                 AttachGatewayRequest(
                     userId,
-                    bridgeId,
+                    gatewayId,
                     gatewayToAttach
                 ), callback, String::class.java
             )
@@ -43,16 +43,16 @@ class SetupSoapManager private constructor(): SetupSoapService {
 
     override fun startDetachGateway(
         userId: String,
-        bridgeId: String,
-        gatewayToAttach: String,
+        gatewayId: String,
+        gatewayToDetach: String,
         callback: SoapCallback<String>
     ) {
         ASoapManager.getInstance()
             .startRequest(
                 DetachGatewayRequest(
                     userId,
-                    bridgeId,
-                    gatewayToAttach
+                    gatewayId,
+                    gatewayToDetach
                 ), callback, String::class.java
             )
     }

@@ -16,15 +16,15 @@ interface SetupSoapService {
      */
     fun startAttachGateway(
         userId: String,
-        bridgeId: String,
+        gatewayId: String,
         gatewayToAttach: String,
         callback: SoapCallback<String>
     )
 
     fun startDetachGateway(
         userId: String,
-        bridgeId: String,
-        gatewayToAttach: String,
+        gatewayId: String,
+        gatewayToDetach: String,
         callback: SoapCallback<String>
     )
 

@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.rest
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.RestRequest
 import org.json.JSONObject
 
@@ -8,7 +9,7 @@ import org.json.JSONObject
  * answer is a LeftTimeBeforeShower.
  */
 class GetLeftTimeBeforeShowerRequest(private val userId: String, private val deviceUrl: String) : RestRequest() {
-    override val method: Int = 1
+    override val method: Int = Request.Method.POST
     override val action: String = "GetLeftTimeBeforeShower"
     override val basePath: String = PATH_DHW_REST
 

@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.rest
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.RestRequest
 
 /**
@@ -7,7 +8,7 @@ import com.drarefen.atlantic.middleware.request.RestRequest
  * client-credentials grant sent as a form. The answer is JSON with access_token and expires_in.
  */
 class GetTokenRequest : RestRequest() {
-    override val method: Int = 1
+    override val method: Int = Request.Method.POST
     override val action: String = "token"
     override val basePath: String? = null
 

@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.rest
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.model.ConsoFrequency
 import com.drarefen.atlantic.middleware.request.RestRequest
 import org.json.JSONObject
@@ -14,7 +15,7 @@ class GetWaterConsumptionRequest(
     private val jwt: String,
     private val frequency: ConsoFrequency
 ) : RestRequest() {
-    override val method: Int = 1
+    override val method: Int = Request.Method.POST
     override val action: String = "GetWaterConsumption"
     override val basePath: String = PATH_DHW_REST
 

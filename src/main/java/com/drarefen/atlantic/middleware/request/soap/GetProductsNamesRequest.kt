@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
 import com.drarefen.atlantic.middleware.request.SoapObject
@@ -14,7 +15,7 @@ class GetProductsNamesRequest(
     private val deviceUrls: List<String>
 ) : MiddlewareRequest() {
 
-    override val method: Int = 1
+    override val method: Int = Request.Method.POST
     override val action: String = "GetProductsNames"
     override var nameSpace: String = DEVICE_NAMESPACE
     override val basePath: String = PATH_DEVICE

@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.account
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
 import com.drarefen.atlantic.middleware.request.SoapObject
@@ -7,7 +8,7 @@ import com.drarefen.atlantic.middleware.request.SoapObject
 class RemoveAccountRequest(private val userId: String, private val gatewayId: String) :
     MiddlewareRequest() {
 
-  override val method: Int = 1
+  override val method: Int = Request.Method.POST
 
   override val action: String = "RemoveAccount"
 

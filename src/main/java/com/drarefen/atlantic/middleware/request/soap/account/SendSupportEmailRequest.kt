@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.account
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.model.SendSupportEmailInput
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
@@ -12,7 +13,7 @@ import com.drarefen.atlantic.middleware.request.SoapObject
 class SendSupportEmailRequest(private val sendSupportEmailInput: SendSupportEmailInput) :
     MiddlewareRequest() {
 
-  override val method: Int = 1
+  override val method: Int = Request.Method.POST
 
   override val action: String = "SendSupportEmail"
 

@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.account
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
 import com.drarefen.atlantic.middleware.request.SoapObject
@@ -17,7 +18,7 @@ class SetDHWWaterConsumptionParamsRequest (
     override val action: String = "SetNumberOfPersons"
     override val basePath: String = "account/"
     override var nameSpace: String = "http://tempuri.org/IGAMAccount/"
-    override val method: Int = 1
+    override val method: Int = Request.Method.POST
 
     override fun getBody(): String {
         return SoapObject("SetNumberOfPersonsInput")

@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.account
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.model.AtlanticAccount
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
@@ -12,7 +13,7 @@ class UpdateAccountRequest(private val account: AtlanticAccount, private val gat
     override val action: String = "UpdateAccount"
     override var nameSpace: String = "http://tempuri.org/IGAMAccount/"
     override val basePath: String = "account/"
-    override val method: Int = 1
+    override val method: Int = Request.Method.POST
 
     /**
      * Evaluated once at construction, so getBody never sees a later change to

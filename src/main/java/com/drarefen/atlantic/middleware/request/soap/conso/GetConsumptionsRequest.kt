@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.conso
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.model.ConsoFrequency
 import com.drarefen.atlantic.middleware.model.output.ConsumptionCategory
 import com.drarefen.atlantic.middleware.model.output.ConsumptionType
@@ -18,7 +19,7 @@ class GetConsumptionsRequest (
 ) :
     MiddlewareRequest() {
 
-    override val method = 1
+    override val method = Request.Method.POST
     override val action: String = "GetConsumptions"
     override val basePath: String = "setup/"
     override var nameSpace: String = "http://tempuri.org/IGAMSetup/"

@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.conso
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
 import com.drarefen.atlantic.middleware.request.SoapObject
@@ -10,7 +11,7 @@ class GetDefaultPricingsRequest (
 ) :
     MiddlewareRequest() {
 
-    override val method = 1
+    override val method = Request.Method.POST
     override val action: String = "GetDefaultPricings"
     override val basePath: String = "setup/"
     override var nameSpace: String = "http://tempuri.org/IGAMSetup/"

@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.conso
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.model.output.Pricing
 import com.drarefen.atlantic.middleware.model.output.Tariff
 import com.drarefen.atlantic.middleware.model.output.TariffPlanning
@@ -19,7 +20,7 @@ class SetPricingsRequest (
 ) :
     MiddlewareRequest() {
 
-    override val method = 1
+    override val method = Request.Method.POST
     override val action: String = "SetPricings"
     override val basePath: String = "setup/"
     override var nameSpace: String = "http://tempuri.org/IGAMSetup/"
@@ -36,23 +37,23 @@ class SetPricingsRequest (
                             // Built only for a non-empty tariff list. An empty list sends a
                             // Pricing with Mode and Type and no Tariffs element at all.
                             SoapObject("Tariffs")
-                                .also { t ->
+                                .also { tariffsObject ->
                                     pricing.tariffs.forEach {
                                         // Tariff elements follow the order of pricing.tariffs.
                                         tariff: Tariff ->
-                                        t.addChildren(SoapObject("Tariff")
+                                        tariffsObject.addChildren(SoapObject("Tariff")
                                             .addAttribute("Name", tariff.name)
                                             .addAttribute("Cost", tariff.cost)
                                             .also { tariffObject ->
                                                 // Plannings are only sent when the tariff has some
                                                 tariff.planning?.let { planning ->
                                                     tariffObject.addChildren(SoapObject("Plannings")
-                                                        .also { q ->
+                                                        .also { planningsObject ->
                                                             planning.forEach {
                                                                 // Only a null planning suppresses Plannings. An
                                                                 // empty list still sends an empty Plannings element.
                                                                 tariffPlanning: TariffPlanning ->
-                                                                q.addChildren(SoapObject("TariffPlanning")
+                                                                planningsObject.addChildren(SoapObject("TariffPlanning")
                                                                     .addAttribute("Day", tariffPlanning.day)
                                                                     .addChildren(SoapObject("TimeSlots")
                                                                         .also {

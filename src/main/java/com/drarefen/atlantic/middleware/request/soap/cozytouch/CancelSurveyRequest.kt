@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.cozytouch
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.model.output.Survey
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
@@ -15,7 +16,7 @@ internal class CancelSurveyRequest(
   private val survey: Survey
 ) : MiddlewareRequest() {
 
-  override val method: Int = 1
+  override val method: Int = Request.Method.POST
   override val action: String = "CancelSurveyRequest"
   override var nameSpace: String = "http://tempuri.org/IGAMCozytouch/"
   override val basePath: String = "cozytouch/"

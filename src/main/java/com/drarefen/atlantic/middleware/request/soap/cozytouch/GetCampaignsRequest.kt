@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.cozytouch
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
 import com.drarefen.atlantic.middleware.request.SoapObject
@@ -13,7 +14,7 @@ internal class GetCampaignsRequest(
   private val gatewayId: String,
 ) : MiddlewareRequest() {
 
-  override val method: Int = 1
+  override val method: Int = Request.Method.POST
   override val action: String = "GetCampaigns"
   override var nameSpace: String = "http://tempuri.org/IGAMCozytouch/"
   override val basePath: String = "cozytouch/"

@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.cozytouch
 
+import com.android.volley.Request
 import com.drarefen.atlantic.Atlantic
 import com.drarefen.atlantic.middleware.model.output.SetSurveyAnswersInput
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
@@ -13,7 +14,7 @@ internal class SetSurveyAnswerRequest(
   private val surveyAnswer: SetSurveyAnswersInput
 ) : MiddlewareRequest() {
 
-  override val method: Int = 1
+  override val method: Int = Request.Method.POST
   override val action: String = "SetSurveyAnswer"
   override var nameSpace: String = "http://tempuri.org/IGAMCozytouch/"
   override val basePath: String = "cozytouch/"

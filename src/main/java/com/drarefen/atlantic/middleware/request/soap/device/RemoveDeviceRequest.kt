@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.device
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
 import com.drarefen.atlantic.middleware.request.SoapObject
@@ -10,7 +11,7 @@ internal class RemoveDeviceRequest(
   private val deviceUrl: String
 ) : MiddlewareRequest() {
 
-  override val method: Int = 1
+  override val method: Int = Request.Method.POST
   override val action: String = "RemoveDevice"
   override var nameSpace: String = "http://tempuri.org/IGAMDevice/"
   override val basePath: String = "device/"

@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.device
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
 import com.drarefen.atlantic.middleware.request.SoapObject
@@ -15,7 +16,7 @@ internal class UpdateDeviceRequest(
   private val placeOid: String
 ) : MiddlewareRequest() {
 
-  override val method: Int = 1
+  override val method: Int = Request.Method.POST
   override val action: String = "UpdateDevice"
   override var nameSpace: String = "http://tempuri.org/IGAMDevice/"
   override val basePath: String = "device/"

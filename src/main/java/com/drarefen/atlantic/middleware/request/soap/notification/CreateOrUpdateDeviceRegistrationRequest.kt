@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.notification
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.model.NotificationTag
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
@@ -13,7 +14,7 @@ class CreateOrUpdateDeviceRegistrationRequest(
     private val platformDeviceId: String,
     private val tags: List<NotificationTag>?,
 ) : MiddlewareRequest() {
-    override val method = 1
+    override val method = Request.Method.POST
     override val action = "CreateOrUpdateDeviceRegistration"
     override val basePath = "notification/"
     override var nameSpace = "http://tempuri.org/IGAMNotification/"

@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.notification
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
 import com.drarefen.atlantic.middleware.request.SoapObject
@@ -8,7 +9,7 @@ class IdentifyNewDeviceRequest(
     private val userId: String,
     private val gatewayId: String,
 ) : MiddlewareRequest() {
-    override val method = 1
+    override val method = Request.Method.POST
     override val action = "IdentifyNewDevice"
     override val basePath = "notification/"
     override var nameSpace = "http://tempuri.org/IGAMNotification/"

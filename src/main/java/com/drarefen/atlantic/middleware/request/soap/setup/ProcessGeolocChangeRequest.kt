@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.setup
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.model.GeolocDirection
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
@@ -11,7 +12,7 @@ class ProcessGeolocChangeRequest(
     private val guid: String,
     private val direction: GeolocDirection,
 ) : MiddlewareRequest() {
-    override val method = 1
+    override val method = Request.Method.POST
     override val action = "ProcessGeolocChange"
     override val basePath = "setup/"
     override var nameSpace = "http://tempuri.org/IGAMSetup/"
@@ -22,13 +23,13 @@ class ProcessGeolocChangeRequest(
     override var requiresJwtToken = true
 
     override fun getBody(): String {
-        val setupTimeZoneInput = SoapObject("ProcessGeolocChangeInput")
+        val processGeolocChangeInput = SoapObject("ProcessGeolocChangeInput")
             .addAttribute("direction", direction.toString())
             .addAttribute("guid", guid)
 
         return SoapEnvelope()
             .addHeaders(getXmlHeaders(userId, gatewayId))
-            .setBody(setupTimeZoneInput)
+            .setBody(processGeolocChangeInput)
             .build()
     }
 }

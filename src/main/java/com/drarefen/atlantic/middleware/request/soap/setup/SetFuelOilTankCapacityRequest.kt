@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware.request.soap.setup
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
 import com.drarefen.atlantic.middleware.request.SoapObject
@@ -9,7 +10,7 @@ class SetFuelOilTankCapacityRequest(
     private val gatewayId: String,
     private val fuelTankCapacity: Int,
 ) : MiddlewareRequest() {
-    override val method = 1
+    override val method = Request.Method.POST
     override val action = "SetFuelOilTankCapacity"
     override val basePath = "setup/"
     override var nameSpace = "http://tempuri.org/IGAMSetup/"

@@ -1,12 +1,13 @@
 package com.drarefen.atlantic.middleware.request.soap.setup
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.model.UpdateSetupData
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
 import com.drarefen.atlantic.middleware.request.SoapObject
 
 class UpdateSetupDataRequest (private val userId: String, private val gatewayId: String, private val updateSetupData: UpdateSetupData): MiddlewareRequest() {
-    override val method = 1
+    override val method = Request.Method.POST
     override val action = "UpdateSetupData"
     override val basePath = "setup/"
     override var nameSpace = "http://tempuri.org/IGAMSetup/"

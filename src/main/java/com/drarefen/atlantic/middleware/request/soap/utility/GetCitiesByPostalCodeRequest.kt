@@ -1,12 +1,13 @@
 package com.drarefen.atlantic.middleware.request.soap.utility
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
 import com.drarefen.atlantic.middleware.request.SoapObject
 import com.drarefen.atlantic.middleware.request.soap.gateway.checkAndAddStringAttribute
 
 class GetCitiesByPostalCodeRequest(private val countryCode: String? = "", private val postalCode: String): MiddlewareRequest() {
-    override val method = 1
+    override val method = Request.Method.POST
     override val action = "GetCitiesByPostalCode"
     override val basePath = "utility2/"
     override var nameSpace = "http://tempuri.org/IGAMUtility/"

@@ -1,11 +1,12 @@
 package com.drarefen.atlantic.middleware.request.soap.utility
 
+import com.android.volley.Request
 import com.drarefen.atlantic.middleware.request.MiddlewareRequest
 import com.drarefen.atlantic.middleware.request.SoapEnvelope
 import com.drarefen.atlantic.middleware.request.SoapObject
 
 class GetOrganizationsRequest(val countryCode: String) : MiddlewareRequest() {
-    override val method = 1
+    override val method = Request.Method.POST
     override val action = "GetOrganizations"
     override val basePath = "utility2/"
     override var nameSpace = "http://tempuri.org/IGAMUtility/"
