@@ -35,6 +35,7 @@ import com.drarefen.atlantic.middleware.manager.country.CountrySoapManager;
 import com.drarefen.atlantic.middleware.model.MiddlewareError;
 import com.drarefen.atlantic.middleware.model.output.CompatibilityOutput;
 import com.drarefen.atlantic.middleware.model.output.IsServerInMaintenanceOutput;
+import com.drarefen.atlantic.middleware.request.MiddlewareRequest;
 import com.drarefen.atlantic.models.AnalyticsEvent;
 import com.drarefen.atlantic.models.Tutorial;
 import com.drarefen.atlantic.utils.AnimationUtils;
@@ -90,7 +91,7 @@ public class EntryActivity extends DefaultActivity implements View.OnClickListen
             // MigrationActivity without finishing this screen. Any other fault with a null
             // initError still goes on to the home screen.
             if (initError == null) {
-                if (mwError != null && mwError.getGamFaultCode() == 100) {
+                if (mwError != null && mwError.getGamFaultCode() == MiddlewareRequest.MIGRATION_ERROR_CODE) {
                     LocalDataManager.getInstance().removeKey("lqdoqgggin");
                     LocalDataManager.getInstance().removeKey("paaasswxswokqrd");
                     startActivity(new Intent(EntryActivity.this, MigrationActivity.class));
@@ -428,8 +429,8 @@ public class EntryActivity extends DefaultActivity implements View.OnClickListen
 
     private boolean saveInfos() {
         String login = LocalDataManager.getInstance().getCrypte("lqdoqgggin");
-        String drowssap = LocalDataManager.getInstance().getCrypte("paaasswxswokqrd");
-        return !TextUtils.isEmpty(login) && !TextUtils.isEmpty(drowssap);
+        String password = LocalDataManager.getInstance().getCrypte("paaasswxswokqrd");
+        return !TextUtils.isEmpty(login) && !TextUtils.isEmpty(password);
     }
 
     private void startLogin(boolean demo) {

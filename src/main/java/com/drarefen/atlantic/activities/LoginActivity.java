@@ -35,6 +35,7 @@ import com.drarefen.atlantic.managers.LoginManager;
 import com.drarefen.atlantic.managers.QAEManager;
 import com.drarefen.atlantic.middleware.manager.ASoapManager;
 import com.drarefen.atlantic.middleware.model.MiddlewareError;
+import com.drarefen.atlantic.middleware.request.MiddlewareRequest;
 import com.drarefen.atlantic.models.Tutorial;
 import com.drarefen.atlantic.views.YopmailTextWatcher;
 import com.drarefen.epos.manager.CountryInformationManager;
@@ -164,7 +165,7 @@ public class LoginActivity extends DefaultActivity {
                 mConnectBtn.setVisibility(View.VISIBLE);
                 mAssistanceTxt.setVisibility(View.VISIBLE);
                 mErrorTxt.setVisibility(View.VISIBLE);
-            } else if (middlewareError != null && middlewareError.getGamFaultCode() == 100) {
+            } else if (middlewareError != null && middlewareError.getGamFaultCode() == MiddlewareRequest.MIGRATION_ERROR_CODE) {
                 startActivity(new Intent(LoginActivity.this, MigrationActivity.class));
                 finish();
             } else {

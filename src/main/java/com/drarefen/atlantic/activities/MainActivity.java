@@ -255,8 +255,7 @@ public class MainActivity extends DefaultActivity implements GatewayManagerListe
     }
 
     /**
-     * Positions are the tab indexes 0 to 3. Code elsewhere uses the literals 0, 1 and 2 for HOME,
-     * CONSO and PROG, so changing a position means changing those too. Every title is -1.
+     * Positions are the tab indexes 0 to 3. Every title is -1.
      */
     public enum Menu {
         HOME(-1, 0),
@@ -442,19 +441,19 @@ public class MainActivity extends DefaultActivity implements GatewayManagerListe
         mBundle.putBoolean("selectDevice", selectDevice);
 
         if (updateTabs) {
-            // The tab listener is detached while tab 2 is selected. Otherwise onTabSelected would
+            // The tab listener is detached while the prog tab is selected. Otherwise onTabSelected would
             // run selectTab, and its updateFragments would show the prog screen again with a null
             // deviceUrl and selectDevice true, overriding this call. While it is detached,
             // onTabUnselected does not fire either, so tints are set by hand, on the assumption
             // that the previous tab was home.
             mTabLayout.removeOnTabSelectedListener(mTabSelectedListener);
 
-            updateTabColor(0, false);
-            updateTabColor(2, true);
+            updateTabColor(Menu.HOME.getPosition(), false);
+            updateTabColor(Menu.PROG.getPosition(), true);
         }
 
-        if (mTabLayout.getTabAt(2) != null) {
-            mTabLayout.getTabAt(2).select();
+        if (mTabLayout.getTabAt(Menu.PROG.getPosition()) != null) {
+            mTabLayout.getTabAt(Menu.PROG.getPosition()).select();
         }
 
         if (updateTabs) {
@@ -513,7 +512,7 @@ public class MainActivity extends DefaultActivity implements GatewayManagerListe
     public void selectTab(int position) {
         // In demo mode the consumption tab only shows the demo dialog. The fragments, tints and
         // mSelectedTabPosition stay as they were.
-        if (position == 1 && Atlantic.isInDemoMode()) {
+        if (position == Menu.CONSO.getPosition() && Atlantic.isInDemoMode()) {
             DialogHelper.showDemoDialog(MainActivity.this);
             return;
         }
@@ -522,7 +521,7 @@ public class MainActivity extends DefaultActivity implements GatewayManagerListe
             // Reset the history
             popBackStack();
 
-            if(position != 0) {
+            if(position != Menu.HOME.getPosition()) {
                 if(isFragmentAdded(SteeringFragment.TAG)) {
                     popFragment(SteeringFragment.TAG);
                 }
@@ -640,7 +639,7 @@ public class MainActivity extends DefaultActivity implements GatewayManagerListe
             // On tablets with consumption data, the split guideline moves to 20% for the
             // consumption tab and 50% for the others. beginDelayedTransition animates the change
             // applied next.
-            constraintSet.setGuidelinePercent(R.id.guideline, position == 1 ? 0.2f : 0.5f);
+            constraintSet.setGuidelinePercent(R.id.guideline, position == Menu.CONSO.getPosition() ? 0.2f : 0.5f);
 
             TransitionManager.beginDelayedTransition(root);
             constraintSet.applyTo(root);
@@ -798,12 +797,12 @@ public class MainActivity extends DefaultActivity implements GatewayManagerListe
         }
 
         @Override
-        public void didGetAlertMessage(String s, String s1) {
+        public void didGetAlertMessage(String title, String description) {
 
         }
 
         @Override
-        public void didGetIcon(Bitmap bitmap, String s) {
+        public void didGetIcon(Bitmap bitmap, String description) {
 
         }
 

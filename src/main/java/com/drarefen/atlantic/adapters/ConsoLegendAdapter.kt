@@ -69,14 +69,14 @@ class ConsoLegendAdapter(val legends: MutableList<ConsoDetails>)
             // gain several points. If the truncated total already exceeds 100, the range is empty
             // and nothing is added.
             for (i in 0 until sumInt) {
-                val plc = legends[sortedIndices[i % sortedIndices.size]]
-                plc.percentage = plc.percentage + 1
+                val legend = legends[sortedIndices[i % sortedIndices.size]]
+                legend.percentage = legend.percentage + 1
             }
         }
 
     override fun onBindViewHolder(viewHolder: ConsoPlaceViewHolder, position: Int) {
         val place = legends[position]
-        viewHolder.labelTxt.text = place.name.first as CharSequence
+        viewHolder.labelTxt.text = place.name.first
         viewHolder.colorView.setBackgroundResource(place.name.second)
         // A NaN percentage is shown as "0". Any other value is shown truncated to an integer.
         val percentage = if ((place.percentage * 100).isNaN()) "0" else

@@ -87,7 +87,7 @@ class TariffSlotAdapter(
         if (!slot.isFullHours) {
             // The limit is 8 * 60 = 480 minutes.
             val color =
-                if (TariffHelper.getTotalMinuteDuration(listOf(slot)) > 8 * 60) {
+                if (TariffHelper.getTotalMinuteDuration(listOf(slot)) > TariffHelper.EIGHT_HOURS) {
                     R.color.red
                 } else {
                     R.color.black

@@ -78,9 +78,9 @@ class WifiAdapter(
             } else {
                 // The old and new rows are both rebound so the old highlight clears and the new
                 // one appears.
-                val i1 = mSelectedPosition
+                val previousPosition = mSelectedPosition
                 mSelectedPosition = holder.adapterPosition
-                notifyItemChanged(i1)
+                notifyItemChanged(previousPosition)
                 notifyItemChanged(mSelectedPosition)
                 // The listener is optional, and with none set the click only changes the
                 // highlight.

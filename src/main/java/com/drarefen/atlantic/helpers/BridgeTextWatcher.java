@@ -18,8 +18,7 @@ public class BridgeTextWatcher implements TextWatcher {
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Flags a removal at index 4 or 9, the dash positions, so onTextChanged deletes a
         // character instead of adding a dash.
-        boolean cond = ((start == 4) || (start == 9)) && start < s.length() && count != 0;
-        isSeparator = cond;// keep track if last character was special character
+        isSeparator = ((start == 4) || (start == 9)) && start < s.length() && count != 0;// keep track if last character was special character
     }
 
     @Override

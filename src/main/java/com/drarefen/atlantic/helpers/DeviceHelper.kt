@@ -268,7 +268,7 @@ object DeviceHelper : IDeviceHelper {
         // A place contributes at most one I2G, the first one passing i2gFilter. Keys with no known
         // Place are skipped.
         val devicesByPlaceMap = PlaceManager.getInstance().allDevicesByPlaceOID
-        val i2gByPlaceMap = ArrayList<AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint>()
+        val i2gByPlace = ArrayList<AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint>()
         devicesByPlaceMap.asSequence().filter {
             i2gPlaceFilter(it)
         }.forEach {
@@ -277,11 +277,11 @@ object DeviceHelper : IDeviceHelper {
                     i2gFilter(it)
                 }
                 if (i2g != null) {
-                    i2gByPlaceMap.add(i2g)
+                    i2gByPlace.add(i2g)
                 }
             }
         }
-        return i2gByPlaceMap
+        return i2gByPlace
     }
 
     override fun getLightInSameRoom(placeOID: String): List<AtlanticDimmerLight> {
@@ -300,7 +300,7 @@ object DeviceHelper : IDeviceHelper {
      * Inline function to filter out devices.
      */
     private val i2gFilter: (AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint) -> Boolean = {
-        with((it as AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint)) {
+        with(it) {
             it.shouldBeProgrammable()
                     && !(it.type.equals(I2GType.CONNECT) || it.type.equals(I2GType.PILOT_WIRE))
         }
@@ -316,7 +316,7 @@ object DeviceHelper : IDeviceHelper {
      * Inline function to filter out devices.
      */
     private val wifisFilter: (AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpointMBLComponent) -> Boolean = {
-        with((it as Device)) {
+        with(it) {
             true
         }
     }
@@ -464,18 +464,18 @@ object DeviceHelper : IDeviceHelper {
     }
 
     /**
-     * @param devicesURl A list of devices urls
+     * @param deviceUrls A list of devices urls
      * @return The I2G on top of the hierarchy, or null if no I2G on the device list
      */
-    override fun getI2GWithHighestLevel(devicesURl: List<String>): AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint? {
+    override fun getI2GWithHighestLevel(deviceUrls: List<String>): AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint? {
         var i2g: AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint? = null
         // The search starts from UNKNOWN with a strict comparison. A type whose priority is not
         // above UNKNOWN is never picked, and ties keep the first URL.
         var highestType = I2GType.UNKNOWN
-        Log.e("TAG", "getI2GWithHighestLevel : " + devicesURl.size)
-        for (durl in devicesURl) {
+        Log.e("TAG", "getI2GWithHighestLevel : " + deviceUrls.size)
+        for (deviceUrl in deviceUrls) {
             // URLs that resolve to no device are skipped.
-            val d: Device? = DeviceManager.getInstance().getDeviceByUrl(durl)
+            val d: Device? = DeviceManager.getInstance().getDeviceByUrl(deviceUrl)
             val isI2G: Boolean = d is AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint
             Log.e("TAG", "Device is I2G : $isI2G")
             if (d != null && (d is AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint)) {
@@ -526,7 +526,7 @@ object DeviceHelper : IDeviceHelper {
      * Inline function to filter out devices.
      */
     private val allI2GFilter: (AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint) -> Boolean = {
-        with((it as AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint)) {
+        with(it) {
             // This filter uses isProgrammable, while i2gFilter uses shouldBeProgrammable.
             it.isProgrammable()
                     && !(it.type.equals(I2GType.CONNECT))
@@ -540,9 +540,9 @@ object DeviceHelper : IDeviceHelper {
      * @return All the passio device urls present in a room
      */
     override fun getPassiosUrlInSameRoom(placeOID: String?): List<String> {
-        val onboards = getPassiosInSameRoom(placeOID)
-        val deviceUrls = ArrayList<String>(onboards.size)
-        for (device in onboards) {
+        val passios = getPassiosInSameRoom(placeOID)
+        val deviceUrls = ArrayList<String>(passios.size)
+        for (device in passios) {
             deviceUrls.add(device.deviceUrl)
         }
         return deviceUrls
@@ -836,10 +836,9 @@ object DeviceHelper : IDeviceHelper {
      * @return list of url
      */
     override fun getDevicesListForClass(clazz: Class<*>): MutableList<String> {
-        val devices2 = DeviceManager.getInstance().devices
         // clazz.isInstance also matches subclasses. The search covers every device from
         // DeviceManager.devices, not only setup devices.
-        return (devices2).asSequence().filter {
+        return DeviceManager.getInstance().devices.asSequence().filter {
             sameClassFilter(clazz, it)
         }.map { deviceToUrl(it) }.toMutableList()
     }

@@ -28,8 +28,8 @@ public class DeviceTemperatureHelper {
         }
 
         Class deviceClass = null;
-        float minTargetTemperature = 0F;
-        float derogTargetTemperature = 0F;
+        float targetTemperature = 0F;
+        float loweringTemperature = 0F;
         AtlanticElectricalHeaterModeState targetHeatingLevel = AtlanticElectricalHeaterModeState.UNKNOWN;
         AtlanticElectricalHeaterModeState targetHeatingLevelInProg = AtlanticElectricalHeaterModeState.UNKNOWN;
         AtlanticOperatingModeState operatingMode = AtlanticOperatingModeState.UNKNOWN;
@@ -37,8 +37,8 @@ public class DeviceTemperatureHelper {
         if (device instanceof AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint) {
             deviceClass = AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint.class;
             AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint atlanticDevice = ((AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint) device);
-            minTargetTemperature = atlanticDevice.getTargetTemperature();
-            derogTargetTemperature = atlanticDevice.getSetpointLoweringTemperatureInProgModeState();
+            targetTemperature = atlanticDevice.getTargetTemperature();
+            loweringTemperature = atlanticDevice.getSetpointLoweringTemperatureInProgModeState();
             targetHeatingLevel = atlanticDevice.getCurrentTargetHeatingLevel();
             targetHeatingLevelInProg = atlanticDevice.getCurrentTargetHeatingLevelInProg();
             operatingMode = atlanticDevice.getOperatingModeState();
@@ -46,8 +46,8 @@ public class DeviceTemperatureHelper {
         } else if (device instanceof AtlanticElectricalTowelDryer) {
             deviceClass = AtlanticElectricalTowelDryer.class;
             AtlanticElectricalTowelDryer atlanticDevice = ((AtlanticElectricalTowelDryer) device);
-            minTargetTemperature = atlanticDevice.getTargetTemperature();
-            derogTargetTemperature = atlanticDevice.getSetPointLoweringTempInProgMode();
+            targetTemperature = atlanticDevice.getTargetTemperature();
+            loweringTemperature = atlanticDevice.getSetPointLoweringTempInProgMode();
             targetHeatingLevel = atlanticDevice.getCurrentTargetHeatingLevel();
             targetHeatingLevelInProg = atlanticDevice.getCurrentTargetHeatingLevelInProg();
             if (atlanticDevice.getTowelDryerOperatingState() == TowelDryerOperatingState.INTERNAL) {
@@ -68,31 +68,29 @@ public class DeviceTemperatureHelper {
         float maxTemp = 19F;
         // Eco temperature is the target minus the lowering, clamped to 10..19. 21 - 3.5 gives
         // 17.5, and 21 - 1 gives 20, clamped to 19.
-        float tmpTemp = minTargetTemperature - derogTargetTemperature;
+        float ecoTemperature = targetTemperature - loweringTemperature;
 
-        if (tmpTemp < minTemp) {
-            tmpTemp = minTemp;
+        if (ecoTemperature < minTemp) {
+            ecoTemperature = minTemp;
         }
-        if (tmpTemp > maxTemp) {
-            tmpTemp = maxTemp;
+        if (ecoTemperature > maxTemp) {
+            ecoTemperature = maxTemp;
         }
 
-        float tmpMax = tmpTemp;
-
-        if (minTargetTemperature <= 7F) {
+        if (targetTemperature <= 7F) {
             //min temperature = frost protection
-            if (newTemperature >= tmpMax) {
+            if (newTemperature >= ecoTemperature) {
                 if (!(device instanceof AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpointMBLComponent)) {
                     //MBL component doesn't need to cancel frost protection
                     commandList.add(DeviceCommandUtils.getCommandForCancelHeatingMode(AtlanticElectricalHeaterModeState.FROST_PROTECTION));
                 }
-                // In PROG or EXTERNAL mode with ECO in progress, the set point is sent as tmpMax
-                // plus the lowering (17.5 + 3.5 = 21). Eco then lands on tmpMax, and anything
+                // In PROG or EXTERNAL mode with ECO in progress, the set point is sent as ecoTemperature
+                // plus the lowering (17.5 + 3.5 = 21). Eco then lands on ecoTemperature, and anything
                 // higher goes as a derogation.
                 if ((operatingMode == AtlanticOperatingModeState.PROG || operatingMode == AtlanticOperatingModeState.EXTERNAL) &&
                         targetHeatingLevelInProg == AtlanticElectricalHeaterModeState.ECO) {
-                    commandList.add(DeviceCommandUtils.getCommandForTargetTemperature(tmpMax + derogTargetTemperature));
-                    if (newTemperature > tmpMax) {
+                    commandList.add(DeviceCommandUtils.getCommandForTargetTemperature(ecoTemperature + loweringTemperature));
+                    if (newTemperature > ecoTemperature) {
                         commandList.add(DeviceCommandUtils.getCommandForDerogatedTargetTemperature(newTemperature));
                     }
                 } else {
@@ -109,7 +107,7 @@ public class DeviceTemperatureHelper {
                     targetHeatingLevel == AtlanticElectricalHeaterModeState.ECO) {
                 // Exact float equality: only a request equal to the computed eco value sends a
                 // zero derogation.
-                if (newTemperature == tmpMax) {
+                if (newTemperature == ecoTemperature) {
                     commandList.add(DeviceCommandUtils.getCommandForDerogatedTargetTemperature(0F));
                 } else {
                     commandList.add(DeviceCommandUtils.getCommandForDerogatedTargetTemperature(newTemperature));

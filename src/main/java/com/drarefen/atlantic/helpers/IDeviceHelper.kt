@@ -124,7 +124,7 @@ interface IDeviceHelper {
     /**
      * Returns null when no device can be returned, so callers must check it.
      */
-    fun getI2GWithHighestLevel(devicesURl: List<String>): AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint?
+    fun getI2GWithHighestLevel(deviceUrls: List<String>): AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint?
     fun getVMCDevices(): List<AtlanticAtlanticHeatRecoveryVentilation>
     /**
      * Elements are nullable, while getPassiosInSameRoom returns non-null elements.

@@ -11,13 +11,13 @@ object PassAPCZoneComparator : Comparator<AtlanticPassAPCZone> {
     /**
      * Compares numerically, so fragment "2" sorts before "10", unlike string order.
      */
-    override fun compare(zone: AtlanticPassAPCZone, zone1: AtlanticPassAPCZone): Int {
-        val uri = Uri.parse(zone.deviceUrl)
-        val uri1 = Uri.parse(zone1.deviceUrl)
+    override fun compare(first: AtlanticPassAPCZone, second: AtlanticPassAPCZone): Int {
+        val firstUri = Uri.parse(first.deviceUrl)
+        val secondUri = Uri.parse(second.deviceUrl)
         // If either URL has no fragment, the zones compare as equal.
-        return if (uri.fragment != null && uri1.fragment != null)
+        return if (firstUri.fragment != null && secondUri.fragment != null)
             // A fragment that is not an integer throws NumberFormatException.
-            Integer.compare(Integer.parseInt(uri.fragment!!), Integer.parseInt(uri1.fragment!!))
+            Integer.compare(Integer.parseInt(firstUri.fragment!!), Integer.parseInt(secondUri.fragment!!))
         else
             0
     }

@@ -22,10 +22,10 @@ public class TimeProgramHelper {
      * Generate the prog depending the value of dayNumber + list of time slot
      * @param dayNumber
      * @param timeSlotList
-     * @param antic device that need specific prog array (ie: passAPC zone)
+     * @param device device that need specific prog array (ie: passAPC zone)
      * @return JSON prog for the specified day
      */
-    public static JSONObject generateProg(int dayNumber, List<TimeSlot> timeSlotList, Device antic){
+    public static JSONObject generateProg(int dayNumber, List<TimeSlot> timeSlotList, Device device){
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
 
@@ -90,16 +90,16 @@ public class TimeProgramHelper {
      * @param prog
      * @param dayNumber
      * @param timeSlotList
-     * @param antic
+     * @param device
      * @return generated array
      */
-    public static JSONArray generateNewProg(JSONArray prog, int dayNumber, List<TimeSlot> timeSlotList, Device antic){
+    public static JSONArray generateNewProg(JSONArray prog, int dayNumber, List<TimeSlot> timeSlotList, Device device){
         // For pass APC zones this is the caller's own array, so it is changed in place.
         JSONArray newProg = prog;
         // A null slot list returns prog unchanged.
         if (timeSlotList != null) {
-            JSONObject jsonObject = generateProg(dayNumber,timeSlotList,antic);
-            if (antic instanceof AtlanticPassAPCZone){
+            JSONObject jsonObject = generateProg(dayNumber,timeSlotList,device);
+            if (device instanceof AtlanticPassAPCZone){
                 // Converts Sunday-first numbering into Monday-first array indexes, e.g. Monday (2)
                 // goes to 0 and Sunday (1) goes to 6. JSONArray.put pads a shorter array with
                 // nulls up to the index.

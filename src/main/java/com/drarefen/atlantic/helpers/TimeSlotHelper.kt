@@ -19,25 +19,24 @@ object TimeSlotHelper {
         if (editingSlotPosition != -1) {
             slots.removeAt(editingSlotPosition)
         }
-        var slotIdx = 0
+        var overlapCount = 0
         val mergedIndices = mutableListOf<Int>()
         // Counts slots left unmerged. If it still equals the result size after the loop, nothing
         // overlapped; for example, 3 slots with no overlap gives 3 and 3.
         var addedSlots = slots.size
-        val stoppedBoundSlots = slots
-        for (stoppedBoundSlot in stoppedBoundSlots) {
-            if (newSlot.overlap(stoppedBoundSlot)) {
+        for (slot in slots) {
+            if (newSlot.overlap(slot)) {
                 mergedIndices.add(slotsToReturn.size)
-                slotsToReturn.add(stoppedBoundSlot.merge(newSlot))
+                slotsToReturn.add(slot.merge(newSlot))
                 addedSlots--
-                slotIdx++
+                overlapCount++
             } else {
-                slotsToReturn.add(stoppedBoundSlot)
+                slotsToReturn.add(slot)
             }
         }
         // Every overlapping slot absorbed newSlot on its own, so with several overlaps those
         // results are merged into one.
-        if (slotIdx > 1) {
+        if (overlapCount > 1) {
             val mergedSlot = mergedIndices.map { slotsToReturn[it] }.reduce { acc, slot -> acc.merge(slot) }
             for (idx in mergedIndices.reversed()) slotsToReturn.removeAt(idx)
             slotsToReturn.add(mergedSlot)

@@ -174,7 +174,7 @@ object WifiPairingHelper {
                         override fun onError(error: MiddlewareError?) {
                             // A null error is replaced by a new MiddlewareError so the emitter
                             // always receives an error object.
-                            emitter.onError((error ?: MiddlewareError()) as Throwable)
+                            emitter.onError(error ?: MiddlewareError())
                         }
                     })
                 }
@@ -187,7 +187,7 @@ object WifiPairingHelper {
      */
     fun initDevice(userId: String, gatewayId: String, addDevice: Boolean): Completable {
         return Completable.create { emitter ->
-            val deviceUrl = "modbuslink://$gatewayId/${1}#1"
+            val deviceUrl = "modbuslink://$gatewayId/1#1"
             DeviceSoapManager.getInstance()
                     .startInitDevice(userId, gatewayId, deviceUrl, object : SoapCallback<String> {
                         override fun onSuccess(output: String?) {

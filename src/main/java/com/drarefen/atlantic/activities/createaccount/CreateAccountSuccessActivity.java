@@ -25,8 +25,8 @@ public class CreateAccountSuccessActivity extends DefaultActivity {
         setContentView(R.layout.activity_default);
         // Without extras, initToolbar is never called, so no title is set.
         if (getIntent().getExtras() != null) {
-            boolean isEditMyInfo = getIntent().getExtras().getBoolean(INTENT_IS_MIGRATION, false);
-            initToolbar(getString(isEditMyInfo ? R.string.account_migration : R.string.account_creation));
+            boolean isMigration = getIntent().getExtras().getBoolean(INTENT_IS_MIGRATION, false);
+            initToolbar(getString(isMigration ? R.string.account_migration : R.string.account_creation));
         }
         Fragment fragment = getFragment(getIntent().getExtras());
         replaceFragment(fragment);
