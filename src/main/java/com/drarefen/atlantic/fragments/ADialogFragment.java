@@ -176,9 +176,9 @@ public class ADialogFragment extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    PairingProgressFragment fragment1 = new PairingProgressFragment();
-                                    fragment1.setStatus(PairingProgressFragment.ProgressStatus.SUCCESS, getString(R.string.pairing_success_device));
-                                    addFragment(fragment1, PairingProgressFragment.TAG);
+                                    PairingProgressFragment progressFragment = new PairingProgressFragment();
+                                    progressFragment.setStatus(PairingProgressFragment.ProgressStatus.SUCCESS, getString(R.string.pairing_success_device));
+                                    addFragment(progressFragment, PairingProgressFragment.TAG);
                                 }
                             })
                             .show();

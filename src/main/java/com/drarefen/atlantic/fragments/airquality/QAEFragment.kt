@@ -95,10 +95,10 @@ class QAEFragment : DefaultFragment(), QAECommentsAdapter.OnQAECommentClickListe
                 return t
             }
         })
-        val `in` = AnimationUtils.loadAnimation(activity, android.R.anim.slide_in_left)
+        val inAnimation = AnimationUtils.loadAnimation(activity, android.R.anim.slide_in_left)
         val out =
             AnimationUtils.loadAnimation(activity, android.R.anim.slide_out_right)
-        mCommentSwitcher.setInAnimation(`in`)
+        mCommentSwitcher.setInAnimation(inAnimation)
         mCommentSwitcher.setOutAnimation(out)
     }
 

@@ -303,7 +303,7 @@ public class DHWConsoFragment extends ConsoFragment {
                     float liters = value / 1000.0f;
                     DecimalFormat formatter = new DecimalFormat("##.#");
                     String output = formatter.format(liters);
-                    strValue = String.valueOf(output) + " m3";
+                    strValue = output + " m3";
                 } else {
                     strValue = String.valueOf(value) + " L";
                 }

@@ -190,8 +190,8 @@ class PieChartFragment : BaseConsumptionDetailFragment() {
         val calendar = Calendar.getInstance()
         // Start and end timestamps are both taken in the device time zone.
         calendar.timeZone = endCalendar.timeZone
-        // set() leaves MILLISECOND at the value from getInstance(). The division by 1000 at 182
-        // drops those leftover milliseconds.
+        // set() leaves MILLISECOND at the value from getInstance(). The division by 1000 below
+        // (startTimestamp) drops those leftover milliseconds.
         calendar.set(
             startCalendar.get(Calendar.YEAR),
             startCalendar.get(Calendar.MONTH),
@@ -450,8 +450,8 @@ class PieChartFragment : BaseConsumptionDetailFragment() {
                 updateCalendars()
 
                 // On an invalid range, the error is shown and the picked dates stay in the
-                // calendars, but no data is loaded. The range is only reloaded at 422, and
-                // updateInputs hides the error card again.
+                // calendars, but no data is loaded. The range is only reloaded in the else branch
+                // below, and updateInputs hides the error card again.
                 when {
                     endCalendar.before(startCalendar) -> {
                         errorCardView.visibility = View.VISIBLE

@@ -528,9 +528,8 @@ class CreateAccountFragment : AccountFragment(), View.OnClickListener, KoinCompo
         when {
             password.isNotEmpty() -> {
                 val repeatPassword = mRepeatPasswordEditTxt.text.toString().trim { it <= ' ' }
-                val pass = mPasswordEditTxt.text.toString().trim { it <= ' ' }
 
-                if (repeatPassword != pass) {
+                if (repeatPassword != password) {
                     hasError = true
                     if (showError) {
                         mPasswordInputLayout.error = getString(R.string.passwords_dont_match)

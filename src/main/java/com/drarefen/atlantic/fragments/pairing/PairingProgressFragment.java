@@ -197,14 +197,14 @@ public class PairingProgressFragment extends DefaultFragment implements View.OnC
         // Does nothing when no middleware credentials are stored.
         MiddlewareHelper.INSTANCE.ifHasCredentials(new Function2<String, String, Unit>() {
             @Override
-            public Unit invoke(String username, String password) {
+            public Unit invoke(String userId, String gatewayId) {
                 List<String> deviceUrls = new ArrayList<>();
                 for (ISettingsDevice device : DeviceHelper.INSTANCE.getSettingsDevices()) {
                     // Each settings device is cast to Device to read its URL. This assumes every
                     // ISettingsDevice is a Device.
                     deviceUrls.add(((Device) device).getDeviceUrl());
                 }
-                DeviceSoapManager.getInstance().startGetProductsNames(username, password, deviceUrls, null);
+                DeviceSoapManager.getInstance().startGetProductsNames(userId, gatewayId, deviceUrls, null);
                 return null;
             }
         });

@@ -33,8 +33,8 @@ abstract class PairingStepFragment : DefaultFragment() {
             addChildFragment(fragment)
         }
 
-        override fun popFragment(tag: String, nameExclusive: Int) {
-            childFragmentManager.popBackStack(tag, nameExclusive)
+        override fun popFragment(tag: String, flags: Int) {
+            childFragmentManager.popBackStack(tag, flags)
         }
 
     }

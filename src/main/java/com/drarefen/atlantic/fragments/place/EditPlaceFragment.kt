@@ -148,7 +148,7 @@ class EditPlaceFragment : DefaultFragment(), View.OnClickListener,
                 InputFilter.LengthFilter(DEVICE_NAME_LENGTH_MAX)
             )
             mActionsLayout.visibility = View.GONE
-        } else if (mPlace?.placeType == 30.toString()) {
+        } else if (mPlace?.placeType == PlaceType.DEVICE.id.toString()) {
             mActionsLayout.visibility = View.GONE
         } else {
             mActionsLayout.visibility = View.VISIBLE

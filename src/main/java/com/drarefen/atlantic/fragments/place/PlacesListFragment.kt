@@ -36,6 +36,7 @@ import com.drarefen.atlantic.models.AddItem
 import com.drarefen.atlantic.models.DeviceType
 import com.drarefen.atlantic.models.PairingError
 import com.drarefen.atlantic.models.PlaceItem
+import com.drarefen.atlantic.models.PlaceType
 import com.drarefen.epos.listeners.EPPlaceManagerListener
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.EPPlaceManager
@@ -135,7 +136,7 @@ class PlacesListFragment : DefaultFragment(), PlaceAdapter.OnPlaceClickListener,
             for (place in placeList) {
                 // Place type is compared as a string. Type-30 places are always hidden in relocate
                 // mode, and otherwise only when they hold no settings devices.
-                if (place.placeType == 30.toString()) {
+                if (place.placeType == PlaceType.DEVICE.id.toString()) {
                     //Avoid listing ignored towel dryer places
                     if (!shouldIgnoreTowelDryerPlace(place)) {
                         mPlaces.add(PlaceItem(place))
@@ -158,7 +159,7 @@ class PlacesListFragment : DefaultFragment(), PlaceAdapter.OnPlaceClickListener,
             return true
         }
         place?.let {
-            if (it.placeType == 30.toString()) {
+            if (it.placeType == PlaceType.DEVICE.id.toString()) {
                 val devices = DeviceHelper.getSettingsDevicesInPlace(it.placeOID)
                 return devices.isEmpty()
             }

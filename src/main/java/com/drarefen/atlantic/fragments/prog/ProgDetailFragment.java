@@ -245,7 +245,7 @@ public class ProgDetailFragment extends DefaultFragment implements OnTimeSlotCli
         }
 
         @Override
-        public void onProgCopySuccess(boolean isTimeSlotCopy) {
+        public void onProgCopySuccess(boolean withErrors) {
 
         }
 

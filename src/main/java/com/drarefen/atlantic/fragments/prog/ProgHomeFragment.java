@@ -326,7 +326,7 @@ public class ProgHomeFragment extends Fragment implements ProgHomeAdapter.OnProg
     }
 
     @Override
-    public void onProgCopySuccess(boolean fullSuccess) {
+    public void onProgCopySuccess(boolean withErrors) {
         AnalyticsManager.getInstance().logEvent(AnalyticsEvent.PROG_COPY_SUCCESS);
 
         showSnackBar(true);

@@ -59,7 +59,6 @@ class ScanQRCodeFragment : PairingConnectionFragment() {
             // uninitialized and the decode callback throws when it reads it.
             qrCodePairingType = it.getSerializable("newPairingType") as QRCodePairingType
         }
-        val formats = CodeScanner.ALL_FORMATS
         codeScanner = CodeScanner(requireActivity(), scannerView)
         codeScanner.isAutoFocusEnabled = true
         codeScanner.errorCallback = ErrorCallback {

@@ -171,27 +171,27 @@ class SettingsFragment : DefaultFragment(), DeviceManagerListener {
      */
     private fun canDisplayGeoloc(): Boolean {
         val account = ATAccountManager.getAccount()
-        var hasOwnerOrAdminAccess = false
+        var hasTopLevelHeater = false
         // check if the user can display the geoloc
         val devices = DeviceHelper.getI2GGroupedByPlace()
         for (device in devices) {
             if (device.getNativeFunctionalLevelState() == EPOSDevicesStates.AtlanticElectricalHeaterNativeFunctionalLevel.TOP) {
-                hasOwnerOrAdminAccess = true
+                hasTopLevelHeater = true
                 break
             }
         }
-        return hasOwnerOrAdminAccess && account?.getGAMCountry()?.authorizedFunctions?.isGeolocationActivated ?: false
+        return hasTopLevelHeater && account?.getGAMCountry()?.authorizedFunctions?.isGeolocationActivated ?: false
     }
 
     // Update the indicator badge number
     private fun updateIndicatorBadge() {
         // This is a count of devices outside any room. Zero hides the badge; for example, 3 shows
         // "3".
-        val devices = DeviceHelper.getDevicesNotInARoom()
+        val devicesNotInRoomCount = DeviceHelper.getDevicesNotInARoom()
         mBadgeTxt?.let {
-            if (devices > 0) {
+            if (devicesNotInRoomCount > 0) {
                 it.visibility = View.VISIBLE
-                it.text = "$devices"
+                it.text = "$devicesNotInRoomCount"
             } else {
                 it.visibility = View.GONE
             }

@@ -32,10 +32,10 @@ class WaterDropBoostDialogFragment : DialogFragment() {
             WaterDropBoostDialogFragment().apply {
                 // Arguments are set only when both dates are non-null. Otherwise both dates stay
                 // 0, the difference is 0, and the dialog opens in "ends when full" mode.
-                ifNotNull(startDate,endDate){ isDate, ieDate ->
+                ifNotNull(startDate,endDate){ start, end ->
                     val bundle = Bundle()
-                    bundle.putLong(DEVICE_BOOST_START_DATE,isDate)
-                    bundle.putLong(DEVICE_BOOST_END_DATE,ieDate)
+                    bundle.putLong(DEVICE_BOOST_START_DATE,start)
+                    bundle.putLong(DEVICE_BOOST_END_DATE,end)
                     arguments = bundle
                 }
             }

@@ -1,6 +1,5 @@
 package com.drarefen.atlantic.fragments.wifi
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -89,7 +88,7 @@ class WifiErrorFragment : DefaultFragment() {
                         WifiOperation.RETRY -> {
                             // This activity is not finished, so back from the mail screen returns
                             // to this error screen.
-                            val intent = Intent(activity as Context?, AssistanceMailActivity::class.java)
+                            val intent = Intent(activity, AssistanceMailActivity::class.java)
                             intent.putExtra("bridgeNumber", gatewayId)
                             intent.putExtra("wifiProcess", wifiProcess)
                             (activity as DefaultActivity).startActivity(intent)

@@ -66,8 +66,8 @@ public class WifiPairingTypeFragment extends PairingFragment {
     }
 
     @Override
-    public void onActivityCreated(@Nullable final Bundle action) {
-        super.onActivityCreated(action);
+    public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (getArguments() != null) {
             mDeviceType = (DeviceType) getArguments().getSerializable("deviceType");
             isAssistance = getArguments().getBoolean("isAssistance", false);

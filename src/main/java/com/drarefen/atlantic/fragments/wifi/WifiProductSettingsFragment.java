@@ -52,8 +52,8 @@ public class WifiProductSettingsFragment extends DefaultFragment implements Wifi
      * This request code goes to requestPermissions and is handled in onRequestPermissionsResult.
      * The other two codes are activity result codes handled in onActivityResult.
      */
-    private static final int PERMISSION_COARSE_LOCATION = 100;
-    private static final int REQUEST_COARSE_PERMISSION = 1000;
+    private static final int PERMISSION_FINE_LOCATION = 100;
+    private static final int REQUEST_APP_SETTINGS = 1000;
     private static final int REQUEST_LOCATION_SETTINGS = 1001;
     private WifiProductType mProductType;
     private Button mParamsBtn, mConnectBtn;
@@ -97,8 +97,8 @@ public class WifiProductSettingsFragment extends DefaultFragment implements Wifi
     }
 
     @Override
-    public void onActivityCreated(@Nullable final Bundle action) {
-        super.onActivityCreated(action);
+    public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (getArguments() != null) {
             mProductType = (WifiProductType) getArguments().getSerializable("productType");
             isWifiUpdate = getArguments().getBoolean("updateWifi", false);
@@ -137,12 +137,12 @@ public class WifiProductSettingsFragment extends DefaultFragment implements Wifi
             public void onClick(View view) {
                 // When no rationale is due, the system may no longer show the request dialog, so
                 // the user is sent to this app's settings page. The return is handled under
-                // REQUEST_COARSE_PERMISSION.
+                // REQUEST_APP_SETTINGS.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     final Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
                     intent.setData(uri);
-                    startActivityForResult(intent, REQUEST_COARSE_PERMISSION);
+                    startActivityForResult(intent, REQUEST_APP_SETTINGS);
                 } else {
                     requestPermission();
                 }
@@ -233,7 +233,7 @@ public class WifiProductSettingsFragment extends DefaultFragment implements Wifi
         if (!PermissionHelper.INSTANCE.hasPermission(getContext(),Manifest.permission.ACCESS_FINE_LOCATION)) {
             requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    PERMISSION_COARSE_LOCATION
+                    PERMISSION_FINE_LOCATION
             );
         } else {
             tryToConnect();
@@ -350,7 +350,7 @@ public class WifiProductSettingsFragment extends DefaultFragment implements Wifi
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case REQUEST_COARSE_PERMISSION:
+            case REQUEST_APP_SETTINGS:
                 // On return from the app settings page, the parameters layout is shown again if
                 // the permission is still missing. If it was granted, the connection attempt
                 // starts.
@@ -371,7 +371,7 @@ public class WifiProductSettingsFragment extends DefaultFragment implements Wifi
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case PERMISSION_COARSE_LOCATION:
+            case PERMISSION_FINE_LOCATION:
                 // An empty grantResults means the request was interrupted, and it is handled like
                 // a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -43,8 +43,8 @@ public class WifiProductTypeFragment extends DefaultFragment {
 
 
     @Override
-    public void onActivityCreated(@Nullable final Bundle action) {
-        super.onActivityCreated(action);
+    public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         mCardViewGroup.animateItems(R.anim.scale_in_overshoot, 200);
         mCardViewGroup.setOnSelectableCardViewGroupChangeListener(position -> {

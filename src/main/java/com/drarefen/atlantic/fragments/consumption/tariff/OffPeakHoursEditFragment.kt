@@ -188,7 +188,7 @@ class OffPeakHoursEditFragment : DefaultFragment() {
     private fun onNextClick() {
         // The shortfall is checked again here because the initial enable in addSlots accepts
         // anything from 480 minutes up.
-        if (TariffHelper.getTotalMinuteDuration(slotList) < 480) {
+        if (TariffHelper.getTotalMinuteDuration(slotList) < TariffHelper.EIGHT_HOURS) {
             return
         }
         if (tariffPriceEditFragment.hasError()) {
@@ -227,7 +227,7 @@ class OffPeakHoursEditFragment : DefaultFragment() {
 
             // Each slot is reduced to its start time without zero padding, e.g. 6 and 0 give
             // "6:0".
-            val offPeakSlots = TariffHelper.getFullHours().map {
+            val fullHoursSlots = TariffHelper.getFullHours().map {
                 TariffTimeSlot("${it.startHour}:${it.startMin}")
             }
             val offPeakHours = TariffHelper.getOffPeakHours().map {
@@ -235,9 +235,9 @@ class OffPeakHoursEditFragment : DefaultFragment() {
             }
             // The tariff labelled with the true flag is paired with the full-hours cost and the
             // full-hours start times.
-            val offPeakTariff = Tariff(
+            val fullHoursTariff = Tariff(
                 TariffHelper.getTariffLabel(TariffMode.OffPeakHours, true),
-                TariffHelper.getFullHoursCost(), buildPlanning(offPeakSlots)
+                TariffHelper.getFullHoursCost(), buildPlanning(fullHoursSlots)
             )
             val offPeakHoursTariff = Tariff(
                 TariffHelper.getTariffLabel(TariffMode.OffPeakHours, false),
@@ -245,7 +245,7 @@ class OffPeakHoursEditFragment : DefaultFragment() {
             )
             val pricing = Pricing(
                 TariffMode.OffPeakHours, consumptionType,
-                listOf(offPeakTariff, offPeakHoursTariff),
+                listOf(fullHoursTariff, offPeakHoursTariff),
                 true
             )
 
@@ -357,12 +357,12 @@ class OffPeakHoursEditFragment : DefaultFragment() {
     }
 
     private fun checkHours() {
-        val totalHours = TariffHelper.getTotalMinuteDuration(slotList)
-        if (totalHours < 480) {
+        val totalMinutes = TariffHelper.getTotalMinuteDuration(slotList)
+        if (totalMinutes < TariffHelper.EIGHT_HOURS) {
             // Show missing hours info
             detailDescriptionTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.red))
             updateMissingHours()
-        } else if (totalHours > 480) {
+        } else if (totalMinutes > TariffHelper.EIGHT_HOURS) {
             missingHoursCardView.visibility = GONE
             addBtn.visibility = GONE
             // Show above hours info
@@ -379,7 +379,7 @@ class OffPeakHoursEditFragment : DefaultFragment() {
         }
         // The next step is allowed only at exactly 480 minutes (8 hours). Both too few and too
         // many keep it disabled.
-        nextStepBtn.isEnabled = totalHours == 480L
+        nextStepBtn.isEnabled = totalMinutes == TariffHelper.EIGHT_HOURS
     }
 
     /**
@@ -392,7 +392,7 @@ class OffPeakHoursEditFragment : DefaultFragment() {
         missingHoursCardView.visibility = VISIBLE
         val decimalFormat = DecimalFormat("00")
         // For example, 330 minutes entered gives 480 - 330 = 150, shown as "02:30".
-        val missingMinutes = 480 - TariffHelper.getTotalMinuteDuration(slotList)
+        val missingMinutes = TariffHelper.EIGHT_HOURS - TariffHelper.getTotalMinuteDuration(slotList)
         val missingHours = "${decimalFormat.format(missingMinutes / 60)}:${
             decimalFormat.format(
                 missingMinutes % 60
@@ -444,7 +444,7 @@ class OffPeakHoursEditFragment : DefaultFragment() {
         }
         // This overrides the disabled state set in initViews, because addSlots runs right after
         // it.
-        nextStepBtn.isEnabled = TariffHelper.getTotalMinuteDuration(slotList) >= 480
+        nextStepBtn.isEnabled = TariffHelper.getTotalMinuteDuration(slotList) >= TariffHelper.EIGHT_HOURS
         adapter.setData(slotList)
         tariffDayView.updateSlots(allSlots)
     }

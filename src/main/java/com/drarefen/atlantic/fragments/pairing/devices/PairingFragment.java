@@ -128,21 +128,21 @@ public abstract class PairingFragment extends DefaultFragment {
         /**
          * Allow the {@link PairingFragment} to update the step progress.
          */
-        void onStepUpdated(int newValue, int max);
+        void onStepUpdated(int progress, int duration);
 
         /**
          * Allow the {@link PairingFragment} to pop the fragment it
          * currently uses through a request.
          *
          * @param fragmentTag   The fragment's Tag.
-         * @param popToInclude The flag to set the inclusive mode of the popping.
+         * @param flags The flag to set the inclusive mode of the popping.
          */
-        void popFragment(String fragmentTag, int popToInclude);
+        void popFragment(String fragmentTag, int flags);
     }
 
     public interface PairingListener {
-        void onFinish(boolean success, String text);
+        void onFinish(boolean success, String deviceUrl);
 
-        void onConfigSelected(String type, String deviceSubType, String domainCode);
+        void onConfigSelected(String ssid, String password, String encryption);
     }
 }

@@ -144,12 +144,12 @@ class PairingPlaceDetailFragment : DefaultFragment() {
             nameInput.error = null
         }
 
-        MiddlewareHelper.ifHasCredentials { mdwUserOid, autoId ->
+        MiddlewareHelper.ifHasCredentials { userId, gatewayId ->
             val loadingScreen = Atlantic.getLoadingScreen(requireContext())
             loadingScreen.show()
 
             // createPlace requires a non-null placeType; a null one throws here.
-            PlaceSoapManager.getInstance().createPlace(mdwUserOid, autoId, name, placeType!!.id, object : SoapCallback<AddPlaceOutput> {
+            PlaceSoapManager.getInstance().createPlace(userId, gatewayId, name, placeType!!.id, object : SoapCallback<AddPlaceOutput> {
                 override fun onSuccess(result: AddPlaceOutput?) {
                     result?.let { placeResult ->
                         if (deviceType == DeviceType.PASSIO) {

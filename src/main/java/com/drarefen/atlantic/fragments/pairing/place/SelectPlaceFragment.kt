@@ -22,6 +22,7 @@ import com.drarefen.atlantic.models.AddItem
 import com.drarefen.atlantic.models.AnalyticsEvent
 import com.drarefen.atlantic.models.DeviceType
 import com.drarefen.atlantic.models.PlaceItem
+import com.drarefen.atlantic.models.PlaceType
 import com.drarefen.atlantic.utils.StringUtils
 import com.drarefen.epos.listeners.EPPlaceManagerListener
 import com.drarefen.epos.manager.EPPlaceManager
@@ -88,7 +89,7 @@ class SelectPlaceFragment : DefaultFragment(), PlaceAdapter.OnPlaceClickListener
         mPlaces = EPPlacesManager.getInstance()
             .allPlaces.asSequence()
             .map { PlaceItem(it, "") }
-            .filterNot { it.place.placeType == 30.toString() }
+            .filterNot { it.place.placeType == PlaceType.DEVICE.id.toString() }
             .map { place ->
                 val heatersInRoom = DeviceHelper.getI2GInSameRoom(place.place.placeOID)
                 // The wording depends on the count. With 3 heaters the plural label gets "3" as

@@ -25,7 +25,7 @@ import java.util.List;
  *
  * The differences with ProgEditFragment are :
  * - Delete button hidden
- * - A DHWTimeSlot (mDWHSlot) used to keep information about the edited time slot
+ * - A DHWTimeSlot (mDHWSlot) used to keep information about the edited time slot
  * - The mSlots list of DHWTimeSlot to test the potential overlap with the periods
  ***************************************************************************
  */
@@ -40,7 +40,7 @@ public class ProgDHWEditFragment extends ProgEditFragment {
     private List<DHWTimeSlot> mSlots = new ArrayList<>();
 
     // The DWH slot which will be used to get information we need to send in commands
-    private DHWTimeSlot mDWHSlot;
+    private DHWTimeSlot mDHWSlot;
 
     /**
      * Builds mSlots from the day's slots, joining two consecutive slots with the same label into
@@ -101,15 +101,15 @@ public class ProgDHWEditFragment extends ProgEditFragment {
                 // the single slot's times in mTimeSlot.
                 if(slot.getLabel() != null && slot.getLabel().equalsIgnoreCase(mTimeSlot.getLabel())) {
 
-                    mDWHSlot = slot;
+                    mDHWSlot = slot;
 
-                    // Adapt the mTimeSlot value to the mDWHSlot
-                    mTimeSlot.setStartHour(mDWHSlot.getStartHour());
-                    mTimeSlot.setStartMin(mDWHSlot.getStartMin());
-                    mTimeSlot.setStopHour(mDWHSlot.getStopHour());
-                    mTimeSlot.setStopMin(mDWHSlot.getStopMin());
-                    mTimeSlot.setDescription(mDWHSlot.getDescription());
-                    mTimeSlot.setLabel(mDWHSlot.getLabel());
+                    // Adapt the mTimeSlot value to the mDHWSlot
+                    mTimeSlot.setStartHour(mDHWSlot.getStartHour());
+                    mTimeSlot.setStartMin(mDHWSlot.getStartMin());
+                    mTimeSlot.setStopHour(mDHWSlot.getStopHour());
+                    mTimeSlot.setStopMin(mDHWSlot.getStopMin());
+                    mTimeSlot.setDescription(mDHWSlot.getDescription());
+                    mTimeSlot.setLabel(mDHWSlot.getLabel());
 
                     break;
                 }
@@ -117,18 +117,18 @@ public class ProgDHWEditFragment extends ProgEditFragment {
 
         } else {
 
-            // Fill mTimeSlot and mDWHSlot
+            // Fill mTimeSlot and mDHWSlot
             mTimeSlot = new AtlanticTimeSlot();
             mTimeSlot.setColor(mDevice.getTimeSlotColor());
             mTimeSlot.setDescription(Atlantic.APP_RESOURCES.getString(R.string.in_heat));
-            // Runs before mDWHSlot is added to mSlots, so the new slot does not count its own
+            // Runs before mDHWSlot is added to mSlots, so the new slot does not count its own
             // label.
             mTimeSlot.setLabel(getUnusedLabel());
-            mDWHSlot = new DHWTimeSlot(mTimeSlot);
+            mDHWSlot = new DHWTimeSlot(mTimeSlot);
 
             // Added so the new slot counts in the total duration and is skipped by label in the
             // overlap check.
-            mSlots.add(mDWHSlot);
+            mSlots.add(mDHWSlot);
         }
 
         // Runs last, once mTimeSlot has been filled or adjusted to the DHW slot.
@@ -172,15 +172,15 @@ public class ProgDHWEditFragment extends ProgEditFragment {
         // Check if the current slot overlap an existing one
         for (DHWTimeSlot slot : mSlots) {
 
-            // Skips every slot that shares the edited slot's label, which includes mDWHSlot itself
+            // Skips every slot that shares the edited slot's label, which includes mDHWSlot itself
             // since it is in mSlots. The first overlap found is returned.
-            if(slot.getLabel() != null && slot.getLabel().equalsIgnoreCase(mDWHSlot.getLabel())) {
+            if(slot.getLabel() != null && slot.getLabel().equalsIgnoreCase(mDHWSlot.getLabel())) {
                 continue;
             }
 
-            Log.w("TAG", mDWHSlot.toFriendlyString() + " overlap " + slot.toFriendlyString() + " " + mDWHSlot.overlap(slot));
+            Log.w("TAG", mDHWSlot.toFriendlyString() + " overlap " + slot.toFriendlyString() + " " + mDHWSlot.overlap(slot));
 
-            if(mDWHSlot.overlap(slot)) {
+            if(mDHWSlot.overlap(slot)) {
                 return slot;
             }
         }
@@ -193,7 +193,7 @@ public class ProgDHWEditFragment extends ProgEditFragment {
 
         float totalDuration = 0;
 
-        // mSlots includes mDWHSlot, so the total reflects the edited times once canSave has copied
+        // mSlots includes mDHWSlot, so the total reflects the edited times once canSave has copied
         // them in.
         for(DHWTimeSlot slot : mSlots) {
             totalDuration += slot.getDuration();
@@ -224,7 +224,7 @@ public class ProgDHWEditFragment extends ProgEditFragment {
     }
 
     /**
-     * The picked times are copied into mDWHSlot first, because the overlap and duration checks
+     * The picked times are copied into mDHWSlot first, because the overlap and duration checks
      * read it. Only the first failing rule sets the error, in this order: overlap, slot too short,
      * total too long, total too short.
      */
@@ -234,16 +234,16 @@ public class ProgDHWEditFragment extends ProgEditFragment {
         // No errors yet
         String error = null;
 
-        // Update the mDWHSlot
+        // Update the mDHWSlot
         if(mStartTime != null) {
-            // HOUR_OF_DAY is 0 to 23. A null picker leaves that end of mDWHSlot unchanged.
-            mDWHSlot.setStartHour(mStartTime.get(Calendar.HOUR_OF_DAY));
-            mDWHSlot.setStartMin(mStartTime.get(Calendar.MINUTE));
+            // HOUR_OF_DAY is 0 to 23. A null picker leaves that end of mDHWSlot unchanged.
+            mDHWSlot.setStartHour(mStartTime.get(Calendar.HOUR_OF_DAY));
+            mDHWSlot.setStartMin(mStartTime.get(Calendar.MINUTE));
         }
 
         if(mEndTime != null) {
-            mDWHSlot.setStopHour(mEndTime.get(Calendar.HOUR_OF_DAY));
-            mDWHSlot.setStopMin(mEndTime.get(Calendar.MINUTE));
+            mDHWSlot.setStopHour(mEndTime.get(Calendar.HOUR_OF_DAY));
+            mDHWSlot.setStopMin(mEndTime.get(Calendar.MINUTE));
         }
 
         DHWTimeSlot overlappingSlot = getOverlappingSlot();
@@ -252,7 +252,7 @@ public class ProgDHWEditFragment extends ProgEditFragment {
         float maxDuration = mDHW.getSlotsMaxDuration();
         float minDuration = mDHW.getSlotsMinDuration();
 
-        Log.e("TAG", "Slot duration " + mDWHSlot.getDuration()
+        Log.e("TAG", "Slot duration " + mDHWSlot.getDuration()
                 + "\nTotal duration : " + totalDuration
                 + "\nSlots max duration : " + maxDuration
                 + "\nSlots min duration : " + minDuration
@@ -274,10 +274,10 @@ public class ProgDHWEditFragment extends ProgEditFragment {
 
         } else { // no overlap
 
-            float minSlotDuration = getMinSlotDuration(mDWHSlot.getSlotType());
+            float minSlotDuration = getMinSlotDuration(mDHWSlot.getSlotType());
 
             // The current duration is below the min imposed by DHW
-            if(mDWHSlot.getDuration() < minSlotDuration) {
+            if(mDHWSlot.getDuration() < minSlotDuration) {
                 error = Atlantic.APP_RESOURCES.getString(R.string.slot_duration_too_short);
             } else { // No errors around the current slot's duration
 
@@ -299,7 +299,7 @@ public class ProgDHWEditFragment extends ProgEditFragment {
 
     /**
      * Sends the whole day. Every slot in mSlots becomes a plain AtlanticTimeSlot, and the helper
-     * builds the saved list from these and mDWHSlot.
+     * builds the saved list from these and mDHWSlot.
      */
     @Override
     protected void mergeSlots() {
@@ -315,7 +315,7 @@ public class ProgDHWEditFragment extends ProgEditFragment {
             timeSlots.add(new AtlanticTimeSlot(slot.getStartHour(), slot.getStartMinute(), slot.getStopHour(), slot.getStopMinute()));
         }
 
-        List<AtlanticTimeSlot> slots  = TimeSlotHelper.INSTANCE.mergeSlots(timeSlots, -1, mDWHSlot);
+        List<AtlanticTimeSlot> slots  = TimeSlotHelper.INSTANCE.mergeSlots(timeSlots, -1, mDHWSlot);
         ProgrammationManager.getInstance().startSave(mDevice, mDay, slots, this);
     }
 

@@ -702,7 +702,7 @@ public class ProgEditFragment extends ProgDefaultEditFragment implements View.On
     }
 
     @Override
-    public void onProgCopySuccess(boolean isFromBackup) {
+    public void onProgCopySuccess(boolean withErrors) {
 
     }
 

@@ -188,10 +188,10 @@ public class ProgVMCEditFragment extends ProgDefaultEditFragment implements Exec
 
     private void selectActualProgrammation() {
 
-        JSONTimeProgramForVentilationParser.VentilProgram vProg = ((AtlanticHeatRecoveryVentilation)mDevice).getModeForDay(mActualDay);
+        JSONTimeProgramForVentilationParser.VentilProgram ventilProgram = ((AtlanticHeatRecoveryVentilation)mDevice).getModeForDay(mActualDay);
 
         // A program with no case leaves the radios as they are.
-        switch (vProg) {
+        switch (ventilProgram) {
             case DAY_PRESENCE:
                 mPresenceRadiobutton.setChecked(true);
                 break;
@@ -239,14 +239,14 @@ public class ProgVMCEditFragment extends ProgDefaultEditFragment implements Exec
         mRadioButtons.add(mAbsencePersonalized2Radiobutton);
 
         //Verify which one will be checked
-        int modId = ((AtlanticHeatRecoveryVentilation)mDevice).getModeForDay(DateHelper.getCurrentDay()).getIndex();
+        int modeIndex = ((AtlanticHeatRecoveryVentilation)mDevice).getModeForDay(DateHelper.getCurrentDay()).getIndex();
 
         //Found the index, set the radio button checked
-        if(modId != -1) {
+        if(modeIndex != -1) {
             // getIndex is used directly as a position in mRadioButtons, so the add order above
             // must follow the VentilProgram indices. An index of -1 checks nothing.
-            mRadioButtons.get(modId).setChecked(true);
-            mCheckedRadio = mRadioButtons.get(modId);
+            mRadioButtons.get(modeIndex).setChecked(true);
+            mCheckedRadio = mRadioButtons.get(modeIndex);
         }
 
         //Add listener to the radiobuttons
@@ -268,12 +268,12 @@ public class ProgVMCEditFragment extends ProgDefaultEditFragment implements Exec
      * Sends the program for mActualDay and registers for the returned execution id, so the
      * execution callbacks reach this fragment.
      */
-    private void changeProgMode(int modId) {
+    private void changeProgMode(int modeIndex) {
         //Get the mode from index and send to api
-        JSONTimeProgramForVentilationParser.VentilProgram mVentilProg = JSONTimeProgramForVentilationParser.VentilProgram.getModeFromIndex(modId);
+        JSONTimeProgramForVentilationParser.VentilProgram ventilProgram = JSONTimeProgramForVentilationParser.VentilProgram.getModeFromIndex(modeIndex);
 
         //Send information to the vmc
-        String id = ((AtlanticAtlanticHeatRecoveryVentilation)mDevice).setModeForDay(mVentilProg, mActualDay);
+        String id = ((AtlanticAtlanticHeatRecoveryVentilation)mDevice).setModeForDay(ventilProgram, mActualDay);
 
         //Register to the execution manager
         ExecutionManager.getInstance().registerListener(this, id);
@@ -297,7 +297,7 @@ public class ProgVMCEditFragment extends ProgDefaultEditFragment implements Exec
      * After the command completes, the time program is fetched again from the API.
      */
     @Override
-    public void onExecutionCompleted(String s, String s2) {
+    public void onExecutionCompleted(String uuid, String execId) {
         //Hide progress bar
         mProgressBar.setVisibility(View.GONE);
         mVmcConfirmButton.setVisibility(View.GONE);
@@ -307,14 +307,14 @@ public class ProgVMCEditFragment extends ProgDefaultEditFragment implements Exec
     }
 
     @Override
-    public void onExecutionFailed(String s, String s2, String s3, List<FailedCommand> list, EPError epError) {
+    public void onExecutionFailed(String uuid, String execId, String failure, List<FailedCommand> failedCommands, EPError error) {
         mProgressBar.setVisibility(View.GONE);
         mVmcConfirmButton.setVisibility(View.VISIBLE);
         SnackBarHelper.showErrorSnackBar(mVmcConfirmButton);
     }
 
     @Override
-    public void onExecutionChangeState(String s, String s2, EPExecutionState epExecutionState) {
+    public void onExecutionChangeState(String uuid, String execId, EPExecutionState state) {
     }
 
     @Override

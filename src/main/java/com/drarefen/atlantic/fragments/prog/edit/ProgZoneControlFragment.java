@@ -179,17 +179,17 @@ public class ProgZoneControlFragment extends ProgDefaultEditFragment {
         // it reports failure or completion.
         ExecutionManager.getInstance().registerListener(new ExecutionManagerListener() {
             @Override
-            public void onExecutionChangeState(String uuid, String url, EPExecutionState state) {
+            public void onExecutionChangeState(String uuid, String execId, EPExecutionState state) {
 
             }
 
             @Override
-            public void onExecutionFailed(String uuid, String url, String message, List<FailedCommand> failedCommands, EPError error) {
+            public void onExecutionFailed(String uuid, String execId, String failure, List<FailedCommand> failedCommands, EPError error) {
                 showSnackBar(false);
             }
 
             @Override
-            public void onExecutionCompleted(String uuid, String url) {
+            public void onExecutionCompleted(String uuid, String execId) {
                 showSnackBar(true);
             }
         }, actionId);

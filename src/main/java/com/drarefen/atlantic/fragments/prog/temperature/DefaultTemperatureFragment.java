@@ -86,17 +86,17 @@ public abstract class DefaultTemperatureFragment extends DefaultFragment impleme
     }
 
     @Override
-    public void onExecutionChangeState(String uuid, String url, EPExecutionState state) {
+    public void onExecutionChangeState(String uuid, String execId, EPExecutionState state) {
 
     }
 
     @Override
-    public void onExecutionFailed(String uuid, String url, String message, List<FailedCommand> failedCommands, EPError error) {
+    public void onExecutionFailed(String uuid, String execId, String failure, List<FailedCommand> failedCommands, EPError error) {
         notify(false);
     }
 
     @Override
-    public void onExecutionCompleted(String uuid, String url) {
+    public void onExecutionCompleted(String uuid, String execId) {
         notify(true);
     }
 }

@@ -67,11 +67,11 @@ public class I2GTemperatureFragment extends DefaultTemperatureFragment {
                 // hits. With eco at 16, comfort stays within 18–25.
                 if (mComfortTemperature > mEcoTemperature + 9) {
                     mComfortTemperature = mEcoTemperature + 9;
-                    mHeatingView.setComfortValue((float) mComfortTemperature * 2);
+                    mHeatingView.setComfortValue(mComfortTemperature * 2);
                     mHeatingView.setLockComfort(true);
                 } else if (mComfortTemperature < mEcoTemperature + 2) {
                     mComfortTemperature = mEcoTemperature + 2;
-                    mHeatingView.setComfortValue((float) mComfortTemperature * 2);
+                    mHeatingView.setComfortValue(mComfortTemperature * 2);
                     mHeatingView.setLockComfort(true);
                 } else {
                     mHeatingView.setLockComfort(false);

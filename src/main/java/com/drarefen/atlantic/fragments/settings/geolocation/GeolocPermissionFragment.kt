@@ -79,7 +79,7 @@ class GeolocPermissionFragment : DefaultFragment() {
             // If user chose "never ask again", we go in the settings
             displaySettingsOption()
         } else { // If user clicked on something else ("Not now" / "Deny"), we ask once more for the permission
-            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), PERMISSION_COARSE_LOCATION)
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), PERMISSION_FINE_LOCATION)
         }
     }
 
@@ -107,7 +107,7 @@ class GeolocPermissionFragment : DefaultFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == PERMISSION_COARSE_LOCATION) {
+        if (requestCode == PERMISSION_FINE_LOCATION) {
             if (grantResults.isNotEmpty()) {
                 // Case where the app has the location permission
                 when (grantResults[0]) {
@@ -135,7 +135,7 @@ class GeolocPermissionFragment : DefaultFragment() {
          * Matched in onRequestPermissionsResult to recognise the answer to this fragment's own
          * request.
          */
-        private const val PERMISSION_COARSE_LOCATION = 100
+        private const val PERMISSION_FINE_LOCATION = 100
     }
 
 }

@@ -709,7 +709,7 @@ class GeolocSettingsFragment : DefaultFragment() {
      * @param addMarker
      * @param zoom
      */
-    internal fun moveMapToLocation(latLng: LatLng?, addMarker: Boolean, zoom: Float = 16f) {
+    internal fun moveMapToLocation(latLng: LatLng?, addMarker: Boolean, zoom: Float = MY_LOCATION_ZOOM) {
         latLng?.let {
             if (addMarker) {
                 // Clearing first keeps a single draggable marker on the map.

@@ -56,8 +56,6 @@ class I2GTwinDetectionFragment : DefaultFragment() {
                 Pair("count", "${deviceUrlList.size}")
         )
 
-        val devices = deviceUrlList
-
         okBtn.setOnClickListener {
             val activity = activity as? DefaultActivity
             activity?.let {
@@ -71,7 +69,7 @@ class I2GTwinDetectionFragment : DefaultFragment() {
                     intent.putExtra("deviceType", DeviceType.I2G)
                     intent.putExtra("canGoBack", false) // In this case, this page can't back
                     intent.putExtra("isPairing", true)
-                    intent.putExtra("count", devices.size)
+                    intent.putExtra("count", deviceUrlList.size)
                     // Cast to nullable: a missing sub-type becomes null, while a value of another
                     // type throws ClassCastException.
                     intent.putExtra("i2gSubType", arguments?.get("i2gSubType") as I2GSubType?)
@@ -81,8 +79,8 @@ class I2GTwinDetectionFragment : DefaultFragment() {
                     intent.putExtra("deviceType", DeviceType.I2G)
                     intent.putExtra("canGoBack", false) // In this case, this page can't back
                     // The list is copied because putStringArrayListExtra requires an ArrayList,
-                    // and devices is typed as List.
-                    intent.putStringArrayListExtra("deviceUrls", ArrayList(devices))
+                    // and deviceUrlList is typed as List.
+                    intent.putStringArrayListExtra("deviceUrls", ArrayList(deviceUrlList))
                     intent.putExtra("i2gSubType", arguments?.get("i2gSubType") as I2GSubType?)
                     it.startActivity(intent)
                 }

@@ -60,12 +60,12 @@ public class PACPairingFragment extends PairingFragment implements OnRetryClickL
 		super.onActivityCreated(savedInstanceState);
 		// Falls back to "a59" when there are no arguments or no "type" key. Any value other than
 		// "a59" or "a75" hides both instruction layouts.
-		String type = "a59";
+		String type = PACSensorPairingFragment.A59_TYPE;
 		if (getArguments() != null) {
-			type = getArguments().getString("type", "a59");
+			type = getArguments().getString(PACSensorPairingFragment.TYPE, PACSensorPairingFragment.A59_TYPE);
 		}
-		mA59Layout.setVisibility(type.equals("a59") ? View.VISIBLE : View.GONE);
-		mA75Layout.setVisibility(type.equals("a75") ? View.VISIBLE : View.GONE);
+		mA59Layout.setVisibility(type.equals(PACSensorPairingFragment.A59_TYPE) ? View.VISIBLE : View.GONE);
+		mA75Layout.setVisibility(type.equals(PACSensorPairingFragment.A75_TYPE) ? View.VISIBLE : View.GONE);
 
 		// Zone control devices reuse this screen but get their own first instruction line.
 		if (mDeviceType == DeviceType.ZONE_CONTROL) {
@@ -109,7 +109,7 @@ public class PACPairingFragment extends PairingFragment implements OnRetryClickL
 	}
 
 	@Override
-	public void onPassAPCPairingStatusChanged(PACPairingManager.Status status, int dioMode) {
+	public void onPassAPCPairingStatusChanged(PACPairingManager.Status status, int currentProgress) {
 		switch (status) {
 			case PROPAGATE_KEY:
 				if (mProgressFragment != null) {

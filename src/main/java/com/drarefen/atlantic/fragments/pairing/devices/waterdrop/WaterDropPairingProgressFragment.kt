@@ -336,7 +336,7 @@ class WaterDropPairingProgressFragment : PairingFragment() {
         // step 2 is shown as done.
         ATAccountManager.createAccount(gatewayId)
                 .andThen(WifiPairingHelper.initDevice(account.email, gatewayId, false))
-                .andThen(Completable.timer(15, TimeUnit.SECONDS))
+                .andThen(Completable.timer(IHM_TYPE_STATE_DELAY, TimeUnit.SECONDS))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe() {

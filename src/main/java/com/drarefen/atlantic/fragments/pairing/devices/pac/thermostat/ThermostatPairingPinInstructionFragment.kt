@@ -94,7 +94,7 @@ class ThermostatPairingPinInstructionFragment : PairingFragment() {
             stepListener?.addFragment(
                 PairingPinFragment.newInstance(
                     QRCodePairingType.Thermostat,
-                    15,
+                    ThermostatPairingFragment.PROGRESS_INSTRUCTION,
                     70,
                     false
                 )

@@ -131,7 +131,7 @@ class ThermostatWifiFragment : PairingFragment() {
             return
         }
 
-        stepListener?.onStepUpdated(70, 1000)
+        stepListener?.onStepUpdated(ThermostatPairingFragment.PROGRESS_CONFIGURATION, 1000)
         stepListener?.addFragment(ThermostatPairingProgressFragment.newInstance(selectedWifi.ssid, password, arguments?.getString("bridgeNumber") ?: ""))
     }
 
