@@ -168,15 +168,14 @@ public class AtlanticDomesticHotWaterProductionWaterDrop extends AtlanticDomesti
     }
 
     @Override
-    public List<Command> getCommandsForAwayMode(Date previousStartDate, Date previousEndDate, boolean isScheduled) {
-        // isScheduled is inverted before it is passed on. Scheduled commands always pass false,
-        // the same as a scheduled creation.
-        return getAbsenceCommands(!isScheduled, EPOSDevicesStates.AbsenceModeState.ON, previousStartDate, previousEndDate);
+    public List<Command> getCommandsForAwayMode(Date startDate, Date endDate, boolean isScheduled) {
+        // The clock is set only outside a scheduled creation, and the scheduled commands never set it.
+        return getAbsenceCommands(!isScheduled, EPOSDevicesStates.AbsenceModeState.ON, startDate, endDate);
     }
 
     @Override
-    public List<Command> getScheduledCommandsToExecute(Date previousStartDate, Date previousEndDate) {
-        return getAbsenceCommands(false, EPOSDevicesStates.AbsenceModeState.ON, previousStartDate, previousEndDate);
+    public List<Command> getScheduledCommandsToExecute(Date startDate, Date endDate) {
+        return getAbsenceCommands(false, EPOSDevicesStates.AbsenceModeState.ON, startDate, endDate);
     }
 
     /**
