@@ -206,7 +206,7 @@ public class PassioManager implements CalendarRuleManagerListener, ATActionGroup
         List<CalendarRuleWeekly> rules = CalendarRuleManager.getInstance().getAllCalendarRuleWeekly();
         for (CalendarRuleWeekly rule : rules)
         {
-            if (rule.getDayMask() == day)
+            if (rule.getDayMask() == day && isRulePassioProg(rule))
                 return rule;
         }
         return null;
@@ -943,22 +943,19 @@ public class PassioManager implements CalendarRuleManagerListener, ATActionGroup
                 String level = null;
 
                 for(CalendarDayActionTrigger trigger : triggers) {
+                    if (!ScenarioHelper.triggerIsForPlace(trigger, placeOID)) {
+                        continue;
+                    }
                     int triggerHour = trigger.getHours();
                     int triggerMinute = trigger.getMinutes();
 
                     if(triggerHour > hour) {
-                        if(heatingLevel != AtlanticElectricalHeaterModeState.COMFORT) {
-                            return true;
-                        }
                         continue;
                     }
                     if(triggerHour == hour && triggerMinute > minute) {
                         break;
                     }
-                    if(heatingLevel != AtlanticElectricalHeaterModeState.ECO) {
-                        return true;
-                    }
-                    ActionGroup ag = trigger.getLocalActionGroup();
+                    ActionGroup ag = ActionGroupManager.getInstance().getActionGroupById(trigger.getActionGroupOid());
                     if(ag == null) {
                         continue;
                     }
@@ -1063,14 +1060,6 @@ public class PassioManager implements CalendarRuleManagerListener, ATActionGroup
                     }
 
                     ruleWeeklyList.add(clone);
-
-
-                    // pause after each processed rule
-                    try {
-                        Thread.sleep(4000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
@@ -1139,6 +1128,7 @@ public class PassioManager implements CalendarRuleManagerListener, ATActionGroup
                         }
                     }
 
+                    clone.getLocalCalendarDay().getListActions().addAll(triggerList);
                     ruleWeeklyList.add(clone);
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();

@@ -197,12 +197,12 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
                     startSequencedCopy();
                 }
 
-                // The Passio copy starts alongside the sequence, not after it. Both report their
-                // results through notifyCopy.
-                if (mShouldCopyPassios || !mSequencedActions.isEmpty()) {
+                // The Passio copy, when electrical heaters need it, starts alongside the sequence,
+                // not after it. Both report their results through notifyCopy.
+                if (mShouldCopyPassios) {
                     PassioManager.getInstance().registerListener(this);
                     PassioManager.getInstance().startCopy(mFromDay, mToDays);
-                } else {
+                } else if (mSequencedActions.isEmpty()) {
                     notifyCopy(true, mWithErrors);
                 }
             }
@@ -292,10 +292,10 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
                 startSequencedCopy();
             }
 
-            if (mShouldCopyPassios || !mSequencedActions.isEmpty()) {
+            if (mShouldCopyPassios) {
                 PassioManager.getInstance().registerListener(this);
                 PassioManager.getInstance().startCopy(mFromDay, mToDays);
-            } else {
+            } else if (mSequencedActions.isEmpty()) {
                 notifyCopy(true, mWithErrors);
             }
             mProgCopyExecId = null;
@@ -318,8 +318,7 @@ public class ProgrammationManager implements ExecutionManagerListener, PassioMan
                 startSequencedCopy();
             }
 
-            // Unlike the completion path, sequenced actions alone do not start the Passio copy
-            // here.
+            // As on the completion path, sequenced actions alone do not start the Passio copy.
             if (mShouldCopyPassios) {
                 PassioManager.getInstance().registerListener(this);
                 PassioManager.getInstance().startCopy(mFromDay, mToDays);

@@ -39,7 +39,8 @@ class RelocateManager private constructor() : RxManager(), DeviceManagerListener
         fun getInstance(): RelocateManager = instance
     }
 
-    val publishSubject: PublishSubject<String> by lazy { PublishSubject.create<String>() }
+    var publishSubject: PublishSubject<String> = PublishSubject.create<String>()
+        private set
 
     private var mTargetPlaceOID: String? = null
     private val mDevicesToRelocate = ArrayList<String>()
@@ -63,7 +64,7 @@ class RelocateManager private constructor() : RxManager(), DeviceManagerListener
     }
 
     /**
-     * onError terminates the subject, so after one failure no later success reaches subscribers.
+     * onError terminates the subject, so a new one takes its place for later relocations.
      * On success, an empty string is emitted when no target place is set.
      */
     internal fun notify(success: Boolean, throwable: Throwable = Throwable()) {
@@ -71,6 +72,7 @@ class RelocateManager private constructor() : RxManager(), DeviceManagerListener
             publishSubject.onNext(mTargetPlaceOID ?: "")
         } else {
             publishSubject.onError(throwable)
+            publishSubject = PublishSubject.create()
         }
     }
 

@@ -320,7 +320,7 @@ public class VentilManager {
             // create actionGroup if needed
             if (!mCoolingVentilActionGroupCreated) {
                 String deviceDrl = ventilation.getDeviceUrl();
-                ScenarioHelper.createActionGroupForOverventilation(deviceDrl);
+                ScenarioHelper.createActionGroupForCooling(deviceDrl);
                 // Set before recursing, so the second pass cannot create again.
                 mCoolingVentilActionGroupCreated = true;
                 runCoolingTempo(ventilation, listener);

@@ -1,15 +1,18 @@
 package com.drarefen.atlantic.managers
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.prog.ProgDetailActivity
+import com.drarefen.atlantic.devices.AtlanticAtlanticElectricalHeater
 import com.drarefen.atlantic.devices.AtlanticAtlanticElectricalTowelDryer
 import com.drarefen.atlantic.devices.AtlanticAtlanticHeatRecoveryVentilation
 import com.drarefen.atlantic.helpers.DeviceHelper
+import com.drarefen.atlantic.helpers.ScenarioHelper
 import com.drarefen.atlantic.helpers.TimeSlotHelper
 import com.drarefen.atlantic.models.AtlanticTimeSlot
 import com.drarefen.epos.manager.DeviceManager
@@ -21,12 +24,17 @@ import com.drarefen.stubs.servers.StubServers
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 import java.util.Calendar
 
 /**
@@ -114,5 +122,44 @@ class ProgrammationJobTest {
         confirm.performClick()
 
         DemoApp.await { if (vmc.getModeForDay(today) == VentilProgram.DAY_AWAY) true else null }
+    }
+
+    /** Cooling with no cooling scenario yet creates the one that gives the ventilation back its mode. */
+    @Test
+    fun coolingWithNoScenarioYetCreatesTheCoolingScenario() {
+        DemoApp.start()
+        val vmc = DeviceManager.getInstance().getDeviceByUrl("io://1234-5678-9012/1000006#1") as AtlanticAtlanticHeatRecoveryVentilation
+        // The manager outlives earlier tests, which may have created their scenario already.
+        ReflectionHelpers.setField(VentilManager.getInstance(), "mCoolingVentilActionGroupCreated", false)
+        assertNull(ScenarioHelper.getActionGroupForCooling())
+
+        VentilManager.getInstance().runCoolingTempo(vmc, null)
+
+        DemoApp.await { ScenarioHelper.getActionGroupForCooling() }
+        assertNull(ScenarioHelper.getActionGroupForOverventilation())
+    }
+
+    /** With the Wi-Fi heater as the only heater, a copy reports once, when its sequence has ended. */
+    @Test
+    fun aCopyWithOnlyAWifiHeaterReportsOnce() {
+        DemoApp.start()
+        DeviceManager.getInstance().deleteDevice("io://1234-5678-9012/1000004#1")
+        assertTrue(DeviceHelper.getProgrammableDevices().none { it is AtlanticAtlanticElectricalHeater })
+        var successes = 0
+        val listener = object : ProgrammationManager.ProgrammationListener {
+            override fun onProgSaveSuccess() {}
+            override fun onProgSaveFail() {}
+            override fun onProgCopySuccess(withErrors: Boolean) { successes++ }
+            override fun onProgCopyFail() {}
+        }
+        ProgrammationManager.getInstance().registerListener(listener)
+
+        ProgrammationManager.getInstance().startCopy(Calendar.MONDAY, listOf(Calendar.TUESDAY))
+
+        DemoApp.await { if (successes > 0) true else null }
+        // A copy of the Passio rules would report 3 s later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        ProgrammationManager.getInstance().unregisterListener(listener)
+        assertEquals(1, successes)
     }
 }

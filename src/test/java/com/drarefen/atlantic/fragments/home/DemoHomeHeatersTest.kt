@@ -19,22 +19,33 @@ import com.drarefen.atlantic.devices.AtlanticDimmerLight
 import com.drarefen.atlantic.fragments.steering.SteeringFragment
 import com.drarefen.atlantic.fragments.steering.SteeringScreen
 import com.drarefen.atlantic.helpers.DeviceHelper
+import com.drarefen.atlantic.helpers.ScenarioHelper
 import com.drarefen.atlantic.helpers.SnackBarHelper
 import com.drarefen.atlantic.helpers.TemperatureHelper
+import com.drarefen.atlantic.managers.PassioManager
 import com.drarefen.atlantic.models.DeviceMode
+import com.drarefen.atlantic.models.NewRuleMetadata
 import com.drarefen.atlantic.views.DeviceModeButton
 import com.drarefen.atlantic.views.CustomDiscreteSeekBar
 import com.drarefen.atlantic.views.devices.steering.I2GLightSteeringView
 import com.drarefen.epos.device.Device
 import com.drarefen.epos.device.EPOSDevicesStates.AtlanticElectricalHeaterModeState
 import com.drarefen.epos.device.EPOSDevicesStates.OnOffState
+import com.drarefen.epos.manager.CalendarRuleManager
 import com.drarefen.epos.manager.DeviceManager
+import com.drarefen.epos.models.CalendarDay
+import com.drarefen.epos.models.CalendarDayActionTrigger
+import com.drarefen.epos.models.CalendarRuleWeekly
+import com.drarefen.epos.models.CalendarRuleWeekly.DayMask
 import com.drarefen.stubs.servers.StubServers
 import com.google.android.material.tabs.TabLayout
 import org.junit.AfterClass
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -42,6 +53,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 import java.util.Locale
 
 /**
@@ -233,5 +245,90 @@ class DemoHomeHeatersTest {
         // Job 43: the ventilation's editor ticks the program of the day.
         val ventilation = Robolectric.buildActivity(ProgDetailActivity::class.java, open(ventilationUrl)).setup().get()
         assertEquals(1, DemoApp.await { all(ventilation.window.decorView, RadioButton::class.java).takeIf { it.isNotEmpty() } }.count { it.isChecked })
+    }
+
+    /** Gives today's Passio rule these triggers: hours, minutes and the action group they run. */
+    private fun passioToday(vararg triggers: Triple<Int, Int, String>) {
+        val rules = CalendarRuleManager.getInstance()
+        val today = DayMask.fromCalendarDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK))
+        rules.weeklyRules = rules.weeklyRules.map { rule ->
+            if (rule.dayMask != today) rule else rule.clone().apply {
+                localCalendarDay = CalendarDay().apply {
+                    listActions = triggers.map { (h, m, group) ->
+                        CalendarDayActionTrigger().apply { hours = h; minutes = m; actionGroupOid = group }
+                    }.toMutableList()
+                }
+            }
+        }
+    }
+
+    /** Days held by a deprecated Passio rule or another program's rule still get the default Passio program. */
+    @Test
+    fun daysHeldByOtherRulesStillGetTheDefaultPassioProgram() {
+        DemoApp.start()
+        val rules = CalendarRuleManager.getInstance()
+        rules.weeklyRules = rules.weeklyRules.map {
+            when (it.dayMask) {
+                DayMask.Monday -> it.clone().apply { isDeprecated = true }
+                DayMask.Tuesday -> it.clone().apply { metadata = """{"type":"other","version":1}""" }
+                else -> it
+            }
+        }
+
+        PassioManager.getInstance().startCreateDefaultProgrammation()
+
+        fun isPassio(rule: CalendarRuleWeekly) = !rule.isDeprecated && NewRuleMetadata(rule.metadata ?: "").type == PassioManager.CALENDAR_TYPE
+        DemoApp.await { if (listOf(DayMask.Monday, DayMask.Tuesday).all { day -> rules.weeklyRules.any { it.dayMask == day && isPassio(it) } }) true else null }
+    }
+
+    /** A Passio at comfort in its room's comfort slot is not in derogation; at eco it is. */
+    @Test
+    fun aPassioAtComfortInItsComfortSlotIsNotInDerogation() {
+        DemoApp.start()
+        passioToday(Triple(0, 0, "passio-bedroom-comfort"))
+
+        assertFalse(PassioManager.getInstance().passioIsInDerog("bedroom", AtlanticElectricalHeaterModeState.COMFORT))
+        assertTrue(PassioManager.getInstance().passioIsInDerog("bedroom", AtlanticElectricalHeaterModeState.ECO))
+    }
+
+    /** A Passio at eco in its eco slot is not in derogation because a comfort slot comes later today. */
+    @Test
+    fun aPassioAtEcoBeforeALaterComfortSlotIsNotInDerogation() {
+        // The comfort slot at 23:59 is still to come only before 23:00.
+        assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 23)
+        DemoApp.start()
+        passioToday(Triple(0, 0, "passio-bedroom-eco"), Triple(23, 59, "passio-bedroom-comfort"))
+
+        assertFalse(PassioManager.getInstance().passioIsInDerog("bedroom", AtlanticElectricalHeaterModeState.ECO))
+        assertTrue(PassioManager.getInstance().passioIsInDerog("bedroom", AtlanticElectricalHeaterModeState.COMFORT))
+    }
+
+    /** The bedroom's comfort slot puts no Passio of the kitchen, which has no slot, in derogation. */
+    @Test
+    fun anotherRoomsSlotPutsNoPassioInDerogation() {
+        DemoApp.start()
+        passioToday(Triple(0, 0, "passio-bedroom-comfort"))
+
+        assertFalse(PassioManager.getInstance().passioIsInDerog("kitchen", AtlanticElectricalHeaterModeState.ECO))
+    }
+
+    /** A Passio moved out of a room that keeps another takes that room's program to its new room. */
+    @Test
+    fun aPassioMovedOutOfASharedRoomTakesItsProgramAlong() {
+        DemoApp.start()
+        // A second Passio of the bedroom, already in the bathroom: the bedroom keeps its Passio and its action groups.
+        val moved = "io://1234-5678-9012/1000014#1"
+        DeviceManager.getInstance().addOrReplaceDevice(JSONObject("""{"deviceURL": "$moved", "widget": "AtlanticElectricalHeater",
+            "uiClass": "HeatingSystem", "controllableName": "io:AtlanticElectricalHeaterIOComponent", "label": "Second heater",
+            "placeOID": "bathroom", "type": 1, "available": true, "enabled": true,
+            "states": [{"name": "io:TargetHeatingLevelState", "value": "comfort"}]}"""))
+
+        PassioManager.getInstance().startRelocate(listOf(moved), "bedroom", "bathroom", false)
+
+        // Each day's Passio rule gets a bathroom trigger at the bedroom's 00:00.
+        val rules = CalendarRuleManager.getInstance()
+        DemoApp.await {
+            if (rules.weeklyRules.all { rule -> rule.localCalendarDay!!.listActions.any { ScenarioHelper.triggerIsForPlace(it, "bathroom") && it.hours == 0 } }) true else null
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.drarefen.atlantic.DemoApp
 import com.drarefen.atlantic.DemoApp.await
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.place.PlacesListActivity
+import com.drarefen.atlantic.managers.RelocateManager
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.stubs.servers.StubServers
 import org.junit.After
@@ -95,5 +96,14 @@ class PlacesListFragmentTest {
         move(roomsFor(livingRoomHeater, "bedroom"), "Kitchen")
         move(roomsFor(bedroomHeater, "bedroom"), "Kitchen")
         assertEquals("kitchen", DeviceManager.getInstance().getDeviceByUrl(bedroomHeater)!!.placeOID)
+    }
+
+    /** A relocation that failed before leaves the next move to be told as usual. */
+    @Test
+    fun aMoveAfterAFailedRelocationIsStillTold() {
+        DemoApp.login()
+
+        RelocateManager.getInstance().notify(false)
+        move(roomsFor("io://1234-5678-9012/1000002#1", "bathroom"), "Living room")
     }
 }
