@@ -234,6 +234,19 @@ class CloudHomeJobsTest {
         assertTrue(DeviceHelper.getHomeDevices().any { (it as Device).deviceUrl == heater })
     }
 
+    @Test
+    fun roomTypedOnTheAddARoomScreenIsCreated() {
+        newHome("addroom@home.test", "1111-2222-3005")
+        // Neither a room nor a device given: the screen adds a room.
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val add = Robolectric.buildActivity(EditPlaceActivity::class.java, Intent(context, EditPlaceActivity::class.java)).setup().get()
+        add.findViewById<EditText>(R.id.place_detail_name_editText).setText("Office")
+        add.findViewById<Button>(R.id.place_detail_save_button).performClick()
+
+        val office = await { EPPlacesManager.getInstance().allPlaces.firstOrNull { it.placeName == "Office" } }
+        assertEquals(EPPlacesManager.getInstance().rootPlace!!.placeOID, office.parentPlaceOID)
+    }
+
     /** The phone sees the home Wi-Fi; the scan answers at once. */
     private fun homeWifiInSight() {
         val wifi = ApplicationProvider.getApplicationContext<Context>().getSystemService(Context.WIFI_SERVICE) as WifiManager

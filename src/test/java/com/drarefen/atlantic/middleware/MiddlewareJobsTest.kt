@@ -1,5 +1,6 @@
 package com.drarefen.atlantic.middleware
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -8,6 +9,7 @@ import android.widget.EditText
 import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.R
 import com.drarefen.atlantic.activities.createaccount.CreateAccountActivity
+import com.drarefen.atlantic.activities.settings.profile.EditProfileActivity
 import com.google.android.material.textfield.TextInputLayout
 import com.drarefen.atlantic.managers.ATAccountManager
 import com.drarefen.atlantic.managers.QAEManager
@@ -20,6 +22,7 @@ import com.drarefen.atlantic.middleware.model.MiddlewareError
 import com.drarefen.atlantic.middleware.model.enums.AccountState
 import com.drarefen.atlantic.models.qae.QAEResult
 import com.drarefen.stubs.servers.StubServers
+import androidx.test.core.app.ApplicationProvider
 import fr.drarefen.core.LocalDataManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -129,6 +132,23 @@ class MiddlewareJobsTest {
         assertEquals(activity.getString(R.string.emails_dont_match), repeatEmail.error.toString())
         // No user id check started: the button is still there, no progress shown.
         assertEquals(View.VISIBLE, validate.visibility)
+    }
+
+    @Test
+    fun editProfileScreenShowsTheAccountsRoomCount() {
+        ATAccountManager.setAtlanticAccount(AtlanticAccount().apply {
+            email = this@MiddlewareJobsTest.email
+            houseType = "House"
+            surfaceArea = "90"
+            numberOfRooms = 4
+        })
+        // As the profile's edit button opens it.
+        val intent = Intent(ApplicationProvider.getApplicationContext(), EditProfileActivity::class.java).putExtra("editProfile", true)
+        val activity = Robolectric.buildActivity(EditProfileActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("90", activity.findViewById<EditText>(R.id.activity_create_account_input_surface).text.toString())
+        assertEquals("4", activity.findViewById<EditText>(R.id.activity_create_account_input_home_size).text.toString())
     }
 
     @Test

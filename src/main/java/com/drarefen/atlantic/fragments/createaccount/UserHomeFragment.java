@@ -153,6 +153,7 @@ public class UserHomeFragment extends AccountFragment implements View.OnFocusCha
 
         String surface = mAtlanticAccount.getSurfaceArea();
         mSurfaceEditTxt.setText(surface);
+        mHouseRoomsCount.setText(String.valueOf(mAtlanticAccount.getNumberOfRooms()));
     }
 
     private void goToNextStep() {

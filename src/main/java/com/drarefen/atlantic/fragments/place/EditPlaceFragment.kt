@@ -281,6 +281,13 @@ class EditPlaceFragment : DefaultFragment(), View.OnClickListener,
 
             mProgressDialog?.dismiss()
             SnackBarHelper.getSimpleSnackBar(getString(R.string.action_success)).setView(mDeviceRecyclerView).show()
+        } else {
+            // Neither a place nor a device: the screen adds a room of the selected type.
+            EPPlacesManager.getInstance().createPlace(mNameEditTxt.text.toString(), "${mSelectedType?.id}", metadata = "") { success, _, error ->
+                mProgressDialog?.dismiss()
+                val textError = if (success) getString(R.string.action_success) else error?.errorString ?: getString(R.string.error)
+                SnackBarHelper.getSimpleSnackBar(textError).setView(mDeviceRecyclerView).show()
+            }
         }
     }
 

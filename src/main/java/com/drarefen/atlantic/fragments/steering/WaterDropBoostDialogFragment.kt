@@ -64,6 +64,12 @@ class WaterDropBoostDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog that the system rebuilt has lost its steering view, so it could not report the
+        // boost: it closes, and the user opens it again from the steering view.
+        if (savedInstanceState != null && listener == null) {
+            dismiss()
+            return
+        }
         // The escaped dollar keeps Kotlin from treating this as a string template, so the seek bar
         // gets the literal ${TICK_TEXT} placeholder and shows each tick's label.
         requireView().findViewById<IndicatorSeekBar>(R.id.seek_bar_boost).indicatorTextFormat = "\${TICK_TEXT}"

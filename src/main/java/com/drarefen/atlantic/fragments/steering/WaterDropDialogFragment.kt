@@ -73,6 +73,12 @@ class WaterDropDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog that the system rebuilt has lost its steering view, so it could not report the
+        // chosen range: it closes, and the user opens it again from the steering view.
+        if (savedInstanceState != null && listener == null) {
+            dismiss()
+            return
+        }
         // Follows CommandManager's network status while the dialog is shown. LOADING replaces any
         // loading dialog already open. On LOADED the dialog closes only when successText is empty;
         // otherwise the continuous option is re-checked.

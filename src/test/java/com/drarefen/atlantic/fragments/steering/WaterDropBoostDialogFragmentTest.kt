@@ -6,6 +6,7 @@ import com.drarefen.atlantic.ClosesActivities
 import com.drarefen.atlantic.R
 import com.warkiz.widget.IndicatorSeekBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +15,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.TimeZone
 
-/** A running boost of 3 days opens the dialog on "defined time" with the seek bar on its third day. */
+/**
+ * A running boost of 3 days opens the dialog on "defined time" with the seek bar on its third day; a dialog that the
+ * system rebuilds without its steering view closes.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WaterDropBoostDialogFragmentTest {
 
@@ -32,5 +36,17 @@ class WaterDropBoostDialogFragmentTest {
         val seekBar = dialog.requireView().findViewById<IndicatorSeekBar>(R.id.seek_bar_boost)
         assertEquals(2, seekBar.progress)
         assertEquals("\${TICK_TEXT}", seekBar.indicatorTextFormat)
+    }
+
+    @Test
+    fun aDialogRebuiltWithoutItsSteeringViewCloses() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        WaterDropBoostDialogFragment.newInstance(null, null).show(controller.get().supportFragmentManager, "boost")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("boost"))
     }
 }

@@ -68,6 +68,12 @@ public class I2GWifiTemperatureFragment extends I2GTemperatureFragment {
     }
 
     @Override
+    protected boolean ignoreEcoTemperatureCheck() {
+        // Wi-Fi keeps its own 1-degree rule, checked when eco moves, and eco may be off.
+        return true;
+    }
+
+    @Override
     protected float getEcoTemperature() {
         // Sent as an absolute eco temperature, unlike the parent's gap below comfort.
         return mEcoTemperature;

@@ -16,6 +16,7 @@ import com.drarefen.atlantic.activities.DefaultActivity
 import com.drarefen.atlantic.activities.settings.geolocation.GeolocSettingsActivity
 import com.drarefen.atlantic.fragments.DefaultFragment
 import com.drarefen.atlantic.helpers.PermissionHelper
+import com.drarefen.atlantic.utils.PermissionUtils
 
 /**
  * Fragments that request for the location permissions when geoloc is not enabled yet
@@ -46,8 +47,10 @@ class GeolocPermissionFragment : DefaultFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        // When no rationale is expected, the button starts out leading to the system settings.
-        if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        // When the permission was asked before and no rationale is expected, the button starts
+        // out leading to the system settings.
+        if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
+            && PermissionUtils.neverAskAgainSelected(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             displaySettingsOption()
         }
 
@@ -75,10 +78,12 @@ class GeolocPermissionFragment : DefaultFragment() {
     }
 
     private fun requestPermissions() {
-        if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
+            && PermissionUtils.neverAskAgainSelected(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             // If user chose "never ask again", we go in the settings
             displaySettingsOption()
-        } else { // If user clicked on something else ("Not now" / "Deny"), we ask once more for the permission
+        } else { // First ask, or the user clicked on something else ("Not now" / "Deny"): we ask once more
+            PermissionUtils.setShouldShowStatus(Manifest.permission.ACCESS_FINE_LOCATION)
             requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), PERMISSION_FINE_LOCATION)
         }
     }
@@ -117,11 +122,9 @@ class GeolocPermissionFragment : DefaultFragment() {
                     }
                     else -> { // Case where Location permission hasn't been granted
                         // A denial with no rationale expected switches the button to the settings
-                        // link. Otherwise the permission is asked again.
+                        // link. Otherwise the button asks again when tapped.
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                             displaySettingsOption()
-                        } else {
-                            requestPermissions()
                         }
                     }
 

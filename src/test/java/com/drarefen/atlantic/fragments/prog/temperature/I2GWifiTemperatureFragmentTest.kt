@@ -11,6 +11,7 @@ import com.drarefen.atlantic.devices.AtlanticAtlanticElectricalHeaterWithAdjusta
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.ExecutionManager
 import com.drarefen.stubs.servers.StubServers
+import com.drarefen.atlantic.views.DiscreteSeekBar
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -21,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 45: in demo, the Wi-Fi heater's eco "Off" is what the next Validate sends. */
+/** Job 45: in demo, the Wi-Fi heater's eco "Off" and the comfort moved after it are what the next Validate sends. */
 @RunWith(RobolectricTestRunner::class)
 class I2GWifiTemperatureFragmentTest {
 
@@ -45,7 +46,7 @@ class I2GWifiTemperatureFragmentTest {
     }
 
     @Test
-    fun validateAfterOffKeepsTheEcoOff() {
+    fun validateAfterOffKeepsTheEcoOffAndTheComfortMovedAfterIt() {
         DemoApp.start()
         val url = "modbuslink://9876-5432-1001/1#1"
         val heater = DeviceManager.getInstance().getDeviceByUrl(url)
@@ -56,9 +57,11 @@ class I2GWifiTemperatureFragmentTest {
 
         DemoApp.await { activity.findViewById<Button>(R.id.eco_off_button)?.takeIf { it.visibility == View.VISIBLE } }.performClick()
         DemoApp.await { if (heater.setpointLoweringTemperatureInProgModeState == off) true else null }
+        activity.findViewById<DiscreteSeekBar>(R.id.prog_temperature_comfort_seekbar).progress = 42
         activity.findViewById<Button>(R.id.i2g_prog_temperature_confirm_button).performClick()
 
         DemoApp.await { if (ExecutionManager.getInstance().getExecutionForDeviceUrl(url).isEmpty()) true else null }
         assertEquals(off, heater.setpointLoweringTemperatureInProgModeState, 0f)
+        assertEquals(21f, heater.targetTemperature, 0f)
     }
 }
