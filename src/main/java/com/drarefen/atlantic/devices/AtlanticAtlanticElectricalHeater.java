@@ -379,7 +379,10 @@ public class AtlanticAtlanticElectricalHeater extends AtlanticElectricalHeater i
 
     @Override
     public boolean isAssociatedToPlace() {
-        // A device still in the root place counts as not associated with a place.
+        // A device still in the root place, or any device before the root place is loaded,
+        // counts as not associated with a place.
+        if (DeviceAreaManager.getInstance().getRootPlace() == null)
+            return false;
         return !getPlaceOID().equals(DeviceAreaManager.getInstance().getRootPlace().getPlaceOID());
     }
 

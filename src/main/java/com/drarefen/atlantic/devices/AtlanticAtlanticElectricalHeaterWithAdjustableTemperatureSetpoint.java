@@ -831,7 +831,10 @@ public class AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpoint e
 
     @Override
     public boolean isAssociatedToPlace() {
-        // A null place or the root place both count as not associated.
+        // A null place or the root place both count as not associated, and so does any place
+        // before the root place is loaded.
+        if (EPPlaceManager.getInstance().getRootPlace() == null)
+            return false;
         return this.getPlaceOID() != null && !this.getPlaceOID().equals(EPPlaceManager.getInstance().getRootPlace().getPlaceOID());
     }
 

@@ -648,7 +648,10 @@ public class AtlanticAtlanticElectricalTowelDryer extends AtlanticElectricalTowe
 
     @Override
     public boolean isAssociatedToPlace() { // Has Place Location
-        // A device counts as placed only when its place differs from the root place.
+        // A device counts as placed only when its place differs from the root place, once that
+        // is loaded.
+        if (DeviceAreaManager.getInstance().getRootPlace() == null)
+            return false;
         return !getPlaceOID().equals(DeviceAreaManager.getInstance().getRootPlace().getPlaceOID());
     }
 

@@ -41,10 +41,11 @@ class Action(var deviceUrl: String) : Parcelable, Sendable, Cloneable {
     }
 
     /**
-     * Only deviceUrl is written, so an Action rebuilt through CREATOR has null commands.
+     * The action is written as its JSON, so CREATOR rebuilds deviceUrl and commands; null commands
+     * come back as an empty list.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(deviceUrl)
+        dest.writeString(toJSON())
     }
 
     /**
@@ -89,9 +90,8 @@ class Action(var deviceUrl: String) : Parcelable, Sendable, Cloneable {
 
         @JvmField @Suppress("unused")
         val CREATOR: Parcelable.Creator<Action> = object : Parcelable.Creator<Action> {
-            // The non-null assertion holds because writeToParcel always writes the non-null
-            // deviceUrl.
-            override fun createFromParcel(in_: Parcel) = Action(in_.readString()!!)
+            // The non-null assertion holds because writeToParcel always writes the JSON.
+            override fun createFromParcel(in_: Parcel) = Action(JSONObject(in_.readString()!!))
 
             override fun newArray(size: Int): Array<Action?> = arrayOfNulls(size)
         }

@@ -1,9 +1,11 @@
 package com.drarefen.atlantic.devices
 
 import android.app.Application
+import com.drarefen.epos.manager.EPPlacesManager
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,5 +43,16 @@ class AtlanticDeviceFactoryTest {
             AtlanticAtlanticElectricalHeaterWithAdjustableTemperatureSetpointMBLComponent::class.java,
             build("modbuslink://1234-5678-9012/1#1", "AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint")::class.java
         )
+    }
+
+    @Test
+    fun heatersAndTowelDryersAreInNoRoomBeforeTheRootPlaceIsLoaded() {
+        EPPlacesManager.getInstance().rootPlace = null
+        for (widget in listOf("AtlanticElectricalHeater", "AtlanticElectricalHeaterWithAdjustableTemperatureSetpoint", "AtlanticElectricalTowelDryer")) {
+            val device = AtlanticDeviceFactory().getDevice(
+                JSONObject().put("deviceURL", "io://1234-5678-9012/3000#1").put("widget", widget).put("placeOID", "kitchen")
+            )
+            assertFalse(widget, (device as ISettingsDevice).isAssociatedToPlace())
+        }
     }
 }

@@ -5,7 +5,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.agent.startEpos
 import com.drarefen.epos.device.overkiz.ElectricalHeater
+import com.drarefen.epos.device.implementation.ILockUnlockImpl
 import com.drarefen.epos.device.overkiz.Untyped
+import com.drarefen.epos.models.Command
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,5 +51,17 @@ class DeviceTest {
 
         assertTrue(executionId.isNotEmpty())
         assertEquals("off", heater.getValueForDeviceStateName("core:OnOffState"))
+    }
+
+    @Test
+    fun lockAndUnlockCommandsPredictTheirLockState() {
+        val lock = object : ILockUnlockImpl {}
+
+        fun predicted(command: String) = lock.getLockedUnlockedStateFromState(
+            lock.getLockUnlockFeatureStateFromCommandList(listOf(Command(command))).single()
+        )
+
+        assertEquals(EPOSDevicesStates.LockStates.LOCKED, predicted("lock"))
+        assertEquals(EPOSDevicesStates.LockStates.UNLOCKED, predicted("unlock"))
     }
 }

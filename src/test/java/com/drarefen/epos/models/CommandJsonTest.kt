@@ -1,5 +1,6 @@
 package com.drarefen.epos.models
 
+import android.os.Parcel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,5 +52,19 @@ class CommandJsonTest {
         assertEquals("refreshState", commands.getJSONObject(0).getString("name"))
         assertTrue(commands.getJSONObject(0).getJSONArray("parameters").length() == 0)
         assertEquals(19, commands.getJSONObject(1).getJSONArray("parameters").get(0))
+    }
+
+    @Test
+    fun actionPassedThroughAParcelKeepsItsCommands() {
+        val parcel = Parcel.obtain()
+        Action("io://1234-5678-9012/1234567").apply {
+            addCommand(Command("setTargetTemperature", CommandParameter("19", CommandParameter.Type.INTEGER)))
+        }.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+
+        val copy = Action.CREATOR.createFromParcel(parcel)
+        assertEquals("io://1234-5678-9012/1234567", copy.deviceUrl)
+        assertEquals(listOf("setTargetTemperature"), copy.commands!!.map { it.commandName })
+        assertEquals("19", copy.commands!![0].parameters!![0].value)
     }
 }

@@ -51,8 +51,7 @@ interface ILockUnlockImpl {
     fun getLockUnlockFeatureStateFromCommandList(commandList: List<Command>?): List<DeviceState> =
         commandList
             ?.firstOrNull {
-                // Only the first lock or unlock command counts. The emitted state gets a name and
-                // type but no value here, so it does not predict which way the lock goes.
+                // Only the first lock or unlock command counts; it predicts locked or unlocked.
                 it.commandName == "lock" ||
                         it.commandName == "unlock"
             }
@@ -60,7 +59,9 @@ interface ILockUnlockImpl {
                 listOf(
                     DeviceState(
                         "core:LockedUnlockedState",
-                        CommandParameter.Type.STRING
+                        CommandParameter.Type.STRING,
+                        if (it.commandName == "lock") EPOSDevicesStates.LockStates.LOCKED.toString()
+                        else EPOSDevicesStates.LockStates.UNLOCKED.toString()
                     )
                 )
             }

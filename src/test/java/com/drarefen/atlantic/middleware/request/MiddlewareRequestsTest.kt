@@ -2,10 +2,13 @@ package com.drarefen.atlantic.middleware.request
 
 import androidx.test.core.app.ApplicationProvider
 import com.drarefen.atlantic.middleware.model.ConsoFrequency
+import com.drarefen.atlantic.middleware.model.DeviceCommand
+import com.drarefen.atlantic.middleware.model.DeviceCommands
 import com.drarefen.atlantic.middleware.request.rest.GetLeftTimeBeforeShowerRequest
 import com.drarefen.atlantic.middleware.request.rest.GetRemainingHotWaterRequest
 import com.drarefen.atlantic.middleware.request.rest.GetWaterConsumptionRequest
 import com.drarefen.atlantic.middleware.request.soap.GetProductsNamesRequest
+import com.drarefen.atlantic.middleware.request.soap.gateway.ExecuteCommandsRequest
 import fr.drarefen.core.LocalDataManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -71,5 +74,21 @@ class MiddlewareRequestsTest {
             listOf("io://1234-5678-9012/1", "io://1234-5678-9012/2"),
             Regex("<tem:string>(.*?)</tem:string>").findAll(urls).map { it.groupValues[1] }.toList()
         )
+    }
+
+    @Test
+    fun executeCommandsGivesEachDeviceItsOwnCommands() {
+        val request = ExecuteCommandsRequest("user@example.org", "1234-5678-9012", listOf(
+            DeviceCommands("io://1234-5678-9012/1", listOf(DeviceCommand("on"))),
+            DeviceCommands("io://1234-5678-9012/2", listOf(DeviceCommand("off"), DeviceCommand("refresh")))
+        ))
+
+        val devices = Regex("<tem:DeviceCommands>(.*?)</tem:DeviceCommands>", RegexOption.DOT_MATCHES_ALL).findAll(request.getBody())
+            .map { block ->
+                val xml = block.groupValues[1]
+                Regex("<tem:deviceUrl>(.*?)</tem:deviceUrl>").find(xml)!!.groupValues[1] to
+                    Regex("<tem:name>(.*?)</tem:name>").findAll(xml).map { it.groupValues[1] }.toList()
+            }.toList()
+        assertEquals(listOf("io://1234-5678-9012/1" to listOf("on"), "io://1234-5678-9012/2" to listOf("off", "refresh")), devices)
     }
 }

@@ -24,8 +24,8 @@ class ExecuteCommandsRequest(
     override fun getBody(): String {
         val soapRequest = SoapObject("ExecuteCommandsInput")
         val deviceCommandsListSoap = SoapObject("deviceCommandsList")
-        val deviceCommandsSoap = SoapObject("DeviceCommands")
         deviceCommands.forEach { deviceCommands ->
+            val deviceCommandsSoap = SoapObject("DeviceCommands")
             deviceCommandsSoap.addAttribute("deviceUrl", deviceCommands.deviceUrl)
             // A device with an empty command list adds no commands element, only its deviceUrl
             // attribute.
@@ -39,8 +39,8 @@ class ExecuteCommandsRequest(
                 }
                 deviceCommandsSoap.addChildren(commandsSoap)
             }
+            deviceCommandsListSoap.addChildren(deviceCommandsSoap)
         }
-        deviceCommandsListSoap.addChildren(deviceCommandsSoap)
         soapRequest.addChildren(deviceCommandsListSoap)
         return SoapEnvelope()
             .addHeaders(getXmlHeaders(userId, gatewayId))
